@@ -1,0 +1,6 @@
+package com.dy.beautysdk;
+
+public final class R {
+    private R() {
+    }
+}

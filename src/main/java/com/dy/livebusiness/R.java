@@ -1,0 +1,19 @@
+package com.dy.livebusiness;
+
+public final class R {
+
+    private R() {
+    }
+
+
+    public static final class string {
+
+        private string() {
+        }
+
+
+        public static final int app_name = 2131427328;
+
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.evmeto.livesdk.floatUI.listwheel;
+
+/**
+ * Marker interface for listeners handed to adapters and holders.
+ */
+public interface AbsListener {
+
+}

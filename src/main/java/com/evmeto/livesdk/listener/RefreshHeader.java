@@ -1,0 +1,7 @@
+package com.evmeto.livesdk.listener;
+
+/**
+ * Header
+ */
+public interface RefreshHeader extends RefreshInternal {
+}

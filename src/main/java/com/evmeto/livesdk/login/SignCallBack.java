@@ -1,0 +1,10 @@
+package com.evmeto.livesdk.login;
+
+/**
+ * Callback interface with a single method, signDone().
+ */
+public interface SignCallBack {
+
+    public void signDone();
+
+}

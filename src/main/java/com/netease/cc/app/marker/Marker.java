@@ -1,0 +1,3 @@
+package com.netease.cc.app.marker;
+
+public interface Marker {}

@@ -1,0 +1,12 @@
+package com.netease.cc.common.flag;
+
+/**
+ * A mutable boolean box; callers read and write enabled directly.
+ */
+public final class FlagHolder {
+    public boolean enabled;
+
+    public FlagHolder(boolean z) {
+        this.enabled = z;
+    }
+}

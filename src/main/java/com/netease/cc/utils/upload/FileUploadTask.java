@@ -1,0 +1,51 @@
+package com.netease.cc.utils.upload;
+
+import com.netease.cc.common.log.Log;
+import com.netease.cc.common.okhttp.call.Call2;
+
+/**
+ * State of one file upload: its status, its file path and the two http calls it makes.
+ */
+public final class FileUploadTask {
+    private final static String TAG = "FileUploadTask";
+
+    /**
+     * Status values follow the order of the steps. FileUploadTask$1 sets 5 on success and 6 on
+     * failure.
+     */
+    public final static int STATUS_NOT_START = 0;                  //任务未开始
+    public final static int STATUS_TASK_START = 1;                 //任务开始
+    public final static int START_GET_CC_TOKEN = 2;                //开始获取cctoken
+    public final static int START_GET_UPLOAD_FILE_TOKEN = 3;       //开始获取上传文件需要的token
+    public final static int STATUS_UPLOAD_FILE = 4;                //上传文件中
+    public final static int STATUS_FINISHED = 5;                   //任务结束
+    public final static int STATUS_FAILED = 6;                     //任务失败
+    public final static int STATUS_CANCELED = 7;                   //任务取消
+
+    /**
+     * Error codes reuse the numbers 1 to 5 of the status codes, so a bare int does not tell which
+     * set it comes from.
+     */
+    public final static int ERROR_SIZE_TOO_BIG = 1;                //文件太大
+    public final static int ERROR_NO_CCTOKEN = 2;                  //cctoken获取失败
+    public final static int ERROR_GET_FILE_TOKEN = 3;              //上传文件token获取失败
+    public final static int ERROR_UPLOAD_FILE = 4;                 //上传文件失败
+    public final static int ERROR_OTHER = 5;                       //其他错误
+
+    private FileUploadCallbacks.ProgressCallback mUploadFileProgressCallback;   //上传文件的进度
+
+    private int mStatus = STATUS_NOT_START;    //当前任务状态
+
+    public String mFilePath;
+
+    public Call2 mRequestFileTokenCall; //请求文件token对应的http请求
+    public Call2 mUploadFileCall;       //上传对应的http请求
+
+    /**
+     * Accepts any value with no transition check; only the old and new values are logged.
+     */
+    public final void setStatus(int status) {
+        Log.d("yks FileUploadTask setStatus", String.format("curStatus = %s newStatus = %s", mStatus, status), false);
+        mStatus = status;
+    }
+}

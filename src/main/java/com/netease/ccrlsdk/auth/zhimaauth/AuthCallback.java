@@ -1,0 +1,24 @@
+package com.netease.ccrlsdk.auth.zhimaauth;
+
+import io.reactivex.disposables.Disposable;
+
+public interface AuthCallback {
+
+    void showLoading();
+
+    void showMessage(String title, String message);
+
+    void onSuccess();
+
+    void onCancel();
+
+    void onRetry();
+
+    void addDisposable(Disposable disposable);
+
+    void removeDisposable(Disposable disposable);
+
+    void onProgress(int progress, int max);
+
+    void dismissDialog();
+}

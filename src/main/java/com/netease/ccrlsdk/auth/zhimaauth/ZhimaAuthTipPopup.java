@@ -1,0 +1,86 @@
+package com.netease.ccrlsdk.auth.zhimaauth;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.netease.cc.common.log.CLog;
+import com.netease.cc.common.ui.BasePopupWindow;
+import com.netease.cc.common.ui.BasePopupWindow$1;
+import com.netease.cc.utils.app.AppContextHolder;
+import com.netease.cc.utils.app2.DensityUtils;
+import com.netease.ccrecordlivesdk.R;
+
+import java.lang.ref.WeakReference;
+
+public final class ZhimaAuthTipPopup extends BasePopupWindow {
+    private View arrowView;
+
+    public ZhimaAuthTipPopup(View anchor) {
+        BasePopupWindow.PopupConfig config = new BasePopupWindow.PopupConfig<>();
+        config.xOffset = R.layout.ccrlsdk_pop_sign_live_agreement;
+        config.anchor = new WeakReference<>(anchor);
+        config.focusable = false;
+        config.background = new ColorDrawable(0);
+        config.width = -2;
+        config.height = -2;
+        View anchorView = (View) config.anchor.get();
+        Context mContext = anchorView.getContext();
+        setContentView(LayoutInflater.from(mContext).inflate(config.xOffset, null));
+        setAnimationStyle(config.animStyle);
+        setOutsideTouchable(config.focusable);
+        setFocusable(config.outsideTouchable);
+        setWidth(config.width);
+        setHeight(config.height);
+        getContentView().setLayoutParams(new ViewGroup.LayoutParams(config.width, config.height));
+        setBackgroundDrawable(config.background);
+        tag = mContext.getString(config.xOffset);
+        this.config = config;
+        this.arrowView = getContentView().findViewById(R.id.iv_arrow);
+    }
+
+    public final void show() {
+        View posView;
+        boolean valid = false;
+        if (super.isAnchorAlive()) {
+            View posView2 = (View) this.config.anchor.get();
+            if (!(posView2.getWindowToken() == null || posView2.getVisibility() != 0 || posView2.getWidth() <= 0 || posView2.getHeight() <= 0)) {
+                valid = true;
+            }
+        }
+        if (valid) {
+            getContentView().measure(BasePopupWindow.toMeasureSpec(this.config.width), BasePopupWindow.toMeasureSpec(this.config.height));
+            Rect rect = new Rect();
+            if (super.isAnchorAlive()) {
+                posView = (View) this.config.anchor.get();
+            } else {
+                posView = null;
+            }
+            posView.getGlobalVisibleRect(rect);
+            int xoff = rect.left - DensityUtils.dpToPx(AppContextHolder.getApplication(), 30.0f);
+            int yoff = (rect.top - getContentView().getMeasuredHeight()) - DensityUtils.dpToPx(AppContextHolder.getApplication(), 5.5f);
+            LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) this.arrowView.getLayoutParams();
+            // Center the arrow horizontally over the anchor
+            lp.setMarginStart((DensityUtils.dpToPx(AppContextHolder.getApplication(), 30.0f) + (rect.width() / 2)) - (this.arrowView.getMeasuredWidth() / 2));
+            lp.gravity = 8388611;
+            this.arrowView.setLayoutParams(lp);
+            if (super.isAnchorAlive()) {
+                if (super.isAnchorAlive()) {
+                    ((View) this.config.anchor.get()).getContext();
+                }
+                showAtLocation((View) this.config.anchor.get(), this.config.gravity, xoff, yoff);
+                CLog.i(this.tag, "PopupWindow: %s --- show", this.tag);
+                if (this.config.timestamp > 0) {
+                    this.handler = new Handler(Looper.getMainLooper());
+                    this.handler.postDelayed(new BasePopupWindow$1(this), this.config.timestamp);
+                }
+            }
+        }
+    }
+}

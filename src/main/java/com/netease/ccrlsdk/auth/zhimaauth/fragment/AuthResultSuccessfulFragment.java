@@ -1,0 +1,36 @@
+package com.netease.ccrlsdk.auth.zhimaauth.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.netease.cc.base.BaseFragment;
+import com.netease.ccrecordlivesdk.R;
+import com.netease.ccrlsdk.auth.zhimaauth.AuthCallback;
+
+/**
+ * Success page. Its start-live button reports onCancel to the host, not onSuccess.
+ */
+public class AuthResultSuccessfulFragment extends BaseFragment{
+    private AuthCallback callback;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View contentView = inflater.inflate(R.layout.ccrlsdk_fragment_auth_result_successful,container,false);
+        contentView.findViewById(R.id.tv_start_open_live).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                callback.onCancel();
+            }
+        });
+        return contentView;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Unchecked cast: the host activity must implement AuthCallback.
+        callback = (AuthCallback) getActivity();
+    }
+}

@@ -1,0 +1,37 @@
+package com.netease.ccrlsdk.auth.zhimaauth.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.netease.cc.base.BaseFragment;
+import com.netease.ccrecordlivesdk.R;
+import com.netease.ccrlsdk.auth.zhimaauth.AuthCallback;
+
+/**
+ * Page shown while verification is pending. Its return-home button reports onSuccess to the host.
+ */
+public class AuthResultVerifyingFragment extends BaseFragment {
+
+    private AuthCallback callback;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View contentView = inflater.inflate(R.layout.ccrlsdk_fragment_auth_result_verifying,container,false);
+        contentView.findViewById(R.id.tv_auth_return_home).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                callback.onSuccess();
+            }
+        });
+        return contentView;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Unchecked cast: the host activity must implement AuthCallback.
+        callback = (AuthCallback) getActivity();
+    }
+}

@@ -1,0 +1,32 @@
+package com.netease.ccrlsdk.live.interceptor;
+
+/**
+ * 直播流程接口
+ */
+public interface OpenLiveInterceptor {
+
+    interface ChainCallback {
+        /**
+         * 执行流程
+         */
+        void proceed();
+
+        /**
+         * 流程执行失败
+         */
+        void fail(String reason,boolean needTips,boolean needRemove);
+
+        /**
+         * 流程执行完毕
+         */
+        void succeed();
+    }
+
+
+    /**
+     * Each step ends by calling proceed, fail or succeed on chain.
+     */
+    void intercept(ChainCallback chain);
+    void cancel();
+
+}
