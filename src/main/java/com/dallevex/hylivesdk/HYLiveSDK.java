@@ -187,7 +187,7 @@ public class HYLiveSDK {
                                     continue;
                                 JsonObject object1 =new JsonObject();
                                 object1.addProperty("bitRate",bitlist.get(i).disPlayName);
-                                object1.addProperty("url",retInfo.getPlayUrlByLineAndBitrate(true,numbers.get(0),bitlist.get(i).bitRate));
+                                object1.addProperty("url",retInfo.getPlayUrlByLineAndBitrate(true,numbers.get(j),bitlist.get(i).bitRate));
                                 Bitratelists.add(bitlist.get(i).disPlayName);
                                 jsonArray.add(object1);
                             }
