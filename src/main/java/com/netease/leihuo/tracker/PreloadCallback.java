@@ -1,0 +1,7 @@
+package com.netease.leihuo.tracker;
+
+/**
+ * Follows the preloading of an ad.
+ */
+public interface PreloadCallback {
+}

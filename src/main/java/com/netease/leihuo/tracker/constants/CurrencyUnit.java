@@ -1,0 +1,14 @@
+package com.netease.leihuo.tracker.constants;
+
+/**
+ * The currency of a payment, reported by name.
+ */
+public enum CurrencyUnit {
+    CNY,
+    USD,
+    EUR,
+    JPY,
+    KRW,
+    TWD,
+    HKD
+}
