@@ -17,6 +17,16 @@ public class OrderInfo {
     private int orderStatus;
     private Map<String, String> sdkPids = new HashMap<>();
 
+    public OrderInfo() {
+    }
+
+    public OrderInfo(String productId, String productName, float productCurrentPrice, int count) {
+        this.productId = productId;
+        this.productName = productName;
+        this.productCurrentPrice = productCurrentPrice;
+        this.count = count;
+    }
+
     public String getProductId() {
         return productId;
     }

@@ -304,6 +304,8 @@ public class WebSocket implements Runnable, HaSocketClient.SocketStateListener, 
                     sb.append("\\\\");
                     break;
                 case '"':
+                    sb.append("\\\"");
+                    break;
                 case '\'':
                     sb.append("\\'");
                     break;
