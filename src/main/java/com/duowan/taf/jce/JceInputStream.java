@@ -1,12 +1,12 @@
 package com.duowan.taf.jce;
 
-import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 
 /**
  * Reads values written by JceOutputStream. Fields are looked up by tag in ascending order; unknown
- * fields are skipped, and an absent optional field gives the default.
+ * fields are skipped, and an absent optional field gives the default. Truncated data throws
+ * BufferUnderflowException.
  */
 public class JceInputStream {
 
@@ -47,20 +47,16 @@ public class JceInputStream {
      * of the enclosing struct or at a larger tag.
      */
     private boolean skipToTag(int tag) {
-        try {
-            while (bs.hasRemaining()) {
-                int len = peekHead();
-                if (headType == JceStruct.STRUCT_END || tag < headTag) {
-                    return false;
-                }
-                bs.position(bs.position() + len);
-                if (tag == headTag) {
-                    return true;
-                }
-                skipField(headType);
+        while (bs.hasRemaining()) {
+            int len = peekHead();
+            if (headType == JceStruct.STRUCT_END || tag < headTag) {
+                return false;
             }
-        } catch (BufferUnderflowException e) {
-            throw new IllegalStateException("jce data is truncated", e);
+            bs.position(bs.position() + len);
+            if (tag == headTag) {
+                return true;
+            }
+            skipField(headType);
         }
         return false;
     }
