@@ -26,6 +26,10 @@ final class g$3 extends EditText {
     }
 
     protected final void onSelectionChanged(int selStart, int selEnd) {
+        // The EditText constructor already sets a selection, before val$a is assigned.
+        if(val$a == null) {
+            return;
+        }
         // Reports start and length, e.g. 3..7 gives 3, 4.
         g.a(val$a).reportSoftInputSelection(selStart, selEnd - selStart);
     }

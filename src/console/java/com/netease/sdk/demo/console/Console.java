@@ -1,0 +1,590 @@
+package com.netease.sdk.demo.console;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.netease.ntunisdk.SdkHuyaex;
+import com.netease.ntunisdk.base.SdkBase;
+import com.netease.ntunisdk.base.SdkMgr;
+import com.unity3d.player.UnityPlayer;
+import com.unity3d.player.UnityPlayerActivity;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.io.StringReader;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Executable;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
+import java.lang.reflect.Type;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The program's start: it plays the game engine and the UniSDK host under Robolectric. It starts the app and
+ * the game's activity, registers the channel plug-ins, starts the stand-in servers, then reads one call of the
+ * game per line and prints a line for each message the code sends back to the game.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Console {
+    static final String HELP = String.join("\n",
+            "uni <channel> <method> [args]      call a UniSDK channel plug-in",
+            "call <Class|name> <method> [args]  call a static method, or a method of a kept object",
+            "new <name> <Class> [args]          make an object and keep it under a name",
+            "  args are JSON values; also: activity, context, player, $name, null, listener",
+            "grant | deny                       answer the pending permission request",
+            "result <code> [extras as JSON]     answer the activity started for a result",
+            "wait [ms]                          let queued and background work run",
+            "screen <file.png>                  write what the screen shows to a PNG",
+            "views                              list the texts and id names of the views shown",
+            "tap <id name|text>                 tap a view",
+            "type <id name|text> <text>         type text into a field",
+            "quit");
+
+    private final Gson gson = new Gson();
+    private final Map<String, Object> kept = new HashMap<>();
+    private final List<Activity> activities = new ArrayList<>();
+    private final List<Object> answered = new ArrayList<>();
+    private PrintStream out;
+    private Activity pendingResultActivity;
+    private ShadowActivity.IntentForResult pendingResult;
+
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(Console.class);
+        if (!result.wasSuccessful()) {
+            result.getFailures().forEach(failure -> failure.getException().printStackTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void session() throws Exception {
+        run(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)), System.out);
+    }
+
+    /** Runs the console on the given input until it ends or says quit. */
+    public void run(BufferedReader in, PrintStream out) throws Exception {
+        this.out = out;
+        start();
+        out.println("ready (help lists the calls)");
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            if (line.equals("quit")) {
+                break;
+            }
+            try {
+                execute(line);
+            } catch (Throwable e) {
+                Throwable cause = e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e;
+                out.println("error> " + cause);
+            }
+            idle();
+            printMessages();
+        }
+    }
+
+    private void start() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.registerActivityLifecycleCallbacks(new Tracker());
+        Activity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        kept.put("player", ((UnityPlayerActivity) game).mUnityPlayer);
+        SdkMgr.getInst().register(new SdkHuyaex(game));
+        idle();
+    }
+
+    private void execute(String line) throws Exception {
+        String[] words = line.split("\\s+", 2);
+        if (words[0].equals("screen")) {
+            screen(words[1]);
+            return;
+        }
+        List<JsonElement> args = words.length > 1 ? parse(words[1]) : new ArrayList<JsonElement>();
+        switch (words[0]) {
+            case "help":
+                out.println(HELP);
+                break;
+            case "uni": {
+                SdkBase sdk = SdkMgr.getInst().getChannelSdk(args.get(0).getAsString());
+                if (sdk == null) {
+                    throw new IllegalArgumentException("no channel " + args.get(0));
+                }
+                invoke(sdk, sdk.getClass(), args.get(1).getAsString(), args.subList(2, args.size()));
+                break;
+            }
+            case "call": {
+                String target = args.get(0).getAsString();
+                Object object = target.startsWith("$") ? kept.get(target.substring(1)) : null;
+                Class<?> type = object != null ? object.getClass() : Class.forName(target);
+                invoke(object, type, args.get(1).getAsString(), args.subList(2, args.size()));
+                break;
+            }
+            case "new": {
+                Class<?> type = Class.forName(args.get(1).getAsString());
+                List<JsonElement> rest = args.subList(2, args.size());
+                for (Constructor<?> constructor : type.getDeclaredConstructors()) {
+                    Object[] values = convert(constructor, rest);
+                    if (values != null) {
+                        constructor.setAccessible(true);
+                        kept.put(args.get(0).getAsString(), constructor.newInstance(values));
+                        out.println("= $" + args.get(0).getAsString());
+                        return;
+                    }
+                }
+                throw new IllegalArgumentException("no constructor of " + type.getName() + " takes " + rest);
+            }
+            case "grant":
+            case "deny":
+                answerPermissions(words[0].equals("grant"));
+                break;
+            case "result":
+                answerResult(args.get(0).getAsInt(), args.size() > 1 ? args.get(1) : null);
+                break;
+            case "wait":
+                waitFor(args.isEmpty() ? 500 : args.get(0).getAsLong());
+                break;
+            case "views":
+                for (View root : roots()) {
+                    listViews(root, "");
+                }
+                break;
+            case "tap":
+                tap(find(args.get(0).getAsString()));
+                break;
+            case "type": {
+                View view = find(args.get(0).getAsString());
+                ((TextView) view).setText(args.get(1).getAsString());
+                break;
+            }
+            default:
+                throw new IllegalArgumentException("unknown call " + words[0] + " (help lists the calls)");
+        }
+    }
+
+    /** The JSON values of a line, where a bare word is a string. */
+    private static List<JsonElement> parse(String text) throws Exception {
+        JsonReader reader = new JsonReader(new StringReader(text));
+        reader.setLenient(true);
+        List<JsonElement> values = new ArrayList<>();
+        while (reader.peek() != JsonToken.END_DOCUMENT) {
+            values.add(JsonParser.parseReader(reader));
+        }
+        return values;
+    }
+
+    private void invoke(Object target, Class<?> type, String name, List<JsonElement> args) throws Exception {
+        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+            for (Method method : c.getDeclaredMethods()) {
+                if (!method.getName().equals(name) || (target == null && !Modifier.isStatic(method.getModifiers()))) {
+                    continue;
+                }
+                Object[] values = convert(method, args);
+                if (values != null) {
+                    method.setAccessible(true);
+                    Object result = method.invoke(target, values);
+                    if (method.getReturnType() != void.class) {
+                        out.println("= " + (result instanceof String || result == null || result.getClass().isPrimitive()
+                                || result instanceof Number || result instanceof Boolean ? result : gson.toJson(result)));
+                    }
+                    return;
+                }
+            }
+        }
+        throw new IllegalArgumentException("no method " + name + " of " + type.getName() + " takes " + args);
+    }
+
+    /** The arguments for a method or constructor, or null when they don't fit its parameters. */
+    private Object[] convert(Executable executable, List<JsonElement> args) {
+        Class<?>[] types = executable.getParameterTypes();
+        Type[] generic = executable.getGenericParameterTypes();
+        if (types.length != args.size()) {
+            return null;
+        }
+        Object[] values = new Object[types.length];
+        for (int i = 0; i < types.length; i++) {
+            try {
+                values[i] = value(types[i], generic[i], args.get(i));
+            } catch (RuntimeException e) {
+                return null;
+            }
+        }
+        return values;
+    }
+
+    private Object value(Class<?> type, Type generic, JsonElement arg) {
+        if (arg.isJsonPrimitive() && arg.getAsJsonPrimitive().isString()) {
+            String word = arg.getAsString();
+            if (word.startsWith("$") && kept.containsKey(word.substring(1))) {
+                return check(type, kept.get(word.substring(1)));
+            }
+            switch (word) {
+                case "activity":
+                    return check(type, top());
+                case "context":
+                    return check(type, top().getApplication());
+                case "player":
+                    return check(type, kept.get("player"));
+                case "listener":
+                    if (type.isInterface()) {
+                        return listener(type);
+                    }
+                    break;
+                case "null":
+                    if (!type.isPrimitive()) {
+                        return null;
+                    }
+                    break;
+            }
+            if (type.isEnum()) {
+                return enumValue(type, word);
+            }
+        }
+        if (type == String.class && !(arg instanceof JsonPrimitive) && !(arg instanceof JsonNull)) {
+            return arg.toString();
+        }
+        if (type == Object.class) {
+            throw new IllegalArgumentException();
+        }
+        Object value = gson.fromJson(arg, generic);
+        if (type.isPrimitive() && value == null) {
+            throw new IllegalArgumentException();
+        }
+        if (type != String.class && arg.isJsonPrimitive() && arg.getAsJsonPrimitive().isString() && !type.isEnum()
+                && !type.isPrimitive() && !Number.class.isAssignableFrom(type) && type != Boolean.class) {
+            throw new IllegalArgumentException();
+        }
+        return value;
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static Object enumValue(Class<?> type, String word) {
+        return Enum.valueOf((Class<Enum>) type, word);
+    }
+
+    private static Object check(Class<?> type, Object value) {
+        if (!type.isInstance(value)) {
+            throw new IllegalArgumentException();
+        }
+        return value;
+    }
+
+    /** A listener of any interface that prints every call it gets, as the engine's proxy objects do. */
+    private Object listener(Class<?> type) {
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                switch (method.getName()) {
+                    case "equals":
+                        return proxy == args[0];
+                    case "hashCode":
+                        return System.identityHashCode(proxy);
+                    default:
+                        return type.getSimpleName() + " listener";
+                }
+            }
+            printMessages();
+            StringBuilder call = new StringBuilder("listener> " + type.getSimpleName() + "." + method.getName() + "(");
+            for (int i = 0; args != null && i < args.length; i++) {
+                call.append(i > 0 ? ", " : "").append(args[i] instanceof String || args[i] == null
+                        || args[i] instanceof Number || args[i] instanceof Boolean ? String.valueOf(args[i]) : describe(args[i]));
+            }
+            out.println(call.append(")"));
+            Class<?> returns = method.getReturnType();
+            return returns == boolean.class ? Boolean.FALSE : returns.isPrimitive() && returns != void.class ? 0 : null;
+        });
+    }
+
+    private String describe(Object value) {
+        try {
+            return gson.toJson(value);
+        } catch (RuntimeException e) {
+            return String.valueOf(value);
+        }
+    }
+
+    private void printMessages() {
+        for (String message : UnityPlayer.takeMessages()) {
+            out.println("game> " + message);
+        }
+    }
+
+    private void idle() {
+        ShadowLooper.idleMainLooper();
+        launchStartedActivities();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void waitFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            idle();
+            printMessages();
+        }
+    }
+
+    /** Starts the app's own activities that the code asked for, keeping one started for a result. */
+    private void launchStartedActivities() {
+        for (Activity activity : new ArrayList<>(activities)) {
+            ShadowActivity.IntentForResult forResult = shadowOf(activity).getNextStartedActivityForResult();
+            if (forResult != null) {
+                pendingResultActivity = activity;
+                pendingResult = forResult;
+                out.println("started for result " + forResult.requestCode + ": " + forResult.intent);
+                launch(forResult.intent);
+            }
+        }
+        for (Intent intent; (intent = shadowOf(top().getApplication()).getNextStartedActivity()) != null; ) {
+            out.println("started: " + intent);
+            launch(intent);
+        }
+    }
+
+    private void launch(Intent intent) {
+        if (intent.getComponent() == null) {
+            return;
+        }
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Robolectric.buildActivity(type, intent).setup();
+        } catch (ClassNotFoundException e) {
+            out.println("no activity " + intent.getComponent().getClassName());
+        }
+    }
+
+    private void answerPermissions(boolean grant) {
+        for (Activity activity : new ArrayList<>(activities)) {
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            if (request == null || answered.contains(request)) {
+                continue;
+            }
+            answered.add(request);
+            int[] results = new int[request.requestedPermissions.length];
+            for (int i = 0; i < results.length; i++) {
+                results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            }
+            if (grant) {
+                shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+            }
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            return;
+        }
+        throw new IllegalStateException("no permission request is pending");
+    }
+
+    private void answerResult(int resultCode, JsonElement extras) {
+        if (pendingResult == null) {
+            throw new IllegalStateException("no activity was started for a result");
+        }
+        Intent data = new Intent();
+        if (extras != null) {
+            Bundle bundle = new Bundle();
+            for (Map.Entry<String, JsonElement> extra : extras.getAsJsonObject().entrySet()) {
+                bundle.putString(extra.getKey(), extra.getValue().getAsString());
+            }
+            data.putExtras(bundle);
+        }
+        for (Activity activity : new ArrayList<>(activities)) {
+            if (activity != pendingResultActivity && pendingResult.intent.getComponent() != null
+                    && activity.getClass().getName().equals(pendingResult.intent.getComponent().getClassName())) {
+                activity.finish();
+            }
+        }
+        shadowOf(pendingResultActivity).receiveResult(pendingResult.intent, resultCode, data);
+        pendingResult = null;
+    }
+
+    private Activity top() {
+        return activities.get(activities.size() - 1);
+    }
+
+    /** The windows shown, the activity's first, then dialogs and floating windows. */
+    private static List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+        for (String name : global.getViewRootNames()) {
+            View root = global.getRootView(name);
+            if (root != null && root.isShown()) {
+                roots.add(root);
+            }
+        }
+        return roots;
+    }
+
+    private void screen(String file) throws Exception {
+        View first = roots().get(0);
+        int width = Math.max(first.getWidth(), 1);
+        int height = Math.max(first.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.BLACK);
+        for (View root : roots()) {
+            int x = 0;
+            int y = 0;
+            if (root.getLayoutParams() instanceof WindowManager.LayoutParams) {
+                WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
+                boolean centered = (params.gravity & Gravity.CENTER) == Gravity.CENTER || params.gravity == 0;
+                x = centered && root != first ? (width - root.getWidth()) / 2 : params.x;
+                y = centered && root != first ? (height - root.getHeight()) / 2 : params.y;
+            }
+            canvas.save();
+            canvas.translate(x, y);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        try (FileOutputStream stream = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        out.println("wrote " + file + " (" + width + "x" + height + ")");
+    }
+
+    private void listViews(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = idName(view);
+        String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
+        if (id != null || !text.isEmpty()) {
+            out.println(indent + view.getClass().getSimpleName() + (id != null ? " id=" + id : "")
+                    + (text.isEmpty() ? "" : " text=\"" + text + "\""));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                listViews(((ViewGroup) view).getChildAt(i), indent + "  ");
+            }
+        }
+    }
+
+    private static String idName(View view) {
+        if (view.getId() == View.NO_ID || view.getId() < 0x7f000000) {
+            return null;
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private View find(String key) {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View found = find(roots.get(i), key);
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new IllegalArgumentException("no view shows " + key);
+    }
+
+    private static View find(View view, String key) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (key.equals(idName(view)) || view instanceof TextView && key.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), key);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void tap(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            ViewParent parent = v.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (v.isClickable()) {
+                v.performClick();
+                return;
+            }
+        }
+        view.performClick();
+    }
+
+    private class Tracker implements Application.ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            activities.add(activity);
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            activities.remove(activity);
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+    }
+}
