@@ -1,6 +1,6 @@
 // Stand-in for the dallevex signal client (an outside long-link client and its servers): it keeps
 // each link's state and tells the listeners registered for a link when that state changes
-// (setLinkState, called by whoever plays the server side).
+// (static setLinkState, called by whoever plays the server side).
 package com.dallevex.hysignal.core;
 
 import com.dallevex.mtp.hyns.LinkType;
@@ -45,7 +45,11 @@ public class HySignalClient {
     }
 
     /** A link comes up (info not null) or goes down (null); its listeners are told of a change. */
-    public void setLinkState(LinkType type, NSNetUtilApi.SignalLinkInfo info) {
+    public static void setLinkState(LinkType type, NSNetUtilApi.SignalLinkInfo info) {
+        INSTANCE.changeLink(type, info);
+    }
+
+    private void changeLink(LinkType type, NSNetUtilApi.SignalLinkInfo info) {
         Set<NSNetUtilApi.LinkStatusListener> toTell;
         synchronized (this) {
             boolean was = links.containsKey(type);

@@ -28,7 +28,13 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
+import com.dallevex.mtp.hyns.NS;
+import com.dallevex.mtp.hyns.NSServer;
 import com.netease.ntunisdk.SdkHuyaex;
+import com.netease.ntunisdk.SdkMyApp;
+import com.netease.pushclient.PushManager;
+import com.tencent.ysdk.api.AntiAddictServer;
+import com.tencent.ysdk.api.YSDKApi;
 import com.netease.ntunisdk.base.SdkBase;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.unity3d.player.UnityPlayer;
@@ -135,6 +141,15 @@ public class Console {
         Activity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         kept.put("player", ((UnityPlayerActivity) game).mUnityPlayer);
         SdkMgr.getInst().register(new SdkHuyaex(game));
+        // issue 3: the myapp channel, its anti-addiction page server, the game-event server, the push SDK
+        SdkMgr.getInst().register(new SdkMyApp(game));
+        try {
+            YSDKApi.setAntiAddictPageUrl(new AntiAddictServer().getUrl());
+            NS.setUrl(new NSServer().getUrl());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        PushManager.start(app);
         idle();
     }
 

@@ -28,12 +28,12 @@ public class HyNetUtilImplTest {
         assertFalse(util.addLinkStatusListener(1, byNumber));
         assertTrue(util.addConnStateChangeListener(LinkType.Main, byType));
 
-        HySignalClient.getInstance().setLinkState(LinkType.Main, new NSNetUtilApi.SignalLinkInfo("127.0.0.1", 4000));
+        HySignalClient.setLinkState(LinkType.Main, new NSNetUtilApi.SignalLinkInfo("127.0.0.1", 4000));
         assertTrue(util.isLongLinkConnected(1));
         assertEquals(HySignalClient.STATUS_CONNECTED, util.getLinkStatus(1));
         assertEquals("127.0.0.1:4000", util.getLinkInfo(LinkType.Main).toString());
         assertTrue(util.removeLinkStatusListener(1, byNumber));
-        HySignalClient.getInstance().setLinkState(LinkType.Main, null);
+        HySignalClient.setLinkState(LinkType.Main, null);
         assertFalse(util.isLongLinkConnected(LinkType.Main));
 
         assertEquals(List.of("int 1 true", "Main true 127.0.0.1:4000", "Main false null"), told);
