@@ -12,7 +12,6 @@ import com.netease.push.utils.NotifyMessage;
 
 public class PushClientReceiver extends BroadcastReceiver {
     private static int nextId = 1;
-    private boolean forceShowMsgOnFront;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -37,7 +36,7 @@ public class PushClientReceiver extends BroadcastReceiver {
         context.getSystemService(NotificationManager.class).notify(nextId++, notification);
     }
 
+    /** This stand-in shows every message that reaches onReceiveNotifyMessage, in front or not. */
     public void setForceShowMsgOnFront(boolean force) {
-        forceShowMsgOnFront = force;
     }
 }

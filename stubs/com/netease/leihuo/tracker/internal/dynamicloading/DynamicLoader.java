@@ -10,8 +10,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DynamicLoader {
-    final String appId;
-    final boolean debug;
     final List<String> pendingEvents = new ArrayList<>();
     final List<String> uploadedEvents = new ArrayList<>();
     int uploadInterval = 60;
@@ -22,8 +20,6 @@ public class DynamicLoader {
     private final NativeAdSettingApi settingApi = new NativeAdSettingApi(this);
 
     public DynamicLoader(Context context, String appId, String appKey, boolean debug, InitializeListener listener) {
-        this.appId = appId;
-        this.debug = debug;
     }
 
     public NativeAdEventApi createNativeAdEventApi() {
