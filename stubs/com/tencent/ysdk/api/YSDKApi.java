@@ -2,7 +2,7 @@
 // Its state is in ysdk.json beside it: which platform apps are installed, the accounts it can sign
 // in (only a guest) and the anti-addiction instruction for an account. A platform whose app is not
 // installed answers its not-installed flag; billing never takes money: it answers cancelled, or a
-// failure for a bad request or when nobody is signed in. Only a test's own setNextPayResult call
+// failure for a bad request or when nobody is signed in. Only a test, setting nextPayResult itself,
 // changes the next answer. Callbacks come at once, on the caller's thread.
 package com.tencent.ysdk.api;
 
@@ -36,6 +36,7 @@ public class YSDKApi {
     private static AntiAddictListener antiAddictListener;
     private static JSONObject account;
     private static String antiAddictPageUrl = "";
+    // the answer to the next payment that passes the checks: set by tests only, through reflection
     private static PayRet nextPayResult;
 
     static synchronized JSONObject data() {
@@ -70,11 +71,6 @@ public class YSDKApi {
     /** Where the anti-addiction pages are served (AntiAddictServer). */
     public static void setAntiAddictPageUrl(String url) {
         antiAddictPageUrl = url;
-    }
-
-    /** Test only: the answer to the next payment that passes the checks. */
-    public static void setNextPayResult(PayRet ret) {
-        nextPayResult = ret;
     }
 
     public static void login(ePlatform platform) {

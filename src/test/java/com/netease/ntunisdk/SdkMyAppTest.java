@@ -138,7 +138,9 @@ public class SdkMyAppTest {
         sdk.setPropInt("buyGoods", 1);
         sdk.checkOrder(order);
         PayRet paid = new PayRet();
-        YSDKApi.setNextPayResult(paid);
+        java.lang.reflect.Field next = YSDKApi.class.getDeclaredField("nextPayResult");
+        next.setAccessible(true);
+        next.set(null, paid);
         sdk.checkOrder(order);
         // signed in: cancelled in both modes; the test's own answer: paid
         assertEquals(List.of("OnOrderCheckDone 11", "OnOrderCheckDone 11",
