@@ -6,8 +6,8 @@ package com.netease.cc.constants.api;
  */
 public final class UrlConstants {
     /**
-     * UrlUtils reads this on every call. ServerConfig reads it only once, when that class loads,
-     * so it must be set before ServerConfig is first used.
+     * UrlUtils reads this on every call. TcpServerConstants reads it only once, when that class loads,
+     * so it must be set before TcpServerConstants is first used.
      */
     public static boolean isDebug;
 

@@ -2,7 +2,7 @@ package com.netease.cc.constants.api;
 
 import java.util.Random;
 
-public final class ServerConfig {
+public final class TcpServerConstants {
     private static final String[] serverIps = {
             "203.0.113.36",
             "203.0.113.38",

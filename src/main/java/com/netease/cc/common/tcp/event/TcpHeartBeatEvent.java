@@ -1,0 +1,4 @@
+package com.netease.cc.common.tcp.event;
+
+public class TcpHeartBeatEvent {
+}
