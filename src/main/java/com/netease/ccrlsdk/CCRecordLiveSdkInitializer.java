@@ -156,7 +156,7 @@ public final class CCRecordLiveSdkInitializer {
     static void initUrsSdk() {
         try {
             NEConfig.NEConfigBuilder builder = new NEConfig.NEConfigBuilder();
-            builder.product("YOUR_URS_PRODUCT")
+            builder.product("yijiankaibo")
                     .ursServerPublicKey("YOUR_URS_SERVER_PUBLIC_KEY")
                     .ursClientPrivateKey("YOUR_URS_CLIENT_PRIVATE_KEY");
             URSdk.createAPI(AppContextHolder.getApplication(), false, builder.build());
