@@ -12,7 +12,7 @@ final class CCRecordLiveSdkInitializer$5 implements LiveControllerHolder.LiveCon
         // A fresh callback instance is returned on each call.
         return new StatusCallback() {
             @Override
-            public void onStatusChanged(int type) {
+            public void onLoginResult(int type) {
                 Log.i("TAG_LOGIN",
                         "onLoginCallBack code =" + type + "  needRetryGetUnisdkTicket = " + LoginManager.getInstance().canRetryLogin(), true);
                 // Every other status type is only logged. Type 4100 reaches the host only while

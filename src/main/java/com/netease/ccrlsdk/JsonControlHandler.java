@@ -154,7 +154,7 @@ public final class JsonControlHandler {
                             if (sdkMgr.hasInitSDK() && !LoginManager.getInstance().loggedIn) {
                                 if (sdkInitConfig != null && isValidTicketType(sdkInitConfig.ticketType)) {
                                     if (StringUtil.isValid(sdkMgr.loginToken)) {
-                                        LoginTask.Builder builder = LoginTask.create(200, "", sdkMgr.loginToken, "");
+                                        LoginTask.LoginTaskBuilder builder = LoginTask.create(200, "", sdkMgr.loginToken, "");
                                         builder.autoLogin = false;
                                         builder.retry = true;
                                         builder.build().execute();
@@ -431,7 +431,7 @@ public final class JsonControlHandler {
             Log.i("TAG_SDK", "CCRecordLiveSDKMgr destroy CCRecordLiveService.unbindService()", true);
             CCRecordLiveService.unbind();
         }
-        LoginManager.reset();
+        LoginManager.destroy();
         EventBusHelper.unregister(instance);
         GiftConfigHelper.clearGiftMap();
         ScreenRecordManager.getInstance().isRecording = false;

@@ -151,7 +151,7 @@ public final class OpenLiveInterceptorChain {
         CLog.i(TAG, "click startLive" + "-->title:" + LiveInfoManager.getLiveTitle() + " gameType:" + anchorName + " quality:" +
                 liveQuality + " interceptorList.size:" + interceptors.size());
         CLog.i(TAG, "userinfo" + "-->uid:" + UserInfoController.getInstance().uid + " ccid:" + UserInfoController.getInstance().pUrl + " nickName:"
-                + (UserInfoController.getInstance().userInfo != null ? UserInfoController.getInstance().userInfo.nickname : "未登录"));
+                + (UserInfoController.getInstance().userDetail != null ? UserInfoController.getInstance().userDetail.nickname : "未登录"));
 
         // Fully qualified because the chain class in the interceptor package has the same simple
         // name as this class.
@@ -237,7 +237,7 @@ public final class OpenLiveInterceptorChain {
 
         CLog.i(TAG, "click startVoiceLive" + "-->title:" + LiveInfoManager.getLiveTitle() + " gameType:" + anchorName + " interceptorList.size:" + interceptors.size());
         CLog.i(TAG, "userinfo" + "-->uid:" + UserInfoController.getInstance().uid + " ccid:" + UserInfoController.getInstance().pUrl + " nickName:"
-                + (UserInfoController.getInstance().userInfo != null ? UserInfoController.getInstance().userInfo.nickname : "未登录"));
+                + (UserInfoController.getInstance().userDetail != null ? UserInfoController.getInstance().userDetail.nickname : "未登录"));
 
         com.netease.ccrlsdk.live.interceptor.OpenLiveInterceptorChain chain = new com.netease.ccrlsdk.live.interceptor.OpenLiveInterceptorChain(interceptors);
         openLiveListener.onChainStart();

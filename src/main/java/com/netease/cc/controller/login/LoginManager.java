@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.netease.cc.auth.AuthLoader;
+import com.netease.cc.auth.QueryAnchorContractTask;
+import com.netease.cc.auth.SignAgreementCallback;
 import com.netease.cc.auth.AuthTcpRequests;
 import com.netease.cc.auth.RealNameAuth;
 import com.netease.cc.common.config.AppConfig;
@@ -75,7 +77,7 @@ public final class LoginManager implements LoginCallback {
      */
     public boolean hasLoginTask = false;
 
-    public LoginRetryHandler loginRetry = new LoginRetryHandler();
+    public AutoLoginController loginRetry = new AutoLoginController();
 
     /**
      * Links the retry handler back to this instance and subscribes to the events below. destroy()
@@ -103,7 +105,7 @@ public final class LoginManager implements LoginCallback {
         if (instance != null) {
             EventBusHelper.unregister(instance);
             instance.clearLoginState();
-            LoginRetryHandler loginRetry = instance.loginRetry;
+            AutoLoginController loginRetry = instance.loginRetry;
             if (AppContextHolder.getMainHandler() != null) {
                 AppContextHolder.getMainHandler().removeCallbacks(loginRetry.retryRunnable);
             }
@@ -179,7 +181,7 @@ public final class LoginManager implements LoginCallback {
         }
         // This must run before clearLoginState(), which resets loggedIn to false.
         if (getInstance().loggedIn) {
-            LoginRetryHandler loginRetry = this.loginRetry;
+            AutoLoginController loginRetry = this.loginRetry;
             TcpHelper.getInstance().send("TAG_LOGIN", (short) 6144, (short) 8, new JsonData(), true, false,
                     loginRetry.tcpCallback);
         }
@@ -253,8 +255,8 @@ public final class LoginManager implements LoginCallback {
             RealNameAuth.sInstance = new AuthLoader();
         }
         AuthLoader authLoader = RealNameAuth.sInstance;
-        AuthLoader.AuthRequest authRequest = new AuthLoader.AuthRequest(authLoader);
-        authLoader.request(authRequest, new AuthLoader.AuthCallback(authLoader, authRequest));
+        SignAgreementCallback authRequest = new SignAgreementCallback(authLoader);
+        authLoader.request(authRequest, new QueryAnchorContractTask(authLoader, authRequest));
 
         AuthTcpRequests.checkRealNameInfo();
         AuthTcpRequests.fetchPhoneBindInfo(false);
@@ -267,18 +269,18 @@ public final class LoginManager implements LoginCallback {
         String icon = data.optString("2");
         String label = data.optString("4");
 
-        UserInfoController.getInstance().userData = data;
+        UserInfoController.getInstance().userJson = data;
         UserInfoController userInfo = UserInfoController.getInstance();
         userInfo.uid = uid;
-        userInfo.nick = nick;
-        userInfo.icon = icon;
+        userInfo.nickname = nick;
+        userInfo.pUrl = icon;
         userInfo.label = label;
         UserConfig.saveUserAccount(uid, nick, icon, label);
 
         // 用户登录后的一些操作
         UserInfoController currentUserInfo = UserInfoController.getInstance();
         UserInfoController.initUser(currentUserInfo.uid);
-        currentUserInfo.requestUserInfo(StringUtil.toInt(currentUserInfo.uid));
+        UserInfoController.fetchUserInfo(currentUserInfo.uid);
         String ip = StringUtil.format("%s:%s", TCPClient.getInstance().getIp(), TCPClient.getInstance().getPort());
         ReportUtil.sendLoginOkReport(AppContextHolder.getApplication(), ip, loginType);
 
@@ -288,7 +290,7 @@ public final class LoginManager implements LoginCallback {
         bundle.putInt("loginCode", 0);
         EventBus bus = EventBus.getDefault();
         LoginInfoEvent event = new LoginInfoEvent();
-        event.bundle = bundle;
+        event.data = bundle;
         bus.post(event);
 
         // 处理回调
@@ -299,7 +301,7 @@ public final class LoginManager implements LoginCallback {
      * 登录请求失败
      */
     @Override
-    public final void onLoginFailure(JSONObject data) {
+    public final void onLoginFailed(JSONObject data) {
         // A missing result becomes -1, and a missing reason becomes "result:<code>", e.g.
         // "result:-1".
         int result = data.optInt("result", -1);
@@ -361,7 +363,7 @@ public final class LoginManager implements LoginCallback {
         bundle.putString("urs", UserConfig.getUserAccount());
         EventBus bus = EventBus.getDefault();
         LoginStateEvent event = new LoginStateEvent();
-        event.bundle = bundle;
+        event.data = bundle;
         bus.post(event);
         clearLoginState();
         UserConfig.clear();

@@ -228,6 +228,13 @@ public final class UserInfoController {
     /**
      * Clears the cached identity and detail. followerNum and userInfoLoaded keep their values.
      */
+    /** Starts a new user session: the uid is kept and the detail is loaded again. */
+    public static void initUser(String uid) {
+        UserInfoController controller = getInstance();
+        controller.uid = uid;
+        controller.userInfoLoaded = false;
+    }
+
     public void reset() {
         uid = "";
         nickname = "";

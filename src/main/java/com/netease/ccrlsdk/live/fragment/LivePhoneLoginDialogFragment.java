@@ -199,10 +199,10 @@ public class LivePhoneLoginDialogFragment extends BaseSDKDialogFragment implemen
                     if (!StringUtil.isNullOrEmpty(token) && !StringUtil.isNullOrEmpty(id)) {
                         // Saved before the login task starts, under the number read when the
                         // button was clicked.
-                        LoginManager.getInstance().saveUrsLoginInfo(id, token, phoneNumber);
-                        LoginTask.Builder builder = LoginTask.builder(7, id, token, phoneNumber);
+                        LoginManager.getInstance().saveLoginInfo(id, token, phoneNumber);
+                        LoginTask.LoginTaskBuilder builder = LoginTask.create(7, id, token, phoneNumber);
                         builder.autoLogin = true;
-                        builder.build().start();
+                        builder.build().execute();
                     }
 
                     flagPassFalse = false;

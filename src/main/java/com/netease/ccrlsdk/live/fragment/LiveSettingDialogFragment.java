@@ -531,8 +531,8 @@ public class LiveSettingDialogFragment extends BaseSDKDialogFragment implements 
     public void onEvent(UserDetailEvent event) {
         CLog.i("LiveSettingDialogFragment", "获取用户数据成功，刷新数据", true);
         // An event without info is ignored and keeps the loading indicator on screen.
-        if (event.info != null) {
-            showUserInfo(event.info);
+        if (event.userDetailInfo != null) {
+            showUserInfo(event.userDetailInfo);
             hideLoading();
         }
     }

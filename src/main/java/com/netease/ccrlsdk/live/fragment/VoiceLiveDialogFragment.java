@@ -283,8 +283,8 @@ public class VoiceLiveDialogFragment extends BaseSDKDialogFragment implements Vi
     public void onEvent(UserDetailEvent event) {
         CLog.i("VoiceLiveDialogFragment", "获取用户数据成功，刷新数据", true);
         // A null detail leaves the loading indicator showing.
-        if (event.userDetail != null) {
-            updateUserInfo(event.userDetail);
+        if (event.userDetailInfo != null) {
+            updateUserInfo(event.userDetailInfo);
             dismissLoading();
         }
     }

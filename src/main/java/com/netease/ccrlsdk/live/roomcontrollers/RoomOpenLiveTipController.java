@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.netease.cc.common.config.UserConfig;
 import com.netease.cc.common.ui.ToastUtil;
 import com.netease.cc.constants.api.UrlUtils;
 import com.netease.cc.controller.uinfo.UserInfoController;
@@ -92,7 +93,7 @@ public final class RoomOpenLiveTipController extends RoomControllerGroup impleme
     private static String buildShareLink() {
         // The path is the user's ccId between slashes, for example "/12345/", converted to a web
         // URL.
-        return UrlUtils.toWebUrl("/" + UserInfoController.getInstance().ccId + "/");
+        return UrlUtils.toWebUrl("/" + UserConfig.getUserCCID() + "/");
     }
 
     //拷贝消息到剪切板

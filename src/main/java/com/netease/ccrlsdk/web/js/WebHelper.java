@@ -469,7 +469,7 @@ public class WebHelper implements Serializable {
                 object.put("nickname", UserConfig.getUserNickName());
                 object.put("ptype", 2);
                 object.put("purl", UserConfig.getUserPUrl());
-                object.put("urs", UserInfoController.getInstance().urs);
+                object.put("urs", AppConfig.getUrsUserName());
                 object.put("cticket", UserConfig.getUserCTicket());
                 object.put("diamondcoin", UserConfig.getUserDiamondCoin());
                 object.put("goldcoin", UserConfig.getUserGoldCoin());

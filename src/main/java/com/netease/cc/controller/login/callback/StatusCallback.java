@@ -8,6 +8,6 @@ public interface StatusCallback {
     /**
      * Called with the current connection stage. This interface enforces no range on it.
      */
-    void onConnecting(int connectStage);
+    void onLoginResult(int result);
 
 }

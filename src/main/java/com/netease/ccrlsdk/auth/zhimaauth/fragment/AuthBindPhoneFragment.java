@@ -14,7 +14,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.netease.cc.auth.AuthTcp;
+import com.netease.cc.auth.BindPhoneHandler;
+import com.netease.cc.auth.VerifyCodeHandler;
 import com.netease.cc.auth.config.AuthResult;
 import com.netease.cc.auth.model.BindPhoneInfo;
 import com.netease.cc.auth.model.VerifyCodeInfo;
@@ -438,7 +439,7 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
             JsonData data = JsonData.obtain();
             try {
                 data.mJsonData.put("mobile", phone);
-                TcpHelper.getInstance().send("TAG_REAL_NAME", (short) 3, (short) 26, data, true, true, new AuthTcp.VerifyCodeCallback());
+                TcpHelper.getInstance().send("TAG_REAL_NAME", (short) 3, (short) 26, data, true, true, new VerifyCodeHandler());
             } catch (Exception e) {
                 Log.e("AuthTcp", "verifyCodeInfo" + e.getMessage(), false);
             }
@@ -453,7 +454,7 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
                 data.mJsonData.put("mobile", phone);
                 data.mJsonData.put("vcode", code);
                 // Sends "mobile" and "vcode" exactly as typed, without trimming.
-                TcpHelper.getInstance().send("TAG_REAL_NAME", (short) 3, (short) 27, data, true, true, new AuthTcp.BindPhoneCallback());
+                TcpHelper.getInstance().send("TAG_REAL_NAME", (short) 3, (short) 27, data, true, true, new BindPhoneHandler());
             } catch (Exception e) {
                 Log.e("AuthTcp", "bindPhone" + e.getMessage(), false);
             }

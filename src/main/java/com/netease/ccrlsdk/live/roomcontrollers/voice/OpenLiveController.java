@@ -795,8 +795,8 @@ public final class OpenLiveController extends RoomControllerGroup implements Vie
             mainHandler.removeMessages(6);
             mainHandler.sendEmptyMessageDelayed(6, 30000);
         } else if (type == 1) {
-            int pre = event.previous;
-            int cur = event.current;
+            int pre = event.previousType;
+            int cur = event.currentType;
             CLog.i(TAG, String.format(Locale.getDefault(), "网络变更!! pre:%d cur:%d", pre, cur));
             int tip = 0;
             // Only a switch between Wi-Fi and mobile data shows a toast. Other changes are just

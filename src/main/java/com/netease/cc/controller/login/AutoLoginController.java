@@ -30,13 +30,15 @@ import org.json.JSONObject;
 /**
  * TCP login with automatic retry
  */
-public final class LoginManager2 {
+public final class AutoLoginController {
 
     /**
      * Receives the results of every login path. Each use checks it for null first, and a missing
      * callback leaves the retry state untouched.
      */
     LoginCallback loginCallback;
+    /** Handler for the logout request's reply; none by default. */
+    public TcpResponseHandler tcpCallback;
     /**
      * Counts the retries run in the current round. canRetryLogin allows one only while this is 0,
      * and a login reply with a payload resets it.
@@ -83,8 +85,8 @@ public final class LoginManager2 {
                                 // cannot log in again.
                                 isAutoLogin = false;
                                 autoLoginTimes = 0;
-                                if (AppContextHolder.getHandler() != null) {
-                                    AppContextHolder.getHandler().removeCallbacks(retryRunnable);
+                                if (AppContextHolder.getMainHandler() != null) {
+                                    AppContextHolder.getMainHandler().removeCallbacks(retryRunnable);
                                 }
                             }
                         }
@@ -120,13 +122,13 @@ public final class LoginManager2 {
         CLog.i("TAG_LOGIN", String.format(Locale.getDefault(), "retryLogin > retry count: %d", autoLoginTimes));
 
         if (!canRetryLogin()) {
-            if (AppContextHolder.getHandler() != null) {
-                AppContextHolder.getHandler().removeCallbacks(retryRunnable);
+            if (AppContextHolder.getMainHandler() != null) {
+                AppContextHolder.getMainHandler().removeCallbacks(retryRunnable);
             }
             return false;
         }
-        if (AppContextHolder.getHandler() != null) {
-            AppContextHolder.getHandler().postDelayed(retryRunnable, 500);
+        if (AppContextHolder.getMainHandler() != null) {
+            AppContextHolder.getMainHandler().postDelayed(retryRunnable, 500);
         }
         return true;
     }
@@ -344,8 +346,8 @@ public final class LoginManager2 {
                                         // including the ncheck branch.
                                         isAutoLogin = false;
                                         autoLoginTimes = 0;
-                                        if (AppContextHolder.getHandler() != null) {
-                                            AppContextHolder.getHandler().removeCallbacks(retryRunnable);
+                                        if (AppContextHolder.getMainHandler() != null) {
+                                            AppContextHolder.getMainHandler().removeCallbacks(retryRunnable);
                                         }
                                     }
                                 }
