@@ -1,0 +1,5 @@
+package com.netease.cc.common.ui;
+
+public interface DialogResultListener {
+    void onResult(boolean positive);
+}
