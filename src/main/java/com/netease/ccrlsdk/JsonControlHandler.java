@@ -380,7 +380,7 @@ public final class JsonControlHandler {
         CCRecordLiveSDKMgr instance = CCRecordLiveSDKMgr.getInstance();
 
         long start = System.currentTimeMillis();
-        CCRecordLiveSdkInitializer.init(instance.isDebugMode(), context);
+        CCRecordLiveSdkInitializer.initSdk(instance.isDebugMode(), context);
         // hasInit becomes true before the logging below, so a failure there still leaves the SDK
         // marked initialized.
         instance.hasInit = true;

@@ -28,17 +28,23 @@ public class LiveInfoManager {
         return instance;
     }
 
-    public int minBitrate = -2;
-    public int maxBitrate = -2;
+    public int roomId = -2;
+    public int channelId = -2;
     public int currentBitrate = 0;
     public int requestBitrate = 0;
 
-    public String pushUrl;
-    public String streamName;
-    public String streamUrl;
-    public String playUrl;
-    public String anchorName;
+    public String mainTag;
+    public String gameName;
+    public String cover;
+    public String subTag;
+    public String gameType;
     public boolean started;
+    /** Use the microphone for the stream's sound (false: system audio only). */
+    public boolean useMicAudio = true;
+    /** The engine stopped the stream with an error. */
+    public boolean liveError;
+    /** Where the stream is started from, as the engine records it. */
+    public String src = "ccrlsdk";
 
     public static void setLiveTitle(String title) {
         UserConfig.setLiveTitle(title);
@@ -177,8 +183,8 @@ public class LiveInfoManager {
     }
 
     /**
-     * Listeners are cleared too and must be added again. Bitrates, URLs, quality, visible and
-     * muted are left as they are.
+     * Listeners are cleared too and must be added again; the error flag is cleared. Room ids, game
+     * fields, quality, visible and muted are left as they are.
      */
     public final void reset() {
         baseTime = -1;
@@ -186,6 +192,7 @@ public class LiveInfoManager {
         durations.clear();
         listeners.clear();
         started = false;
+        liveError = false;
     }
 
     /**

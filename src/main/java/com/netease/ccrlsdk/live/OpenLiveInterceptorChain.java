@@ -103,7 +103,7 @@ public final class OpenLiveInterceptorChain {
                             // If the key is missing, forceSysAudio is false, so a matched game
                             // type still allows inner audio.
                             boolean forceSysAudio = config.optBoolean("forceSysAudio", false);
-                            LiveInfoManager.getInstance().allowInnerAudio = !forceSysAudio;
+                            LiveInfoManager.getInstance().useMicAudio = !forceSysAudio;
                         }
                     }
                 }
@@ -113,8 +113,8 @@ public final class OpenLiveInterceptorChain {
         }
         // The interceptors read their inputs from the LiveInfoManager singleton, so these values
         // must be set before the chain starts.
-        LiveInfoManager.getInstance().anchorName = anchorName;
-        LiveInfoManager.getInstance().streamName = streamName;
+        LiveInfoManager.getInstance().gameType = anchorName;
+        LiveInfoManager.getInstance().gameName = streamName;
         LiveInfoManager.getInstance().quality = liveQuality;
 
         // Cancels the interceptors of the previous chain, such as pending TCP requests cancelled
@@ -204,13 +204,13 @@ public final class OpenLiveInterceptorChain {
     public synchronized void startVoiceLive(String anchorName, String streamName, String pushUrl, String playUrl, String streamUrl, @Nullable OpenLiveChainListener openLiveListener) {
         CCRecordLiveSDKMgr.getInstance().onEventCallBack(SdkCallBackMsg.obtain().addCallbackLabel().put("func", "beginLiveButtonPressEvent").build());
         interceptorIndex = 0;
-        LiveInfoManager.getInstance().anchorName = anchorName;
-        LiveInfoManager.getInstance().streamName = streamName;
-        LiveInfoManager.getInstance().pushUrl = pushUrl;
-        LiveInfoManager.getInstance().playUrl = playUrl;
+        LiveInfoManager.getInstance().gameType = anchorName;
+        LiveInfoManager.getInstance().gameName = streamName;
+        LiveInfoManager.getInstance().mainTag = pushUrl;
+        LiveInfoManager.getInstance().subTag = playUrl;
         // muted = true marks a voice live; startLiveResume reads it later.
         LiveInfoManager.getInstance().muted = true;
-        LiveInfoManager.getInstance().streamUrl = streamUrl;
+        LiveInfoManager.getInstance().cover = streamUrl;
 
         resetInterceptorList();
 

@@ -101,6 +101,32 @@ public final class PermissionHandler {
         }
     }
 
+    public static void onGranted(PermissionRequest permissionRequest) {
+        notifyGranted(permissionRequest);
+    }
+
+    public static void onDenied(PermissionRequest permissionRequest) {
+        notifyResult(permissionRequest);
+    }
+
+    public static void onCustomGranted(PermissionRequest permissionRequest) {
+        notifyGranted(permissionRequest);
+    }
+
+    /** A denial with a custom rationale asks the host to explain first while the system still would. */
+    public static void onCustomDenied(PermissionRequest permissionRequest) {
+        Activity activity = getActivity(permissionRequest);
+        for (String permission : permissionRequest.permissions) {
+            if (activity.shouldShowRequestPermissionRationale(permission)) {
+                PermissionRequestRegistry.getRequests().remove(PermissionRequestRegistry.RequestKeyFactory.create(
+                        permissionRequest.getHost(), permissionRequest.getRequestCodes()[0]));
+                permissionRequest.getCustomRationale().onCustomRationale(permissionRequest.getRequestCode());
+                return;
+            }
+        }
+        notifyResult(permissionRequest);
+    }
+
     private static Activity getActivity(PermissionHolder holder) {
         // Precondition: the holder's host is an Activity.
         return (Activity) holder.getHost();

@@ -69,7 +69,7 @@ public class LiveEndActivity extends BaseActivity implements LiveInfoManager.Tim
   private void returnToSetting() {
     // Reopens the setting screen with the current anchor and stream names before this screen
     // closes.
-    LiveSettingActivity.launch(LiveInfoManager.getInstance().anchorName, LiveInfoManager.getInstance().streamName);
+    LiveSettingActivity.launch(LiveInfoManager.getInstance().gameType, LiveInfoManager.getInstance().gameName);
     finish();
   }
 

@@ -29,7 +29,7 @@ public final class CheckChannelModeInterceptor implements OpenLiveInterceptor {
         LiveRequestHelper.init();
         // The tag is the key cancel() uses; the follow-up request reuses it, so cancel() stops
         // either request.
-        LiveRequestHelper.queryChannelMode("CheckChannelModeInterce", LiveInfoManager.getInstance().maxBitrate, new TcpResponseHandler() {
+        LiveRequestHelper.queryChannelMode("CheckChannelModeInterce", LiveInfoManager.getInstance().channelId, new TcpResponseHandler() {
             @Override
             public final void onResponse(String cmd, short sid, short cid, JsonData jsonData) {
                 if (jsonData == null || jsonData.mJsonData == null) {
@@ -40,9 +40,9 @@ public final class CheckChannelModeInterceptor implements OpenLiveInterceptor {
                     if (result == 0) {
                         JSONObject modeMap = jsonData.mJsonData.optJSONObject("modeMap");
                         if (modeMap != null) {
-                            // modeMap is keyed by the bitrate as text. For example, maxBitrate
+                            // modeMap is keyed by the bitrate as text. For example, channelId
                             // 2000 reads the key "2000".
-                            channelMode = modeMap.optInt(String.valueOf(LiveInfoManager.getInstance().maxBitrate), channelMode);
+                            channelMode = modeMap.optInt(String.valueOf(LiveInfoManager.getInstance().channelId), channelMode);
                         }
                         // Mode 3 proceeds at once. Any other mode first sends
                         // queryChannelModeToMicSpeech and proceeds only if that returns result 0.
@@ -57,7 +57,7 @@ public final class CheckChannelModeInterceptor implements OpenLiveInterceptor {
                             });
                         } else {
                             LiveRequestHelper.init();
-                            LiveRequestHelper.queryChannelModeToMicSpeech("CheckChannelModeInterce", LiveInfoManager.getInstance().maxBitrate, new TcpResponseHandler() {
+                            LiveRequestHelper.queryChannelModeToMicSpeech("CheckChannelModeInterce", LiveInfoManager.getInstance().channelId, new TcpResponseHandler() {
                                 @Override
                                 public void onResponse(String cmd, short sid, short cid, JsonData jsonData) {
                                     if (jsonData == null || jsonData.mJsonData == null) {

@@ -21,7 +21,7 @@ public final class CheckIsLivingInterceptor implements OpenLiveInterceptor {
     public final void intercept(final ChainCallback callback) {
         CLog.i("OpenLiveInterceptorChain", "CheckIsLivingInterceptor check is living?");
         LiveRequestHelper.init();
-        LiveRequestHelper.queryRoomVideoState("CheckIsLivingInterceptor", LiveInfoManager.getInstance().minBitrate, LiveInfoManager.getInstance().maxBitrate, new TcpResponseHandler() {
+        LiveRequestHelper.queryRoomVideoState("CheckIsLivingInterceptor", LiveInfoManager.getInstance().roomId, LiveInfoManager.getInstance().channelId, new TcpResponseHandler() {
             @Override
             public final void onResponse(String cmd, short sid, short cid, JsonData jsonData) {
                 // Missing response data falls through to the same failure as an occupied room.

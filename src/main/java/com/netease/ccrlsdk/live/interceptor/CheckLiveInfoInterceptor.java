@@ -26,14 +26,14 @@ public final class CheckLiveInfoInterceptor implements OpenLiveInterceptor {
         }
 
         // 判断游戏分类不为空
-        if (StringUtil.isEmpty(LiveInfoManager.getInstance().anchorName)) {
+        if (StringUtil.isEmpty(LiveInfoManager.getInstance().gameType)) {
             CLog.i("OpenLiveInterceptorChain", "CheckPermissionInterceptor 没有游戏分类");
             callback.fail(AppResHelper.getString2(R.string.ccrlsdk_text_live_invalid), true, true);
             return;
         }
 
         // 游戏名称不为空
-        if (StringUtil.isEmpty(LiveInfoManager.getInstance().streamName)) {
+        if (StringUtil.isEmpty(LiveInfoManager.getInstance().gameName)) {
             CLog.i("OpenLiveInterceptorChain", "CheckPermissionInterceptor 没有游戏名称");
             callback.fail(AppResHelper.getString2(R.string.ccrlsdk_text_live_invalid), true, true);
             return;

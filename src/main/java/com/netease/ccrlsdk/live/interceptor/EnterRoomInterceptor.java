@@ -13,7 +13,7 @@ import com.netease.ccrlsdk.live.model.EnterRoomEvent;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Sends minBitrate and maxBitrate, which FastDefaultRoomInfoInterceptor fills from rid and cid.
+ * Sends roomId and channelId, which FastDefaultRoomInfoInterceptor fills from rid and cid.
  * That interceptor has to have succeeded first for them to hold room values.
  */
 public final class EnterRoomInterceptor implements OpenLiveInterceptor {
@@ -21,7 +21,7 @@ public final class EnterRoomInterceptor implements OpenLiveInterceptor {
     @Override
     public final void intercept(final ChainCallback callback) {
         CLog.i("OpenLiveInterceptorChain", "EnterRoomInterceptor enterRoom");
-        LiveRequestHelper.prepare().sendRequest("EnterRoomInterceptor", LiveInfoManager.getInstance().minBitrate, LiveInfoManager.getInstance().maxBitrate,
+        LiveRequestHelper.prepare().sendRequest("EnterRoomInterceptor", LiveInfoManager.getInstance().roomId, LiveInfoManager.getInstance().channelId,
             new TcpResponseHandler() {
             @Override
             public void onResponse(String args0, short args1, short args2, JsonData jsonData) {

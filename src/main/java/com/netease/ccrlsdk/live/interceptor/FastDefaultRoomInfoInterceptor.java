@@ -12,7 +12,7 @@ import com.netease.ccrlsdk.live.LiveRequestHelper;
 import org.json.JSONObject;
 
 /**
- * Fetches the default room for the game type and stores rid and cid in minBitrate and maxBitrate,
+ * Fetches the default room for the game type and stores rid and cid in roomId and channelId,
  * which the enter-room and mic-queue requests read.
  */
 public final class FastDefaultRoomInfoInterceptor implements OpenLiveInterceptor {
@@ -25,7 +25,7 @@ public final class FastDefaultRoomInfoInterceptor implements OpenLiveInterceptor
         try {
             // anchorName is sent as the integer game type. If the put throws, it is only logged
             // and the request goes out without it.
-            jsonData.mJsonData.put("gametype", StringUtil.parseIntOrZero(LiveInfoManager.getInstance().anchorName));
+            jsonData.mJsonData.put("gametype", StringUtil.parseIntOrZero(LiveInfoManager.getInstance().gameType));
         } catch (Exception e) {
             CLog.w(tag, "intercept json error", e);
         }
@@ -45,8 +45,8 @@ public final class FastDefaultRoomInfoInterceptor implements OpenLiveInterceptor
                     JSONObject object = jsonData.mJsonData.optJSONObject("data");
                     // Likewise, result 0 without a "data" object neither proceeds nor fails.
                     if (object != null) {
-                        LiveInfoManager.getInstance().minBitrate = object.optInt("rid");
-                        LiveInfoManager.getInstance().maxBitrate = object.optInt("cid");
+                        LiveInfoManager.getInstance().roomId = object.optInt("rid");
+                        LiveInfoManager.getInstance().channelId = object.optInt("cid");
                         callback.proceed();
                     }
                 } else {

@@ -24,14 +24,14 @@ public final class ReqStartVoiceLiveInterceptor implements OpenLiveInterceptor {
     @Override
     public final void intercept(final ChainCallback chain) {
         CLog.i("OpenLiveInterceptorChain", "ReqStartVoiceLiveInterceptor request start voice live->"
-                + "title:" + LiveInfoManager.getInstance().getTitle()
+                + "title:" + LiveInfoManager.getLiveTitle()
                 + " ChannelId:" + LiveInfoManager.getInstance().channelId + " GameType:" + LiveInfoManager.getInstance().gameType
                 + " cover:" + LiveInfoManager.getInstance().cover);
         // Only muted lives may request a voice start. Others fail before any request is sent.
         if (LiveInfoManager.getInstance().muted) {
             // The connection is ensured before anything is queued on TcpHelper.
             LiveTcpConnector.ensureConnected();
-            String title = LiveInfoManager.getInstance().getTitle();
+            String title = LiveInfoManager.getLiveTitle();
             int channelId = LiveInfoManager.getInstance().channelId;
             // A missing or non-numeric game type is sent as 0.
             int gameType = StringUtil.parseIntOrZero(LiveInfoManager.getInstance().gameType);

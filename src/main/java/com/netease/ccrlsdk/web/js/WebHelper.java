@@ -334,7 +334,7 @@ public class WebHelper implements Serializable {
 
     private int obtainGameType(){
         if (CCRecordLiveSDKMgr.getInstance().hasInitSDK()) {
-            return StringUtil.parseIntOrZero(LiveInfoManager.getInstance().anchorName);
+            return StringUtil.parseIntOrZero(LiveInfoManager.getInstance().gameType);
         }
         return -1;
     }

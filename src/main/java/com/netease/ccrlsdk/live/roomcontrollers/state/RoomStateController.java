@@ -312,11 +312,11 @@ public final class RoomStateController extends RoomControllerGroup {
     }
 
     private void leaveRoom() {
-        // The minBitrate field is sent as "roomId" in both the log and the request.
-        CLog.i("RoomStateController", "leaveRoom-->roomId:" + LiveInfoManager.getInstance().minBitrate);
+        // The roomId field is sent as "roomId" in both the log and the request.
+        CLog.i("RoomStateController", "leaveRoom-->roomId:" + LiveInfoManager.getInstance().roomId);
         JsonData jsonData = new JsonData();
         try {
-            jsonData.mJsonData.put("roomId", LiveInfoManager.getInstance().minBitrate);
+            jsonData.mJsonData.put("roomId", LiveInfoManager.getInstance().roomId);
         } catch (Exception e) {
             CLog.w("RoomStateController", "leaveRoom error", e, new Object[0]);
             return;

@@ -493,7 +493,7 @@ public final class OpenLiveController extends RoomControllerGroup implements Vie
     private LiveConfig buildLiveConfig() {
         LiveConfig config = new LiveConfig.Builder()
                 .withOrientation(1)
-                .withLiveQuality(LiveInfoManager.getInstance().getLiveQuality())
+                .withLiveQuality(LiveInfoManager.getInstance().quality)
                 .withMediaProjection(ScreenRecordManager.getInstance().mediaProjection)
                 .matchVideoRatioWithScreen(true)
                 .muteAudio(micMuted)
@@ -523,7 +523,7 @@ public final class OpenLiveController extends RoomControllerGroup implements Vie
                 .deviceSN(AppConfig.getDeviceSN())
                 .deviceName(DeviceInfo.getManufacturerAndModel())
                 .src(LiveInfoManager.getInstance().src);
-        info.title(LiveInfoManager.getInstance().getTitle());
+        info.title(LiveInfoManager.getLiveTitle());
 
         // If no JSON is produced, setUserInfo is skipped and only a warning is logged.
         JSONObject liveUserInfo = builder.getJson();
@@ -556,11 +556,11 @@ public final class OpenLiveController extends RoomControllerGroup implements Vie
                 // A reconnect is recognised only when a stream error has set CDN_DISCONNECTED. Any
                 // other 1002 is logged as a plain connect.
                 if (isLiving() && restartStatus == RestartLiveStatus.CDN_DISCONNECTED) {
-                    CLog.i(TAG, "[onLiveEvent-" + what + "] live cdn reconnected!" + "  [title] " + LiveInfoManager.getInstance().getTitle()
+                    CLog.i(TAG, "[onLiveEvent-" + what + "] live cdn reconnected!" + "  [title] " + LiveInfoManager.getLiveTitle()
                             + ", [address] " + extra, true);
                     restartStatus = RestartLiveStatus.CDN_CONNECTED;
                 } else {
-                    CLog.i(TAG, "[onLiveEvent-" + what + "] live cdn connected!" + "  [title] " + LiveInfoManager.getInstance().getTitle()
+                    CLog.i(TAG, "[onLiveEvent-" + what + "] live cdn connected!" + "  [title] " + LiveInfoManager.getLiveTitle()
                             + ", [address] " + extra, true);
                 }
                 // The address is later sent with the start-live request. It falls back to empty
@@ -634,7 +634,7 @@ public final class OpenLiveController extends RoomControllerGroup implements Vie
                     JsonData jsonData = new JsonData();
                     CLog.i(TAG, "request start live...", true);
                     try {
-                        jsonData.mJsonData.put("videotitle", LiveInfoManager.getInstance().getTitle());
+                        jsonData.mJsonData.put("videotitle", LiveInfoManager.getLiveTitle());
                         jsonData.mJsonData.put("videoaddress", videoAddress);
                         jsonData.mJsonData.put("cid", LiveInfoManager.getInstance().channelId);
                         jsonData.mJsonData.put("videotype", 4);
@@ -726,7 +726,7 @@ public final class OpenLiveController extends RoomControllerGroup implements Vie
                 // The duration is stored only when the engine passes a Long.
                 if (extra instanceof Long) {
                     CLog.i(TAG, "[onLiveEvent-" + what + "] live get duration:" + extra, true);
-                    LiveInfoManager.getInstance().setLiveDuration((long) extra);
+                    LiveInfoManager.getInstance().addDuration((long) extra);
                 }
                 break;
             default:
@@ -886,7 +886,7 @@ public final class OpenLiveController extends RoomControllerGroup implements Vie
             CLog.i(TAG, "requestStopLive()");
             JsonData jsonData = new JsonData();
             try {
-                jsonData.mJsonData.put("videotitle", LiveInfoManager.getInstance().getTitle());
+                jsonData.mJsonData.put("videotitle", LiveInfoManager.getLiveTitle());
                 jsonData.mJsonData.put("videoaddress", "");
                 jsonData.mJsonData.put("cid", LiveInfoManager.getInstance().channelId);
                 jsonData.mJsonData.put("videotype", 4);
@@ -971,8 +971,8 @@ public final class OpenLiveController extends RoomControllerGroup implements Vie
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(TokenHolder event) {
         if (engine != null) {
-            CLog.i(TAG, "修改标题-->" + LiveInfoManager.getInstance().getTitle());
-            engine.setLiveTitle(LiveInfoManager.getInstance().getTitle());
+            CLog.i(TAG, "修改标题-->" + LiveInfoManager.getLiveTitle());
+            engine.setLiveTitle(LiveInfoManager.getLiveTitle());
         }
     }
 

@@ -79,7 +79,7 @@ public final class StartVoiceLiveController extends RoomControllerGroup {
         // The ticket fetch starts only when LiveInfoManager's muted flag is set at chain end.
         if (LiveInfoManager.getInstance().muted) {
             CLog.i(this.tag, "onVoiceLiveChainSuccess");
-            ApiRequests.queryByUidAndCid(UserConfig.getUserIntUID(), LiveInfoManager.getInstance().maxBitrate, null);
+            ApiRequests.queryByUidAndCid(UserConfig.getUserIntUID(), LiveInfoManager.getInstance().channelId, null);
             this.fetchVoiceTicket();
         }
     }
@@ -147,8 +147,8 @@ public final class StartVoiceLiveController extends RoomControllerGroup {
                                             CLog.i("VoiceEngineInstance", "通知游戏语音引擎");
                                             JSONObject tmpJson = new JSONObject();
                                             tmpJson.put("audioTicket", innerAudioTicket);
-                                            tmpJson.put("roomId", LiveInfoManager.getInstance().minBitrate);
-                                            tmpJson.put("channelId", LiveInfoManager.getInstance().maxBitrate);
+                                            tmpJson.put("roomId", LiveInfoManager.getInstance().roomId);
+                                            tmpJson.put("channelId", LiveInfoManager.getInstance().channelId);
                                             tmpJson.put("shareUrl", UrlUtils.toWebUrl("/" + UserConfig.getUserCCID() + "/"));
                                             JSONObject json = new JSONObject();
                                             json.put("func", "openLiveEvent");
@@ -308,7 +308,7 @@ public final class StartVoiceLiveController extends RoomControllerGroup {
             this.liveStatus = LiveStatus.LIVING_STOP;
 
             LiveTcpManager.getInstance();
-            LiveTcpManager.stopLive(LiveInfoManager.getInstance().maxBitrate);
+            LiveTcpManager.stopLive(LiveInfoManager.getInstance().channelId);
             VoiceEngine.getInstance();
             VoiceEngine.resetRetryCount();
             CCRecordLiveSDKMgr.getInstance().onEventCallBack(SdkCallBackMsg.obtain()
@@ -322,7 +322,7 @@ public final class StartVoiceLiveController extends RoomControllerGroup {
             }
         } else if (this.liveStatus == LiveStatus.LIVE_PREVIEW) {
             LiveTcpManager.getInstance();
-            LiveTcpManager.stopLive(LiveInfoManager.getInstance().maxBitrate);
+            LiveTcpManager.stopLive(LiveInfoManager.getInstance().channelId);
             VoiceEngine.getInstance();
             VoiceEngine.resetRetryCount();
             if (this.manager != null) {
