@@ -32,6 +32,9 @@ public class PhoneNetworkReceiver extends BroadcastReceiver {
      */
     public boolean isFirstCallback = true;
 
+    /** Set when the receiver is registered for network broadcasts. */
+    public boolean registered;
+
 
     /**
      * Ignores the Wi-Fi-disabling broadcast on API 28+. A disconnect is reported at once with

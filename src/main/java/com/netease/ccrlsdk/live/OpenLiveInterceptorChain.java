@@ -156,10 +156,10 @@ public final class OpenLiveInterceptorChain {
         // Fully qualified because the chain class in the interceptor package has the same simple
         // name as this class.
         com.netease.ccrlsdk.live.interceptor.OpenLiveInterceptorChain chain = new com.netease.ccrlsdk.live.interceptor.OpenLiveInterceptorChain(interceptors);
-        openLiveListener.onChainStart();
+        openLiveListener.proceed();
         // The listener is attached before start(), so events from the first interceptor reach it.
         chain.listener = openLiveListener;
-        chain.start();
+        chain.proceed();
     }
 
     /**
@@ -185,9 +185,9 @@ public final class OpenLiveInterceptorChain {
         interceptors.add(new RestartLiveInterceptor());
 
         com.netease.ccrlsdk.live.interceptor.OpenLiveInterceptorChain chain = new com.netease.ccrlsdk.live.interceptor.OpenLiveInterceptorChain(interceptors);
-        openLiveListener.onChainStart();
+        openLiveListener.proceed();
         chain.listener = openLiveListener;
-        chain.start();
+        chain.proceed();
     }
 
     /**
@@ -240,9 +240,9 @@ public final class OpenLiveInterceptorChain {
                 + (UserInfoController.getInstance().userDetail != null ? UserInfoController.getInstance().userDetail.nickname : "未登录"));
 
         com.netease.ccrlsdk.live.interceptor.OpenLiveInterceptorChain chain = new com.netease.ccrlsdk.live.interceptor.OpenLiveInterceptorChain(interceptors);
-        openLiveListener.onChainStart();
+        openLiveListener.proceed();
         chain.listener = openLiveListener;
-        chain.start();
+        chain.proceed();
     }
 
     /**

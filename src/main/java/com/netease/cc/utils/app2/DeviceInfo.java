@@ -392,6 +392,13 @@ public final class DeviceInfo {
         }
     }
 
+    /** Screen orientation last reported by the live service. */
+    public static int screenOrientation;
+
+    public static void setScreenOrientation(int orientation) {
+        screenOrientation = orientation;
+    }
+
     /**
      * 获取手机requestedOrientation属性
      *

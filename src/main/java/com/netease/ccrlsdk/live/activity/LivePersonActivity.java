@@ -86,7 +86,7 @@ public class LivePersonActivity extends BaseActivity implements View.OnClickList
 
         ImageView avatarView = findViewById(R.id.img_anchor_avatar);
         String puUrl = UserConfig.getUserPUrl();
-        FaceLoader.showUrlImage(avatarView, puUrl, UserConfig.getUserPType());
+        FaceLoader.showFace(avatarView, puUrl, UserConfig.getUserPType());
 
         TextView nameView = findViewById(R.id.tv_anchor_name);
         String nickName = UserConfig.getUserNickName();

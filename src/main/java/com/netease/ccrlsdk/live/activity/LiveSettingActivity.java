@@ -490,7 +490,7 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void showUserInfo(UserDetailInfo userInfo) {
-        FaceLoader.showUrlImage(avatarView, userInfo.pUrl, userInfo.pType);
+        FaceLoader.showFace(avatarView, userInfo.pUrl, userInfo.pType);
         anchorNameView.setText(userInfo.nickname);
     }
 

@@ -37,7 +37,6 @@ import com.netease.ccrlsdk.JsonControlHandler;
 import com.netease.ccrlsdk.counter.Counter;
 import com.netease.ccrlsdk.live.CCRecordLiveService;
 import com.netease.ccrlsdk.live.LiveInfoManager;
-import com.netease.ccrlsdk.live.LiveStarter;
 import com.netease.ccrlsdk.live.SkinManager;
 import com.netease.ccrlsdk.live.interceptor.OpenLiveInterceptorChain;
 import com.netease.ccrlsdk.live.model.LiveChainEvent;
@@ -325,10 +324,10 @@ public class VoiceLiveActivity extends BaseActivity implements View.OnClickListe
 
             CLog.i("OpenLiveInterceptorChain", "手动点击，立即开播");
 
-            new LiveStarter().startVoiceLive(gameType, gameName, mainTag
+            new com.netease.ccrlsdk.live.OpenLiveInterceptorChain().startVoiceLive(gameType, gameName, mainTag
                     , subTag, coverUrl, new OpenLiveInterceptorChain.OpenLiveChainListener() {
                 @Override
-                public void onStart() {
+                public void proceed() {
                     // The button stays disabled until onCancel, onFail, a LiveChainEvent with id 3
                     // or a LiveErrorEvent with id 2 re-enables it, which blocks repeated start
                     // requests. Live info is reset before each new attempt.
@@ -338,12 +337,12 @@ public class VoiceLiveActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onCancel() {
+                public void succeed() {
                     startLiveButton.setEnabled(true);
                 }
 
                 @Override
-                public void onFail(String content, boolean showTip, boolean showSetting) {
+                public void fail(String content, boolean showTip, boolean showSetting) {
                     dismissLoading();
                     startLiveButton.setEnabled(true);
                     // The toast needs both non-empty content and showTip. The SDK callback with

@@ -74,7 +74,7 @@ public class LivePersonDialogFragment extends BaseSDKDialogFragment implements V
         EventBusHelper.register(this);
         ImageView userAvatar = ((ImageView) findView(R.id.img_anchor_avatar));
         AppContextHolder.getApplication();
-        FaceLoader.showUrlImage(userAvatar, UserConfig.getUserPUrl(), UserConfig.getUserPType());
+        FaceLoader.showFace(userAvatar, UserConfig.getUserPUrl(), UserConfig.getUserPType());
         TextView anchorName = ((TextView) findView(R.id.tv_anchor_name));
         anchorName.setText(UserConfig.getUserNickName());
         // The fans count is requested, and the cached value is shown at once. onEvent refreshes it

@@ -107,7 +107,7 @@ public class LiveSettingDialogFragment extends BaseSDKDialogFragment implements 
         super.onViewCreated(root, savedInstanceState);
 
         // The recording flag is set as soon as the view exists, before any start attempt.
-        ScreenRecordManager.getInstance().recording = true;
+        ScreenRecordManager.getInstance().isRecording = true;
 
         // The selection starts from the last quality saved when a start was clicked.
         quality = AppConfig.getDefaultLiveQuality();
@@ -487,7 +487,7 @@ public class LiveSettingDialogFragment extends BaseSDKDialogFragment implements 
     private void showUserInfo(UserDetailInfo info) {
         getActivity();
         // The avatar is drawn from pUrl together with pType, and the name from nickname.
-        FaceLoader.showUrlImage(anchorAvatarView, info.pUrl, info.pType);
+        FaceLoader.showFace(anchorAvatarView, info.pUrl, info.pType);
         anchorNameView.setText(info.nickname);
     }
 

@@ -319,7 +319,7 @@ public class VoiceLiveDialogFragment extends BaseSDKDialogFragment implements Vi
                 }
 
                 @Override
-                public void cancel() {
+                public void succeed() {
                     startLiveLayout.setEnabled(true);
                 }
 

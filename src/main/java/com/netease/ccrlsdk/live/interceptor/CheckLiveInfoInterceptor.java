@@ -49,7 +49,7 @@ public final class CheckLiveInfoInterceptor implements OpenLiveInterceptor {
     }
 
     @Override
-    public final void cancel2() {
+    public final void cancel() {
 
     }
 }

@@ -50,7 +50,7 @@ public final class CheckMediaProjectionInterceptor implements OpenLiveIntercepto
             ScreenRecordManager screenRecordManager = ScreenRecordManager.getInstance();
             // The callback lives on the ScreenRecordManager singleton. The capture result reaches
             // the chain through it after onActivityResult, not through this call.
-            screenRecordManager.captureCallback = new ScreenRecordManager.CaptureCallback() {
+            screenRecordManager.callback = new ScreenRecordManager.CaptureCallback() {
                 @Override
                 public final void onCaptureStarted() {
                     CheckMediaProjectionInterceptor.projectionFailed = true;
@@ -67,12 +67,12 @@ public final class CheckMediaProjectionInterceptor implements OpenLiveIntercepto
             screenRecordManager.mediaProjectionManager = (MediaProjectionManager) AppContextHolder.getApplication().getSystemService("media_projection");
             if (screenRecordManager.mediaProjectionManager == null) {
                 CLog.i("OpenLiveInterceptorChain", "CheckMediaProjectionInterceptor requestMediaProjection, mMediaProjectionManager is NULL");
-                screenRecordManager.captureCallback.onCaptureCancelled();
+                screenRecordManager.callback.onCaptureCancelled();
                 return;
             }
             if (!(context instanceof Activity) && !(context instanceof Fragment)) {
                 CLog.i("OpenLiveInterceptorChain", "CheckMediaProjectionInterceptor requestMediaProjection, Object is not activity or framgent");
-                screenRecordManager.captureCallback.onCaptureCancelled();
+                screenRecordManager.callback.onCaptureCancelled();
                 return;
             }
             Intent intent = screenRecordManager.mediaProjectionManager.createScreenCaptureIntent();

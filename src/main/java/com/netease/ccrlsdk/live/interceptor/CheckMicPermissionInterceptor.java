@@ -66,7 +66,7 @@ public final class CheckMicPermissionInterceptor implements OpenLiveInterceptor 
 
 
     @Override
-    public final void cancel2() {
+    public final void cancel() {
 
     }
 }

@@ -84,7 +84,7 @@ public final class CheckMicPermissionTipInterceptor implements OpenLiveIntercept
     }
 
     @Override
-    public final void cancel2() {
+    public final void cancel() {
 
     }
 }

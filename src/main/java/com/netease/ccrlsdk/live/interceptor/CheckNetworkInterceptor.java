@@ -25,7 +25,7 @@ public final class CheckNetworkInterceptor implements OpenLiveInterceptor {
     }
 
     @Override
-    public final void cancel2() {
+    public final void cancel() {
 
     }
 }

@@ -65,14 +65,14 @@ public final class CheckRealNameInterceptor implements OpenLiveInterceptor {
             CLog.i("TAG_REAL_NAME", "checkAuthAndOpenLive RealNameConfig.getAuthStatus() == 0");
             AuthTcpRequests.checkAuthState()
                     .compose(Rx2Schedulers.applySchedulers())
-                    .subscribe(new RealNameAuthHelper.AuthObserver(activity, failureTask, successCallBack));
+                    .subscribe(new RealNameAuthHelper$1(activity, failureTask, successCallBack));
             return;
         }
         RealNameAuthHelper.startAuth(activity, failureTask, successCallBack);
     }
 
     @Override
-    public final void cancel2() {
+    public final void cancel() {
 
     }
 }

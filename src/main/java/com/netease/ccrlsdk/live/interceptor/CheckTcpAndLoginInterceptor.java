@@ -32,7 +32,7 @@ public final class CheckTcpAndLoginInterceptor implements OpenLiveInterceptor {
     }
 
     @Override
-    public final void cancel2() {
+    public final void cancel() {
 
     }
 }

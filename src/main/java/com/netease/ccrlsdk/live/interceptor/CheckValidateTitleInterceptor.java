@@ -42,7 +42,7 @@ public final class CheckValidateTitleInterceptor implements OpenLiveInterceptor 
         });
     }
     @Override
-    public final void cancel2() {
+    public final void cancel() {
 
     }
 }

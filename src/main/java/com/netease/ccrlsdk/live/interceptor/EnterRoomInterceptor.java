@@ -66,7 +66,7 @@ public final class EnterRoomInterceptor implements OpenLiveInterceptor {
     }
 
     @Override
-    public final void cancel2() {
+    public final void cancel() {
         CLog.i("OpenLiveInterceptorChain", "EnterRoomInterceptor remove");
         // Cancels by the tag given to sendRequest, so the two strings must stay equal.
         LiveRequestHelper.prepare().cancelRequest("EnterRoomInterceptor");

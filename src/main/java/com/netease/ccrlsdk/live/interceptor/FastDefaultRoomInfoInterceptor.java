@@ -80,7 +80,7 @@ public final class FastDefaultRoomInfoInterceptor implements OpenLiveInterceptor
     }
 
     @Override
-    public final void cancel2() {
+    public final void cancel() {
         // Cancels by the same tag field used in sendRequest.
         LiveRequestHelper.prepare().cancelRequest(tag);
     }

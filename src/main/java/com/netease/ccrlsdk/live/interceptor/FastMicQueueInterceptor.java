@@ -54,7 +54,7 @@ public final class FastMicQueueInterceptor implements OpenLiveInterceptor {
     }
 
     @Override
-    public final void cancel2() {
+    public final void cancel() {
         // The tag must match the one passed to sendRequest.
         LiveRequestHelper.prepare().cancelRequest("FastMicQueueInterceptor");
     }

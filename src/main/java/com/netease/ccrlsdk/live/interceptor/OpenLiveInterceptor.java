@@ -26,6 +26,10 @@ public interface OpenLiveInterceptor {
     /**
      * Each step ends by calling proceed, fail or succeed on chain.
      */
+    /** A listener of the chain, as the start screens write it. */
+    interface OpenLiveChainListener extends OpenLiveInterceptorChain.OpenLiveChainListener {
+    }
+
     void intercept(ChainCallback chain);
     void cancel();
 

@@ -154,8 +154,8 @@ public final class RoomUploadSpeedController extends RoomControllerGroup {
     }
 
     @Override
-    public final void onPrepareLive() {
-        super.onPrepareLive();
+    public final void onPrepare() {
+        super.onPrepare();
         messageHandler.removeCallbacksAndMessages(null);
     }
 
@@ -182,6 +182,6 @@ public final class RoomUploadSpeedController extends RoomControllerGroup {
 
     private void receiveNetworkChange(int type) {
         CLog.d("RoomNetworkController", "receiveNetworkChange type = " + type);
-        manager.onCodeChanged(type);
+        manager.dispatchCode(type);
     }
 }

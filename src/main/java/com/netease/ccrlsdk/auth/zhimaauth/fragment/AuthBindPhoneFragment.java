@@ -293,7 +293,7 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
                                     // The first negative value ends the countdown. The observer is
                                     // handed to the callback to cancel, then the button is
                                     // restored.
-                                    callback.cancelDisposable(countDownObserver);
+                                    callback.removeDisposable(countDownObserver);
                                     resetGetCodeButton();
                                 }
                             }
@@ -320,7 +320,7 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(countDownObserver);
 
-                        callback.removeDisposable(countDownObserver);
+                        callback.addDisposable(countDownObserver);
                     }
                 }else{
                     resetGetCodeButton();

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.view.View;
 
 import com.netease.cc.utils.EventBusHelper;
+import com.netease.cc.utils.app.AppContextHolder;
+import com.netease.ccrlsdk.live.activity.LiveEndActivity;
 import com.netease.ccrlsdk.live.model.EnterRoomEvent;
 import com.netease.ccrlsdk.live.model.LiveChainEvent;
 import com.netease.ccrlsdk.live.model.RecordLiveParam;
@@ -154,6 +156,11 @@ public final class RoomControllerManager extends ControllerManager<RoomControlle
         for (RoomControllerGroup controller : this.controllers.values()) {
             controller.onPrepare();
         }
+    }
+
+    /** Shows the live end page (the activity form, like the other SDK screens). */
+    public final void onShowEndActivity() {
+        LiveEndActivity.start(AppContextHolder.getApplication());
     }
 
     public final void dispatchDestroy() {

@@ -150,7 +150,7 @@ public final class OpenLiveController extends RoomControllerGroup implements Vie
                                 .put("state", "1").build());
                     }
 
-                    manager.onPrepare();
+                    manager.resetControllers();
 
                     // Cancels the pending offline check and the 60 s start timeout, so neither can
                     // end a live that has just started.
@@ -910,7 +910,7 @@ public final class OpenLiveController extends RoomControllerGroup implements Vie
         }
         if (manager != null) {
             CLog.i(TAG, "RoomOpenLiveController onFinishLive");
-            manager.onFinishLive();
+            manager.dispatchPrepare();
         }
     }
 

@@ -22,7 +22,7 @@ import com.netease.cc.utils.app2.DensityUtils;
 import com.netease.cc.utils.app2.DeviceInfo;
 import com.netease.cc.utils.res.AppResHelper;
 import com.netease.ccrecordlivesdk.R;
-import com.netease.ccrlsdk.live.roomcontrollers.RoomShareController;
+import com.netease.ccrlsdk.live.roomcontrollers.RoomOpenLiveTipController;
 import com.netease.ccrlsdk.live.roomcontrollers.base.RoomControllerGroup;
 import com.netease.ccrlsdk.live.roomcontrollers.base.RoomControllerManager;
 import com.netease.ccrlsdk.live.roomcontrollers.floatwin.FloatWinManager;
@@ -379,7 +379,7 @@ public final class LivingFloatWindow extends RelativeLayout implements View.OnCl
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     boolean ret = false;
-                    RoomShareController shareController = (RoomShareController) getRoomController("roomcontrollers.RoomShareController");
+                    RoomOpenLiveTipController shareController = (RoomOpenLiveTipController) getRoomController("roomcontrollers.RoomShareController");
                     if (chatListView.getAdapter() != null) {
                         // 当分享面板消失时, listView可以滚动.当分享面板显现,如果listview滚动到第一条,分享面板可以拦截点击事件
                         if (chatListView.getFirstVisiblePosition() == 0 && shareController != null) {
@@ -555,7 +555,7 @@ public final class LivingFloatWindow extends RelativeLayout implements View.OnCl
      */
     private boolean getNeedShowOpenLiveMsg() {
         boolean result = false;
-        RoomShareController shareController = (RoomShareController) getRoomController("roomcontrollers.RoomShareController");
+        RoomOpenLiveTipController shareController = (RoomOpenLiveTipController) getRoomController("roomcontrollers.RoomShareController");
         if(shareController != null) {
             result = shareController.tipEnabled;
         }

@@ -147,7 +147,7 @@ public class LivingToolSingleChatTextView extends TextView {
 
     private void updateMarquee(boolean focused) {
         if (focused) {
-            startMarquee();
+            startMarqueeScroll();
         } else {
             paused = true;
         }
@@ -166,7 +166,7 @@ public class LivingToolSingleChatTextView extends TextView {
         super.onDraw(canvas);
     }
 
-    private void startMarquee() {
+    private void startMarqueeScroll() {
         resetMarquee();
         postDelayed(marqueeRunnable, 500);
     }

@@ -111,7 +111,7 @@ public final class ChannelMessageAdapter extends BaseAdapter {
                 // Needed so ClickableSpans inside the gift text receive taps.
                 tv_message.setMovementMethod(LinkMovementMethod.getInstance());
 
-                return viewHolder.convertView;
+                return viewHolder.view;
             case 4:
                 // 图片消息
                 viewHolder = ViewHolder
@@ -127,7 +127,7 @@ public final class ChannelMessageAdapter extends BaseAdapter {
 
                     tv_image_message.setMinHeight(AppResHelper.getDimensionPixelOffset2(R.dimen.ccrlsdk_game_room_chat_item_min_height));
                 }
-                return viewHolder.convertView;
+                return viewHolder.view;
 
             case 16:
                 // 分享消息
@@ -148,7 +148,7 @@ public final class ChannelMessageAdapter extends BaseAdapter {
                         EventBus.getDefault().post(new RoomShareEvent(1));
                     }
                 });
-                return viewHolder.convertView;
+                return viewHolder.view;
 
             case 0:
                 // 聊天消息
@@ -171,7 +171,7 @@ public final class ChannelMessageAdapter extends BaseAdapter {
                     });
                 }
 
-                return viewHolder.convertView;
+                return viewHolder.view;
 
             default:
                 break;

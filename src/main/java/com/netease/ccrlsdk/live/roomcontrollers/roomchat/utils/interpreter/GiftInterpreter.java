@@ -62,10 +62,10 @@ public final class GiftInterpreter extends BaseInterpreter {
         }
         placeholder.setBounds(0, 0, size, size);
         UrlImage image = new UrlImage(start, end, url, 0);
-        sp.urlImages.add(image);
+        sp.images.add(image);
         if (image.url != null) {
             // FALSE marks the url as not loaded yet. A repeated url shares one entry.
-            sp.urlLoadStates.put(image.url, Boolean.FALSE);
+            sp.pendingImages.put(image.url, Boolean.FALSE);
         }
         sp.setSpan(new TextImageSpan(placeholder), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return sp;
