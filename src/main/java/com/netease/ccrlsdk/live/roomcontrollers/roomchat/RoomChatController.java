@@ -298,8 +298,8 @@ public final class RoomChatController extends DisposableRoomController {
                         // "a\r\nb" becomes "a b". A lone "\n" is left as is.
                         disp = disp.replaceAll("\r\n", " ");
                         ChatMessage chatMsg = new ChatMessage();
-                        chatMsg.sender = fromNck;
-                        chatMsg.text = fromUid;
+                        chatMsg.sender = fromUid;
+                        chatMsg.text = fromNck;
                         String owlobj = jsonObject.optString("99");
                         JSONObject owjo = null;
                         if (StringUtil.isValid(owlobj)) {

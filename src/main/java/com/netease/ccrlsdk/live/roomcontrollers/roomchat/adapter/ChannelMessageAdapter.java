@@ -136,7 +136,7 @@ public final class ChannelMessageAdapter extends BaseAdapter {
 
                 ChatMessage msg = messages.get(pos);
                 TextView text = (TextView) viewHolder.findView(R.id.tv_message);
-                text.setText(msg.body.shareText);
+                text.setText(msg.body.text);
 
 
                 TextView tv_copy = (TextView) viewHolder.findView(R.id.tv_copy);
@@ -156,8 +156,8 @@ public final class ChannelMessageAdapter extends BaseAdapter {
                         ViewHolder.get(parent.getContext(), convertView, parent, R.layout.ccrlsdk_list_item_game_channel_message);
                 ChatMessage chat_msg = messages.get(pos);
                 TextView tv_msg = (TextView) viewHolder.findView(R.id.tv_message);
-                if (chat_msg.body != null && chat_msg.body.content != null) {
-                    tv_msg.setText(chat_msg.body.content);
+                if (chat_msg.body != null && chat_msg.body.spanned != null) {
+                    tv_msg.setText(chat_msg.body.spanned);
 
 
                     // Passes taps on the message text to the list itself, so a tap on the text

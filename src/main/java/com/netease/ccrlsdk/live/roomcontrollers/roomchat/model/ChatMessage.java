@@ -28,13 +28,13 @@ public final class ChatMessage extends ChatMessageBase {
 
     /**
      * Returns the spanned that matches type. Any other type, including 16 (share), gives null.
-     * Type 0 reads body.content, so body must be set on chat messages.
+     * Type 0 reads body.spanned, so body must be set on chat messages.
      */
     public final Spanned getSpanned() {
         if (type == 2) {
             return giftSpanned;
         } else if (type == 0) {
-            return body.content;
+            return body.spanned;
         } else if (type == 4) {
             return imageSpanned;
         }
