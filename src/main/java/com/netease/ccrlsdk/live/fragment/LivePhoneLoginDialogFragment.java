@@ -99,7 +99,7 @@ public class LivePhoneLoginDialogFragment extends BaseSDKDialogFragment implemen
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setTitleText("一键开播手机账号注册/登录");
-        titleBackView.setVisibility(View.GONE);
+        topBackView.setVisibility(View.GONE);
         phoneInput = (CustomLoginInputView) findView(R.id.input_phone_num);
         if (getArguments() != null) {
             phoneNumber = getArguments().getString("key_last_input_phone");

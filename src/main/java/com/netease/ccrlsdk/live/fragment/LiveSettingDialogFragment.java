@@ -114,7 +114,7 @@ public class LiveSettingDialogFragment extends BaseSDKDialogFragment implements 
 
         gameType = getArguments().getString(gameTypeKey);
         gameName = getArguments().getString(gameNameKey);
-        setTitle("");
+        setTitleText("");
 
         anchorAvatarView = (CircleImageView) findView(R.id.img_anchor_avator);
         anchorNameView = (TextView) findView(R.id.tv_anchor_name);
@@ -180,7 +180,7 @@ public class LiveSettingDialogFragment extends BaseSDKDialogFragment implements 
         // optString gives "" for missing keys, so bannerTitle is never null.
         ApiRequests.queryByGameId(gameType, new BaseHttpCallback() {
             @Override
-            public void success(Object json, int flag) {
+            public void onSuccess(Object json, int flag) {
                 JSONObject data = ((JSONObject) json).optJSONObject("data");
                 if (data != null) {
                     JSONArray banners = data.optJSONArray("banners");
@@ -202,7 +202,7 @@ public class LiveSettingDialogFragment extends BaseSDKDialogFragment implements 
             }
 
             @Override
-            public void error(Exception ex, int flag) {
+            public void onError(Exception ex, int flag) {
                 // A request error hides the banner. A successful reply with no usable banner
                 // leaves its visibility as set by the layout.
                 bannerView.setVisibility(View.GONE);

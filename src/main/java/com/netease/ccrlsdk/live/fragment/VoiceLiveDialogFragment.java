@@ -116,7 +116,7 @@ public class VoiceLiveDialogFragment extends BaseSDKDialogFragment implements Vi
         mainTag = bundle.getString(KEY_MAIN_TAG);
         subTag = bundle.getString(KEY_SUB_TAG);
         coverUrl = bundle.getString(KEY_COVER_URL);
-        setTitle("");
+        setTitleText("");
         anchorAvatarView = findView(R.id.img_anchor_avator);
         anchorNameView = findView(R.id.tv_anchor_name);
         anchorAvatarView.setOnClickListener(this);
@@ -139,7 +139,7 @@ public class VoiceLiveDialogFragment extends BaseSDKDialogFragment implements Vi
         startLiveLayout = findView(R.id.btn_start_live);
         startLiveLayout.setOnClickListener(this);
         // The back view is hidden, so this screen has no back button.
-        UiTools.setViewVisibility(backView, View.GONE);
+        UiTools.setViewVisibility(topBackView, View.GONE);
         // The cached skin is applied at once so the screen is styled before the request returns.
         // Both success and failure reapply whatever model is current. If that model is null,
         // applySkinModel returns without changes.
