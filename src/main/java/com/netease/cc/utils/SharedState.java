@@ -1,13 +1,13 @@
 package com.netease.cc.utils;
 
 /**
- * Plain public fields. enabled starts false and instance is null until assigned.
+ * GDPR notice state from the LBS answer. gdprHandled starts false and instance is null until assigned.
  */
 public final class SharedState {
-    public boolean enabled = false;
-    public int counter;
+    public boolean gdprHandled = false;
+    public int gdprNotify;
     public static SharedState instance;
 
-    public final class Placeholder {
+    public final class GdprNotifyEvent {
     }
 }

@@ -27,6 +27,7 @@ public class ZhimaAuthActivity extends Activity implements AuthCallback {
     private final CompositeDisposable disposables = new CompositeDisposable();
     private LoadingDialog loadingDialog;
     private boolean finished;
+    private int containerId;
 
     public static Intent createIntent(Activity activity) {
         return new Intent(activity, ZhimaAuthActivity.class);
@@ -36,17 +37,14 @@ public class ZhimaAuthActivity extends Activity implements AuthCallback {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FrameLayout content = new FrameLayout(this);
-        content.setId(View.generateViewId());
+        containerId = View.generateViewId();
+        content.setId(containerId);
         setContentView(content);
         onProgress(UserConfig.getRealBindPhone() ? 1 : 0, -1);
     }
 
     private void show(Fragment fragment) {
-        getFragmentManager().beginTransaction()
-                .replace(((View) findViewById(android.R.id.content)).findViewById(View.NO_ID) == null
-                        ? ((FrameLayout) ((android.view.ViewGroup) findViewById(android.R.id.content)).getChildAt(0)).getId()
-                        : View.NO_ID, fragment)
-                .commitAllowingStateLoss();
+        getFragmentManager().beginTransaction().replace(containerId, fragment).commitAllowingStateLoss();
     }
 
     @Override

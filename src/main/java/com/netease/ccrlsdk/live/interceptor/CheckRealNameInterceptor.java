@@ -12,6 +12,7 @@ import com.netease.cc.utils.res.AppResHelper;
 import com.netease.cc.utils.text.StringUtil;
 import com.netease.ccrecordlivesdk.R;
 import com.netease.ccrlsdk.auth.zhimaauth.RealNameAuthHelper;
+import com.netease.ccrlsdk.auth.zhimaauth.RealNameAuthHelper$1;
 
 /**
  * Needs a login and real-name auth. The chain continues only from the success callback.
