@@ -388,7 +388,7 @@ public final class JsonControlHandler {
         long take = System.currentTimeMillis() - start;
         Log.i("TAG_SDK", String.format(Locale.getDefault(), "init take:%s(ms)", take));
 
-        String sdkVersion = DeviceInfo.getOsVersion();
+        String sdkVersion = DeviceInfo.getVersionCode_Release();
         AppContextHolder.getApplication();
         int versionCode = DeviceInfo.getVersionCode();
         AppContextHolder.getApplication();

@@ -81,8 +81,8 @@ public class ImageLoaderManager extends ImageDisplayer {
     String devSN = AppConfig.getDeviceSN();
     // Version and serial number are read once here, so later changes to them are not seen by the
     // downloader.
-    headerImageDownloader.version = version;
-    headerImageDownloader.deviceSN = devSN;
+    headerImageDownloader.appVersion = version;
+    headerImageDownloader.deviceId = devSN;
     builder.imageDownloader(headerImageDownloader);
     // 额外加载的选项
     builder.memoryCacheExtraOptions(480, 800);

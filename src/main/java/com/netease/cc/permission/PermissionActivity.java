@@ -255,7 +255,7 @@ public final class PermissionActivity extends FragmentActivity {
             public void onGranted(int requestCode) {//已允许手机权限
                 // Finishes only once every requested permission is held. Otherwise the activity
                 // stays open for the remaining results.
-                if (PermissionUtil.hasPermissions(PermissionActivity.this, permissions, false)) {
+                if (PermissionUtil.hasAllPermissions(PermissionActivity.this, permissions, false)) {
                     postPermissionEvent(false, true);
                     saveApplyResults(true);
                     finish();
@@ -488,7 +488,7 @@ public final class PermissionActivity extends FragmentActivity {
         if (resultCallback != null && floatCallback != null) {
             // The result comes from checkPermission, not from the returned result code. Clearing
             // resultCallback afterwards keeps it from firing twice.
-            resultCallback.onResult(floatCallback.checkPermission(activity));
+            resultCallback.onResult(floatCallback.hasPermission(activity));
         }
         resultCallback = null;
         AppConfig.setHasCheckFloatWindowPermission(true);
@@ -564,7 +564,7 @@ public final class PermissionActivity extends FragmentActivity {
         PermissionErrorReporter.report(activity, cause, detailMsg, DeviceInfo.getManufacturerAndModel(), DeviceInfo.getSdkInt());
         // The caller still gets the current permission state, even after an error.
         if (resultCallback != null && floatCallback != null) {
-            resultCallback.onResult(floatCallback.checkPermission(activity));
+            resultCallback.onResult(floatCallback.hasPermission(activity));
         }
         AppConfig.setHasCheckFloatWindowPermission(true);
         finish();

@@ -227,9 +227,9 @@ public final class PermissionUtil {
         // Strict mode only affects the AppOps path used below Android 6.0.
         boolean ctsVerifyPass = hasAllPermissions(context, new String[]{Manifest.permission.RECORD_AUDIO}, true);
         if (ctsVerifyPass) {
-            // Even when RECORD_AUDIO is granted, the answer comes from
-            // PermissionInterpreter.matchesRom().
-            boolean interpret = PermissionInterpreter.matchesRom();
+            // Even when RECORD_AUDIO is granted, the answer comes from a recording test: the mic
+            // must not be held by another app.
+            boolean interpret = !MicOccupancyChecker.isOccupied();
 
             CLog.i("checkMicPermission", "有权限，是否能录音:" + interpret);
             return interpret;

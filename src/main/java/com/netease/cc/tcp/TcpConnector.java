@@ -202,7 +202,7 @@ public final class TcpConnector implements TCPClient.TcpHostAddressHandler {
             mapParams.put("dev_type", typeInfo);
         }
 
-        String osvInfo = DeviceInfo.getOsVersion();
+        String osvInfo = DeviceInfo.getVersionCode_Release();
         if (StringUtil.isValid(osvInfo)) {
             osvInfo = osvInfo.replaceAll(" ", "_");
             mapParams.put("os_version", osvInfo);

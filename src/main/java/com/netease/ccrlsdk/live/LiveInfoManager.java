@@ -93,7 +93,7 @@ public class LiveInfoManager {
         return code;
     }
 
-    LiveQuality quality = LiveQuality.LIVE_QUALITY_ULTRA;
+    public LiveQuality quality = LiveQuality.LIVE_QUALITY_ULTRA;
 
     public final int getQualityCode() {
         int qualityCode = 5;

@@ -21,7 +21,7 @@ public final class ApiRequests {
     public static String appendCommonParams(String url) {
         if (url != null && url.startsWith("http")) {
             // "0" stands in when not logged in or when the uid is null.
-            String uid = (!LoginManager.getInstance().isLogin || UserInfoController.getInstance().uid == null) ? "0" : UserInfoController.getInstance().uid;
+            String uid = (!LoginManager.getInstance().loggedIn || UserInfoController.getInstance().uid == null) ? "0" : UserInfoController.getInstance().uid;
             AppContextHolder.getApplication();
             String substring = String.format("m_from=android&m_uid=%s&m_ver=%s", uid, DeviceInfo.getVersionCode());
             StringBuilder stringBuilder = new StringBuilder();

@@ -248,6 +248,13 @@ public class JsonData implements Serializable {
         return new MessagePack().read(data, new JsonDataTemplate());
     }
 
+    /** The data as a Bundle ("json" = its JSON text), for passing in events and intents. */
+    public android.os.Parcelable toParcelable() {
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putString("json", mJsonData.toString());
+        return bundle;
+    }
+
     public JsonData() {
         mJsonData = new JSONObject();
     }

@@ -11,6 +11,9 @@ public final class UrlConstants {
      */
     public static boolean isDebug;
 
+    /** Lifecycle of the SDK's async init; teardown marks it destroyed. */
+    public static com.netease.cc.common.rx2.RxLifecycleController rxLifecycleController;
+
     public static String portraitBaseUrl = "http://res.example/webcc/portrait/nsep/";
 
     public static String errorReportPath = "/error/report";

@@ -81,7 +81,7 @@ public class NetworkStateController implements TCPClient.TcpConnectStatusHandler
         @Override
         public final void run() {
             if (!NetWorkUtil.isNetworkAvailable(AppContextHolder.getApplication())) {
-                ToastUtil.showToast(AppContextHolder.getApplication(), AppResHelper.getString(R.string.ccrlsdk_text_network_reconnect), Toast.LENGTH_SHORT);
+                ToastUtil.showToast(AppContextHolder.getApplication(), AppResHelper.getString2(R.string.ccrlsdk_text_network_reconnect), Toast.LENGTH_SHORT);
             }
         }
     };
@@ -417,7 +417,7 @@ public class NetworkStateController implements TCPClient.TcpConnectStatusHandler
                 jsonData.mJsonData.put("status", "-2");
                 jsonData.mJsonData.put("clienttype", clientType);
                 jsonData.mJsonData.put("isp", DeviceInfo.getImsi(context));
-                String sDeviceModel = StringUtil.concat(new String[]{DeviceInfo.getManufacturer(), "#", DeviceInfo.getModel(), "#",
+                String sDeviceModel = StringUtil.concat2(new String[]{DeviceInfo.getManufacturer(), "#", DeviceInfo.getModel(), "#",
                         DeviceInfo.getCpuInfo(), "#", String.valueOf(DeviceInfo.getCpuCoreCount()), "#", DeviceInfo.getCpuMaxFreq(),
                         "#", AppConfig.getSystemGpuRenderer()});
                 jsonData.mJsonData.put("device_model", sDeviceModel);

@@ -8,6 +8,7 @@ import com.netease.cc.common.log.Log;
 import com.netease.cc.common.rx2.ResultObserver;
 import com.netease.cc.common.rx2.exception.ResultErrorException;
 import com.netease.cc.common.tcp.JsonData;
+import com.netease.cc.common.tcp.TCPClient;
 import com.netease.cc.common.tcp.helper.TcpHelper;
 import com.netease.cc.common.tcp.helper.TcpResponseHandler;
 import com.netease.cc.controller.login.callback.LoginCallback;
@@ -330,7 +331,7 @@ public final class AutoLoginController {
                                                 EventBus.getDefault().post(LoginEvent.create(data));
                                                 CLog.w("TAG_LOGIN_PHONE", "post NcheckLoginEvent from loginWithUrsPhone()");
                                             } else {
-                                                ReportUtil.sendLoginSuccessReport(7);
+                                                ReportUtil.sendLoginOkReport(AppContextHolder.getContext(), TCPClient.getInstance().getTcpServerName(), 7);
                                                 loginCallback.onLoginSuccess(response.mJsonData);
                                                 ReportUtil.sendThirdLoginOauthFailedReport(AppContextHolder.getContext(), "loginWithUrsPhone callback success");
                                             }

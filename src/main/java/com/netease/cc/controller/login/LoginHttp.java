@@ -34,7 +34,7 @@ final class LoginHttp {
         String url = UrlConstants.mobLoginCheckPath;
         // 相对路径时拼接接口域名
         PostFormBuilder builder = ((PostFormBuilder) HttpClient.post().url(UrlUtils.isRelativePath(url)
-                ? (UrlConstants.isDevEnv ? "http://dev-api.example" : "https://api.example").concat(url) : url))
+                ? (UrlConstants.isDebug ? "http://dev-api.example" : "https://api.example").concat(url) : url))
                 .params(paramsMap);
         builder.paramMap = paramsMap;
         builder.build().toObservable().flatMap(

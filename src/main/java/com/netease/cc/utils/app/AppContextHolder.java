@@ -36,6 +36,12 @@ public class AppContextHolder {
     /**
      * Must be called before any other method here. Each of them dereferences the provider.
      */
+    private static final AppContextHolder INSTANCE = new AppContextHolder();
+
+    public static AppContextHolder getInstance() {
+        return INSTANCE;
+    }
+
     public static void setProvider(ContextProvider provider) {
         AppContextHolder.provider = provider;
     }

@@ -1,6 +1,6 @@
 package com.netease.cc.common.rx2.exception;
 
-import android.support.v4.util.Pair;
+import android.util.Pair;
 
 import org.json.JSONObject;
 

@@ -131,7 +131,7 @@ public final class RoomStateController extends RoomControllerGroup {
                                     openLiveController.finishLive();
                                 }
                             }
-                            ToastUtil.showToast(AppContextHolder.getApplication(), R.string.ccrlsdk_tip_error_be_freeze, 1);
+                            ToastUtil.showToastRes(AppContextHolder.getApplication(), R.string.ccrlsdk_tip_error_be_freeze, 1);
                         }
                     }
                 }
@@ -155,7 +155,7 @@ public final class RoomStateController extends RoomControllerGroup {
                         openLiveController.finishLive();
                     }
                 }
-                ToastUtil.showToast(AppContextHolder.getApplication(), R.string.ccrlsdk_tip_error_dispatch_channel, 1);
+                ToastUtil.showToastRes(AppContextHolder.getApplication(), R.string.ccrlsdk_tip_error_dispatch_channel, 1);
             }
         });
         TcpHelper.getInstance().recvBroadcast("RoomStateController", (short) 6144, (short) 16, true, new TcpResponseHandler() {
@@ -185,7 +185,7 @@ public final class RoomStateController extends RoomControllerGroup {
                                         openLiveController.finishLive();
                                     }
                                 }
-                                ToastUtil.showToast(AppContextHolder.getApplication(), R.string.ccrlsdk_tip_error_kick_out_other_living, 1);
+                                ToastUtil.showToastRes(AppContextHolder.getApplication(), R.string.ccrlsdk_tip_error_kick_out_other_living, 1);
                             }
                         }
                     } catch (Exception e) {

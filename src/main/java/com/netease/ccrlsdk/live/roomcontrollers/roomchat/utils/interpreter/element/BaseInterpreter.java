@@ -30,7 +30,7 @@ public abstract class BaseInterpreter implements Interpreter {
     }
 
     @Override
-    public UrlImageSpannable decorateRange(UrlImageSpannable range) {
+    public UrlImageSpannable apply(UrlImageSpannable range) {
         return range;
     }
 

@@ -18,7 +18,7 @@ public interface Interpreter {
 
     StringBuilder appendTo(StringBuilder builder);
 
-    UrlImageSpannable decorateRange(UrlImageSpannable range);
+    UrlImageSpannable apply(UrlImageSpannable range);
 
     String decorate(String original);
 }
