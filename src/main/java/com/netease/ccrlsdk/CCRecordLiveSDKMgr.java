@@ -9,8 +9,9 @@ import android.os.Looper;
 import com.netease.ccrlsdk.utils.sdkbridge.SDKController;
 
 /**
- * Entry of the live SDK for the host game: hand over the game activity and the event callback, then
- * drive the SDK with JSON commands (controllSDK). Events go back to the callback on the main thread.
+ * Entry of the live SDK for the host game (static, as game engines call Java): hand over the game
+ * activity and the event callback, then drive the SDK with JSON commands (controllSDK). Events go back
+ * to the callback on the main thread.
  */
 public final class CCRecordLiveSDKMgr {
 
@@ -38,18 +39,18 @@ public final class CCRecordLiveSDKMgr {
     }
 
     /** The host hands over its game activity; the SDK's screens start from it. */
-    public void init(Activity gameActivity) {
-        mGameActivity = gameActivity;
-        mContext = gameActivity.getApplication();
+    public static void init(Activity gameActivity) {
+        INSTANCE.mGameActivity = gameActivity;
+        INSTANCE.mContext = gameActivity.getApplication();
     }
 
-    public void setCcLiveSdkCallback(CCLiveSDKCallback callback) {
-        ccLiveSDKCallback = callback;
+    public static void setCcLiveSdkCallback(CCLiveSDKCallback callback) {
+        INSTANCE.ccLiveSDKCallback = callback;
     }
 
     /** Runs one JSON command ({"func": ...}) and returns its answer. */
-    public String controllSDK(String json) {
-        return controlHandler.controlSdk(json);
+    public static String controllSDK(String json) {
+        return INSTANCE.controlHandler.controlSdk(json);
     }
 
     void initHandler() {

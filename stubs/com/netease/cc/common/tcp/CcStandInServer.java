@@ -1,0 +1,380 @@
+// Stand-in for the CC live service's servers (outside servers): one TCP long-link server with the
+// stand-in framing of TCPNativeInterface, and one HTTP server for LBS, JWT, reports, word filter,
+// skins, metrics, voice tickets and log upload. Both bind 127.0.0.1 on ephemeral ports. Accounts,
+// user tokens, JWTs and rooms are made up per account and kept while the server runs.
+package com.netease.cc.common.tcp;
+
+import com.netease.cc.constants.api.UrlConstants;
+import com.netease.cc.utils.crypto.Md5Utils;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+public class CcStandInServer {
+
+    /** A message the server received: sid, cid and its JSON. */
+    public static final class Message {
+        public final short sid;
+        public final short cid;
+        public final JSONObject data;
+
+        Message(short sid, short cid, JSONObject data) {
+            this.sid = sid;
+            this.cid = cid;
+            this.data = data;
+        }
+
+        @Override
+        public String toString() {
+            return sid + "/" + cid + " " + data;
+        }
+    }
+
+    /** Answers a TCP request; null sends nothing (the client times out). */
+    public interface Responder {
+        JSONObject answer(short sid, short cid, JSONObject request) throws Exception;
+    }
+
+    private final ServerSocket tcp;
+    private final HttpServer http;
+    private final ExecutorService executor = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "cc-standin-server");
+        t.setDaemon(true);
+        return t;
+    });
+    private final List<DataOutputStream> clients = new CopyOnWriteArrayList<>();
+    private final LinkedBlockingQueue<Message> received = new LinkedBlockingQueue<>();
+    private final LinkedBlockingQueue<String> httpRequests = new LinkedBlockingQueue<>();
+    private final Map<String, Integer> uids = new ConcurrentHashMap<>();
+    private final Map<String, String> userTokens = new ConcurrentHashMap<>();
+    private final Map<String, String> jwts = new ConcurrentHashMap<>();
+    private volatile int currentUid;
+    public volatile Responder responder = this::answer;
+
+    public CcStandInServer() throws IOException {
+        tcp = new ServerSocket(0, 8, InetAddress.getLoopbackAddress());
+        executor.execute(this::acceptLoop);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.setExecutor(executor);
+        http.createContext("/", this::serveHttp);
+        http.start();
+    }
+
+    public int getTcpPort() {
+        return tcp.getLocalPort();
+    }
+
+    public String getHttpUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    /** Points every address of UrlConstants at this server's HTTP side. */
+    public void pointUrlConstantsHere() throws IllegalAccessException {
+        for (Field field : UrlConstants.class.getFields()) {
+            if (field.getType() == String.class && Modifier.isStatic(field.getModifiers())) {
+                String value = (String) field.get(null);
+                if (value != null && value.startsWith("/")) {
+                    field.set(null, getHttpUrl() + value);
+                } else if (value != null && value.startsWith("http")) {
+                    field.set(null, getHttpUrl() + "/" + field.getName() + "/");
+                }
+            }
+        }
+    }
+
+    /** The next TCP message with this sid/cid, waiting up to the timeout; null if none came. */
+    public Message await(int sid, int cid, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        for (long left = timeoutMs; left > 0; left = end - System.currentTimeMillis()) {
+            Message message = received.poll(left, TimeUnit.MILLISECONDS);
+            if (message != null && message.sid == (short) sid && message.cid == (short) cid) {
+                return message;
+            }
+        }
+        return null;
+    }
+
+    /** The next HTTP request line ("METHOD path?query body") whose path starts with the prefix, or null. */
+    public String awaitHttp(String pathPrefix, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        for (long left = timeoutMs; left > 0; left = end - System.currentTimeMillis()) {
+            String request = httpRequests.poll(left, TimeUnit.MILLISECONDS);
+            if (request != null && request.split(" ")[1].startsWith(pathPrefix)) {
+                return request;
+            }
+        }
+        return null;
+    }
+
+    /** Sends a server push to every connected client. */
+    public void push(int sid, int cid, JSONObject data) throws IOException {
+        for (DataOutputStream out : clients) {
+            write(out, (short) sid, (short) cid, data);
+        }
+    }
+
+    public void stop() {
+        try {
+            tcp.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
+        http.stop(0);
+        executor.shutdownNow();
+    }
+
+    private void acceptLoop() {
+        while (!tcp.isClosed()) {
+            try {
+                Socket socket = tcp.accept();
+                executor.execute(() -> serve(socket));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void serve(Socket socket) {
+        DataOutputStream out = null;
+        try {
+            out = new DataOutputStream(socket.getOutputStream());
+            clients.add(out);
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            while (true) {
+                int length = in.readInt();
+                short sid = in.readShort();
+                short cid = in.readShort();
+                in.readInt();
+                byte[] body = new byte[length - MessageHeader.HEADER_SIZE];
+                in.readFully(body);
+                JSONObject request = JsonData.unMarshal(body).mJsonData;
+                received.add(new Message(sid, cid, request));
+                JSONObject reply = responder.answer(sid, cid, request);
+                if (reply != null) {
+                    write(out, sid, cid, reply);
+                }
+            }
+        } catch (Throwable e) {
+            // client gone
+        } finally {
+            clients.remove(out);
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+                // already closed
+            }
+        }
+    }
+
+    private static void write(DataOutputStream out, short sid, short cid, JSONObject data) throws IOException {
+        JsonData jsonData = new JsonData();
+        jsonData.mJsonData = data;
+        byte[] frame = new MessageHeader(sid, cid, 0, jsonData).marshal();
+        synchronized (out) {
+            out.write(frame);
+            out.flush();
+        }
+    }
+
+    private static JSONObject json(Object... keyValues) throws Exception {
+        JSONObject object = new JSONObject();
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            object.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        return object;
+    }
+
+    private static JSONObject ok(Object... keyValues) throws Exception {
+        return json(keyValues).put("result", 0);
+    }
+
+    /** The default answers of the stand-in game service. */
+    private JSONObject answer(short sid, short cid, JSONObject request) throws Exception {
+        int uid = currentUid;
+        int key = sid << 16 | (cid & 0xffff);
+        switch (key) {
+            case 6144 << 16 | 105:
+                return ok("client_ip", "127.0.0.1");
+            case 6144 << 16 | 5:
+            case 6144 << 16 | 8:
+            case 512 << 16 | 2:
+            case 517 << 16 | 2:
+            case 518 << 16 | 1:
+            case 518 << 16 | 2:
+            case 513 << 16 | 22:
+            case 546 << 16 | 1:
+            case 546 << 16 | 4:
+                return ok();
+            case 2 << 16 | 1: {
+                String account = request.optString("urs", "") + request.optString("mob_id", "");
+                String credential = request.optString("token", "") + request.optString("mpay_ticket", "")
+                        + request.optString("mob_token", "");
+                if (credential.isEmpty()) {
+                    return json("result", 412, "reason", "no credential");
+                }
+                String name = account.isEmpty() ? credential : account;
+                currentUid = uids.computeIfAbsent(name, n -> 100000 + uids.size() + 1);
+                return ok("uid", String.valueOf(currentUid), "eid", String.valueOf(currentUid + 1000000),
+                        "2", String.valueOf(currentUid + 2000000), "4", name);
+            }
+            case 6144 << 16 | 13:
+                return ok("uid", String.valueOf(request.optInt("uid", uid)), "nickname", "anchor" + request.optInt("uid", uid),
+                        "pUrl", "0", "pType", 0, "cuteId", uid + 2000000, "gender", 0, "label", "");
+            case 3 << 16 | 28: {
+                String token = UUID.randomUUID().toString().replace("-", "");
+                userTokens.put(String.valueOf(uid), token);
+                return ok("data", json("token", token));
+            }
+            case 3 << 16 | 40:
+                return ok("data", json("mobile", "", "mobile_bind", 0));
+            case -24316 << 16 | 2213:
+                return ok("data", json("uid", uid, "status", 2, "is_adult", 1));
+            case -24574 << 16 | 3:
+                return json("uid", request.optInt("uid"), "follower_num", 0);
+            case 513 << 16 | 20:
+                return ok("data", json("rid", 300000 + uid % 100000, "cid", 400000 + uid % 100000));
+            case 512 << 16 | 1:
+                return ok("role_in_current_subcid", 1, "role_in_rootcid", 1);
+            case 513 << 16 | 21:
+                return ok("ccid", uid + 2000000, "mobileurl", "");
+            case 517 << 16 | 1:
+                return ok("modeMap", json(String.valueOf(request.optInt("cid")), 3));
+            case 546 << 16 | 2:
+                return ok("data", json("defaultChannelInfo", json("rid", 300000 + uid % 100000, "cid", 400000 + uid % 100000),
+                        "canOpenLive", 1));
+            case 546 << 16 | 3:
+                return ok("data", json("url", getHttpUrl() + "/voice/ticket", "req", json("cid", request.optInt("cid"), "uid", uid)));
+            default:
+                return null;
+        }
+    }
+
+    private void serveHttp(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String query = exchange.getRequestURI().getRawQuery();
+        String body = read(exchange.getRequestBody());
+        httpRequests.add(exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query) + " " + body);
+        int code = 200;
+        String reply;
+        try {
+            reply = answerHttp(exchange, path, query == null ? "" : query, body);
+        } catch (Exception e) {
+            reply = null;
+        }
+        if (reply == null) {
+            code = 404;
+            reply = "{}";
+        } else if (reply.startsWith("401 ")) {
+            code = 401;
+            reply = reply.substring(4);
+        }
+        byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(code, bytes.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toString(StandardCharsets.UTF_8.name());
+    }
+
+    private static String param(String form, String name) throws IOException {
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0 && pair.substring(0, eq).equals(name)) {
+                return URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+            }
+        }
+        return "";
+    }
+
+    private String answerHttp(HttpExchange exchange, String path, String query, String body) throws Exception {
+        switch (path) {
+            case "/mlbs/getmoblink":
+                return json("code", 0, "data", new JSONArray().put("127.0.0.1:" + getTcpPort()), "ipinfo", "", "gdpr_notify", 0).toString();
+            case "/mshare/allversion":
+                return json("data", new JSONArray()).toString();
+            case "/error/report":
+            case "/upload":
+                return "{\"result\":0}";
+            case "/v1/jwt": {
+                String uid = param(query, "uid");
+                String token = userTokens.get(uid);
+                String expected = token == null ? null
+                        : Md5Utils.md5("JWT_ANDROID_" + param(query, "timestamp") + "_" + token);
+                if (expected == null || !expected.equals(exchange.getRequestHeaders().getFirst("Authentication"))) {
+                    return "401 {\"code\":\"BAD_SIGNATURE\"}";
+                }
+                String jwt = UUID.randomUUID().toString();
+                jwts.put(jwt, uid);
+                return json("data", json("jwt", jwt)).toString();
+            }
+            case "/v1/anchorcenter/anchor_contract":
+            case "/v1/anchorcenter/sign_anchor_contract":
+            case "/v1/anchorcenter/query_anchor_contract": {
+                String jwt = exchange.getRequestHeaders().getFirst("Authorization");
+                if (jwt == null || !jwts.containsKey(jwt)) {
+                    return "401 {\"code\":\"JWT_CLAIM_EXPIRED\"}";
+                }
+                return json("code", "OK", "data", json("can_live", true, "signed", true, "upgrade", false,
+                        "status", 1, "content", "<p>anchor agreement</p>")).toString();
+            }
+            case "/wordfilter/validate": {
+                String word = param(body, "word");
+                return json(word, !word.toLowerCase().contains("forbidden")).toString();
+            }
+            case "/v1/gamerecommend/style":
+                return json("data", json("version", "0", "main", new JSONObject())).toString();
+            case "/v1/gamerecommend/banners":
+                return json("data", json("banners", new JSONArray())).toString();
+            case "/v1/livemetric/start_live":
+                return "{\"code\":\"OK\"}";
+            case "/v1/livemetric/end_live":
+                return json("data", json("journal", 0)).toString();
+            case "/v1/moblogin/check":
+                return "{\"code\":\"ok\"}";
+            case "/v1/s3store/info":
+                return json("data", json("url", getHttpUrl() + "/upload")).toString();
+            case "/voice/ticket": {
+                JSONObject request = new JSONObject(body);
+                return json("code", "OK", "data", json("info", json("ticket", "voice-" + request.optInt("cid") + "-"
+                        + UUID.randomUUID().toString().substring(0, 8)).toString())).toString();
+            }
+            default:
+                return null;
+        }
+    }
+}
