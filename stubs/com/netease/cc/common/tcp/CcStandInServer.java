@@ -254,7 +254,7 @@ public class CcStandInServer {
             case 3 << 16 | 40:
                 return ok("data", json("mobile", "", "mobile_bind", 0));
             case -24316 << 16 | 2213:
-                return ok("data", json("uid", uid, "status", 2, "is_adult", 1));
+                return ok("data", json("uid", uid, "status", 2, "is_adult", 1, "cert_method", "zhima"));
             case -24574 << 16 | 3:
                 return json("uid", request.optInt("uid"), "follower_num", 0);
             case 513 << 16 | 20:

@@ -30,6 +30,9 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.dallevex.mtp.hyns.NS;
 import com.dallevex.mtp.hyns.NSServer;
+import com.netease.cc.common.config.AppConfig;
+import com.netease.cc.common.tcp.CcStandInServer;
+import com.netease.ccrlsdk.CCRecordLiveSDKMgr;
 import com.netease.ntunisdk.SdkHuyaex;
 import com.netease.ntunisdk.SdkMyApp;
 import com.netease.pushclient.PushManager;
@@ -150,6 +153,19 @@ public class Console {
             throw new IllegalStateException(e);
         }
         PushManager.start(app);
+        // cc and ccrlsdk: the stand-in CC servers, the CC addresses and TCP host pointed at them, the game
+        // activity and a printer of the SDK's events handed to CCRecordLiveSDKMgr
+        try {
+            CcStandInServer ccServer = new CcStandInServer();
+            ccServer.pointUrlConstantsHere();
+            AppConfig.setDebugTcpConnectIp(app, "127.0.0.1");
+            AppConfig.setDebugTcpConnectPort(app, ccServer.getTcpPort());
+            kept.put("ccserver", ccServer);
+        } catch (java.io.IOException | IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        CCRecordLiveSDKMgr.init(game);
+        CCRecordLiveSDKMgr.setCcLiveSdkCallback(json -> out.println("ccrlsdk> " + json));
         idle();
     }
 
