@@ -1,0 +1,123 @@
+package com.netease.ccrlsdk.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.media.projection.MediaProjection;
+import android.media.projection.MediaProjectionManager;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.netease.cc.common.config.AppConfig;
+import com.netease.cc.common.ui.EffectDialog;
+import com.netease.ccrecordlivesdk.R;
+import com.netease.ccrlsdk.CcSdkRule;
+import com.netease.ccrlsdk.live.activity.LiveSettingActivity;
+import com.netease.ccrlsdk.live.model.RecordLiveParam;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {OpenLiveChainTest.ShadowProjectionManager.class, OpenLiveChainTest.ShadowProjection.class})
+public class OpenLiveChainTest {
+
+    /** The device's screen-capture grant: an accepted prompt gives a projection. */
+    @Implements(MediaProjectionManager.class)
+    public static class ShadowProjectionManager {
+        @Implementation
+        protected MediaProjection getMediaProjection(int resultCode, Intent resultData) {
+            return resultCode == Activity.RESULT_OK ? Shadow.newInstanceOf(MediaProjection.class) : null;
+        }
+    }
+
+    @Implements(MediaProjection.class)
+    public static class ShadowProjection {
+        @Implementation
+        protected void registerCallback(MediaProjection.Callback callback, android.os.Handler handler) {
+        }
+
+        @Implementation
+        protected void stop() {
+        }
+    }
+
+    @Rule
+    public CcSdkRule sdk = new CcSdkRule();
+
+    private LiveSettingActivity startChain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        sdk.openAndLogIn();
+        sdk.idleUntil(AppConfig::getCanLiveForSignAgreement);
+        LiveSettingActivity setting = sdk.startNext(LiveSettingActivity.class);
+        setting.findViewById(R.id.btn_start_live).performClick();
+        // the host runs the service the chain binds
+        assertTrue(sdk.idleUntil(() -> !shadowOf(app).getBoundServiceConnections().isEmpty()));
+        Robolectric.buildService(CCRecordLiveService.class, new Intent(app, CCRecordLiveService.class)
+                .putExtra("live_param", new RecordLiveParam().liveType(1))).create().bind();
+        return setting;
+    }
+
+    @Test
+    public void videoChainStartsTheLiveWithItsFloatingToolbar() throws Exception {
+        LiveSettingActivity setting = startChain();
+        JSONObject enter = sdk.await(512, 1).data;
+        assertEquals(300001, enter.getInt("rid"));
+        assertTrue(sdk.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof EffectDialog));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_negative).performClick();
+        sdk.idleUntil(() -> false);
+        ShadowActivity.IntentForResult capture;
+        do {
+            capture = shadowOf((Activity) setting).getNextStartedActivityForResult();
+        } while (capture.requestCode != 1);
+        shadowOf((Activity) setting).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+
+        JSONObject start = sdk.await(513, 22).data;
+        assertEquals("rtmp://127.0.0.1/live/2100001", start.getString("videoaddress"));
+        assertEquals(400001, start.getInt("cid"));
+        assertTrue(sdk.idleUntil(() -> sdk.events.toString().contains("\"func\":\"openLiveEvent\",\"liveType\":\"1\",\"state\":\"1\"")));
+
+        WindowManager windowManager = (WindowManager) setting.getSystemService(Context.WINDOW_SERVICE);
+        List<View> windows = shadowOf(windowManager).getViews();
+        assertEquals(1, windows.size());
+        windows.get(0).findViewById(R.id.btn_toolbar_mic).performClick();
+        assertTrue(sdk.idleUntil(() -> sdk.events.toString().contains("\"func\":\"micStateChangeEvent\",\"state\":\"0\"")));
+    }
+
+    @Test
+    public void cancelledCaptureFailsTheChain() throws Exception {
+        LiveSettingActivity setting = startChain();
+        assertTrue(sdk.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof EffectDialog));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_negative).performClick();
+        sdk.idleUntil(() -> false);
+        ShadowActivity.IntentForResult capture;
+        do {
+            capture = shadowOf((Activity) setting).getNextStartedActivityForResult();
+        } while (capture.requestCode != 1);
+        shadowOf((Activity) setting).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(sdk.idleUntil(() -> sdk.events.toString().contains("\"func\":\"openLiveEvent\",\"liveType\":\"1\",\"state\":\"0\"")));
+    }
+}
