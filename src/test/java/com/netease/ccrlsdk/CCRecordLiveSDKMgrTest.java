@@ -1,84 +1,112 @@
 package com.netease.ccrlsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 
-import com.netease.cc.common.config.AppConfig;
+import com.netease.cc.common.config.UserConfig;
 import com.netease.cc.common.tcp.CcStandInServer;
+import com.netease.cc.common.tcp.TCPClient;
 import com.netease.cc.controller.login.LoginManager;
-import com.unity3d.player.UnityPlayerActivity;
+import com.netease.cc.controller.login.event.LoginEvent;
+import com.netease.cc.controller.login.event.LoginStateEvent;
+import com.netease.ccrlsdk.live.activity.LiveSettingActivity;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CCRecordLiveSDKMgrTest {
 
-    private CcStandInServer server;
-    private final List<String> events = new ArrayList<>();
+    @Rule
+    public CcSdkRule sdk = new CcSdkRule();
 
-    @Before
-    public void setUp() throws Exception {
-        server = new CcStandInServer();
-        server.pointUrlConstantsHere();
-        AppConfig.setDebugTcpConnectIp(RuntimeEnvironment.getApplication(), "127.0.0.1");
-        AppConfig.setDebugTcpConnectPort(RuntimeEnvironment.getApplication(), server.getTcpPort());
-        Activity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
-        CCRecordLiveSDKMgr.init(game);
-        CCRecordLiveSDKMgr.setCcLiveSdkCallback(events::add);
+    private final List<Object> loginEvents = new ArrayList<>();
+
+    @Subscribe
+    public void onEvent(LoginEvent event) {
+        loginEvents.add(event);
     }
 
-    @After
-    public void tearDown() {
-        CCRecordLiveSDKMgr.controllSDK("{\"func\":\"closeSDK\"}");
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
-        server.stop();
+    @Subscribe
+    public void onEvent(LoginStateEvent event) {
+        loginEvents.add(event);
     }
 
-    private void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
-
-    private CcStandInServer.Message await(int sid, int cid) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            CcStandInServer.Message message = server.await(sid, cid, 50);
-            if (message != null) {
-                return message;
-            }
-        }
-        return null;
+    private static JSONObject open() throws Exception {
+        return new JSONObject().put("func", "openSDK").put("gameType", "1001").put("gameName", "LH3")
+                .put("urlScheme", "lh3ccrl").put("ticketType", 1);
     }
 
     @Test
-    public void openSdkThenTicketLogsIn() throws Exception {
-        String answer = CCRecordLiveSDKMgr.controllSDK(new JSONObject().put("func", "openSDK").put("gameType", "1001")
-                .put("gameName", "LH3").put("urlScheme", "lh3ccrl").put("ticketType", 1).put("isDebug", "0").toString());
-        assertEquals("1", new JSONObject(answer).getString("state"));
-        assertNotNull(await(6144, 105));
-        String ticket = CCRecordLiveSDKMgr.controllSDK(new JSONObject().put("func", "updateTicketInfo").put("ticketType", 1)
-                .put("unisdkTicket", "T-1").toString());
-        assertEquals("1", new JSONObject(ticket).getString("state"));
-        CcStandInServer.Message login = await(2, 1);
-        assertNotNull(login);
-        idleUntil(() -> LoginManager.getInstance().loggedIn);
-        assertTrue(LoginManager.getInstance().loggedIn);
+    public void openSdkLinksRegistersAndLogsInWithTheTicket() throws Exception {
+        assertEquals("1", new JSONObject(sdk.command(open())).getString("state"));
+        CcStandInServer.Message register = sdk.await(6144, 105);
+        assertTrue(register.data.getString("sn").matches("3[0-9a-f]{15}"));
+        assertNotNull(sdk.startNext(LiveSettingActivity.class));
+
+        sdk.command(new JSONObject().put("func", "updateTicketInfo").put("ticketType", 1).put("unisdkTicket", "T-1"));
+        assertEquals("T-1", sdk.await(2, 1).data.getString("mpay_ticket"));
+        assertTrue(sdk.idleUntil(() -> LoginManager.getInstance().loggedIn));
+        assertEquals("100001", UserConfig.getUserUID());
+        assertTrue(TCPClient.getInstance().isConnectedAndRegisterDevice());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(41));
+        assertNotNull(sdk.await(6144, 5));
+    }
+
+    @Test
+    public void openSdkRejectsIncompleteConfig() throws Exception {
+        JSONObject noGame = new JSONObject(sdk.command(open().put("gameType", "")));
+        assertEquals("0", noGame.getString("state"));
+        assertEquals("live param error :check gametype and gamename", noGame.getString("reason"));
+        JSONObject noScheme = new JSONObject(sdk.command(open().put("urlScheme", "nowhere")));
+        assertEquals("AndroidManifest no urlScheme intent", noScheme.getString("reason"));
+        JSONObject noTicket = new JSONObject(sdk.command(open().put("ticketType", -1)));
+        assertEquals("no target ticketType and  no urs data", noTicket.getString("reason"));
+        JSONObject unknown = new JSONObject(sdk.command(new JSONObject().put("func", "fly")));
+        assertEquals("methodId not found,please check", unknown.getString("reason"));
+        assertFalse(CCRecordLiveSDKMgr.getInstance().hasInitSDK());
+    }
+
+    @Test
+    public void failedLoginAndKickOutReachTheScreens() throws Exception {
+        EventBus.getDefault().register(this);
+        sdk.server.responder = (sid, cid, request) -> sid == 2 && cid == 1
+                ? new JSONObject().put("result", 999).put("reason", "x") : sdk.server.defaultAnswer(sid, cid, request);
+        sdk.openAndLogIn();
+        assertTrue(sdk.idleUntil(() -> !loginEvents.isEmpty()));
+        assertEquals(999, ((LoginEvent) loginEvents.get(0)).getInt("loginCode"));
+
+        sdk.server.responder = sdk.server::defaultAnswer;
+        sdk.command(new JSONObject().put("func", "updateTicketInfo").put("ticketType", 1).put("unisdkTicket", "T-2"));
+        assertTrue(sdk.idleUntil(() -> LoginManager.getInstance().loggedIn));
+        sdk.server.push(6144, 20, new JSONObject().put("x", 1));
+        assertTrue(sdk.idleUntil(() -> loginEvents.get(loginEvents.size() - 1) instanceof LoginStateEvent));
+        assertFalse(LoginManager.getInstance().loggedIn);
+        assertFalse(UserConfig.getLoginState());
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Test
+    public void closeSdkTearsDown() throws Exception {
+        sdk.openAndLogIn();
+        assertTrue(CCRecordLiveSDKMgr.getInstance().hasInitSDK());
+        assertEquals("1", new JSONObject(sdk.command(new JSONObject().put("func", "closeSDK"))).getString("state"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertFalse(CCRecordLiveSDKMgr.getInstance().hasInitSDK());
+        assertFalse(LoginManager.getInstance().loggedIn);
     }
 }

@@ -75,7 +75,7 @@ public class CcStandInServer {
     private final Map<String, String> userTokens = new ConcurrentHashMap<>();
     private final Map<String, String> jwts = new ConcurrentHashMap<>();
     private volatile int currentUid;
-    public volatile Responder responder = this::answer;
+    public volatile Responder responder = this::defaultAnswer;
 
     public CcStandInServer() throws IOException {
         tcp = new ServerSocket(0, 8, InetAddress.getLoopbackAddress());
@@ -215,7 +215,7 @@ public class CcStandInServer {
     }
 
     /** The default answers of the stand-in game service. */
-    private JSONObject answer(short sid, short cid, JSONObject request) throws Exception {
+    public JSONObject defaultAnswer(short sid, short cid, JSONObject request) throws Exception {
         int uid = currentUid;
         int key = sid << 16 | (cid & 0xffff);
         switch (key) {
