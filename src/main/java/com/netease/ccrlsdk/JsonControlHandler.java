@@ -53,7 +53,7 @@ public final class JsonControlHandler {
 
 
     /**
-     * Set only by the "openSDK" branch and cleared only by the delayed teardown in destroy, so it
+     * Set only by a successful "openSDK" and cleared only by the delayed teardown in destroy, so it
      * stays non-null for up to 300 ms after a close.
      */
     SDKController sdkController;
@@ -95,6 +95,7 @@ public final class JsonControlHandler {
                             } else {
                                 jsonObject.put("state", "0");
                                 jsonObject.put("reason", checkMsg);
+                                sdkController = null;
                             }
                             calback = jsonObject.toString();
 
@@ -108,6 +109,7 @@ public final class JsonControlHandler {
                             } else {
                                 jsonObject.put("state", "0");
                                 jsonObject.put("reason", checkMsg);
+                                sdkController = null;
                             }
                             calback = jsonObject.toString();
 

@@ -35,6 +35,7 @@ public class CcSdkRule extends ExternalResource {
         AppConfig.setDebugTcpConnectIp(RuntimeEnvironment.getApplication(), "127.0.0.1");
         AppConfig.setDebugTcpConnectPort(RuntimeEnvironment.getApplication(), server.getTcpPort());
         game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        CCRecordLiveSDKMgr.getInstance().loginToken = null;
         CCRecordLiveSDKMgr.init(game);
         CCRecordLiveSDKMgr.setCcLiveSdkCallback(events::add);
     }

@@ -94,14 +94,18 @@ public class CcStandInServer {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
-    /** Points every address of UrlConstants at this server's HTTP side. */
+    /** The addresses UrlConstants held before any server took them over. */
+    private static final Map<String, String> ORIGINAL_URLS = new ConcurrentHashMap<>();
+
+    /** Points every address of UrlConstants at this server's HTTP side (paths kept, hosts replaced). */
     public void pointUrlConstantsHere() throws IllegalAccessException {
         for (Field field : UrlConstants.class.getFields()) {
             if (field.getType() == String.class && Modifier.isStatic(field.getModifiers())) {
-                String value = (String) field.get(null);
-                if (value != null && value.startsWith("/")) {
+                ORIGINAL_URLS.putIfAbsent(field.getName(), String.valueOf(field.get(null)));
+                String value = ORIGINAL_URLS.get(field.getName());
+                if (value.startsWith("/")) {
                     field.set(null, getHttpUrl() + value);
-                } else if (value != null && value.startsWith("http")) {
+                } else if (value.startsWith("http")) {
                     field.set(null, getHttpUrl() + "/" + field.getName() + "/");
                 }
             }

@@ -21,14 +21,17 @@ import com.netease.ccrecordlivesdk.R;
 import com.netease.ccrlsdk.CcSdkRule;
 import com.netease.ccrlsdk.live.activity.LiveSettingActivity;
 import com.netease.ccrlsdk.live.model.RecordLiveParam;
+import com.netease.ccrlsdk.live.roomcontrollers.floatwin.widget.LivingFloatWindow;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -36,8 +39,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {OpenLiveChainTest.ShadowProjectionManager.class, OpenLiveChainTest.ShadowProjection.class})
@@ -59,12 +62,25 @@ public class OpenLiveChainTest {
         }
 
         @Implementation
+        protected void unregisterCallback(MediaProjection.Callback callback) {
+        }
+
+        @Implementation
         protected void stop() {
         }
     }
 
     @Rule
     public CcSdkRule sdk = new CcSdkRule();
+
+    private ServiceController<CCRecordLiveService> service;
+
+    @After
+    public void stopService() {
+        if (service != null) {
+            service.unbind().destroy();
+        }
+    }
 
     private LiveSettingActivity startChain() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -76,7 +92,7 @@ public class OpenLiveChainTest {
         setting.findViewById(R.id.btn_start_live).performClick();
         // the host runs the service the chain binds
         assertTrue(sdk.idleUntil(() -> !shadowOf(app).getBoundServiceConnections().isEmpty()));
-        Robolectric.buildService(CCRecordLiveService.class, new Intent(app, CCRecordLiveService.class)
+        service = Robolectric.buildService(CCRecordLiveService.class, new Intent(app, CCRecordLiveService.class)
                 .putExtra("live_param", new RecordLiveParam().liveType(1))).create().bind();
         return setting;
     }
@@ -101,9 +117,11 @@ public class OpenLiveChainTest {
         assertTrue(sdk.idleUntil(() -> sdk.events.toString().contains("\"func\":\"openLiveEvent\",\"liveType\":\"1\",\"state\":\"1\"")));
 
         WindowManager windowManager = (WindowManager) setting.getSystemService(Context.WINDOW_SERVICE);
-        List<View> windows = shadowOf(windowManager).getViews();
-        assertEquals(1, windows.size());
-        windows.get(0).findViewById(R.id.btn_toolbar_mic).performClick();
+        View toolbar = null;
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
+            toolbar = window instanceof LivingFloatWindow ? window : toolbar;
+        }
+        toolbar.findViewById(R.id.btn_toolbar_mic).performClick();
         assertTrue(sdk.idleUntil(() -> sdk.events.toString().contains("\"func\":\"micStateChangeEvent\",\"state\":\"0\"")));
     }
 
