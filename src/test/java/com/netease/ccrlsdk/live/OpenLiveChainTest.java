@@ -14,6 +14,7 @@ import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.ListView;
 
 import com.netease.cc.common.config.AppConfig;
 import com.netease.cc.common.ui.EffectDialog;
@@ -22,6 +23,7 @@ import com.netease.ccrlsdk.CcSdkRule;
 import com.netease.ccrlsdk.live.activity.LiveSettingActivity;
 import com.netease.ccrlsdk.live.model.RecordLiveParam;
 import com.netease.ccrlsdk.live.roomcontrollers.floatwin.widget.LivingFloatWindow;
+import com.netease.ccrlsdk.live.roomcontrollers.roomchat.model.ChatMessage;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -123,6 +125,13 @@ public class OpenLiveChainTest {
         }
         toolbar.findViewById(R.id.btn_toolbar_mic).performClick();
         assertTrue(sdk.idleUntil(() -> sdk.events.toString().contains("\"func\":\"micStateChangeEvent\",\"state\":\"0\"")));
+
+        sdk.server.push(515, -32751, new JSONObject("{\"result\":0,\"msg\":[{\"129\":\"Fan\",\"197\":\"5\",\"4\":\"hello\"}]}"));
+        ListView chat = toolbar.findViewById(R.id.listview_toolbar_chat);
+        assertTrue(sdk.idleUntil(() -> chat.getAdapter() != null && chat.getAdapter().getCount() > 1));
+        ChatMessage row = (ChatMessage) chat.getAdapter().getItem(chat.getAdapter().getCount() - 1);
+        assertEquals("Fan", row.text);
+        assertTrue(row.getSpanned().toString().contains("hello"));
     }
 
     @Test
