@@ -1,6 +1,7 @@
+// Stand-in for the account sign-in SDK (outside service, not in this project): one product's
+// settings and, after a phone sign-in, its mobile id and token.
 package com.netease.loginapi;
 
-/* Stand-in for the account sign-in SDK (outside service, not in this project): one product's settings and, after a phone sign-in, its mobile id and token. */
 public class NEConfig {
     final String product;
     final String key;

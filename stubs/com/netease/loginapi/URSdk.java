@@ -1,3 +1,7 @@
+// Stand-in for the account sign-in SDK (outside service, not in this project). SMS codes are not
+// sent: the issued code is logged and kept in {@link #lastSmsCode}; verifying that code for the
+// same phone signs in and gives the product config a mobile id and token. Callbacks run on the main
+// thread.
 package com.netease.loginapi;
 
 import android.content.Context;
@@ -13,11 +17,6 @@ import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * Stand-in for the account sign-in SDK (outside service, not in this project). SMS codes are not sent:
- * the issued code is logged and kept in {@link #lastSmsCode}; verifying that code for the same phone
- * signs in and gives the product config a mobile id and token. Callbacks run on the main thread.
- */
 public final class URSdk {
 
     private static final Map<String, NEConfig> CONFIGS = new ConcurrentHashMap<>();

@@ -1,3 +1,5 @@
+// Stand-in for the MMKV key-value store, whose native library (libmmkv) cannot load on the JVM: one
+// in-memory map per id, also usable as SharedPreferences and its Editor (writes apply at once).
 package com.tencent.mmkv;
 
 import android.content.Context;
@@ -9,10 +11,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * Stand-in for the MMKV key-value store, whose native library (libmmkv) cannot load on the JVM: one
- * in-memory map per id, also usable as SharedPreferences and its Editor (writes apply at once).
- */
 public class MMKV implements SharedPreferences, SharedPreferences.Editor {
 
     public interface LibLoader {

@@ -1,6 +1,7 @@
+// Stand-in for the CC live engine (native screen capture, encode and RTMP push; not in this
+// project): engine constants.
 package com.netease.cc.newlive;
 
-/* Stand-in for the CC live engine (native screen capture, encode and RTMP push; not in this project): engine constants. */
 public class CCLiveConstants {
     public enum URL_TYPE { CC }
 

@@ -1,3 +1,8 @@
+// Stand-in for the CC live engine (native screen capture, encode and RTMP push; not in this
+// project). It captures and sends nothing; it keeps the stream state and reports it as the engine
+// does: startLive gives 1001 (stream created), 1002 (stream address), 1003 (metadata sent) on its
+// own thread; stopLive gives 1011 with the streamed time in seconds. Calls are recorded in {@link
+// #calls}.
 package com.netease.cc.newlive;
 
 import android.content.Context;
@@ -5,12 +10,6 @@ import android.graphics.Bitmap;
 
 import org.json.JSONObject;
 
-/**
- * Stand-in for the CC live engine (native screen capture, encode and RTMP push; not in this project).
- * It captures and sends nothing; it keeps the stream state and reports it as the engine does:
- * startLive gives 1001 (stream created), 1002 (stream address), 1003 (metadata sent) on its own thread;
- * stopLive gives 1011 with the streamed time in seconds. Calls are recorded in {@link #calls}.
- */
 public class CCLiveEngine {
 
     private static LiveUtils liveUtils;

@@ -1,6 +1,7 @@
+// Stand-in for the CC live engine (native screen capture, encode and RTMP push; not in this
+// project): engine set-up.
 package com.netease.cc.newlive;
 
-/* Stand-in for the CC live engine (native screen capture, encode and RTMP push; not in this project): engine set-up. */
 public class EngineConfig {
     public CCLiveConstants.URL_TYPE urlType;
     public CCLiveConstants.CAPTURE_MODE captureMode;

@@ -1,8 +1,9 @@
+// Stand-in for the CC live engine (native screen capture, encode and RTMP push; not in this
+// project): one stream's settings.
 package com.netease.cc.newlive;
 
 import android.media.projection.MediaProjection;
 
-/* Stand-in for the CC live engine (native screen capture, encode and RTMP push; not in this project): one stream's settings. */
 public class LiveConfig {
     public int orientation;
     public Object quality;

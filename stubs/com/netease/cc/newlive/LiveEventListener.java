@@ -1,6 +1,7 @@
+// Stand-in for the CC live engine (native screen capture, encode and RTMP push; not in this
+// project): engine events.
 package com.netease.cc.newlive;
 
-/* Stand-in for the CC live engine (native screen capture, encode and RTMP push; not in this project): engine events. */
 public interface LiveEventListener {
     void onLiveMsgNew(int what, int cmd, int arg1, Object extra);
 

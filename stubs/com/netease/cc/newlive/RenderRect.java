@@ -1,3 +1,5 @@
+// Stand-in for the CC live engine (native capture, encode and push; not in this project): a render
+// rectangle holding what the GL compositor would draw; it has no texture.
 package com.netease.cc.newlive;
 
 import android.graphics.Bitmap;
@@ -5,7 +7,6 @@ import android.graphics.Bitmap;
 import java.nio.FloatBuffer;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/* Stand-in for the CC live engine (native capture, encode and push; not in this project): a render rectangle holding what the GL compositor would draw; it has no texture. */
 public class RenderRect {
     private static final AtomicInteger IDS = new AtomicInteger();
     private final int id = IDS.incrementAndGet();

@@ -1,3 +1,6 @@
+// Stand-in for the CC voice engine SDK (native, not in this project), reached by reflection from
+// CCMiniAdapter. It keeps a started flag and the last value set for each control command, and
+// reports them; it carries no audio.
 package com.netease.cc.voice;
 
 import android.content.Context;
@@ -7,11 +10,6 @@ import org.json.JSONObject;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the CC voice engine SDK (native, not in this project), reached by reflection from
- * CCMiniAdapter. It keeps a started flag and the last value set for each control command, and reports
- * them; it carries no audio.
- */
 public final class CCVoiceEngine {
 
     private static boolean started;

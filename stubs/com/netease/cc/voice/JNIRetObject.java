@@ -1,6 +1,6 @@
+// Stand-in for the CC voice engine SDK's call result (see CCVoiceEngine).
 package com.netease.cc.voice;
 
-/** Stand-in for the CC voice engine SDK's call result (see CCVoiceEngine). */
 public final class JNIRetObject {
     public int retVal;
     public String data;

@@ -1,3 +1,7 @@
+// Stand-in for the native TCP library (libcsimpletcp): a plain Java socket with the MessageHeader
+// framing ([int32 length][int16 sid][int16 cid][int32 arg][MessagePack body]) and no RC4. It
+// reports the link state to TCPClient.tcpConnectStatusChange and hands every received frame to
+// TCPClient.dispatch.
 package com.netease.cc.common.tcp;
 
 import java.io.DataInputStream;
@@ -8,11 +12,6 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 
-/**
- * Stand-in for the native TCP library (libcsimpletcp): a plain Java socket with the MessageHeader framing
- * ([int32 length][int16 sid][int16 cid][int32 arg][MessagePack body]) and no RC4. It reports the link state
- * to TCPClient.tcpConnectStatusChange and hands every received frame to TCPClient.dispatch.
- */
 public class TCPNativeInterface {
 
     public String ip;

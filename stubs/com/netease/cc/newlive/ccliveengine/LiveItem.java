@@ -1,8 +1,9 @@
+// Stand-in for the CC live engine (native capture, encode and push; not in this project): state of
+// one stream.
 package com.netease.cc.newlive.ccliveengine;
 
 import com.netease.cc.newlive.utils.UploadParams;
 
-/* Stand-in for the CC live engine (native capture, encode and push; not in this project): state of one stream. */
 public class LiveItem {
     public enum StreamStatus { IDLE, STREAMING }
 

@@ -1,8 +1,9 @@
+// Stand-in for the CC live engine (native capture, encode and push; not in this project): one frame
+// capture request.
 package com.netease.cc.newlive.cover;
 
 import com.netease.cc.newlive.cover.CoverHelper.BitmapCallback;
 
-/* Stand-in for the CC live engine (native capture, encode and push; not in this project): one frame capture request. */
 public class Capture {
     public BitmapCallback callback;
 

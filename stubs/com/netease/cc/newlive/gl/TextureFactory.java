@@ -1,6 +1,7 @@
+// Stand-in for the CC live engine (native capture, encode and push; not in this project): texture
+// coordinates of a full quad.
 package com.netease.cc.newlive.gl;
 
-/* Stand-in for the CC live engine (native capture, encode and push; not in this project): texture coordinates of a full quad. */
 public class TextureFactory {
     public static final int NORMAL = 0;
 

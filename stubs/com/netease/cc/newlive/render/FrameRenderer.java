@@ -1,8 +1,9 @@
+// Stand-in for the CC live engine (native capture, encode and push; not in this project): an
+// off-screen frame of the set size, read back as a blank bitmap.
 package com.netease.cc.newlive.render;
 
 import android.graphics.Bitmap;
 
-/* Stand-in for the CC live engine (native capture, encode and push; not in this project): an off-screen frame of the set size, read back as a blank bitmap. */
 public class FrameRenderer {
     private int width = 1;
     private int height = 1;

@@ -1,6 +1,7 @@
+// Stand-in for the CC live engine (native capture, encode and push; not in this project): engine
+// log lines go to android.util.Log.
 package com.netease.cc.newlive.utils;
 
-/* Stand-in for the CC live engine (native capture, encode and push; not in this project): engine log lines go to android.util.Log. */
 public class LogUtil {
     public static void LOGI(String tag, String msg) { android.util.Log.i(tag, msg); }
     public static void LOGE(String tag, String msg) { android.util.Log.e(tag, msg); }

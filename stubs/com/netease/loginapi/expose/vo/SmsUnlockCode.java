@@ -1,6 +1,7 @@
+// Stand-in for the account sign-in SDK (outside service, not in this project): the text and number
+// to send to unlock SMS sign-in.
 package com.netease.loginapi.expose.vo;
 
-/* Stand-in for the account sign-in SDK (outside service, not in this project): the text and number to send to unlock SMS sign-in. */
 public class SmsUnlockCode {
     private final String unlockCode;
     private final String number;

@@ -1,6 +1,7 @@
+// Stand-in for the account sign-in SDK (outside service, not in this project): a web sign-in
+// ticket.
 package com.netease.loginapi.expose.vo;
 
-/* Stand-in for the account sign-in SDK (outside service, not in this project): a web sign-in ticket. */
 public class WebTicket {
     private final String ticket;
 
