@@ -79,7 +79,7 @@ public final class GiftConfigHelper {
                 }
             }
             //处理三方合作游戏礼物列表
-            JSONObject cooperationGiftJo = obj.getJSONObject("coopgame_gift");
+            JSONObject cooperationGiftJo = obj.optJSONObject("coopgame_gift");
             if (cooperationGiftJo != null) {
                 Iterator<String> keyIterator = cooperationGiftJo.keys();
                 while (keyIterator.hasNext()) {

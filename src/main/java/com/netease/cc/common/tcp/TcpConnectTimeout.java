@@ -50,7 +50,7 @@ public class TcpConnectTimeout {
         aimIntent.putExtra("param_sid", sid);
         aimIntent.putExtra("param_cid", cid);
         aimIntent.putExtra("param_data", data == null ? "" : data);
-        return PendingIntent.getBroadcast(context, requestCode, aimIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        return PendingIntent.getBroadcast(context, requestCode, aimIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
 	/**

@@ -86,6 +86,7 @@ public class LivePhoneLoginDialogFragment extends BaseSDKDialogFragment implemen
             LivePhoneLoginDialogFragment fragment = new LivePhoneLoginDialogFragment();
             Bundle bundle = new Bundle();
             bundle.putString("key_last_input_phone", AppConfig.getUrsLoginPhoneNumber());
+            fragment.setArguments(bundle);
             DialogUtils.show(
                     AppContextHolder.getTopActivity(),
                     AppContextHolder.getTopActivity().getFragmentManager(),

@@ -27,7 +27,7 @@ public final class ImageListenerAdapter {
             @Override
             public final void onLoadingFailed(String s, View view,
                                               FailReason failReason) {
-                listener.onLoadingStarted();
+                listener.onLoadingFailed(s, view);
             }
 
             @Override
@@ -43,7 +43,7 @@ public final class ImageListenerAdapter {
 
             @Override
             public final void onLoadingStarted(String s, View view) {
-
+                listener.onLoadingStarted();
             }
         };
     }
