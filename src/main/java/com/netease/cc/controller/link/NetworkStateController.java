@@ -290,7 +290,7 @@ public class NetworkStateController implements TCPClient.TcpConnectStatusHandler
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEvent(TCPTimeoutEvent event) {
         // 处理注册设备超时的情况
-        if (event.sid == 0 && 105 == event.cid) {
+        if (event.sid == 6144 && 105 == event.cid) {
             Log.e("TAG_CONNECT", "TCPTimeoutEvent sid: " + event.sid + " cid: " + event.cid, true);
             // disconnect TCP
             TCPClient.getInstance(AppContextHolder.getApplication()).disconnect("【注册设备】超时-断开tcp连接");
