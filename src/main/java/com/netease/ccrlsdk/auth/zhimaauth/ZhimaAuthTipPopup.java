@@ -40,7 +40,7 @@ public final class ZhimaAuthTipPopup extends BasePopupWindow {
         setHeight(config.height);
         getContentView().setLayoutParams(new ViewGroup.LayoutParams(config.width, config.height));
         setBackgroundDrawable(config.background);
-        tag = mContext.getString(config.xOffset);
+        tag = mContext.getResources().getResourceEntryName(config.xOffset);
         this.config = config;
         this.arrowView = getContentView().findViewById(R.id.iv_arrow);
     }
