@@ -66,5 +66,9 @@ public class VoiceLiveChainTest {
         JSONObject info = new JSONObject(new JSONObject(liveInfo.getString("audioTicket")).getString("info"));
         assertTrue(info.getString("ticket").startsWith("voice-400001-"));
         assertTrue(info.has("unisdk_device_id"));
+
+        sdk.server.await(546, 3, 10);
+        sdk.command(new JSONObject().put("func", "audioTicketNeedRefresh"));
+        assertEquals(400001, sdk.await(546, 3).data.getInt("cid"));
     }
 }
