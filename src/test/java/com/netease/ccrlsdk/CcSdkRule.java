@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.netease.cc.common.config.AppConfig;
 import com.netease.cc.common.tcp.CcStandInServer;
+import com.netease.cc.common.tcp.TCPClient;
 import com.netease.cc.controller.login.LoginManager;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -15,6 +16,7 @@ import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -45,6 +47,18 @@ public class CcSdkRule extends ExternalResource {
         CCRecordLiveSDKMgr.controllSDK("{\"func\":\"closeSDK\"}");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         server.stop();
+        // the process lives on between tests: let the link's 2 s reconnect guard pass and drop a link
+        // that work still queued at teardown made again
+        try {
+            Thread.sleep(2100);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        TCPClient leftover = ReflectionHelpers.getStaticField(TCPClient.class, "tcpClient");
+        if (leftover != null) {
+            leftover.onDestroy();
+        }
     }
 
     /** Runs main-thread work until the condition holds (at most 5 s). */

@@ -30,13 +30,16 @@ public class NetworkStateControllerTest {
                 .put("urlScheme", "lh3ccrl").put("ticketType", 1));
         assertNotNull(sdk.await(6144, 105));
         AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-        ShadowAlarmManager.ScheduledAlarm alarm = null;
-        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarms).getScheduledAlarms()) {
-            alarm = shadowOf(a.operation).getSavedIntent().getIntExtra("param_cid", 0) == 105 ? a : alarm;
-        }
+        PendingIntent[] timeout = new PendingIntent[1];
+        sdk.idleUntil(() -> {
+            for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarms).getScheduledAlarms()) {
+                timeout[0] = shadowOf(a.operation).getSavedIntent().getIntExtra("param_cid", 0) == 105 ? a.operation : timeout[0];
+            }
+            return timeout[0] != null;
+        });
         sdk.server.responder = sdk.server::defaultAnswer;
         Thread.sleep(2100); // a new link is not started within 2 s of the last one
-        alarm.operation.send();
+        timeout[0].send();
         assertNotNull(sdk.await(6144, 105));
     }
 }

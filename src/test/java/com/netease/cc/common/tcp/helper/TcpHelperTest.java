@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.netease.cc.common.tcp.JsonData;
+import com.netease.cc.common.tcp.TCPClient;
 import com.netease.cc.common.tcp.event.TCPTimeoutEvent;
 import com.netease.cc.utils.app.AppContextHolder;
 
@@ -66,6 +67,7 @@ public class TcpHelperTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("one req 3/28", "push bc 6144/80", "push bc 6144/80", "two timeout 3/40"), calls);
         helper.cancelAll();
+        TCPClient.getInstance().onDestroy();
         AppContextHolder.setProvider(null);
     }
 }
