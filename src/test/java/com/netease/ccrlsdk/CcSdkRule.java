@@ -10,6 +10,7 @@ import com.netease.cc.common.config.AppConfig;
 import com.netease.cc.common.tcp.CcStandInServer;
 import com.netease.cc.common.tcp.TCPClient;
 import com.netease.cc.controller.login.LoginManager;
+import com.netease.cc.tcp.TcpReconnectManager;
 import com.unity3d.player.UnityPlayerActivity;
 
 import org.json.JSONObject;
@@ -47,8 +48,8 @@ public class CcSdkRule extends ExternalResource {
         CCRecordLiveSDKMgr.controllSDK("{\"func\":\"closeSDK\"}");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         server.stop();
-        // the process lives on between tests: let the link's 2 s reconnect guard pass and drop a link
-        // that work still queued at teardown made again
+        // the process lives on between tests: let the link's 2 s reconnect guard pass and drop the link
+        // and the background state that work still queued at teardown made again
         try {
             Thread.sleep(2100);
         } catch (InterruptedException e) {
@@ -59,6 +60,7 @@ public class CcSdkRule extends ExternalResource {
         if (leftover != null) {
             leftover.onDestroy();
         }
+        TcpReconnectManager.destroy();
     }
 
     /** Runs main-thread work until the condition holds (at most 5 s). */
