@@ -99,6 +99,18 @@ public class OpenLiveChainTest {
         return setting;
     }
 
+    /** The screen-capture prompt the chain starts for result (request code 1). */
+    private ShadowActivity.IntentForResult captureRequest(Activity setting) throws InterruptedException {
+        ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
+        sdk.idleUntil(() -> {
+            for (ShadowActivity.IntentForResult r; (r = shadowOf(setting).getNextStartedActivityForResult()) != null; ) {
+                found[0] = r.requestCode == 1 ? r : found[0];
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     @Test
     public void videoChainStartsTheLiveWithItsFloatingToolbar() throws Exception {
         LiveSettingActivity setting = startChain();
@@ -106,11 +118,7 @@ public class OpenLiveChainTest {
         assertEquals(300001, enter.getInt("rid"));
         assertTrue(sdk.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof EffectDialog));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_negative).performClick();
-        sdk.idleUntil(() -> false);
-        ShadowActivity.IntentForResult capture;
-        do {
-            capture = shadowOf((Activity) setting).getNextStartedActivityForResult();
-        } while (capture.requestCode != 1);
+        ShadowActivity.IntentForResult capture = captureRequest(setting);
         shadowOf((Activity) setting).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
 
         JSONObject start = sdk.await(513, 22).data;
@@ -139,11 +147,7 @@ public class OpenLiveChainTest {
         LiveSettingActivity setting = startChain();
         assertTrue(sdk.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof EffectDialog));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_negative).performClick();
-        sdk.idleUntil(() -> false);
-        ShadowActivity.IntentForResult capture;
-        do {
-            capture = shadowOf((Activity) setting).getNextStartedActivityForResult();
-        } while (capture.requestCode != 1);
+        ShadowActivity.IntentForResult capture = captureRequest(setting);
         shadowOf((Activity) setting).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
         assertTrue(sdk.idleUntil(() -> sdk.events.toString().contains("\"func\":\"openLiveEvent\",\"liveType\":\"1\",\"state\":\"0\"")));
     }
