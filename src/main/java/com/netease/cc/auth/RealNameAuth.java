@@ -61,7 +61,7 @@ public final class RealNameAuth {
             }
         }
         if (realNameInfo.isAuthNotInitialOrAuthFailed()) {
-            RealNameConfig.setAuthWalletData(jsonObject.optJSONObject("wallet_realname").toString());
+            RealNameConfig.setAuthWalletData(jsonObject.optString("wallet_realname"));
         }
         EventBus.getDefault().post(new RetryState(authState));
     }
