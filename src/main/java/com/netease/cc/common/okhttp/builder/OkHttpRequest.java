@@ -13,9 +13,4 @@ public class OkHttpRequest extends HttpRequest {
         params.put(key, String.valueOf(value));
         return this;
     }
-
-    public OkHttpRequest addHeader(String key, String value) {
-        headers.put(key, value);
-        return this;
-    }
 }

@@ -5,7 +5,7 @@ import android.net.Uri;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** Host to IP answers learnt over TCP (HttpDNS); an IP that failed is dropped. */
+/** HttpDNS host to IP answers (none are learnt: the 6144/100 reply is not handled); an IP that failed is dropped. */
 public final class HttpDnsHelper {
 
     private static final HttpDnsHelper INSTANCE = new HttpDnsHelper();
@@ -18,14 +18,6 @@ public final class HttpDnsHelper {
 
     public static String getHost(String url) {
         return url == null ? null : Uri.parse(url).getHost();
-    }
-
-    public void putIp(String host, String ip) {
-        hostIps.put(host, ip);
-    }
-
-    public String getIp(String host) {
-        return host == null ? null : hostIps.get(host);
     }
 
     public void removeIp(String ip, String host) {
