@@ -21,7 +21,6 @@ public class PermissionRequest extends PermissionHolder {
     }
 
     public void setPageName(String name) { pageName = name; }
-    public String getPageName() { return pageName; }
     public int getSettingsMode() { return settingsMode; }
     public PermissionListeners.PermissionCallback getCallback() { return callback; }
     public int getRequestCode() { return requestCode; }
