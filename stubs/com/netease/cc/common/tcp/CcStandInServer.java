@@ -1,5 +1,6 @@
 // Stand-in for the CC live service's servers (outside servers): one TCP long-link server with the
-// stand-in framing of TCPNativeInterface, and one HTTP server for LBS, JWT, reports, word filter,
+// stand-in framing of TCPNativeInterface (verify codes for phone binding are logged, not sent by SMS),
+// and one HTTP server for LBS, JWT, reports, word filter,
 // skins, metrics, voice tickets and log upload. Both bind 127.0.0.1 on ephemeral ports. Accounts,
 // user tokens, JWTs and rooms are made up per account and kept while the server runs.
 package com.netease.cc.common.tcp;
@@ -74,6 +75,7 @@ public class CcStandInServer {
     private final Map<String, Integer> uids = new ConcurrentHashMap<>();
     private final Map<String, String> userTokens = new ConcurrentHashMap<>();
     private final Map<String, String> jwts = new ConcurrentHashMap<>();
+    private final Map<String, String> verifyCodes = new ConcurrentHashMap<>();
     private volatile int currentUid;
     public volatile Responder responder = this::defaultAnswer;
 
@@ -134,6 +136,11 @@ public class CcStandInServer {
             }
         }
         return null;
+    }
+
+    /** The verify code last sent to the phone number (3/26), as its SMS would tell the user. */
+    public String verifyCodeOf(String mobile) {
+        return verifyCodes.get(mobile);
     }
 
     /** Sends a server push to every connected client. */
@@ -257,6 +264,17 @@ public class CcStandInServer {
             }
             case 3 << 16 | 40:
                 return ok("data", json("mobile", "", "mobile_bind", 0));
+            case 3 << 16 | 26: {
+                String code = String.format("%06d", new java.util.Random().nextInt(1_000_000));
+                verifyCodes.put(request.optString("mobile"), code);
+                android.util.Log.i("CcStandInServer", "verify code for " + request.optString("mobile") + ": " + code);
+                return ok("data", json("rcode", 0, "get_by_phone", 0, "last_get_time", 60));
+            }
+            case 3 << 16 | 27: {
+                String mobile = request.optString("mobile");
+                boolean right = request.optString("vcode").equals(verifyCodes.get(mobile));
+                return ok("data", json("rcode", right ? 0 : 1, "mobile", right ? mobile : ""));
+            }
             case -24316 << 16 | 2213:
                 return ok("data", json("uid", uid, "status", 2, "is_adult", 1, "cert_method", "zhima"));
             case -24574 << 16 | 3:
