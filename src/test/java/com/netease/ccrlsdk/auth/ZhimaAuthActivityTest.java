@@ -25,6 +25,7 @@ public class ZhimaAuthActivityTest {
     @Test
     public void boundPhoneLeadsToTheAgreementStep() throws Exception {
         sdk.openAndLogIn();
+        assertTrue(sdk.idleUntil(() -> !UserConfig.getRealBindPhone())); // the login's bind-info answer: no phone
         ZhimaAuthActivity auth = Robolectric.buildActivity(ZhimaAuthActivity.class).setup().get();
         assertTrue(sdk.idleUntil(() -> auth.findViewById(R.id.et_phone_number) != null));
         ((EditText) auth.findViewById(R.id.et_phone_number)).setText("13900000000");
