@@ -43,6 +43,18 @@ public class DYBeautyLog {
     }
 
     /**
+     * info日志， 同 debugTagged，logcat 用 info 级别
+     */
+    public static void infoTagged(String tag, String msg) {
+        if (DYBeautyApplication.getInstance().isDebug()) {
+            Log.i(TAG, "[" + tag + "]" + msg);
+        }
+        if (callback != null) {
+            callback.debug(TAG, "[" + tag + "]" + msg);
+        }
+    }
+
+    /**
      * 错误日志，给SDK 内部使用的
      *
      * @param msg

@@ -294,7 +294,7 @@ public class Face3dStickerFilter extends FramebufferFilter {
                     for (int i = 0; i < count; i++) {
                         // Frame i is read from directory/prefix_iii.png. For example, i = 7 gives
                         // prefix_007.png.
-                        String imgPath = String.format(config.directory + "/" + config.namePrefix + "_%03d.png", new Object[]{Integer.valueOf(i)});
+                        String imgPath = String.format(config.path + "/" + config.folderName + "_%03d.png", new Object[]{Integer.valueOf(i)});
                         Bitmap b = FileUtil.loadBitmap(imgPath);
                         if (b != null) {
                             frames.addLast(b);
@@ -309,8 +309,8 @@ public class Face3dStickerFilter extends FramebufferFilter {
                         stickerHeight = lastBmp.getHeight();
                         // This scales offsetX into quad units, where the quad is 1 high. A 200×100
                         // sticker with offsetX 0.1 gives 0.2.
-                        stickerOffset[0] = (config.offsetX * stickerWidth / stickerHeight);
-                        stickerOffset[1] = config.offsetY;
+                        stickerOffset[0] = (config.transX * stickerWidth / stickerHeight);
+                        stickerOffset[1] = config.transY;
                         stickerOffset[2] = 0.0F;
 
                         // The quad is 1 unit high and aspect units wide. A 300×150 sticker gives
@@ -397,7 +397,7 @@ public class Face3dStickerFilter extends FramebufferFilter {
             this.stickerTexture = -1;
             return;
         }
-        boolean frameUpdated = isFrameDue(config.frameInterval);
+        boolean frameUpdated = isFrameDue(config.frameDuration);
         if (frameUpdated) {
             // Wraps to the first frame so the animation loops. frameIndex always names the next
             // frame to show.
@@ -518,7 +518,7 @@ public class Face3dStickerFilter extends FramebufferFilter {
 
     /**
      * Landmarks are normalized and scaled here by the view size. Preconditions: config is set,
-     * anchorIndices is non-empty, and every index in IndexTable.ORDER is within landMarks. An
+     * alignIndexList is non-empty, and every index in IndexTable.ORDER is within landMarks. An
      * empty anchor list makes the center 0/0, which is NaN. If the view size is not yet known,
      * only the pose and face count change and the previous center is kept.
      */
@@ -531,12 +531,12 @@ public class Face3dStickerFilter extends FramebufferFilter {
             this.rotationZ = pitch;
             this.rotationY = (roll * 1.5F);
             if ((this.width > 0) && (this.height > 0)) {
-                int count = config.anchorIndices.length;
+                int count = config.alignIndexList.length;
                 this.landmarkSum.set(0.0F, 0.0F);
 
                 float sumX = 0.0F;float sumY = 0.0F;
                 for (int index = 0; index < count; index++) {
-                    int point = config.anchorIndices[index];
+                    int point = config.alignIndexList[index];
                     int landMarkIndex = IndexTable.ORDER[point];
                     sumX += landMarks[landMarkIndex].x * this.width;
                     sumY += landMarks[landMarkIndex].y * this.height;

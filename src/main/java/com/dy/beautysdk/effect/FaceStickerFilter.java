@@ -202,7 +202,7 @@ public class FaceStickerFilter extends FramebufferFilter {
                     for (int i = 0; i < frameCount; i++) {
                         // Frame files are named name_000.png, name_001.png and so on. A missing
                         // frame is skipped, not fatal.
-                        Bitmap bitmap = FileUtil.loadBitmap(String.format(FaceStickerFilter.this.config.path + "/" + FaceStickerFilter.this.config.name + "_%03d.png", i));
+                        Bitmap bitmap = FileUtil.loadBitmap(String.format(FaceStickerFilter.this.config.path + "/" + FaceStickerFilter.this.config.folderName + "_%03d.png", i));
                         if (bitmap == null) {
                             continue;
                         }
@@ -269,7 +269,7 @@ public class FaceStickerFilter extends FramebufferFilter {
         GLES20.glUniform1i(faceCountLocation, 1);
 
         float ratio = (float) height / width;
-        float faceWidth = faceData.right * (220.0f / config.standardDistance) * config.width;
+        float faceWidth = faceData.right * (220.0f / config.scaleWidth) * config.width;
         float faceHeight = faceWidth * config.height / config.width;
 
         Matrix.setIdentityM(transformMatrix, 0);
@@ -301,21 +301,21 @@ public class FaceStickerFilter extends FramebufferFilter {
         int handleWidth = config.width;
         int handleHeight = config.height;
 
-        int handleX = config.anchorX;
-        int handleY = config.anchorY;
+        int handleX = config.alignX;
+        int handleY = config.alignY;
 
-        PointF leftPoint = PointUtil.mirrorPoint(facePoint[IndexTable.ORDER[config.leftPointIndex]], this.width, this.height);
-        PointF rightPoint = PointUtil.mirrorPoint(facePoint[IndexTable.ORDER[config.rightPointIndex]], this.width, this.height);
+        PointF leftPoint = PointUtil.mirrorPoint(facePoint[IndexTable.ORDER[config.leftIndex]], this.width, this.height);
+        PointF rightPoint = PointUtil.mirrorPoint(facePoint[IndexTable.ORDER[config.rightIndex]], this.width, this.height);
         double actualDis = distance(leftPoint.x, leftPoint.y, rightPoint.x, rightPoint.y);
 
-        // Sticker scales with the measured distance. Example: actualDis 180, standardDistance 90,
+        // Sticker scales with the measured distance. Example: actualDis 180, scaleWidth 90,
         // config.width 200 gives 400 px, and the height keeps the config aspect.
-        float stdWidth = (float) actualDis / config.standardDistance * handleWidth;
+        float stdWidth = (float) actualDis / config.scaleWidth * handleWidth;
         float stdHeight = stdWidth * handleHeight / handleWidth;
 
-        final int size = config.alignIndices.length;
+        final int size = config.alignIndexList.length;
         for (int i = 0; i < size; i++) {
-            int index = config.alignIndices[i];
+            int index = config.alignIndexList[i];
             // x is taken as 1 - x, the same mirror the shader applies to textureCoordinate.
             // alignIndices must not be empty, or the division below is 0/0 and gives NaN.
             avgPoint.x += 1 - facePoint[IndexTable.ORDER[index]].x;
@@ -390,7 +390,7 @@ public class FaceStickerFilter extends FramebufferFilter {
         }
         // With a positive interval the first frame is uploaded only after one interval has passed;
         // with zero or less it switches on every draw.
-        if (!isIntervalElapsed(config.frameInterval)) {
+        if (!isIntervalElapsed(config.frameDuration)) {
             return;
         }
         // Wraps the animation; bitmaps may hold fewer than frameCount frames when some files

@@ -1,0 +1,5 @@
+package live;
+
+/** The recorder engine's type; RecordEngine implements it. */
+public interface DYMediaRecorderInterface {
+}

@@ -1,0 +1,6 @@
+package live.common.camera;
+
+/** Camera device states. */
+public enum CameraState {
+    INIT, OPENED, PREVIEW
+}
