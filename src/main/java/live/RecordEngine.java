@@ -112,8 +112,9 @@ public class RecordEngine implements DYMediaRecorderInterface {
         DYLog.log_w(TAG, "[prepare] ");
         mCurrentTime = 0.0;
 
-        File outputfile = new File(path);
-        if (!outputfile.getParentFile().exists()) {
+        // DYMediaRecorder passes the stream URL first and the local file path (may be empty) second.
+        File outputfile = TextUtils.isEmpty(uploadUrl) ? null : new File(uploadUrl).getAbsoluteFile();
+        if (outputfile != null && !outputfile.getParentFile().exists()) {
             outputfile.getParentFile().mkdirs();
         }
 
@@ -174,8 +175,9 @@ public class RecordEngine implements DYMediaRecorderInterface {
         DYLog.log_w(TAG, "[prepare audio live] ");
         mCurrentTime = 0.0;
 
-        File outputfile = new File(path);
-        if (!outputfile.getParentFile().exists()) {
+        // DYMediaRecorder passes the stream URL first and the local file path (may be empty) second.
+        File outputfile = TextUtils.isEmpty(uploadUrl) ? null : new File(uploadUrl).getAbsoluteFile();
+        if (outputfile != null && !outputfile.getParentFile().exists()) {
             outputfile.getParentFile().mkdirs();
         }
         Map<String, String> metaDataMap = getMetaData(false);

@@ -148,7 +148,7 @@ public class DecorateGroupFilter implements ImageFilter{
                 if (!filter.isEnabled()) {
                     continue;
                 }
-                filter.setFacePose(facePoints, pitch, roll, yaw);
+                filter.setFacePose(facePoints, yaw, pitch, roll);
                 textureId = filter.drawFrame(textureId, null, null);
             }
         }

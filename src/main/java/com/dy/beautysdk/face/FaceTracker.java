@@ -137,7 +137,7 @@ public class FaceTracker {
             copyAttribute(ismirror, isvertical, w, h,
                     faceResult.landmarkBuffers[i],
                     faceResult.lastFaces[i]);
-            multiTrack.getMasks(w, h, faceResult.lastFaces[i].ID, faceResult.landmarkBuffers[i].mMaskInfo);
+            multiTrack.getMasks(faceResult.lastFaces[i].ID, w, h, faceResult.landmarkBuffers[i].mMaskInfo);
         }
     }
 

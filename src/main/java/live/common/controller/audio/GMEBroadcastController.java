@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -50,12 +51,12 @@ public class GMEBroadcastController {
                         mGMEResponseBroadcast = new GMEResponseBroadcast();
                         IntentFilter filter = new IntentFilter();
                         filter.addAction(MY_ACTION_STRING);
-                        context.registerReceiver(mGMEResponseBroadcast, filter);
+                        registerExported(context, mGMEResponseBroadcast, filter);
 
                         mGMEUseMicEventBroadcast = new GMEUseMicEventBroadcast();
                         IntentFilter micFilter = new IntentFilter();
                         micFilter.addAction(GME_MIC_USE_EVENT_ACTION_STRING);
-                        context.registerReceiver(mGMEUseMicEventBroadcast, micFilter);
+                        registerExported(context, mGMEUseMicEventBroadcast, micFilter);
 
                         mIsRegister = true;
                     }catch (Exception e){
@@ -67,6 +68,18 @@ public class GMEBroadcastController {
         }
 
         sendBroadcast();
+    }
+
+    /**
+     * The game voice engine's broadcasts come from outside this receiver's package, and from
+     * Android 14 a receiver for such custom actions must say it is exported.
+     */
+    private static void registerExported(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 
     public synchronized void unregisterReceivers(){

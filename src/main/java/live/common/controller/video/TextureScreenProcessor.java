@@ -156,6 +156,7 @@ public class TextureScreenProcessor extends VideoSurfaceEncoder implements Runna
     public synchronized boolean startRecorder() {
         // A new recording always starts with privacy off.
         mPrivacyMode = MSG_PRIVACY_OFF;
+        mIsRunning = true;
         if (mHandler != null) {
             mHandler.sendMessage(mHandler.obtainMessage(MSG_RECORD_START, null));
         }
@@ -163,6 +164,7 @@ public class TextureScreenProcessor extends VideoSurfaceEncoder implements Runna
     }
 
     public synchronized boolean stopRecorder() {
+        mIsRunning = false;
         if (mHandler != null) {
             // Queued frames are discarded so none reach the encoder after it stops.
             if (mHandler.hasMessages(MSG_FRAME_AVAILABLE)) {

@@ -128,15 +128,14 @@ public class StretchLegHelper {
                 int flipFlag = flag & 0;
             }
 
-            // The same 180-degree rotation as face detection. The orientation is passed through
-            // unchanged.
+            // The same 180-degree rotation as face detection.
             if (Build.BRAND.equals("google") && info.orientation == 90) {
                 byte[] rotatedFrame = YuvRotation.rotate180(
                         info.yuvBytes, info.width, info.height);
 
-                stretchIndex = detector.detect(rotatedFrame, info.width, info.height, info.orientation, faceDetected);
+                stretchIndex = detector.detect(rotatedFrame, 5, info.width, info.height, info.width);
             } else {
-                stretchIndex = detector.detect(info.yuvBytes, info.width, info.height, info.orientation, faceDetected);
+                stretchIndex = detector.detect(info.yuvBytes, 5, info.width, info.height, info.width);
             }
         } catch (Exception e) {
         }
