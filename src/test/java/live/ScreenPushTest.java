@@ -1,0 +1,95 @@
+package live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.SurfaceTexture;
+import android.media.MediaFormat;
+import android.view.Surface;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+
+import live.common.configuration.AudioConfiguration;
+import live.common.configuration.VideoConfiguration;
+import live.stub.IngestServer;
+import live.stub.ShadowRecordEngine;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowRecordEngine.class, instrumentedPackages = "live")
+public class ScreenPushTest {
+    private IngestServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        DYLivecore.INSTANCE().init(RuntimeEnvironment.getApplication());
+        server = new IngestServer().start();
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC,
+                new ShadowMediaCodec.CodecConfig(65536, 65536, (in, out) -> out.put(in)));
+        ShadowMediaCodec.addEncoder(AudioConfiguration.DEFAULT_MIME,
+                new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                java.util.Arrays.fill(data, offset, offset + size, (byte) 7);
+                return size;
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void screenFramesStartThePushAndReachTheIngest() throws Exception {
+        EventLog events = new EventLog();
+        DYMediaRecorder recorder = new DYMediaRecorder(DYMediaRecorder.Type.SCREEN);
+        recorder.setOnInfoListener(events);
+        HashMap<String, String> meta = new HashMap<>();
+        meta.put("d_cate", "1");
+        recorder.setMetadata(meta);
+        VideoConfiguration video = new VideoConfiguration.Builder().setSize(1280, 720).build();
+        recorder.setParameters(server.url("screen"), "", 0, video, new AudioConfiguration.Builder().build());
+        assertEquals(0, recorder.prepare());
+        Surface surface = recorder.getInputSurface();
+        assertNotNull(surface);
+        recorder.start();
+
+        // The virtual display posts a frame into the recorder's surface.
+        SurfaceTexture texture = shadowOf(surface).getSurfaceTexture();
+        ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
+                ClassParameter.from(WeakReference.class, new WeakReference<>(texture)));
+        events.await("start");
+        assertTrue(recorder.isRecording());
+        IngestServer.Stream stream = server.stream("screen");
+        for (int i = 0; i < 100 && stream.packets(IngestServer.KIND_AUDIO).isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("1", stream.metadata.get("d_cate"));
+        assertTrue(stream.packets(IngestServer.KIND_AUDIO).size() > 0);
+
+        recorder.uploadPrivacyAudioData((byte) 24, (byte) 0, "ab");
+        recorder.stop(false);
+        events.await("stop");
+        assertTrue(!recorder.isRecording());
+        byte[] side = stream.packets(IngestServer.KIND_DATA).get(0).data;
+        assertEquals("[24, 0, 0, 0, 0, 2, 97, 98]", java.util.Arrays.toString(side));
+        recorder.release();
+    }
+}
