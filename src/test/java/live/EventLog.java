@@ -33,7 +33,7 @@ class EventLog implements DYMediaRecorderInterfaceOnInfoListener {
 
     @Override
     public Bundle getBundleExtra(String key) {
-        return extras;
+        return extras.getBundle(key);
     }
 
     /** Waits up to 5 s for the next event and fails unless it is the expected one. */

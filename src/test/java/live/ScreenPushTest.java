@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.SurfaceTexture;
 import android.media.MediaFormat;
+import android.os.Bundle;
 import android.view.Surface;
 
 import org.junit.After;
@@ -23,6 +24,9 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import live.common.configuration.AudioConfiguration;
 import live.common.configuration.VideoConfiguration;
@@ -59,8 +63,14 @@ public class ScreenPushTest {
     @Test
     public void screenFramesStartThePushAndReachTheIngest() throws Exception {
         EventLog events = new EventLog();
+        Bundle qos = new Bundle();
+        qos.putBoolean("qosEnable", true);
+        qos.putLong("qosInter", 60000);
+        events.extras.putBundle("qosBundle", qos);
+        LinkedBlockingQueue<Map<String, String>> qosMaps = new LinkedBlockingQueue<>();
         DYMediaRecorder recorder = new DYMediaRecorder(DYMediaRecorder.Type.SCREEN);
         recorder.setOnInfoListener(events);
+        recorder.setQosCallback(map -> qosMaps.add(new HashMap<>(map)));
         HashMap<String, String> meta = new HashMap<>();
         meta.put("d_cate", "1");
         recorder.setMetadata(meta);
@@ -70,6 +80,10 @@ public class ScreenPushTest {
         Surface surface = recorder.getInputSurface();
         assertNotNull(surface);
         recorder.start();
+        Map<String, String> startQos = qosMaps.poll(5, TimeUnit.SECONDS);
+        assertEquals("10000", startQos.get("csc"));
+        assertEquals("127.0.0.1", startQos.get("sip"));
+        assertEquals("3", startQos.get("livetype"));
 
         // The virtual display posts a frame into the recorder's surface.
         SurfaceTexture texture = shadowOf(surface).getSurfaceTexture();
