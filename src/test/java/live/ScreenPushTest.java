@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.SurfaceTexture;
 import android.media.MediaFormat;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.Surface;
 
 import org.junit.After;
@@ -18,11 +20,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.OutputStream;
 import java.lang.ref.WeakReference;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -58,6 +68,72 @@ public class ScreenPushTest {
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    /** Starts a screen push and lets the virtual display post one frame. */
+    private DYMediaRecorder startScreenPush(EventLog events, String key) {
+        DYMediaRecorder recorder = new DYMediaRecorder(DYMediaRecorder.Type.SCREEN);
+        recorder.setOnInfoListener(events);
+        VideoConfiguration video = new VideoConfiguration.Builder().setSize(1280, 720).build();
+        recorder.setParameters(server.url(key), "", 0, video, new AudioConfiguration.Builder().build());
+        assertEquals(0, recorder.prepare());
+        Surface surface = recorder.getInputSurface();
+        assertNotNull(surface);
+        recorder.start();
+        SurfaceTexture texture = shadowOf(surface).getSurfaceTexture();
+        ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
+                ClassParameter.from(WeakReference.class, new WeakReference<>(texture)));
+        return recorder;
+    }
+
+    private static short firstSample(IngestServer.Packet packet) {
+        return ByteBuffer.wrap(packet.data).order(ByteOrder.LITTLE_ENDIAN).getShort();
+    }
+
+    @Test
+    public void gameVoiceEngineTakesOverTheMicOverItsSocket() throws Exception {
+        EventLog events = new EventLog();
+        DYMediaRecorder recorder = startScreenPush(events, "gme");
+        events.await("start");
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        main.idle();
+        try (ServerSocket voice = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            Thread writer = new Thread(() -> {
+                try (Socket socket = voice.accept(); OutputStream out = socket.getOutputStream()) {
+                    byte[] pcm = new byte[4096];
+                    for (int i = 0; i < pcm.length; i += 2) {
+                        pcm[i + 1] = 4;
+                    }
+                    for (int i = 0; i < 100; i++) {
+                        out.write(pcm);
+                        Thread.sleep(20);
+                    }
+                } catch (Exception e) {
+                    // the recorder hung up
+                }
+            });
+            writer.start();
+            Intent ready = new Intent("MyBroadcast");
+            ready.putExtra("gme_recording", true);
+            ready.putExtra("gme_server_socket_ready", true);
+            ready.putExtra("gme_server_port", voice.getLocalPort());
+            ready.putExtra("gme_audio_sample_rate", 44100);
+            ready.putExtra("gme_audio_channel", 1);
+            ready.putExtra("gme_audio_bit", 16);
+            RuntimeEnvironment.getApplication().sendBroadcast(ready);
+            main.idle();
+
+            IngestServer.Stream stream = server.stream("gme");
+            boolean fromVoice = false;
+            for (int i = 0; i < 100 && !fromVoice; i++) {
+                Thread.sleep(50);
+                List<IngestServer.Packet> audio = stream.packets(IngestServer.KIND_AUDIO);
+                fromVoice = !audio.isEmpty() && firstSample(audio.get(audio.size() - 1)) == 0x400;
+            }
+            assertTrue(fromVoice);
+            recorder.release();
+            writer.join(5000);
+        }
     }
 
     @Test
