@@ -965,6 +965,12 @@ public class DYMediaRecorder {
      */
     public synchronized void start() {
         DYLog.log_w(TAG, "start start : " + mType);
+        // Only the first start of any instance sets the zero point, so a second instance started
+        // later shares the earlier base. It is set before any source starts, so no packet is stamped
+        // before it exists.
+        if (mFirstPts == -1L) {
+            mFirstPts = System.nanoTime() / 1000;
+        }
         startDotHeart();
         if (mType == Type.LIVE
                 || mType == Type.SCREEN) {
@@ -998,11 +1004,6 @@ public class DYMediaRecorder {
             if (mRecordEngine != null) {
                 mRecordEngine.start();
             }
-        }
-        // Only the first start of any instance sets the zero point, so a second instance started
-        // later shares the earlier base.
-        if (mFirstPts == -1L) {
-            mFirstPts = System.nanoTime() / 1000;
         }
         mState = State.START;
         mStartTime = System.currentTimeMillis();
