@@ -48,7 +48,7 @@ public class IngestServer {
     public static class Stream {
         public final Map<String, String> metadata = new LinkedHashMap<>();
         private final List<Packet> packets = new ArrayList<>();
-        private Socket publisher;
+        private transient Socket publisher;
         private int sessions;
 
         public synchronized List<Packet> packets() {

@@ -40,6 +40,9 @@ import com.netease.ntunisdk.base.SdkMgr;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
+import live.DYLivecore;
+import live.stub.IngestServer;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -150,6 +153,17 @@ public class Console {
             throw new IllegalStateException(e);
         }
         PushManager.start(app);
+        // issue 5: the live push engine and its ingest stand-in. The engine's native part is the shadow
+        // live.stub.ShadowRecordEngine (robolectric.properties of this package); "$ingest" keeps what each
+        // stream received and "$push" is a push URL on it.
+        DYLivecore.INSTANCE().init(app);
+        try {
+            IngestServer ingest = new IngestServer().start();
+            kept.put("ingest", ingest);
+            kept.put("push", ingest.url("live"));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
         idle();
     }
 

@@ -1,0 +1,44 @@
+package com.netease.sdk.demo.console;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.io.StringReader;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LiveConsoleTest {
+
+    @Test
+    public void externalDataPushReachesTheIngestStandIn() throws Exception {
+        String script = String.join("\n",
+                "new vb live.common.configuration.VideoConfiguration$Builder",
+                "new v live.common.configuration.VideoConfiguration $vb",
+                "new ab live.common.configuration.AudioConfiguration$Builder",
+                "new a live.common.configuration.AudioConfiguration $ab",
+                "new rec live.DYMediaRecorder \"EXTERNALDATA_LIVE\"",
+                "call $rec setOnInfoListener listener",
+                "call $rec setParameters $push \"\" 0 $v $a",
+                "call $rec prepare",
+                "call $rec start",
+                "wait 500",
+                "call $rec pushExternalEncodedData \"VIDEO\" [0,0,0,1,103,1] 6 0",
+                "call $rec stop false",
+                "wait 500",
+                "call $ingest stream \"live\"",
+                "quit");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new Console().run(new BufferedReader(new StringReader(script)), new PrintStream(bytes, true, "UTF-8"));
+        String out = bytes.toString("UTF-8");
+        assertTrue(out, out.contains("listener> DYMediaRecorderInterfaceOnInfoListener.onStartRecorder()"));
+        assertTrue(out, out.contains("listener> DYMediaRecorderInterfaceOnInfoListener.onStopRecorder()"));
+        assertTrue(out, out.contains("\"kind\":86,\"flags\":2"));
+    }
+}
