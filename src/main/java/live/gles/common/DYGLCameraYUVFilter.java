@@ -2,6 +2,8 @@ package live.gles.common;
 
 import android.opengl.GLES20;
 
+import com.dy.beautysdk.math.TextureUtils;
+
 import java.nio.ByteBuffer;
 
 import live.common.camera.bean.CameraInfoBean;
@@ -32,7 +34,8 @@ public class DYGLCameraYUVFilter extends DYGL2DWithFBOFilter {
         super.onInit();
         mUVUniformHandle = GLES20.glGetUniformLocation(mGLProgId, "uvTexture");
         mTransformHandle = GLES20.glGetUniformLocation(mGLProgId, "textureTransform");
-        GLES20.glGenTextures(2, mTextures, 0);
+        mTextures[0] = TextureUtils.createTexture();
+        mTextures[1] = TextureUtils.createTexture();
     }
 
     @Override
@@ -71,10 +74,6 @@ public class DYGLCameraYUVFilter extends DYGL2DWithFBOFilter {
 
     private static void upload(int texture, int format, int width, int height, ByteBuffer data) {
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
-        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
-        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
         GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, format, width, height, 0, format, GLES20.GL_UNSIGNED_BYTE, data);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
     }

@@ -7,6 +7,8 @@ import android.opengl.GLUtils;
 import android.opengl.Matrix;
 import android.util.Log;
 
+import com.dy.beautysdk.math.TextureUtils;
+
 /** Program, texture and matrix helpers shared by the GL filters. */
 public class GLESUtils {
     private static final String TAG = "GLESUtils";
@@ -84,12 +86,8 @@ public class GLESUtils {
         }
         int[] texture = new int[1];
         if (reuseId == -1) {
-            GLES20.glGenTextures(1, texture, 0);
+            texture[0] = TextureUtils.createTexture();
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture[0]);
-            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
-            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
             GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
         } else {
             texture[0] = reuseId;
