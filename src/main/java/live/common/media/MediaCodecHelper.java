@@ -488,7 +488,7 @@ public class MediaCodecHelper {
                 lName = "Level12";
                 break;
             case CodecProfileLevel.AVCLevel13:
-                lName = "Level113";
+                lName = "Level13";
                 break;
             case CodecProfileLevel.AVCLevel2:
                 lName = "Level2";

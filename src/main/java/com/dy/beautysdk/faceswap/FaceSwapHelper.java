@@ -52,6 +52,7 @@ public class FaceSwapHelper {
 		if(path.equals(this.modelPath))
 			return;
 
+		this.modelPath = path;
 		if(engine != null)
 		{
 			engine.setModelPath(path);
