@@ -17,14 +17,14 @@ public class ForebackConfig {
      */
     public boolean shouldDispatchForeground() {
         // With no condition set, both events are always dispatched.
-        return condition == null || condition.canDispatchForeground();
+        return condition == null || condition.shouldDispatchForeground();
     }
 
     /**
      * 是否分发后台
      */
     public boolean shouldDispatchBackground() {
-        return condition == null || condition.canDispatchBackground();
+        return condition == null || condition.shouldDispatchBackground();
     }
 
     /**

@@ -236,7 +236,7 @@ public class GeeTest3Manager {
     private GeeTestApi getGeeTestApi() {
         // Created once, then reused by later startGeetest calls.
         if (geeTestApi == null)
-            geeTestApi = ServiceGenerator.generateService(GeeTestApi.class);
+            geeTestApi = ServiceGenerator.createService(GeeTestApi.class);
         return geeTestApi;
     }
 
@@ -244,7 +244,7 @@ public class GeeTest3Manager {
         // Set before subscribing so that stopGeeTest can cancel this request through
         // resultSubscription.
         isValidateLoading = true;
-        resultSubscription = getGeeTestApi().requestGeeTest3Validate(DYHostAPI.HOST_URL_MOBILE, token, safeDeviceId, opType, DYAppUtils.getVersionName())
+        resultSubscription = getGeeTestApi().requestGeeTest3Validate(DYHostAPI.mobileHost, token, safeDeviceId, opType, DYAppUtils.getVersionName())
                 .subscribe(new Subscriber<GeeTest3ValidateBean>() {
                     @Override
                     public void onCompleted() {
@@ -359,8 +359,8 @@ public class GeeTest3Manager {
 
     // 实时验证
     public void startRealtimeGeetest(String safeDeviceId, String opType) {
-        ServiceGenerator.generateService(GeeTestApi.class)
-                .getGeeTest(DYHostAPI.HOST_URL_MOBILE, safeDeviceId, opType)
+        ServiceGenerator.createService(GeeTestApi.class)
+                .getGeeTest(DYHostAPI.mobileHost, safeDeviceId, opType)
                 .subscribe(new APISubscriber<GeeTestInfoBean>() {
                     @Override
                     protected void onError(int code, String msg, Throwable throwable) {

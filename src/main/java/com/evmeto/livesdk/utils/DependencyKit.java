@@ -42,7 +42,8 @@ public class DependencyKit {
     public static boolean init2(Application application) {
         LogUtil.debug("开始初始化依赖项，Application = " + application.getClass().getSimpleName());
         DYEnvConfig.application = application;
-        DYEnvConfig.isDebug = DEBUG;
+        DYEnvConfig.context = DYEnvConfig.appContext = application;
+        DYEnvConfig.isDebug = DYEnvConfig.DEBUG = DYEnvConfig.debug = DEBUG;
         try {
             doNothing();
             initKv(application);
@@ -163,12 +164,12 @@ public class DependencyKit {
 
             @Override
             public String getUploadUrl() {
-                return DYHostAPI.dotUploadUrl;
+                return DYHostAPI.dotServerUrl;
             }
 
             @Override
             public String getBlackListUrl() {
-                return DYHostAPI.dotBlackListUrl;
+                return DYHostAPI.pointBlackListUrl;
             }
 
             @Override
@@ -183,7 +184,7 @@ public class DependencyKit {
             }
 
             @Override
-            public String getAppVersion() {
+            public String getVersion() {
                 return "v" + DYAppUtils.getVersionName();
             }
 
@@ -198,13 +199,13 @@ public class DependencyKit {
                 // A new list is built on each call.
                 final List<DotInterceptorConfig> configList = new ArrayList<>();
                 final DotInterceptorConfig config =
-                        new DotInterceptorConfig(null, "_testid", DYHostAPI.dotTestUrl, true);
+                        new DotInterceptorConfig(null, "_testid", DYHostAPI.dotTestHost, true);
                 configList.add(config);
                 return configList;
             }
 
             @Override
-            public OkHttpClient getHttpClient() {
+            public OkHttpClient getOkHttpClient() {
                 return OkHttpClientProvider.INSTANCE.getBaseClient();
             }
         });

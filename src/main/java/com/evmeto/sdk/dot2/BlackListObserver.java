@@ -59,7 +59,7 @@ class BlackListObserver implements AppStatusObserver {
                     }
 
                     @Override
-                    public void onFailure(int errCode, String msg) {
+                    public void onError(int errCode, String msg) {
                         dotInit.log(DYPointManager.TAG, "request blacklist onFailure: " + errCode + ", msg:" + msg);
                     }
                 };

@@ -117,7 +117,7 @@ public class DYPointManager {
         if (dotInit.getOkHttpClient() == null) {
             httpClient = new OkHttpClient.Builder().build();
         } else {
-            httpClient = DotHttpUtils.buildClient(dotInit.getOkHttpClient());
+            httpClient = DotHttpUtils.cloneWithoutInterceptors(dotInit.getOkHttpClient());
         }
         dispatchThread = DispatchThread.getInstance();
         dispatchThread.start();

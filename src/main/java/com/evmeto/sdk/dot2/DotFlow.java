@@ -82,14 +82,14 @@ public class DotFlow implements Dot.EventId, Dot.Type {
         map.put("v", "1.5");
         final Map<String, String> params = new HashMap<>();
         final String url = userUrl;
-        DotHttpUtils.post(url, map, params, new HttpCallback() {
+        DotHttpUtils.postForm(url, map, params, new HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 dotInit.log(DYPointManager.TAG, "upload success: " + json+",url:"+url);
             }
 
             @Override
-            public void onFailure(int errCode, String msg) {
+            public void onError(int errCode, String msg) {
                 dotInit.log(DYPointManager.TAG, "upload onFailure: " + errCode + ", msg:" + msg);
             }
         });
@@ -143,12 +143,12 @@ public class DotFlow implements Dot.EventId, Dot.Type {
             }
 
             @Override
-            public void onFailure(int errCode, String msg) {
+            public void onError(int errCode, String msg) {
                 dotInit.log(DYPointManager.TAG, "upload onFailure: " + errCode + ", msg:" + msg);
                 uploading = false; // 上传失败，重置标志
             }
         };
-        DotHttpUtils.post(dotInit.getUploadUrl(), map, headers, httpCallback);
+        DotHttpUtils.postForm(dotInit.getUploadUrl(), map, headers, httpCallback);
         dotInit.log(DYPointManager.TAG, "start upload: " + json);
     }
 

@@ -1,13 +1,13 @@
 package com.evmeto.sdk.net;
 
 public interface RuntimeDataProvider {
-    String getAppVersion();
+    String getUuid();
 
-    String getVersionCode();
+    String getUserDevice();
 
-    String getDeviceModel();
+    String getUid();
 
-    String getDeviceInfo();
+    String getSdkKey();
 
-    String getExtraInfo();
+    String getThirdId();
 }

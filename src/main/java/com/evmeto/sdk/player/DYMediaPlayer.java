@@ -185,7 +185,7 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
                 .setSurfaceHolder(holder)
                 .build();
 
-        DYLogSdk.debug(TAG, DYLogSdk.params("surface", surface).put("surfaceHolder", holder).build());
+        DYLogSdk.debug(TAG, DYLogSdk.buildLog("surface", surface).put("surfaceHolder", holder).build());
         mediaPlayer.prepare(mediaParams);
 
         // INITIALIZED keeps isPlayable false until onPrepared, so start, pause and seekTo in the
@@ -381,7 +381,7 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
      * null.
      */
     public void setSurface(GLSurfaceTexture glSurfaceTexture) {
-        DYLogSdk.debug(TAG, DYLogSdk.params("setSurface", glSurfaceTexture).put("currentState", currentState).build());
+        DYLogSdk.debug(TAG, DYLogSdk.buildLog("setSurface", glSurfaceTexture).put("currentState", currentState).build());
         if (glSurfaceTexture == null) {
             releaseSurface();
         } else if (glSurfaceTexture != this.glSurfaceTexture) {
@@ -405,7 +405,7 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
      * here is released by this class when replaced.
      */
     public void setSurface(SurfaceTexture surfaceTexture) {
-        DYLogSdk.debug(TAG, DYLogSdk.params("setSurface", surfaceTexture).put("currentState", currentState).build());
+        DYLogSdk.debug(TAG, DYLogSdk.buildLog("setSurface", surfaceTexture).put("currentState", currentState).build());
         if (surfaceTexture == null) {
             releaseSurface();
         } else if (surfaceTexture != this.surfaceTexture) {
@@ -427,7 +427,7 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
      * keep using the old Surface.
      */
     public void setSurface(Surface surface) {
-        DYLogSdk.debug(TAG, DYLogSdk.params("setSurface", surface).put("currentState", currentState).build());
+        DYLogSdk.debug(TAG, DYLogSdk.buildLog("setSurface", surface).put("currentState", currentState).build());
         if (surface != this.surface) {
             releaseSurface();
         }
@@ -445,7 +445,7 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
      * all of them.
      */
     public void setSurface(SurfaceHolder holder) {
-        DYLogSdk.debug(TAG, DYLogSdk.params("setDisplay", holder).put("currentState", currentState).build());
+        DYLogSdk.debug(TAG, DYLogSdk.buildLog("setDisplay", holder).put("currentState", currentState).build());
         if (holder != this.holder) {
             releaseSurface();
         }
@@ -705,7 +705,7 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
     @Override
     public void onPrepared(IMediaPlayer mp) {
         final long prepared = System.currentTimeMillis() - prepareStartTime;
-        DYLogSdk.debug(TAG, DYLogSdk.params("state", "success").put("msg", "consume time for Prepared is " + prepared).build());
+        DYLogSdk.debug(TAG, DYLogSdk.buildLog("state", "success").put("msg", "consume time for Prepared is " + prepared).build());
         currentState = STATE_PREPARED;
 
         // The target becomes STARTED even if pause was requested earlier; the listener decides

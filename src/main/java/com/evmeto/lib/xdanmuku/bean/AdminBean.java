@@ -21,6 +21,6 @@ public class AdminBean extends Response implements Serializable {
     public AdminBean(HashMap<String, String> packData) {
         super(packData);
         mType = Type.SETADMINRES;
-        MessagePack.populateBean(this, packData);
+        MessagePack.populateAdminBean(this, packData);
     }
 }

@@ -30,7 +30,7 @@ public class AnbcBean extends Response implements Serializable {
     public AnbcBean(HashMap<String, String> packData) {
         super(packData);
         mType = Type.ANBC;
-        MessagePack.populateBean(this, packData);
+        MessagePack.populateAnbcBean(this, packData);
     }
 
     /**

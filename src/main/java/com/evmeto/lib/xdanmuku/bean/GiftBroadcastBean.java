@@ -298,7 +298,7 @@ public class GiftBroadcastBean extends Response implements Serializable {
     public GiftBroadcastBean(HashMap<String, String> packData) {
         super(packData);
         mType = Type.DGN;
-        MessagePack.populateBean(this, packData);
+        MessagePack.populateGiftBroadcastBean(this, packData);
     }
 
     /**

@@ -29,6 +29,6 @@ public class KeepLiveBean extends Response implements Serializable {
     public KeepLiveBean(HashMap<String, String> packData) {
         mData = packData;
         mType = Type.KEEPLIVE;
-        MessagePack.populateBean(this, packData);
+        MessagePack.populateKeepLiveBean(this, packData);
     }
 }

@@ -28,6 +28,6 @@ public class LiveStatusBean extends Response implements Serializable {
     public LiveStatusBean(HashMap<String, String> packData) {
         super(packData);
         mType = Type.RSS;
-        MessagePack.populateBean(this, packData);
+        MessagePack.populateLiveStatusBean(this, packData);
     }
 }

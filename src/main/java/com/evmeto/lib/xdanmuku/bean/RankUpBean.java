@@ -53,7 +53,7 @@ public class RankUpBean extends Response implements Serializable {
     public RankUpBean(HashMap<String, String> packData) {
         super(packData);
         mType = Type.RANKUP;
-        MessagePack.populateBean(this, packData);
+        MessagePack.populateRankUpBean(this, packData);
     }
 
     @Override

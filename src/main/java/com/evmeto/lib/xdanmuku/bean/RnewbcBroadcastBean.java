@@ -28,6 +28,6 @@ public class RnewbcBroadcastBean extends Response implements Serializable {
     public RnewbcBroadcastBean(HashMap<String, String> packData) {
         super(packData);
         mType = Type.RNEWBC;
-        MessagePack.populateBean(this,packData);
+        MessagePack.populateRnewbcBroadcastBean(this,packData);
     }
 }

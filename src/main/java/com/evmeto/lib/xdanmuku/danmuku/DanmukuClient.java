@@ -155,7 +155,7 @@ public class DanmukuClient {
             // Any decode or callback exception is printed and dropped and does not escape
             // onMessage.
             try {
-                Object vo = MessageDecodeResponse.normalizeType(data);
+                Object vo = MessageDecodeResponse.decodeResponse(data);
                 // With a listener set, an ErrorBean is handed over and returned early, so
                 // BarrageProxy never sees it; without one it falls through to dispatch.
                 if (vo instanceof ErrorBean) {

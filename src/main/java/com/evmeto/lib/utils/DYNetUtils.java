@@ -1,0 +1,49 @@
+package com.evmeto.lib.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * Network state from the ConnectivityManager.
+ */
+public class DYNetUtils {
+    private static NetworkInfo activeInfo() {
+        ConnectivityManager cm = (ConnectivityManager) DYLibUtilsConfig.getAppContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        return cm == null ? null : cm.getActiveNetworkInfo();
+    }
+
+    /** "wifi", "mobile", other type names in lowercase, or "none" when offline. */
+    public static String getNetworkType() {
+        NetworkInfo info = activeInfo();
+        if (info == null || !info.isConnected()) {
+            return "none";
+        }
+        return info.getTypeName().toLowerCase();
+    }
+
+    /** Subtype name of a mobile network (e.g. "LTE"), else the type name. */
+    public static String getNetworkName() {
+        NetworkInfo info = activeInfo();
+        if (info == null) {
+            return "";
+        }
+        String sub = info.getSubtypeName();
+        return sub == null || sub.isEmpty() ? info.getTypeName() : sub;
+    }
+
+    public static boolean isConnected() {
+        NetworkInfo info = activeInfo();
+        return info != null && info.isConnected();
+    }
+
+    public static boolean isNetworkAvailable() {
+        NetworkInfo info = activeInfo();
+        return info != null && info.isAvailable();
+    }
+
+    public static boolean isNetworkConnected() {
+        return isConnected();
+    }
+}

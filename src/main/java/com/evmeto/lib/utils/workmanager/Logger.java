@@ -1,0 +1,5 @@
+package com.evmeto.lib.utils.workmanager;
+
+public interface Logger {
+    void log(String tag, String msg);
+}
