@@ -287,7 +287,7 @@ class CaptureFileManager {
                 return file1.getName().compareTo(file2.getName());
             }
         });
-        return (File[]) fileList.toArray();
+        return fileList.toArray(new File[0]);
     }
 
     /**

@@ -1,0 +1,7 @@
+package com.evmeto.lib.player;
+
+/**
+ * Stand-in for the native player's MediaInfo value class (no fields are read by the callers).
+ */
+public class MediaInfo {
+}
