@@ -1,0 +1,67 @@
+package com.evmeto.sdk.danmu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.evmeto.lib.xdanmuku.bean.ErrorBean;
+import com.evmeto.lib.xdanmuku.bean.KeepLiveBean;
+import com.evmeto.lib.xdanmuku.bean.RoomBean;
+import com.evmeto.lib.xdanmuku.utils.Response;
+import com.evmeto.sdk.danmu.decode.MessageDecode;
+import com.evmeto.sdk.danmu.decode.MessageDecodeResponse;
+import com.evmeto.sdk.danmu.parser.DYDanmuUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import sdk.douyu.danmu.DYDanmu;
+
+@RunWith(RobolectricTestRunner.class)
+public class DanmuCodecTest {
+
+    public static class Gift {
+        public String nn;
+        public int hits;
+        public List<String> ail;
+    }
+
+    @Test
+    public void decodesSttMessagesIntoMapsAndBeans() throws Exception {
+        HashMap<String, String> chat = MessageDecode.decodeMessage("type@=chatmsg/txt@=a@Sb@Ac/nn@=x/empty@=/");
+        assertEquals("a@Sb@Ac", chat.get("txt"));
+        assertEquals("a/b@c", DYDanmuUtils.unescape(chat.get("txt")));
+        assertFalse(chat.containsKey("empty"));
+        assertTrue(MessageDecode.decodeMessage(null).isEmpty());
+        assertEquals("wdf_video", MessageDecode.decodeMessage("type@=REDIRECT/msgtype@=wdf_video/").get("type"));
+
+        RoomBean room = (RoomBean) MessageDecodeResponse.decodeResponse(
+                MessageDecode.decodeMessage("type@=loginres/username@=anna/userid@=7/roomgroup@=1/"));
+        assertEquals("anna", room.useName);
+        assertEquals("7", room.oid);
+        assertEquals(Response.Type.LOGINRES, room.mType);
+        ErrorBean error = (ErrorBean) Response.instanceOf("error", MessageDecode.decodeMessage("type@=error/code@=51/"));
+        assertEquals("51", error.code);
+        KeepLiveBean keepLive = (KeepLiveBean) Response.instanceOf("keeplive", MessageDecode.decodeMessage("type@=keeplive/uc@=3/hot@=9/"));
+        assertEquals("3", keepLive.uc);
+        assertEquals(Response.Type.NONE, Response.instanceOf("nosuchtype", new HashMap<>()).mType);
+    }
+
+    @Test
+    public void encodesBeansAndParsesThemBack() throws Exception {
+        Gift gift = new Gift();
+        gift.nn = "a/b@c";
+        gift.hits = 3;
+        gift.ail = Arrays.asList("x", "y/z");
+        String stt = DYDanmu.toDanmuString(gift);
+        Gift back = DYDanmu.parseMap(MessageDecode.decodeMessage(stt), Gift.class);
+        assertEquals("a/b@c", back.nn);
+        assertEquals(3, back.hits);
+        assertEquals(Arrays.asList("x", "y/z"), back.ail);
+    }
+}
