@@ -14,6 +14,8 @@ public class RetrofitProxy {
             @Override
             public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
                 try {
+                    // service interfaces may be package-private, as DYNetTime.TimeApi is
+                    method.setAccessible(true);
                     return method.invoke(real, args);
                 } catch (InvocationTargetException e) {
                     throw e.getCause();
