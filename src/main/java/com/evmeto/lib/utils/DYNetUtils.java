@@ -14,13 +14,20 @@ public class DYNetUtils {
         return cm == null ? null : cm.getActiveNetworkInfo();
     }
 
-    /** "wifi", "mobile", other type names in lowercase, or "none" when offline. */
+    /** "wifi", "mobile", "other", or "none" when offline. */
     public static String getNetworkType() {
         NetworkInfo info = activeInfo();
         if (info == null || !info.isConnected()) {
             return "none";
         }
-        return info.getTypeName().toLowerCase();
+        switch (info.getType()) {
+            case ConnectivityManager.TYPE_WIFI:
+                return "wifi";
+            case ConnectivityManager.TYPE_MOBILE:
+                return "mobile";
+            default:
+                return "other";
+        }
     }
 
     /** Subtype name of a mobile network (e.g. "LTE"), else the type name. */
@@ -30,7 +37,7 @@ public class DYNetUtils {
             return "";
         }
         String sub = info.getSubtypeName();
-        return sub == null || sub.isEmpty() ? info.getTypeName() : sub;
+        return sub == null || sub.isEmpty() ? getNetworkType() : sub;
     }
 
     public static boolean isConnected() {

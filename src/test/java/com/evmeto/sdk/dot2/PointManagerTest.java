@@ -1,0 +1,157 @@
+package com.evmeto.sdk.dot2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+
+import com.alibaba.fastjson.JSONObject;
+import com.evmeto.lib.base.DYEnvConfig;
+import com.evmeto.lib.foreback.ForebackConfig;
+import com.evmeto.lib.foreback.ForebackManager;
+import com.evmeto.lib.utils.DYKV;
+import com.evmeto.sdk.dot2.filter.DotInterceptorConfig;
+import com.evmeto.standin.LiveApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
+import tv.douyu.misc.helper.SpHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class PointManagerTest {
+    /** One dot server and one initialised manager for the process, as in the app. */
+    private static LiveApiServer api;
+
+    private static final DotInit DOT_INIT = new DotInit() {
+        public void log(String tag, String msg) {
+        }
+
+        public OkHttpClient getOkHttpClient() {
+            return null;
+        }
+
+        public String getBlackListUrl() {
+            return api.getUrl() + "/black/list";
+        }
+
+        public String getUploadUrl() {
+            return api.getUrl() + "/fish3/app";
+        }
+
+        public List<DotInterceptorConfig> getInterceptorConfigs() {
+            return null;
+        }
+
+        public long getOccurTime() {
+            return System.currentTimeMillis();
+        }
+
+        public String getDeviceId() {
+            return "device-1";
+        }
+
+        public String getVersion() {
+            return "v1";
+        }
+
+        public String getInstallId() {
+            return "0";
+        }
+    };
+
+    private ActivityController<Activity> activity;
+
+    @After
+    public void leaveTheApp() {
+        activity.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DYEnvConfig.application = app;
+        DYEnvConfig.context = DYEnvConfig.appContext = app;
+        // the manifest's provider, which Robolectric does not start by itself
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+        if (api == null) {
+            api = new LiveApiServer();
+            ForebackManager.init(new ForebackConfig.Builder().build());
+            DYPointManager.init(app, DOT_INIT);
+        }
+    }
+
+    private static int dotsWithAction(String ac) {
+        int count = 0;
+        for (JSONObject dot : api.getDots()) {
+            if (ac.equals(dot.getString("ac"))) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void uploadsBatchesOfTenAndDropsBlackListedDots() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            DYPointManager.getInstance().trackEvent("a.1.1");
+        }
+        waitFor(() -> dotsWithAction("a") == 10);
+        assertEquals("device-1", api.getDots().get(0).getString("d"));
+
+        api.setBlackListLevel("b.1.1", 0);
+        activity = Robolectric.buildActivity(Activity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        waitFor(() -> DYKV.with("DYPointManager").getString("black_list").contains("b.1.1"));
+        for (int i = 0; i < 10; i++) {
+            DYPointManager.getInstance().trackEvent("b.1.1");
+            DYPointManager.getInstance().trackEvent("a.1.1");
+        }
+        waitFor(() -> dotsWithAction("a") == 20);
+        assertEquals(0, dotsWithAction("b"));
+    }
+
+    @Test
+    public void keepsDotsInTheCacheWhileInBackgroundAndSendsThemOnReturn() throws Exception {
+        activity = Robolectric.buildActivity(Activity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 3; i++) {
+            DYPointManager.getInstance().trackEvent("c.1.1");
+        }
+        activity.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> new SpHelper().getString("new_dot_cache").contains("\"ac\":\"c\""));
+        assertEquals(0, dotsWithAction("c"));
+
+        for (int i = 0; i < 7; i++) {
+            DYPointManager.getInstance().trackEvent("c.1.1");
+        }
+        activity.start().resume();
+        waitFor(() -> dotsWithAction("c") == 10);
+    }
+}
