@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Animated GIF89a encoder: frames are mapped to a fixed 6x7x6 colour cube (one global table) and
+ * Animated GIF89a encoder: frames are mapped to the nearest colour of a fixed 6x7x6 cube (one global table) and
  * LZW-compressed. The first frame sets the size; later frames are scaled to it. closeStream makes
  * finish close the output.
  */
@@ -109,9 +109,9 @@ public class GifEncoder {
     }
 
     private static int index(int argb) {
-        int r = ((argb >> 16) & 0xFF) * (R_LEVELS - 1) / 255;
-        int g = ((argb >> 8) & 0xFF) * (G_LEVELS - 1) / 255;
-        int b = (argb & 0xFF) * (B_LEVELS - 1) / 255;
+        int r = (((argb >> 16) & 0xFF) * (R_LEVELS - 1) + 127) / 255;
+        int g = (((argb >> 8) & 0xFF) * (G_LEVELS - 1) + 127) / 255;
+        int b = ((argb & 0xFF) * (B_LEVELS - 1) + 127) / 255;
         return (r * G_LEVELS + g) * B_LEVELS + b;
     }
 
