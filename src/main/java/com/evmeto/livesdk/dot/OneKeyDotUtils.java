@@ -51,7 +51,7 @@ public class OneKeyDotUtils {
      * All report methods end here, so this is the only place events are handed to DYPointManager.
      */
     private static void sendDot(String eventId, DotExt dotExt) {
-        DYPointManager.b().a(eventId, dotExt);
+        DYPointManager.getInstance().trackEvent(eventId, dotExt);
     }
 
     /**

@@ -332,7 +332,7 @@ public class MUserAPIHelper {
     public static Call<ResponseBody> requestAuthUrl(String accessToken) {
 
         return ServiceGenerator.createService(MUserApi.class)
-                .fetchAuth(DYHostAPI.SSO_HOST, accessToken);
+                .fetchAuth(DYHostAPI.ssoHost, accessToken);
     }
 
 
