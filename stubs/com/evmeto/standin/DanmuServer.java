@@ -181,7 +181,9 @@ public class DanmuServer {
         /** False ends the session. */
         private boolean handle(Map<String, String> request) throws IOException {
             String type = request.get("type");
-            if ("loginreq".equals(type)) {
+            if ("logout".equals(type)) {
+                return false;
+            } else if ("loginreq".equals(type)) {
                 send(login(this, request));
             } else if (roomId == null) {
                 send(error("1"));
@@ -194,8 +196,6 @@ public class DanmuServer {
                         s.send(msg);
                     }
                 }
-            } else if ("logout".equals(type)) {
-                return false;
             }
             return true;
         }

@@ -98,7 +98,7 @@ public class ShadowJniDanmu {
             keepAlive.setDaemon(true);
             keepAlive.start();
             String body;
-            while ((body = DanmuFrames.read(in)) != null) {
+            while ((body = DanmuFrames.read(in)) != null && socket == own) {
                 post(100, body);
             }
         } catch (IOException ignored) {

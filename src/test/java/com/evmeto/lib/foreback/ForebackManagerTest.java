@@ -13,12 +13,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * The process lifecycle is one per class loader and keeps its activity counts from test to test:
+ * this test gets a sandbox of its own (the extra instrumented package, the empty log facade,
+ * changes nothing here).
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"com.evmeto.lib.xdanmuku.x", "com.evmeto.lib.huskar", "com.evmeto.lib.dylog"})
 public class ForebackManagerTest {
 
     @Test

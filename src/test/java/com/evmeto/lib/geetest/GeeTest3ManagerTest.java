@@ -7,15 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Looper;
 
-import com.evmeto.lib.base.DYEnvConfig;
 import com.evmeto.lib.geetest.bean.GeeTest3SecondValidateBean;
 import com.evmeto.sdk.net.DYHostAPI;
-import com.evmeto.sdk.net.NetInitHelper;
-import com.evmeto.sdk.net.SdkNetConfigParam;
+import com.evmeto.sdk.net.TestNet;
 import com.evmeto.standin.LiveApiServer;
 
 import org.junit.After;
@@ -38,10 +35,7 @@ public class GeeTest3ManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        DYEnvConfig.application = app;
-        DYEnvConfig.context = DYEnvConfig.appContext = app;
-        NetInitHelper.init(app, false, new SdkNetConfigParam());
+        TestNet.init(RuntimeEnvironment.getApplication());
         api = new LiveApiServer();
         DYHostAPI.mobileHost = api.getUrl();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -36,10 +36,9 @@ import tv.douyu.misc.helper.SpHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class PointManagerTest {
-    /** One dot server and one initialised manager for the process, as in the app. */
-    private static LiveApiServer api;
+    private LiveApiServer api;
 
-    private static final DotInit DOT_INIT = new DotInit() {
+    private final DotInit dotInit = new DotInit() {
         public void log(String tag, String msg) {
         }
 
@@ -79,9 +78,10 @@ public class PointManagerTest {
     private ActivityController<Activity> activity;
 
     @After
-    public void leaveTheApp() {
+    public void tearDown() {
         activity.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        api.close();
     }
 
     @Before
@@ -91,14 +91,12 @@ public class PointManagerTest {
         DYEnvConfig.context = DYEnvConfig.appContext = app;
         // the manifest's provider, which Robolectric does not start by itself
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
-        if (api == null) {
-            api = new LiveApiServer();
-            ForebackManager.init(new ForebackConfig.Builder().build());
-            DYPointManager.init(app, DOT_INIT);
-        }
+        api = new LiveApiServer();
+        ForebackManager.init(new ForebackConfig.Builder().build());
+        DYPointManager.init(app, dotInit);
     }
 
-    private static int dotsWithAction(String ac) {
+    private int dotsWithAction(String ac) {
         int count = 0;
         for (JSONObject dot : api.getDots()) {
             if (ac.equals(dot.getString("ac"))) {
@@ -116,8 +114,12 @@ public class PointManagerTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    /**
+     * One test, started right after init: the cache merge that DotCacheObserver schedules 15 s
+     * after init must not run in between.
+     */
     @Test
-    public void uploadsBatchesOfTenAndDropsBlackListedDots() throws Exception {
+    public void uploadsBatchesOfTenSamplesByTheBlackListAndCachesInBackground() throws Exception {
         for (int i = 0; i < 10; i++) {
             DYPointManager.getInstance().trackEvent("a.1.1");
         }
@@ -134,12 +136,7 @@ public class PointManagerTest {
         }
         waitFor(() -> dotsWithAction("a") == 20);
         assertEquals(0, dotsWithAction("b"));
-    }
 
-    @Test
-    public void keepsDotsInTheCacheWhileInBackgroundAndSendsThemOnReturn() throws Exception {
-        activity = Robolectric.buildActivity(Activity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < 3; i++) {
             DYPointManager.getInstance().trackEvent("c.1.1");
         }

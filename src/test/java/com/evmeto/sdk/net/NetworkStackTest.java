@@ -7,10 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
-import com.evmeto.lib.base.DYEnvConfig;
 import com.evmeto.sdk.net.annotations.Code;
 import com.evmeto.sdk.net.cache.NoCacheException;
 import com.evmeto.sdk.net.callback.APISubscriber;
@@ -92,33 +90,7 @@ public class NetworkStackTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        DYEnvConfig.application = app;
-        DYEnvConfig.context = DYEnvConfig.appContext = app;
-        SdkNetConfigParam param = new SdkNetConfigParam();
-        param.serverHost = "LiveTest/1.0";
-        param.runtimeDataProvider = new RuntimeDataProvider() {
-            public String getUuid() {
-                return "device-1";
-            }
-
-            public String getUserDevice() {
-                return "ud";
-            }
-
-            public String getUid() {
-                return "uid-9";
-            }
-
-            public String getSdkKey() {
-                return "key";
-            }
-
-            public String getThirdId() {
-                return "third-3";
-            }
-        };
-        NetInitHelper.init(app, false, param);
+        TestNet.init(RuntimeEnvironment.getApplication());
         web = new MockWebServer();
         web.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
         host = "http://127.0.0.1:" + web.getPort();
@@ -143,7 +115,7 @@ public class NetworkStackTest {
         assertNotNull(request.getRequestUrl().queryParameter("sign"));
         assertNull(request.getRequestUrl().queryParameter("host"));
         assertNull(request.getRequestUrl().queryParameter("auth_position"));
-        assertEquals("LiveTest/1.0", request.getHeader("User-Agent"));
+        assertEquals(TestNet.USER_AGENT, request.getHeader("User-Agent"));
         assertEquals("offset=20", request.getBody().readUtf8());
     }
 
