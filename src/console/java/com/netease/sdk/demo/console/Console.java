@@ -36,6 +36,11 @@ import com.netease.pushclient.PushManager;
 import com.tencent.ysdk.api.AntiAddictServer;
 import com.tencent.ysdk.api.YSDKApi;
 import com.netease.ntunisdk.base.SdkBase;
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+import com.evmeto.lib.base.DYEnvConfig;
+import com.evmeto.sdk.net.DYHostAPI;
+import com.evmeto.standin.DanmuServer;
+import com.evmeto.standin.LiveApiServer;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
@@ -150,6 +155,24 @@ public class Console {
             throw new IllegalStateException(e);
         }
         PushManager.start(app);
+        // issue 4: the com.evmeto libraries' environment, the live platform's HTTP API and danmu
+        // servers (kept as $liveApi and $danmuServer), the library hosts pointed at them
+        try {
+            DYEnvConfig.application = app;
+            DYEnvConfig.context = DYEnvConfig.appContext = app;
+            Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+            DanmuServer danmuServer = new DanmuServer();
+            LiveApiServer liveApi = new LiveApiServer();
+            liveApi.setDanmuServers(danmuServer.getHost(), danmuServer.getPort());
+            liveApi.addStream("demo", 1280, 720, 4 * 1024 * 1024);
+            kept.put("danmuServer", danmuServer);
+            kept.put("liveApi", liveApi);
+            DYHostAPI.videoServiceHost = DYHostAPI.mobileHost = DYHostAPI.ssoHost = liveApi.getUrl();
+            DYHostAPI.dotServerUrl = DYHostAPI.dotTestHost = liveApi.getUrl() + "/fish3/app";
+            DYHostAPI.pointBlackListUrl = liveApi.getUrl() + "/black/list";
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
         idle();
     }
 
