@@ -89,7 +89,15 @@ public class LiveApiServer {
             }
             return envelope("code", list);
         });
-        server.start();
+        // started from a daemon thread, so that the server's own thread is one and ends with the program
+        Thread starter = new Thread(server::start);
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public String getUrl() {

@@ -81,6 +81,7 @@ public class DYPlayer implements IMediaPlayer {
         stopStream();
         final String url = dataSource;
         Thread thread = new Thread(() -> stream(url), "DYPlayer");
+        thread.setDaemon(true);
         streamThread = thread;
         thread.start();
     }

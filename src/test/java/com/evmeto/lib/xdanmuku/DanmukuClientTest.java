@@ -8,9 +8,11 @@ import android.app.Application;
 
 import com.evmeto.lib.base.DYEnvConfig;
 import com.evmeto.lib.xdanmuku.bean.ErrorBean;
+import com.evmeto.lib.xdanmuku.bean.KeepLiveBean;
 import com.evmeto.lib.xdanmuku.bean.RoomBean;
 import com.evmeto.lib.xdanmuku.danmuku.DanmuListener;
 import com.evmeto.lib.xdanmuku.danmuku.DanmukuClient;
+import com.evmeto.lib.xdanmuku.x.ShadowJniDanmu;
 import com.evmeto.sdk.danmu.parser.DYDanmuUtils;
 import com.evmeto.standin.DanmuServer;
 
@@ -51,11 +53,17 @@ public class DanmukuClientTest {
             public void onError(ErrorBean bean) {
                 events.add(bean);
             }
+
+            @Override
+            public void onKeepLive(KeepLiveBean bean) {
+                events.add(bean);
+            }
         });
     }
 
     @After
     public void tearDown() {
+        ShadowJniDanmu.keepAliveSeconds = 30;
         client.start();
         server.close();
     }
@@ -72,7 +80,8 @@ public class DanmukuClientTest {
     }
 
     @Test
-    public void logsInSendsAndReceivesTheRoomsChatThenLeaves() throws Exception {
+    public void logsInKeepsAliveSendsAndReceivesTheRoomsChatThenLeaves() throws Exception {
+        ShadowJniDanmu.keepAliveSeconds = 1;
         ChatRoom room = new ChatRoom();
         BarrageProxy.getInstance().registerBarrage(room);
         connect("42", server.getPort());
@@ -88,6 +97,9 @@ public class DanmukuClientTest {
         assertEquals("anna", chat.get("nn"));
         assertEquals(login.oid, chat.get("uid"));
         assertEquals("hi/@all", DYDanmuUtils.unescape(chat.get("txt")));
+        KeepLiveBean keepLive = (KeepLiveBean) events.poll(5, TimeUnit.SECONDS);
+        assertEquals("1", keepLive.uc);
+        assertEquals("1", keepLive.hot);
 
         client.start();
         for (int i = 0; i < 50 && server.clientsInRoom("42") > 0; i++) {
