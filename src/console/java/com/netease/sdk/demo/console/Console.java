@@ -58,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -180,6 +181,10 @@ public class Console {
         // live.stub.ShadowRecordEngine (robolectric.properties of this package); "$ingest" keeps what each
         // stream received and "$push" is a push URL on it.
         DYLivecore.INSTANCE().init(app);
+        // the device's H.264 and AAC encoders: Robolectric's codec, copying its input through
+        for (String mime : new String[]{"video/avc", "audio/mp4a-latm"}) {
+            ShadowMediaCodec.addEncoder(mime, new ShadowMediaCodec.CodecConfig(1 << 16, 1 << 16, (in, out) -> out.put(in)));
+        }
         try {
             IngestServer ingest = new IngestServer().start();
             kept.put("ingest", ingest);
