@@ -11,6 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import live.common.configuration.AudioConfiguration;
@@ -36,7 +38,7 @@ public class ExternalDataPushTest {
     }
 
     @Test
-    public void encodedPacketsReachTheIngestWithNalFlags() throws Exception {
+    public void encodedPacketsAndVolumesReachTheIngestWithNalFlags() throws Exception {
         EventLog events = new EventLog();
         DYMediaRecorder recorder = new DYMediaRecorder(DYMediaRecorder.Type.EXTERNALDATA_LIVE);
         recorder.setOnInfoListener(events);
@@ -51,6 +53,9 @@ public class ExternalDataPushTest {
         recorder.pushExternalEncodedData(MediaType.VIDEO, new byte[]{0, 0, 1, 0x41, 3}, 5, 66);
         recorder.pushExternalEncodedData(MediaType.AUDIO, new byte[]{0x12, 0x10}, 2, 0);
         recorder.pushExternalEncodedData(MediaType.AUDIO, new byte[]{1, 2, 3}, 3, 23);
+        HashMap<Integer, Integer> volumes = new HashMap<>();
+        volumes.put(12345, 80);
+        recorder.pushVolume(volumes);
         recorder.stop(false);
         events.await("stop");
 
@@ -64,6 +69,8 @@ public class ExternalDataPushTest {
         List<IngestServer.Packet> audio = stream.packets(IngestServer.KIND_AUDIO);
         assertEquals(2, audio.get(0).flags);
         assertEquals(0, audio.get(1).flags);
+        assertEquals("[16, 1, 0, 5, 49, 50, 51, 52, 53, 80]",
+                Arrays.toString(stream.packets(IngestServer.KIND_DATA).get(0).data));
         long[] stats = new long[4];
         recorder.getStatisticsInfos(stats);
         assertEquals(3, stats[1]);
