@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.SurfaceTexture;
 import android.media.MediaFormat;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.Surface;
@@ -84,6 +85,11 @@ public class ScreenPushTest {
         ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
                 ClassParameter.from(WeakReference.class, new WeakReference<>(texture)));
         return recorder;
+    }
+
+    private static IngestServer.Packet last(IngestServer.Stream stream) {
+        List<IngestServer.Packet> audio = stream.packets(IngestServer.KIND_AUDIO);
+        return audio.get(audio.size() - 1);
     }
 
     private static short firstSample(IngestServer.Packet packet) {
@@ -173,6 +179,17 @@ public class ScreenPushTest {
         }
         assertEquals("1", stream.metadata.get("d_cate"));
         assertTrue(stream.packets(IngestServer.KIND_AUDIO).size() > 0);
+        assertEquals(0x0707, firstSample(last(stream)));
+
+        // The privacy cover replaces the picture and silences the mic.
+        recorder.setPrivacyBitmap(Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888));
+        recorder.setPrivacyMode(true);
+        int sent = stream.packets(IngestServer.KIND_AUDIO).size();
+        for (int i = 0; i < 100 && stream.packets(IngestServer.KIND_AUDIO).size() < sent + 5; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(recorder.isPrivacyMode());
+        assertEquals(0, firstSample(last(stream)));
 
         recorder.uploadPrivacyAudioData((byte) 24, (byte) 0, "ab");
         recorder.stop(false);
