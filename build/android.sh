@@ -19,7 +19,9 @@ for aar in $out/aar/*.aar $out/aar-test/*.aar; do
   [[ "$aar" == $out/aar-test/* ]] && classes=$out/test-classes
   [ -f "$dir/classes.jar" ] && unzip -qqo "$dir/classes.jar" -d $classes -x 'META-INF/*' 2>/dev/null
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
-    res+=(-S "$dir/res")
+    # beside androidx the old support libraries' resources clash with androidx's same resources (same
+    # attributes, other formats): theirs are left out and their R classes are made from androidx's
+    [[ "$(basename "$aar")" == com.android.support.* && -e $out/aar/androidx.core.core.aar ]] || res+=(-S "$dir/res")
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
     [ -n "$pkg" ] && pkgs=$pkgs:$pkg
   fi

@@ -39,9 +39,17 @@ import com.netease.pushclient.PushManager;
 import com.tencent.ysdk.api.AntiAddictServer;
 import com.tencent.ysdk.api.YSDKApi;
 import com.netease.ntunisdk.base.SdkBase;
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+import com.evmeto.lib.base.DYEnvConfig;
+import com.evmeto.sdk.net.DYHostAPI;
+import com.evmeto.standin.DanmuServer;
+import com.evmeto.standin.LiveApiServer;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
+
+import live.DYLivecore;
+import live.stub.IngestServer;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -53,6 +61,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -153,6 +162,39 @@ public class Console {
             throw new IllegalStateException(e);
         }
         PushManager.start(app);
+        // issue 4: the com.evmeto libraries' environment, the live platform's HTTP API and danmu
+        // servers (kept as $liveApi and $danmuServer), the library hosts pointed at them
+        try {
+            DYEnvConfig.application = app;
+            DYEnvConfig.context = DYEnvConfig.appContext = app;
+            Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+            DanmuServer danmuServer = new DanmuServer();
+            LiveApiServer liveApi = new LiveApiServer();
+            liveApi.setDanmuServers(danmuServer.getHost(), danmuServer.getPort());
+            liveApi.addStream("demo", 1280, 720, 4 * 1024 * 1024);
+            kept.put("danmuServer", danmuServer);
+            kept.put("liveApi", liveApi);
+            DYHostAPI.videoServiceHost = DYHostAPI.mobileHost = DYHostAPI.ssoHost = liveApi.getUrl();
+            DYHostAPI.dotServerUrl = DYHostAPI.dotTestHost = liveApi.getUrl() + "/fish3/app";
+            DYHostAPI.pointBlackListUrl = liveApi.getUrl() + "/black/list";
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        // issue 5: the live push engine and its ingest stand-in. The engine's native part is the shadow
+        // live.stub.ShadowRecordEngine (robolectric.properties of this package); "$ingest" keeps what each
+        // stream received and "$push" is a push URL on it.
+        DYLivecore.INSTANCE().init(app);
+        // the device's H.264 and AAC encoders: Robolectric's codec, copying its input through
+        for (String mime : new String[]{"video/avc", "audio/mp4a-latm"}) {
+            ShadowMediaCodec.addEncoder(mime, new ShadowMediaCodec.CodecConfig(1 << 16, 1 << 16, (in, out) -> out.put(in)));
+        }
+        try {
+            IngestServer ingest = new IngestServer().start();
+            kept.put("ingest", ingest);
+            kept.put("push", ingest.url("live"));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
         // cc and ccrlsdk: the stand-in CC servers, the CC addresses and TCP host pointed at them, the game
         // activity and a printer of the SDK's events handed to CCRecordLiveSDKMgr
         try {

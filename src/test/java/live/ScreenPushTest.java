@@ -1,0 +1,202 @@
+package live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.SurfaceTexture;
+import android.media.MediaFormat;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.Surface;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.OutputStream;
+import java.lang.ref.WeakReference;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import live.common.configuration.AudioConfiguration;
+import live.common.configuration.VideoConfiguration;
+import live.stub.IngestServer;
+import live.stub.ShadowRecordEngine;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowRecordEngine.class, instrumentedPackages = "live")
+public class ScreenPushTest {
+    private IngestServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        DYLivecore.INSTANCE().init(RuntimeEnvironment.getApplication());
+        server = new IngestServer().start();
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC,
+                new ShadowMediaCodec.CodecConfig(65536, 65536, (in, out) -> out.put(in)));
+        ShadowMediaCodec.addEncoder(AudioConfiguration.DEFAULT_MIME,
+                new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                java.util.Arrays.fill(data, offset, offset + size, (byte) 7);
+                return size;
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Starts a screen push and lets the virtual display post one frame. */
+    private DYMediaRecorder startScreenPush(EventLog events, String key) {
+        DYMediaRecorder recorder = new DYMediaRecorder(DYMediaRecorder.Type.SCREEN);
+        recorder.setOnInfoListener(events);
+        VideoConfiguration video = new VideoConfiguration.Builder().setSize(1280, 720).build();
+        recorder.setParameters(server.url(key), "", 0, video, new AudioConfiguration.Builder().build());
+        assertEquals(0, recorder.prepare());
+        Surface surface = recorder.getInputSurface();
+        assertNotNull(surface);
+        recorder.start();
+        SurfaceTexture texture = shadowOf(surface).getSurfaceTexture();
+        ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
+                ClassParameter.from(WeakReference.class, new WeakReference<>(texture)));
+        return recorder;
+    }
+
+    private static IngestServer.Packet last(IngestServer.Stream stream) {
+        List<IngestServer.Packet> audio = stream.packets(IngestServer.KIND_AUDIO);
+        return audio.get(audio.size() - 1);
+    }
+
+    private static short firstSample(IngestServer.Packet packet) {
+        return ByteBuffer.wrap(packet.data).order(ByteOrder.LITTLE_ENDIAN).getShort();
+    }
+
+    @Test
+    public void gameVoiceEngineTakesOverTheMicOverItsSocket() throws Exception {
+        EventLog events = new EventLog();
+        DYMediaRecorder recorder = startScreenPush(events, "gme");
+        events.await("start");
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        main.idle();
+        try (ServerSocket voice = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            Thread writer = new Thread(() -> {
+                try (Socket socket = voice.accept(); OutputStream out = socket.getOutputStream()) {
+                    byte[] pcm = new byte[4096];
+                    for (int i = 0; i < pcm.length; i += 2) {
+                        pcm[i + 1] = 4;
+                    }
+                    for (int i = 0; i < 100; i++) {
+                        out.write(pcm);
+                        Thread.sleep(20);
+                    }
+                } catch (Exception e) {
+                    // the recorder hung up
+                }
+            });
+            writer.start();
+            Intent ready = new Intent("MyBroadcast");
+            ready.putExtra("gme_recording", true);
+            ready.putExtra("gme_server_socket_ready", true);
+            ready.putExtra("gme_server_port", voice.getLocalPort());
+            ready.putExtra("gme_audio_sample_rate", 44100);
+            ready.putExtra("gme_audio_channel", 1);
+            ready.putExtra("gme_audio_bit", 16);
+            RuntimeEnvironment.getApplication().sendBroadcast(ready);
+            main.idle();
+
+            IngestServer.Stream stream = server.stream("gme");
+            boolean fromVoice = false;
+            for (int i = 0; i < 100 && !fromVoice; i++) {
+                Thread.sleep(50);
+                List<IngestServer.Packet> audio = stream.packets(IngestServer.KIND_AUDIO);
+                fromVoice = !audio.isEmpty() && firstSample(audio.get(audio.size() - 1)) == 0x400;
+            }
+            assertTrue(fromVoice);
+            recorder.release();
+            writer.join(5000);
+        }
+    }
+
+    @Test
+    public void screenFramesStartThePushAndReachTheIngest() throws Exception {
+        EventLog events = new EventLog();
+        Bundle qos = new Bundle();
+        qos.putBoolean("qosEnable", true);
+        qos.putLong("qosInter", 60000);
+        events.extras.putBundle("qosBundle", qos);
+        LinkedBlockingQueue<Map<String, String>> qosMaps = new LinkedBlockingQueue<>();
+        DYMediaRecorder recorder = new DYMediaRecorder(DYMediaRecorder.Type.SCREEN);
+        recorder.setOnInfoListener(events);
+        recorder.setQosCallback(map -> qosMaps.add(new HashMap<>(map)));
+        HashMap<String, String> meta = new HashMap<>();
+        meta.put("d_cate", "1");
+        recorder.setMetadata(meta);
+        VideoConfiguration video = new VideoConfiguration.Builder().setSize(1280, 720).build();
+        recorder.setParameters(server.url("screen"), "", 0, video, new AudioConfiguration.Builder().build());
+        assertEquals(0, recorder.prepare());
+        Surface surface = recorder.getInputSurface();
+        assertNotNull(surface);
+        recorder.start();
+        Map<String, String> startQos = qosMaps.poll(5, TimeUnit.SECONDS);
+        assertEquals("10000", startQos.get("csc"));
+        assertEquals("127.0.0.1", startQos.get("sip"));
+        assertEquals("3", startQos.get("livetype"));
+
+        // The virtual display posts a frame into the recorder's surface.
+        SurfaceTexture texture = shadowOf(surface).getSurfaceTexture();
+        ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
+                ClassParameter.from(WeakReference.class, new WeakReference<>(texture)));
+        events.await("start");
+        assertTrue(recorder.isRecording());
+        IngestServer.Stream stream = server.stream("screen");
+        for (int i = 0; i < 100 && stream.packets(IngestServer.KIND_AUDIO).isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("1", stream.metadata.get("d_cate"));
+        assertTrue(stream.packets(IngestServer.KIND_AUDIO).size() > 0);
+        assertEquals(0x0707, firstSample(last(stream)));
+
+        // The privacy cover replaces the picture and silences the mic.
+        recorder.setPrivacyBitmap(Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888));
+        recorder.setPrivacyMode(true);
+        int sent = stream.packets(IngestServer.KIND_AUDIO).size();
+        for (int i = 0; i < 100 && stream.packets(IngestServer.KIND_AUDIO).size() < sent + 5; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(recorder.isPrivacyMode());
+        assertEquals(0, firstSample(last(stream)));
+
+        recorder.uploadPrivacyAudioData((byte) 24, (byte) 0, "ab");
+        recorder.stop(false);
+        events.await("stop");
+        assertTrue(!recorder.isRecording());
+        byte[] side = stream.packets(IngestServer.KIND_DATA).get(0).data;
+        assertEquals("[24, 0, 0, 0, 0, 2, 97, 98]", java.util.Arrays.toString(side));
+        recorder.release();
+    }
+}
