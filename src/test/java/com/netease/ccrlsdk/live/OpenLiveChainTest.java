@@ -89,7 +89,7 @@ public class OpenLiveChainTest {
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         sdk.openAndLogIn();
-        sdk.idleUntil(AppConfig::getCanLiveForSignAgreement);
+        assertTrue(sdk.idleUntil(AppConfig::getCanLiveForSignAgreement));
         LiveSettingActivity setting = sdk.startNext(LiveSettingActivity.class);
         setting.findViewById(R.id.btn_start_live).performClick();
         // the host runs the service the chain binds

@@ -49,7 +49,7 @@ public class VoiceLiveChainTest {
         sdk.command(new JSONObject().put("func", "openSDK").put("gameType", "1001").put("gameName", "LH3")
                 .put("urlScheme", "lh3ccrl").put("ticketType", 1).put("liveType", 2).put("mainTag", "pve"));
         sdk.command(new JSONObject().put("func", "updateTicketInfo").put("ticketType", 1).put("unisdkTicket", "T-1"));
-        sdk.idleUntil(() -> LoginManager.getInstance().loggedIn && AppConfig.getCanLiveForSignAgreement());
+        assertTrue(sdk.idleUntil(() -> LoginManager.getInstance().loggedIn && AppConfig.getCanLiveForSignAgreement()));
         VoiceLiveActivity voice = sdk.startNext(VoiceLiveActivity.class);
         voice.findViewById(R.id.btn_start_live).performClick();
         assertTrue(sdk.idleUntil(() -> !shadowOf(app).getBoundServiceConnections().isEmpty()));
