@@ -51,6 +51,11 @@ public abstract class SdkBase {
         return getSDKVersion();
     }
 
+    /** A feature flag of the plug-in, kept with the properties ("1" on, "0" off). */
+    public void setFeature(String key, boolean value) {
+        props.put(key, value ? "1" : "0");
+    }
+
     public void setPropInt(String key, int value) {
         props.put(key, String.valueOf(value));
     }

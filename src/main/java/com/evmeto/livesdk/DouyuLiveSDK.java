@@ -152,7 +152,7 @@ public class DouyuLiveSDK implements IDouyuLiveSDK {
                 FloatUIManager.getInstance().showTag(IFloatUI.FloatTag.MAIN);
                 callbackOnMainShow();
             } else { //获取当前用户信息
-                StartLivingHelper.getUserInfo(UserInfoManager.getInstance().getToken())
+                StartLivingHelper.getUserInfo(UserInfoManager.getInstance().getCacheKey())
                         .subscribe(new APISubscriber() {
                             @Override
                             protected void onError(int code, String msg, Throwable throwable) {

@@ -63,12 +63,12 @@ public class DouyuLiveService extends Service {
     private final ILiveServiceApi liveServiceApi = new ILiveServiceApi() {
         @Override
         public void sendEvent(int event, int width, String url) {
-            getRecorder().onError3(event, width, url);
+            getRecorder().sendPrivateData(event, width, url);
         }
 
         @Override
         public void start() {
-            getRecorder().start3();
+            getRecorder().togglePrivacyMode();
         }
 
         @Override
@@ -206,7 +206,7 @@ public class DouyuLiveService extends Service {
                 @Override
                 public Observable<RoomBean> call(Boolean isApply) {
                     // The Boolean is ignored. Room info is always fetched with the current token.
-                    return StartLivingHelper.getRoomInfo(UserInfoManager.getInstance().getToken());
+                    return StartLivingHelper.getRoomInfo(UserInfoManager.getInstance().getCacheKey());
                 }
             }).subscribe(new Subscriber<RoomBean>() {
                 @Override
@@ -356,7 +356,7 @@ public class DouyuLiveService extends Service {
                         getFloatUI().setLiveService(liveServiceApi);
                         getFloatUI().show();
 
-                        getDanmu().connect(UserInfoManager.getInstance().getToken());
+                        getDanmu().connect(UserInfoManager.getInstance().getCacheKey());
                         DyAnchorStateCallbackAgent.getInstance().onStartBroadCastSuccess();
                     } else if (code == -107) {
                         // Unlike the other failure codes, -107 keeps the float UI and only shows

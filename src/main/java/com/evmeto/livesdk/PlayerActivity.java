@@ -468,7 +468,7 @@ public class PlayerActivity extends AppCompatActivity implements TextWatcher, Vi
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEND) {
                     /*埋点数据上报*/
-                    OneKeyDotUtils.report("150J00202.1.1",cid,rid);
+                    OneKeyDotUtils.reportRoomEvent("150J00202.1.1",cid,rid);
                     InputMethodUtils.hideSoftInput(PlayerActivity.this);
 
                     // The report is sent and the keyboard hidden before these checks. A user who
@@ -478,15 +478,15 @@ public class PlayerActivity extends AppCompatActivity implements TextWatcher, Vi
                         checkLiveEntry();
                         return true;
                     }
-                    String phone = UserInfoManager.getInstance().userInfo.userPhone;
+                    String phone = UserInfoManager.getInstance().userBean.userPhone;
                     if (phone.equals("")) {
-                        ToastUtils.show("请先绑定手机号");
+                        ToastUtils.showToast("请先绑定手机号");
                         return true;
                     }
                     // Only non-empty text is sent, and the box is cleared only after a send.
                     String broadCastText = danmuInput.getText().toString();
                     if (TextUtils.isEmpty(broadCastText)) {
-                        ToastUtils.show("请编辑弹幕后发送");
+                        ToastUtils.showToast("请编辑弹幕后发送");
                         return true;
                     }
                     DanmuManager.getInstance().sendDanmu(broadCastText);
@@ -524,12 +524,12 @@ public class PlayerActivity extends AppCompatActivity implements TextWatcher, Vi
      * login attempt here, and that success only logs.
      */
     private void checkLiveEntry(){
-        FloatUIManager.getInstance().setEnabled(false);
+        FloatUIManager.getInstance().setFloatingEnabled(false);
         if (!UserInfoManager.getInstance().isLogin()) {
-            AuthUtil.login().subscribe(new APISubscriber<UserBean>() {
+            AuthUtil.fetchCurrentUser().subscribe(new APISubscriber<UserBean>() {
                 @Override
                 protected void onError(int code, String msg, Throwable t) {
-                    ToastUtils.show("登录失败");
+                    ToastUtils.showToast("登录失败");
                 }
 
                 @Override
@@ -541,11 +541,11 @@ public class PlayerActivity extends AppCompatActivity implements TextWatcher, Vi
         } else {//已经登录后
             // Any ident_status other than "2" opens the verification dialog. The MAIN floating
             // view is shown on the main thread through the scheduled emission.
-            if (!"2".equals(UserInfoManager.getInstance().userInfo.ident_status)) {
+            if (!"2".equals(UserInfoManager.getInstance().userBean.ident_status)) {
                 Observable.just(true).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {
-                        FloatUIManager.getInstance().showFloat(IFloatUI.FloatTag.MAIN);
+                        FloatUIManager.getInstance().showTag(IFloatUI.FloatTag.MAIN);
                     }
                 });
                 VerifyContainerFragment fragment = new VerifyContainerFragment();
@@ -555,28 +555,28 @@ public class PlayerActivity extends AppCompatActivity implements TextWatcher, Vi
                  * 需要申请房间放在这里
                  */
                 if (!UserInfoManager.getInstance().hasRoom()) {
-                    StartLivingHelper.applyRoom("0", "0").flatMap(new Func1<Boolean, Observable<UserBean>>() {
+                    StartLivingHelper.applyForRoom("0", "0").flatMap(new Func1<Boolean, Observable<UserBean>>() {
                         @Override
                         public Observable<UserBean> call(Boolean aBoolean) {
-                            String tempUserId = UserInfoManager.getInstance().getUserId();
+                            String tempUserId = UserInfoManager.getInstance().getCacheKey();
                             return StartLivingHelper.getUserInfo(tempUserId);
                         }
                     }).subscribe(new APISubscriber<UserBean>() {
                         @Override
                         protected void onError(int code, String msg, Throwable t) {
-                            LogUtil.log("申请房间失败！");
+                            LogUtil.debug("申请房间失败！");
                         }
 
                         @Override
                         public void onNext(UserBean userBean) {
-                            LogUtil.log("申请房间成功");
+                            LogUtil.debug("申请房间成功");
                         }
 
                         @Override
                         public void onCompleted() {
-                            LogUtil.log("现在还会进入onCompleted吗？");
-                            FloatUIManager.getInstance().showFloat(IFloatUI.FloatTag.MAIN);
-                            FloatUIManager.getInstance().hideFloat(IFloatUI.FloatTag.USER);
+                            LogUtil.debug("现在还会进入onCompleted吗？");
+                            FloatUIManager.getInstance().showTag(IFloatUI.FloatTag.MAIN);
+                            FloatUIManager.getInstance().hideTag(IFloatUI.FloatTag.USER);
                         }
                     });
                 }
@@ -597,7 +597,7 @@ public class PlayerActivity extends AppCompatActivity implements TextWatcher, Vi
     @Override
     public void afterTextChanged(Editable s) {
         if(danmuInput.getText().length()>=50){
-            ToastUtils.show("最长只能输入50字哦~");
+            ToastUtils.showToast("最长只能输入50字哦~");
         }
     }
 
@@ -670,11 +670,11 @@ public class PlayerActivity extends AppCompatActivity implements TextWatcher, Vi
             mediaPlayer.destroy();
             // This shows the floating player view again but leaves it paused, and also shows the
             // MAIN floating view.
-            FloatPlayerView floatPlayerView = (FloatPlayerView) FloatUIManager.getInstance().getFloatView(IFloatUI.FloatTag.PLAYER);
+            FloatPlayerView floatPlayerView = (FloatPlayerView) FloatUIManager.getInstance().getOrCreateView(IFloatUI.FloatTag.PLAYER);
             floatPlayerView.setVisibility(View.VISIBLE);
             floatPlayerView.pausePlayer();
             keyboardHeightProvider.close();
-            FloatUIManager.getInstance().getFloatView(IFloatUI.FloatTag.MAIN).setVisibility(View.VISIBLE);
+            FloatUIManager.getInstance().getOrCreateView(IFloatUI.FloatTag.MAIN).setVisibility(View.VISIBLE);
         }
     }
 
@@ -739,11 +739,11 @@ public class PlayerActivity extends AppCompatActivity implements TextWatcher, Vi
             /*回调，退出全屏*/
             DyPlayerViewCallBackAgent.getInstance().onExistFullScreen();
             /*埋点数据上报*/
-            OneKeyDotUtils.report("150J00205.1.1","1",cid,rid);
+            OneKeyDotUtils.reportRoomEventWithBName("150J00205.1.1","1",cid,rid);
             finish();
         }else if( v.getId() == R.id.player_danmu){
             /*埋点数据上报*/
-            OneKeyDotUtils.report("150J00204.1.1",danmakuView.isShown()?"1":"0",cid,rid);
+            OneKeyDotUtils.reportRoomEventWithBName("150J00204.1.1",danmakuView.isShown()?"1":"0",cid,rid);
             //关闭|开启弹幕
             if(danmakuView.isShown()){
                 danmuButton.setImageResource(R.drawable.player_danmu_icon_close_full);
@@ -759,7 +759,7 @@ public class PlayerActivity extends AppCompatActivity implements TextWatcher, Vi
             }
         }else if( v.getId() == R.id.player_voice){
             /*埋点数据上报*/
-            OneKeyDotUtils.report("150J00203.1.1",muted?"1":"0",cid,rid);
+            OneKeyDotUtils.reportRoomEventWithBName("150J00203.1.1",muted?"1":"0",cid,rid);
             //关闭|开启声音
             muted = !muted;
             mediaPlayer.setLooping(muted);
@@ -774,7 +774,7 @@ public class PlayerActivity extends AppCompatActivity implements TextWatcher, Vi
             showLoading();
         }else if(v.getId() == R.id.et_input_danmu){
             /*埋点数据上报*/
-            OneKeyDotUtils.report("150J00201.1.1",cid,rid);
+            OneKeyDotUtils.reportRoomEvent("150J00201.1.1",cid,rid);
         }
     }
 }

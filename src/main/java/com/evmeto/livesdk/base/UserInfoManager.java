@@ -122,6 +122,10 @@ public class UserInfoManager implements IUserInfoManager{
                 + "_" + getKv().get(longTokenIdKey);
     }
 
+    public boolean hasUserInfo() {
+        return userBean != null;
+    }
+
     @Override
     public boolean hasRoom() {
         return isLogin() && userBean.hasRoom();

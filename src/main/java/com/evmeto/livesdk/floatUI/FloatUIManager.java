@@ -234,6 +234,36 @@ public class FloatUIManager implements IFloatUI {
         clearCachedView(tag);
     }
 
+    /**
+     * 回到主入口
+     */
+    public void returnMain() {
+        resetEntrances();
+        showTag(FloatTag.MAIN);
+    }
+
+    /**
+     * 关闭浮层播放器（同播放器的关闭按钮）
+     */
+    public void dismissPlayer() {
+        if (playerView != null && playerView.getParent() != null) {
+            playerView.findViewById(R.id.player_close).performClick();
+        }
+    }
+
+    public boolean hasVisibleView() {
+        return currentFloat != null;
+    }
+
+    /**
+     * 结束直播并移除当前浮层
+     */
+    public void stopFloating() {
+        reset();
+        setFloatingEnabled(false);
+        dismissCurrent();
+    }
+
     public void dismissCurrent() {
         if (currentFloat != null) {
             currentFloat.removeFromWindow();

@@ -23,9 +23,9 @@ public interface IRecorder {
 
     boolean isStarted();
 
-    void start3();
+    void togglePrivacyMode();
 
-    void onError3(int code, int what, String msg);
+    void sendPrivateData(int code, int what, String msg);
 
     /**
      * 录制是否已经暂停

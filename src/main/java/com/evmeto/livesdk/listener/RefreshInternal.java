@@ -36,7 +36,8 @@ public interface RefreshInternal extends OnStateChangedListener {
      * @param offset 下拉的像素偏移量
      * @param headerHeight HeaderHeight
      */
-    void onPulling(float percent, int offset, int headerHeight);
+    default void onPulling(float percent, int offset, int headerHeight) {
+    }
 
     /**
      * 手指释放的时候
@@ -77,5 +78,15 @@ public interface RefreshInternal extends OnStateChangedListener {
      * Receives horizontal and vertical offsets while dragging sideways; the header reports support
      * through isSupportHorizontalDrag.
      */
-    void onHorizontalDrag(RefreshLayout layout,int offsetX, int offsetY);
+    default void onHorizontalDrag(RefreshLayout layout,int offsetX, int offsetY) {
+    }
+
+    default void onHorizontalDrag(float percentX, int offsetX, int offsetMax) {
+    }
+
+    /**
+     * 开始刷新或加载
+     */
+    default void onLoadingStart(RefreshLayout layout, int height, int extendHeight) {
+    }
 }

@@ -175,7 +175,7 @@ public class DouyuLoginProcessor extends LoginProcessor {
      */
     MUserAPIHelper.Params buildParams(DouyuLoginBundle bundle) {
         MUserAPIHelper.Params params = new MUserAPIHelper.Params();
-        params.loginCheck = true;
+        params.geetestEnabled = true;
         params.nickname = bundle.account;
         params.password = bundle.password;
         params.areaCode = bundle.phoneNumber;

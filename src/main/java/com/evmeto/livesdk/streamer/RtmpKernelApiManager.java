@@ -107,7 +107,7 @@ public final class RtmpKernelApiManager {
      */
     public void requestRtmpUrl(final String appId, final IKernelApi.SimpleResult callback) {
         LogUtil.debug("[获取推流地址]:appId = " + appId);
-        ServiceGenerator.create(IKernelApi.class)
+        ServiceGenerator.createService(IKernelApi.class)
                         .getRtmpList(SDKHostAPI.apiHost, UserInfoManager.getInstance().getCacheKey(), appId)
                         .subscribe(new APISubscriber() {
                             @Override
@@ -197,7 +197,7 @@ public final class RtmpKernelApiManager {
             return;
         }
         ServiceGenerator
-                .create(IKernelApi.class)
+                .createService(IKernelApi.class)
                 .startLive(SDKHostAPI.apiHost,
                         UserInfoManager.getInstance().getCacheKey(),
                         rtmpListData.fmsCode,
@@ -217,8 +217,8 @@ public final class RtmpKernelApiManager {
      */
     public Observable<String> closeLiveRoom() {
         return ServiceGenerator
-                .create(IKernelApi.class)
-                .closeLiveRoom(SDKHostAPI.apiHost, UserInfoManager.getInstance().getCacheKey(), 1);
+                .createService(IKernelApi.class)
+                .closeLive(SDKHostAPI.apiHost, UserInfoManager.getInstance().getCacheKey(), 1);
     }
 
 }

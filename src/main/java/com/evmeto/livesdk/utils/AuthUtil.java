@@ -25,7 +25,7 @@ public class AuthUtil {
      * 用于拿用户信息，拿新token等操作
      */
     public static Observable<UserBean> fetchCurrentUser() {
-        return Observable.just(UserInfoManager.getInstance().cachedUser)
+        return Observable.just(UserInfoManager.getInstance().userBean)
                          .flatMap(new Func1<UserBean, Observable<UserBean>>() {
                              @Override
                              public Observable<UserBean> call(UserBean userBean) {

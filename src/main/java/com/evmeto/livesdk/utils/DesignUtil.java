@@ -47,7 +47,7 @@ public class DesignUtil {
                     public void a(AppBarLayout appBarLayout, int verticalOffset) {
                         // First flag: offset >= 0. Second: load-more enabled and offset at or past
                         // -totalScrollRange, e.g. range 300, offset -300 gives true.
-                        listener.a(verticalOffset >= 0,  refreshLayout.isEnableLoadMore() && appBarLayout.getTotalScrollRange() + verticalOffset <= 0);
+                        listener.onScrollChanged(verticalOffset >= 0,  refreshLayout.isEnableLoadMore() && appBarLayout.getTotalScrollRange() + verticalOffset <= 0);
                     }
                 });
             }

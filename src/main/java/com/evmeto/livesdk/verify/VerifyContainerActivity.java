@@ -20,7 +20,7 @@ public class VerifyContainerActivity extends Activity {
             return;
         }
         Intent intent = new Intent(context, VerifyContainerActivity.class);
-        ActivityUtil.startActivityFrom(context, intent);
+        ActivityUtil.startActivity(context, intent);
     }
 
     @Override

@@ -2,6 +2,8 @@ package com.evmeto.livesdk.view;
 
 import android.view.View;
 
+import com.evmeto.livesdk.base.internal.InternalAbstract;
+
 import com.evmeto.livesdk.listener.RefreshHeader;
 
 /**

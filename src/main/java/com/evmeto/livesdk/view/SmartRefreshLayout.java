@@ -231,7 +231,9 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         animateTo(mHeaderHeight, null);
         setState(RefreshState.Refreshing);
         if (mRefreshHeader != null) {
+            mRefreshHeader.onRefreshReleased(this, mHeaderHeight, mHeaderHeight * 2);
             mRefreshHeader.onStartAnimator(this, mHeaderHeight, mHeaderHeight * 2);
+            mRefreshHeader.onLoadingStart(this, mHeaderHeight, mHeaderHeight * 2);
         }
         if (mRefreshListener != null) {
             mRefreshListener.onRefresh(this);
@@ -244,6 +246,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         setState(RefreshState.Loading);
         if (mRefreshFooter != null) {
             mRefreshFooter.onStartAnimator(this, mFooterHeight, mFooterHeight * 2);
+            mRefreshFooter.onLoadingStart(this, mFooterHeight, mFooterHeight * 2);
         }
         if (mLoadMoreListener != null) {
             mLoadMoreListener.onLoadMore(this);

@@ -52,7 +52,7 @@ public class FloatEndView extends FloatBaseView {
             public void onClick(View v) {
                 // The END float is dismissed before returnMain, so the end page is already gone
                 // when navigation starts.
-                FloatUIManager.getInstance().dismissFloat(IFloatUI.FloatTag.END);
+                FloatUIManager.getInstance().hideTag(IFloatUI.FloatTag.END);
                 FloatUIManager.getInstance().returnMain();
             }
         });
@@ -61,7 +61,7 @@ public class FloatEndView extends FloatBaseView {
 
             @Override
             public void onClick(View v) {
-                FloatUIManager.getInstance().dismissFloat(IFloatUI.FloatTag.END);
+                FloatUIManager.getInstance().hideTag(IFloatUI.FloatTag.END);
 
             }
         });

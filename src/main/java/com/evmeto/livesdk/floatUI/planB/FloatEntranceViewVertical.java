@@ -112,6 +112,15 @@ public class FloatEntranceViewVertical extends FloatEntranceView implements View
         });
     }
 
+    /**
+     * 用户变化后刷新入口：用户信息、加载状态、房间列表
+     */
+    public void refreshEntrance() {
+        updateUserInfo();
+        hideLoading();
+        loadRoomList(0);
+    }
+
     @Override
     public void hideLoading() {
         super.hideLoading();

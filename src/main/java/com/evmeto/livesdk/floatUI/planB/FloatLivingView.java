@@ -135,14 +135,14 @@ public class FloatLivingView extends FloatBaseView implements View.OnTouchListen
             @Override
             public void onClick(View v) {
                 if (boxOpened) {
-                    boxAnimator.close(300);
+                    boxAnimator.collapse(300);
                 } else {
-                    boxAnimator.open(300);
+                    boxAnimator.expand(300);
                 }
                 // boxOpened is read back from the animator rather than flipped here, so it follows
                 // whatever state the animator reports.
-                boxOpened = boxAnimator.isOpened();
-                OneKeyDotUtils.reportClick("150J00601.1.1", RoomInfoManager.getInstance().getRoomId(), RoomInfoManager.getInstance().getCateId());
+                boxOpened = boxAnimator.isExpanded();
+                OneKeyDotUtils.reportRoomEvent("150J00601.1.1", RoomInfoManager.getInstance().getCateId(), RoomInfoManager.getInstance().getRoomId());
             }
         });
 
@@ -199,7 +199,7 @@ public class FloatLivingView extends FloatBaseView implements View.OnTouchListen
                 FloatUIManager.getInstance().setFloatingEnabled(true);
                 FloatUIManager.getInstance().hideTag(IFloatUI.FloatTag.LIVING);
                 FloatUIManager.getInstance().showTag(IFloatUI.FloatTag.USER);
-                OneKeyDotUtils.reportClick("150J00602.1.1", RoomInfoManager.getInstance().getRoomId(), RoomInfoManager.getInstance().getCateId());
+                OneKeyDotUtils.reportRoomEvent("150J00602.1.1", RoomInfoManager.getInstance().getCateId(), RoomInfoManager.getInstance().getRoomId());
             }
         });
         voiceButton = contentView.findViewById(R.id.setVoice);
@@ -226,7 +226,7 @@ public class FloatLivingView extends FloatBaseView implements View.OnTouchListen
                     ToastUtils.showToast("已取消静音，水友可以听见声音了");
                 }
                 // The reported value is "0" when muted and "1" when unmuted.
-                OneKeyDotUtils.reportClickWithValue("150J00603.1.1", muted ? "0" : "1", RoomInfoManager.getInstance().getRoomId(), RoomInfoManager.getInstance().getCateId());
+                OneKeyDotUtils.reportRoomEventWithBName("150J00603.1.1", muted ? "0" : "1", RoomInfoManager.getInstance().getCateId(), RoomInfoManager.getInstance().getRoomId());
             }
         });
         pauseButton = contentView.findViewById(R.id.paseLive);
@@ -255,7 +255,7 @@ public class FloatLivingView extends FloatBaseView implements View.OnTouchListen
                 DyAnchorStateCallbackAgent.getInstance().onAnchorPause(!FloatUIManager.getInstance().isFloating());
                 FloatUIManager.getInstance().dismiss();
                 // The reported value is "0" when the click paused and "1" when it resumed.
-                OneKeyDotUtils.reportClickWithValue("150J00604.1.1", paused ? "0" : "1", RoomInfoManager.getInstance().getRoomId(), RoomInfoManager.getInstance().getCateId());
+                OneKeyDotUtils.reportRoomEventWithBName("150J00604.1.1", paused ? "0" : "1", RoomInfoManager.getInstance().getCateId(), RoomInfoManager.getInstance().getRoomId());
             }
         });
         closeButton = contentView.findViewById(R.id.closeLive);
@@ -267,7 +267,7 @@ public class FloatLivingView extends FloatBaseView implements View.OnTouchListen
                 // The living view is hidden before the end-confirm tag is shown, so the two never
                 // appear together.
                 FloatUIManager.getInstance().showTag(IFloatUI.FloatTag.ENDCONFIRM);
-                OneKeyDotUtils.reportClick("150J00605.1.1", RoomInfoManager.getInstance().getRoomId(), RoomInfoManager.getInstance().getCateId());
+                OneKeyDotUtils.reportRoomEvent("150J00605.1.1", RoomInfoManager.getInstance().getCateId(), RoomInfoManager.getInstance().getRoomId());
             }
         });
         boxAnimator = new BoxAnimator(closeButton, voiceButton, pauseButton,
@@ -368,7 +368,7 @@ public class FloatLivingView extends FloatBaseView implements View.OnTouchListen
             appendViolation();
         } else if (boxOpened) {
             if (boxAnimator != null) {
-                boxAnimator.open(300);
+                boxAnimator.expand(300);
             }
         } else if (expanded) {
             expandView();

@@ -25,6 +25,7 @@ import com.evmeto.lib.base.DYEnvConfig;
 import com.evmeto.lib.player.IMediaPlayer;
 import com.evmeto.lib.utils.DYDensityUtils;
 import com.evmeto.lib.utils.DYNetUtils;
+import com.evmeto.lib.utils.DYWindowUtils;
 import com.evmeto.lib.xdanmuku.bean.KeepLiveBean;
 import com.evmeto.livesdk.PlayerActivity;
 import com.evmeto.livesdk.base.UserInfoManager;
@@ -319,7 +320,7 @@ public class FloatPlayerView extends FloatBaseView implements IPlayerCallBack,
       public boolean onTouch(View v, MotionEvent event) {
         if (!inputMethodShown) {
           InputMethodUtils
-            .showSoftInput(v, windowManager, layoutParams, FloatPlayerView.this);
+            .showSoftInputWithFocus(v, windowManager, layoutParams, FloatPlayerView.this);
           inputMethodShown = true;
         }
         return true;
@@ -346,7 +347,7 @@ public class FloatPlayerView extends FloatBaseView implements IPlayerCallBack,
           danmuManager.sendDanmu(text);
           // After a send, the input is cleared and the keyboard is hidden.
           danmuInput.setText("");
-          InputMethodUtils.hideSoftInput(windowManager, layoutParams, FloatPlayerView.this);
+          InputMethodUtils.disableImeFocus(windowManager, layoutParams, FloatPlayerView.this);
           return true;
         }
         return false;
@@ -597,13 +598,13 @@ public class FloatPlayerView extends FloatBaseView implements IPlayerCallBack,
    * uses the size last set by applyLayout.
    */
   private void updateSize(boolean fullScreen) {
-    int width = !fullScreen ? viewWidth : FloatUtil.getScreenWidth();
-    int height = !fullScreen ? viewHeight : FloatUtil.getScreenHeight();
+    int width = !fullScreen ? viewWidth : DYWindowUtils.getScreenWidth();
+    int height = !fullScreen ? viewHeight : DYWindowUtils.getScreenHeight();
 
     ViewGroup.LayoutParams rootLayoutlayoutParams = rootLayout.getLayoutParams();
     rootLayoutlayoutParams.width = fullScreen ? ViewGroup.LayoutParams.MATCH_PARENT : width;
     rootLayoutlayoutParams.height = fullScreen ? ViewGroup.LayoutParams.MATCH_PARENT : height;
-    updateWindowSize(width, height);
+    updateViewSize(width, height);
   }
 
   /**
@@ -672,7 +673,7 @@ public class FloatPlayerView extends FloatBaseView implements IPlayerCallBack,
     ViewGroup.LayoutParams rootLayoutlayoutParams = rootLayout.getLayoutParams();
     rootLayoutlayoutParams.width = min;
     rootLayoutlayoutParams.height = max;
-    updateWindowSize(rootLayoutlayoutParams.width, rootLayoutlayoutParams.height);
+    updateViewSize(rootLayoutlayoutParams.width, rootLayoutlayoutParams.height);
 
     ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) playerView.getLayoutParams();
     // 设置最大化

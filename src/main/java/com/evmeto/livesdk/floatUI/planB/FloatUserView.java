@@ -183,10 +183,10 @@ public class FloatUserView extends FloatBaseView implements TextWatcher {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FloatUIManager.getInstance().hideView(IFloatUI.FloatTag.USER);
+                FloatUIManager.getInstance().hideTag(IFloatUI.FloatTag.USER);
                 // Falls back to the main panel only when hiding this one left nothing on screen.
                 if (!FloatUIManager.getInstance().hasVisibleView()) {
-                    FloatUIManager.getInstance().showView(IFloatUI.FloatTag.MAIN);
+                    FloatUIManager.getInstance().showTag(IFloatUI.FloatTag.MAIN);
                 }
             }
         });
@@ -194,11 +194,11 @@ public class FloatUserView extends FloatBaseView implements TextWatcher {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FloatUIManager.getInstance().hideView(IFloatUI.FloatTag.USER);
+                FloatUIManager.getInstance().hideTag(IFloatUI.FloatTag.USER);
                 // With floating enabled, closing returns to the living panel. Otherwise the host
                 // is told that the main UI closed.
                 if (FloatUIManager.getInstance().isFloatingEnabled()) {
-                    FloatUIManager.getInstance().showView(IFloatUI.FloatTag.LIVING);
+                    FloatUIManager.getInstance().showTag(IFloatUI.FloatTag.LIVING);
                 } else {
                     DouyuLiveSDK.getInstance().callbackOnMainClose();
                 }
@@ -368,9 +368,9 @@ public class FloatUserView extends FloatBaseView implements TextWatcher {
                          */
                         StartLivingHelper.logout();
                         UserInfoManager.getInstance().clearUser();
-                        FloatUIManager.getInstance().hideView(IFloatUI.FloatTag.USER);
+                        FloatUIManager.getInstance().hideTag(IFloatUI.FloatTag.USER);
                         FloatUIManager.getInstance().resetEntrances();
-                        FloatUIManager.getInstance().showView(IFloatUI.FloatTag.MAIN);
+                        FloatUIManager.getInstance().showTag(IFloatUI.FloatTag.MAIN);
                     }
                     // Entrances are reset on both paths.
                     FloatUIManager.getInstance().resetEntrances();
@@ -531,7 +531,7 @@ public class FloatUserView extends FloatBaseView implements TextWatcher {
 
             roomIdText.setTextColor(Color.parseColor("#999999"));
             addressText.setText(String.format("https://www.live.example/%s", UserInfoManager.getInstance().getRoomId()));
-            definitionAdapter.refreshData();
+            definitionAdapter.loadDefinitions();
             definitionAdapter.notifyDataSetChanged();
             getRoomInfo();
         }

@@ -287,7 +287,7 @@ public class DyPlayerStatusView extends ConstraintLayout implements IDanmuHepler
         }
         // isShown() is read after show/hide and is also false while an ancestor view is hidden, so
         // the reported flag is the real visibility, not the requested one.
-        OneKeyDotUtils.reportRoomEvent("150J00204.1.1", mDanmakuView.isShown() ? "1" : "0", OneKeyDotUtils.cateIdOf(roomItemInfoBean), OneKeyDotUtils.roomIdOf(roomItemInfoBean));
+        OneKeyDotUtils.reportRoomEventWithBName("150J00204.1.1", mDanmakuView.isShown() ? "1" : "0", OneKeyDotUtils.cateIdOf(roomItemInfoBean), OneKeyDotUtils.roomIdOf(roomItemInfoBean));
     }
 
     /**
@@ -299,7 +299,7 @@ public class DyPlayerStatusView extends ConstraintLayout implements IDanmuHepler
         mediaPlayer.setLooping(isOpen);
         // Unlike the other report calls, this reads the room bean directly, so startPlay must have
         // run first.
-        OneKeyDotUtils.reportRoomEvent("150J00203.1.1", isOpen ? "1" : "0", String.valueOf(roomItemInfoBean.getCid1()), String.valueOf(roomItemInfoBean.getRid()));
+        OneKeyDotUtils.reportRoomEventWithBName("150J00203.1.1", isOpen ? "1" : "0", String.valueOf(roomItemInfoBean.getCid1()), String.valueOf(roomItemInfoBean.getRid()));
     }
 
     /**
