@@ -1,0 +1,28 @@
+package com.evmeto.livesdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SdkDouyuLiveTest extends LiveSdkEnv {
+
+    @Test
+    public void initThenLiveListAndPlayAddress() throws Exception {
+        initSdk();
+        assertTrue(lastMessage("initDYLiveSDK").getJSONObject("result").getBoolean("b"));
+        int rid = platform.addRoom("anna", "room of anna", "anna");
+        call("{\"methodId\":\"getDYLiveList\",\"page\":0,\"size\":10}");
+        await(() -> lastMessage("getDYLiveList") != null);
+        JSONObject list = lastMessage("getDYLiveList").getJSONObject("result");
+        assertEquals(1, list.getInt("count"));
+        assertEquals("room of anna", list.getJSONArray("data").getJSONObject(0).getString("room_name"));
+        call("{\"methodId\":\"getDYLiveInfo\",\"rid\":" + rid + "}");
+        await(() -> lastMessage("getDYLiveInfo") != null);
+        assertEquals(api.getUrl() + "/live/anna", lastMessage("getDYLiveInfo").getJSONObject("result").getString("live_url"));
+    }
+}
