@@ -129,7 +129,7 @@ public class LiveSdkApi {
     private void on(String name, LiveApiServer.Route route) {
         api.route(P + name, p -> {
             try {
-                return route.answer(p);
+                String a = route.answer(p); System.out.println("DBG " + name + " " + p + " -> " + a); return a;
             } catch (Refused e) {
                 return e.getMessage();
             }
@@ -170,7 +170,8 @@ public class LiveSdkApi {
         if (code == null || !code.equals(p.get("phoneCaptcha"))) {
             return fail(1, "验证码错误");
         }
-        if (p.get("geetest_challenge") != null && !api.verifyCaptcha(p.get("geetest_challenge"), p.get("geetest_validate"))) {
+        String challenge = p.get("geetest_challenge");
+        if (challenge != null && !challenge.isEmpty() && !api.verifyCaptcha(challenge, p.get("geetest_validate"))) {
             return fail(1, "验证失败");
         }
         smsCodes.remove(key);

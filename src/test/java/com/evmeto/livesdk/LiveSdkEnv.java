@@ -43,6 +43,7 @@ public abstract class LiveSdkEnv {
 
     @Before
     public void startEnv() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         channel = new SdkDouyuLive(game);
         DYEnvConfig.application = RuntimeEnvironment.getApplication();

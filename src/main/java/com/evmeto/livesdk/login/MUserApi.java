@@ -20,7 +20,7 @@ import rx.Observable;
 /**
  * funcUrl fills the path segment and the host travels as the "host" query parameter.
  */
-public interface MUserApi<T> {
+public interface MUserApi {
 
     @Code("no_code")
     @FormUrlEncoded
