@@ -8,7 +8,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.evmeto.lib.base.DYEnvConfig;
+import com.evmeto.livesdk.base.UserInfoManager;
 import com.evmeto.livesdk.base.api.SDKHostAPI;
+import com.evmeto.livesdk.base.api.StartLivingHelper;
+import com.evmeto.livesdk.base.api.bean.NewSsoTokenBean;
+import com.evmeto.livesdk.base.api.bean.UserBean;
 import com.evmeto.sdk.net.DYHostAPI;
 import com.evmeto.standin.DanmuServer;
 import com.evmeto.standin.LiveApiServer;
@@ -26,6 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.util.ArrayList;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import rx.Observable;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -72,6 +81,33 @@ public abstract class LiveSdkEnv {
         channel.extendFunc("{\"channel\":\"douyu_live\",\"methodId\":\"initDYLiveSDK\",\"appId\":\"game1\",\"appKey\":\"key1\",\"certifyType\":0}");
         SDKHostAPI.apiHost = api.getUrl();
         idle();
+    }
+
+    /** Signs the phone in on the platform (SMS code, then sign-in) and keeps the user as the SDK's login does. */
+    protected UserBean signIn(String phone) throws Exception {
+        OkHttpClient http = new OkHttpClient();
+        String base = api.getUrl() + "/api/sdk/userLive/";
+        http.newCall(new Request.Builder().url(base + "loginCaptcha2").post(new FormBody.Builder()
+                .add("areaCodeEncrypt", "0086").add("phoneNumEncrypt", phone).build()).build()).execute().close();
+        String body = http.newCall(new Request.Builder().url(base + "login").post(new FormBody.Builder()
+                .add("areaCodeEncrypt", "0086").add("phoneNumEncrypt", phone)
+                .add("phoneCaptcha", platform.smsCode("0086", phone)).build()).build()).execute().body().string();
+        NewSsoTokenBean tokens = com.alibaba.fastjson.JSON.parseObject(body).getObject("data", NewSsoTokenBean.class);
+        UserInfoManager.getInstance().saveShortToken(tokens.android);
+        UserInfoManager.getInstance().saveToolToken(tokens.androidTool);
+        UserBean user = first(StartLivingHelper.getUserInfo(UserInfoManager.getInstance().getCacheKey()));
+        UserInfoManager.getInstance().setUser(user);
+        return user;
+    }
+
+    /** The first value of a request that answers on the main thread. */
+    protected <T> T first(Observable<T> request) {
+        List<T> values = new ArrayList<>();
+        request.subscribe(values::add, e -> {
+            throw new AssertionError(e);
+        });
+        await(() -> !values.isEmpty());
+        return values.get(0);
     }
 
     protected void call(String json) {
