@@ -140,7 +140,9 @@ public class FloatPlayerView extends FloatBaseView implements IPlayerCallBack,
       @Override
       public void onGlobalLayout() {
         if (rootLayout.getVisibility() == View.VISIBLE) {
-          danmuReceiver = FloatDanmuRcver.bind(FloatPlayerView.this);
+          if (danmuReceiver == null) {
+            danmuReceiver = FloatDanmuRcver.bind(FloatPlayerView.this);
+          }
         } else {
           danmuReceiver.unbind();
         }
@@ -762,7 +764,7 @@ public class FloatPlayerView extends FloatBaseView implements IPlayerCallBack,
     // video is opened.
     mediaPlayer = new DYMediaPlayer();
     initPlayer();
-    FloatDanmuRcver.bind(this);
+    danmuReceiver = FloatDanmuRcver.bind(this);
     startHideTimer();
   }
 
