@@ -111,7 +111,7 @@ public abstract class LiveSdkEnv {
     }
 
     protected void call(String json) {
-        channel.extendFunc(json.replace("{", "{\"channel\":\"douyu_live\","));
+        channel.extendFunc("{\"channel\":\"douyu_live\"," + json.substring(1));
     }
 
     protected void idle() {

@@ -9,13 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.media.AudioFormat;
+import android.util.Size;
 
 import com.evmeto.livesdk.floatUI.FloatUIManager;
+import com.evmeto.douyulivesdk.R;
+import com.evmeto.livesdk.custombiz.NetEaseMarvelBiz;
+import com.evmeto.livesdk.floatUI.planB.FloatCloseConfirm;
+import com.evmeto.livesdk.floatUI.planB.FloatEndView;
 import com.evmeto.livesdk.floatUI.planB.FloatLivingView;
 import com.evmeto.livesdk.provider.UserProvider;
-import com.evmeto.livesdk.streamer.RecorderUtil;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,9 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaCodec;
 
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import live.stub.IngestServer;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -71,10 +80,55 @@ public class ScreenLiveTest extends LiveSdkEnv {
         String room = "room" + com.evmeto.livesdk.base.RoomInfoManager.getInstance().getRoomId();
         await(() -> ingest.stream(room) != null && ingest.stream(room).isLive());
         assertEquals("1", ingest.stream(room).metadata.get("d_cate"));
-        assertNotNull(FloatEntranceTest.window(FloatLivingView.class));
+        FloatLivingView living = FloatEntranceTest.window(FloatLivingView.class);
+        assertNotNull(living);
 
-        FloatUIManager.getInstance().reset();
+        // game data for the stream: only type 18, each text once, card rects as fractions of the video
+        String cards = "{\\\"gameWindow\\\":{\\\"x\\\":0,\\\"y\\\":0,\\\"w\\\":1920,\\\"h\\\":1080},"
+                + "\\\"cards\\\":[{\\\"id\\\":1,\\\"rect\\\":{\\\"x\\\":960,\\\"y\\\":540,\\\"w\\\":100,\\\"h\\\":50}}]}";
+        for (int type : new int[]{18, 18, 17}) {
+            call("{\"methodId\":\"notifyExtraDataChanged\",\"bizType\":" + type + ",\"subType\":0,\"jsonString\":\"" + cards + "\"}");
+        }
+        await(() -> !gameData(room).isEmpty());
+        Thread.sleep(300);
+        assertEquals(1, gameData(room).size());
+        JSONObject sent = new JSONObject(gameData(room).get(0));
+        assertTrue(sent.getJSONObject("gameWindow").getInt("w") != 1920);
+        assertTrue(sent.getJSONArray("cards").getJSONObject(0).getJSONObject("rect").getDouble("y") < 1);
+
+        living.findViewById(R.id.setVoice).performClick();
+        assertTrue(FloatUIManager.getInstance().isShowing());
+        living.findViewById(R.id.paseLive).performClick();
+        await(() -> DouyuLiveSDK.getInstance().isPause());
+        living.findViewById(R.id.closeLive).performClick();
+        idle();
+        FloatEntranceTest.window(FloatCloseConfirm.class).findViewById(R.id.yes).performClick();
+        await(() -> FloatEntranceTest.window(FloatEndView.class) != null);
         await(() -> !ingest.stream(room).isLive());
         assertEquals(2002, lastMessage("initDYLiveSDK").getJSONObject("result").getInt("i"));
+    }
+
+    /** The game data packets the stream carried (type 24, sub type 0), as text. */
+    private List<String> gameData(String room) {
+        List<String> texts = new ArrayList<>();
+        for (IngestServer.Packet p : ingest.stream(room).packets(IngestServer.KIND_DATA)) {
+            if (p.data.length > 6 && p.data[0] == 24 && p.data[1] == 0) {
+                texts.add(new String(p.data, 6, ByteBuffer.wrap(p.data, 2, 4).getInt(), StandardCharsets.UTF_8));
+            }
+        }
+        return texts;
+    }
+
+    @Test
+    public void gameCardsAreMappedOntoTheCroppedVideo() throws Exception {
+        String cards = "{\"gameWindow\":{\"x\":0,\"y\":0,\"w\":1920,\"h\":1080},\"cards\":[{\"id\":1,\"rect\":{\"x\":0,\"y\":60,\"w\":100,\"h\":50}}]}";
+        JSONObject wide = new JSONObject(NetEaseMarvelBiz.adaptCardsInfo(new Size(1000, 500), cards));
+        assertEquals(1000, wide.getJSONObject("gameWindow").getInt("w"));
+        assertEquals(0.0, wide.getJSONArray("cards").getJSONObject(0).getJSONObject("rect").getDouble("y"), 1e-6);
+        JSONObject tall = new JSONObject(NetEaseMarvelBiz.adaptCardsInfo(new Size(540, 1080), cards));
+        JSONObject rect = tall.getJSONArray("cards").getJSONObject(0).getJSONObject("rect");
+        assertEquals((0 * 1 - 690) / 540.0, rect.getDouble("x"), 1e-4);
+        assertEquals(60 / 1080.0, rect.getDouble("y"), 1e-6);
+        assertEquals("not json", NetEaseMarvelBiz.adaptCardsInfo(new Size(1, 1), "not json"));
     }
 }
