@@ -129,7 +129,7 @@ public class LiveSdkApi {
     private void on(String name, LiveApiServer.Route route) {
         api.route(P + name, p -> {
             try {
-                String a = route.answer(p); System.out.println("DBG " + name + " " + p + " -> " + a); return a;
+                return route.answer(p);
             } catch (Refused e) {
                 return e.getMessage();
             }

@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * Stand-in for a granted screen capture (see {@link ShadowMediaProjectionManager}): its virtual
  * displays are the display manager's, shown on the surface given, which gets a frame every 100 ms
- * (as the screen's compositor would post one) until the surface or the capture ends; stop() ends
+ * (as the screen's compositor would post one) until the capture (or, with legacy graphics, the surface) ends; stop() ends
  * the capture and tells the callbacks.
  */
 @Implements(MediaProjection.class)
@@ -64,14 +64,18 @@ public class ShadowMediaProjection {
     }
 
     private void postFrames(final Surface surface, final Handler handler) {
-        final SurfaceTexture texture = ((ShadowSurface) Shadow.extract(surface)).getSurfaceTexture();
+        Object shadow = Shadow.extract(surface);
+        // with native graphics such a surface has no native object and never counts as valid
+        final boolean legacy = shadow instanceof ShadowSurface;
+        final SurfaceTexture texture = legacy ? ((ShadowSurface) shadow).getSurfaceTexture()
+                : ShadowCapturedSurfaceTexture.behind(surface.toString());
         if (texture == null) {
             return;
         }
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (stopped || !surface.isValid()) {
+                if (stopped || (legacy && !surface.isValid())) {
                     return;
                 }
                 ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",

@@ -41,6 +41,12 @@ import com.evmeto.lib.base.DYEnvConfig;
 import com.evmeto.sdk.net.DYHostAPI;
 import com.evmeto.standin.DanmuServer;
 import com.evmeto.standin.LiveApiServer;
+import com.evmeto.standin.LiveSdkApi;
+import com.evmeto.livesdk.base.api.SDKHostAPI;
+import com.netease.ntunisdk.SdkDouyuLive;
+import android.app.Service;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSettings;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
@@ -101,6 +107,9 @@ public class Console {
 
     private final Gson gson = new Gson();
     private final Map<String, Object> kept = new HashMap<>();
+    // livesdk: the services started so far, and the number of start commands handed to them
+    private final Map<Class<? extends Service>, ServiceController<? extends Service>> services = new HashMap<>();
+    private int serviceStarts;
     private final List<Activity> activities = new ArrayList<>();
     private final List<Object> answered = new ArrayList<>();
     private PrintStream out;
@@ -192,6 +201,18 @@ public class Console {
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
+        // livesdk: the douyu_live channel; the live SDK's platform endpoints on $liveApi ($liveSdk,
+        // one room on the air playing "demo"), its pushes to $ingest, its danmu on $danmuServer; the
+        // device lets the app draw over others
+        SdkMgr.getInst().register(new SdkDouyuLive(game));
+        LiveApiServer api = (LiveApiServer) kept.get("liveApi");
+        DanmuServer danmu = (DanmuServer) kept.get("danmuServer");
+        LiveSdkApi liveSdk = new LiveSdkApi(api, ((IngestServer) kept.get("ingest")).url("").replaceAll("/$", ""),
+                danmu.getHost(), danmu.getPort());
+        liveSdk.addRoom("主播1", "房间1", "demo");
+        kept.put("liveSdk", liveSdk);
+        SDKHostAPI.apiHost = api.getUrl();
+        ShadowSettings.setCanDrawOverlays(true);
         idle();
     }
 
@@ -412,7 +433,24 @@ public class Console {
     private void idle() {
         ShadowLooper.idleMainLooper();
         launchStartedActivities();
+        launchStartedServices();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** livesdk: starts (once) and hands each start to the app's services the code started. */
+    private void launchStartedServices() {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            try {
+                Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+                ServiceController<? extends Service> service = services.get(type);
+                if (service == null) {
+                    services.put(type, service = Robolectric.buildService(type, intent).create());
+                }
+                service.withIntent(intent).startCommand(0, ++serviceStarts);
+            } catch (ClassNotFoundException e) {
+                out.println("no service " + intent.getComponent().getClassName());
+            }
+        }
     }
 
     private void waitFor(long millis) throws InterruptedException {
@@ -426,9 +464,15 @@ public class Console {
 
     /** Starts the app's own activities that the code asked for, keeping one started for a result. */
     private void launchStartedActivities() {
-        for (Activity activity : new ArrayList<>(activities)) {
+        // Robolectric keeps one list of starts for all activities: the newest activity still open
+        // is taken as the one that asked
+        List<Activity> newestFirst = new ArrayList<>(activities);
+        java.util.Collections.reverse(newestFirst);
+        newestFirst.removeIf(Activity::isFinishing);
+        for (Activity activity : newestFirst) {
             ShadowActivity.IntentForResult forResult = shadowOf(activity).getNextStartedActivityForResult();
-            if (forResult != null) {
+            // a plain start from an activity (request code -1) is also among the started activities below
+            if (forResult != null && forResult.requestCode >= 0) {
                 pendingResultActivity = activity;
                 pendingResult = forResult;
                 out.println("started for result " + forResult.requestCode + ": " + forResult.intent);
