@@ -52,7 +52,6 @@ public abstract class LiveSdkEnv {
 
     @Before
     public void startEnv() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         channel = new SdkDouyuLive(game);
         DYEnvConfig.application = RuntimeEnvironment.getApplication();
@@ -70,6 +69,9 @@ public abstract class LiveSdkEnv {
 
     @After
     public void stopEnv() {
+        if (UserInfoManager.getInstance().isLogin()) {
+            UserInfoManager.getInstance().clearUser();
+        }
         DouyuLiveSDK.getInstance().release();
         api.close();
         danmu.close();

@@ -1,6 +1,7 @@
 package com.evmeto.livesdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.json.JSONObject;
@@ -24,5 +25,20 @@ public class SdkDouyuLiveTest extends LiveSdkEnv {
         call("{\"methodId\":\"getDYLiveInfo\",\"rid\":" + rid + "}");
         await(() -> lastMessage("getDYLiveInfo") != null);
         assertEquals(api.getUrl() + "/live/anna", lastMessage("getDYLiveInfo").getJSONObject("result").getString("live_url"));
+
+        messages.clear();
+        call("{\"methodId\":\"getDYLiveInfo\",\"rid\":1}");
+        await(() -> lastMessage("getDYLiveInfo") != null);
+        JSONObject refused = lastMessage("getDYLiveInfo").getJSONObject("result");
+        assertFalse(refused.getBoolean("isSuccess"));
+        assertEquals("房间不存在", refused.getString("s"));
+    }
+
+    @Test
+    public void initWithoutAppIdOrKeyFails() throws Exception {
+        channel.extendFunc("{\"channel\":\"douyu_live\",\"methodId\":\"initDYLiveSDK\",\"appId\":\"\",\"appKey\":\"key1\"}");
+        idle();
+        assertFalse(lastMessage("initDYLiveSDK").getJSONObject("result").getBoolean("b"));
+        assertFalse(DouyuLiveSDK.getInstance().isInited());
     }
 }

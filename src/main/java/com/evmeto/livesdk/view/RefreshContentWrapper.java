@@ -238,12 +238,12 @@ public class RefreshContentWrapper implements ValueAnimator.AnimatorUpdateListen
 
     @Override
     public boolean canLoadMore() {
-        return enableRefresh && boundaryDecider.canRefresh(wrappedView);
+        return enableLoadMore && boundaryDecider.canLoadMore(wrappedView);
     }
 
     @Override
     public boolean canRefresh() {
-        return enableLoadMore && boundaryDecider.canLoadMore(wrappedView);
+        return enableRefresh && boundaryDecider.canRefresh(wrappedView);
     }
 
     @Override

@@ -334,6 +334,10 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent e) {
+        if (!mDragging && e.getActionMasked() == MotionEvent.ACTION_MOVE) {
+            // no child took the touch, so the drag is judged here
+            onInterceptTouchEvent(e);
+        }
         if (!mDragging) {
             return e.getActionMasked() == MotionEvent.ACTION_DOWN;
         }
@@ -395,6 +399,10 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         int h = internal.getView().getMeasuredHeight();
         if (h == 0) {
             h = SmartUtil.measureViewHeight(internal.getView());
+        }
+        if (h == 0) {
+            // a header or footer that builds its views later gets the usual 60dp meanwhile
+            h = (int) (60 * getResources().getDisplayMetrics().density);
         }
         if (header && h != mHeaderHeight) {
             mHeaderHeight = h;
