@@ -1,6 +1,8 @@
 package com.evmeto.livesdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -44,5 +46,10 @@ public class FloatEntranceTest extends LiveSdkEnv {
         RecyclerView list = window(FloatEntranceViewVertical.class).findViewById(R.id.main_frame_recycle);
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
         assertEquals(1001, lastMessage("initDYLiveSDK").getJSONObject("result").getInt("i"));
+
+        call("{\"methodId\":\"exitDYLiveSDK\"}");
+        idle();
+        assertNull(window(FloatEntranceViewVertical.class));
+        assertFalse(DouyuLiveSDK.getInstance().isInited());
     }
 }

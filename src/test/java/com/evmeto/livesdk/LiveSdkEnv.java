@@ -120,7 +120,8 @@ public abstract class LiveSdkEnv {
         shadowOf(Looper.getMainLooper()).idle();
         for (String m : UnityPlayer.takeMessages()) {
             try {
-                messages.add(new JSONObject(m.substring(m.indexOf('{'))).optString("data"));
+                JSONObject message = new JSONObject(m.substring(m.indexOf('{')));
+                messages.add(message.has("callbackType") ? message.optString("data") : m);
             } catch (JSONException e) {
                 messages.add(m);
             }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.evmeto.livesdk.base.api.SDKHostAPI;
+import com.netease.ntunisdk.douyulivelib.DYLiveSDK;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +35,17 @@ public class SdkDouyuLiveTest extends LiveSdkEnv {
         JSONObject refused = lastMessage("getDYLiveInfo").getJSONObject("result");
         assertFalse(refused.getBoolean("isSuccess"));
         assertEquals("房间不存在", refused.getString("s"));
+    }
+
+    @Test
+    public void engineBridgeListsRoomsAndTheirStreams() throws Exception {
+        int rid = platform.addRoom("anna", "room of anna", "anna");
+        DYLiveSDK.InitDYLiveSDK("game1", "key1", 0);
+        SDKHostAPI.apiHost = api.getUrl();
+        assertEquals(1, DYLiveSDK.DYControl("{\"cmd\":\"getGameliveList\",\"version\":1,\"page\":1}"));
+        await(() -> messages.stream().anyMatch(m -> m.startsWith("LiveSDK.GetDYLiveData") && m.contains("room of anna")));
+        DYLiveSDK.DYControl("{\"cmd\":\"getLiveData\",\"uid\":" + rid + "}");
+        await(() -> messages.stream().anyMatch(m -> m.contains("\"cmd\":\"getLiveData\"") && m.contains(api.getUrl() + "/live/anna")));
     }
 
     @Test
