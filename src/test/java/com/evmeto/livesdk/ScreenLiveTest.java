@@ -80,6 +80,7 @@ public class ScreenLiveTest extends LiveSdkEnv {
         String room = "room" + com.evmeto.livesdk.base.RoomInfoManager.getInstance().getRoomId();
         await(() -> ingest.stream(room) != null && ingest.stream(room).isLive());
         assertEquals("1", ingest.stream(room).metadata.get("d_cate"));
+        await(() -> danmu.clientsInRoom(room.substring(4)) == 1);
         FloatLivingView living = FloatEntranceTest.window(FloatLivingView.class);
         assertNotNull(living);
 

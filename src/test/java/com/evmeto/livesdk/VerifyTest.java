@@ -45,8 +45,8 @@ public class VerifyTest extends LiveSdkEnv {
 
         WbCloudFaceVerifySdk.nextError = new WbFaceError("66660004", "face does not match");
         submit(dialog, "张三", "11010519491231002X");
-        await(() -> "认证失败".equals(ShadowToast.getTextOfLatestToast()) || "认证成功".equals(ShadowToast.getTextOfLatestToast())
-                || (ShadowToast.getTextOfLatestToast() != null && !ShadowToast.getTextOfLatestToast().startsWith("认证中")));
+        await(() -> !"认证中...".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("系统繁忙", ShadowToast.getTextOfLatestToast());
         assertEquals("0", identStatus());
 
         submit(dialog, "张三", "11010519491231002X");
