@@ -284,7 +284,7 @@ public class FloatUserView extends FloatBaseView implements TextWatcher {
                             }
                         }
                     });
-                }
+                } else {
                 // The cached title is updated only on success. On error it is left as is, so the
                 // field still counts as changed.
                 if (!TextUtils.equals(lastRoomTitle, title)) {
@@ -318,6 +318,7 @@ public class FloatUserView extends FloatBaseView implements TextWatcher {
                                     lastRoomProc = proc;
                                 }
                             });
+                }
                 }
             }
         });
