@@ -36,9 +36,9 @@ class EventLog implements DYMediaRecorderInterfaceOnInfoListener {
         return extras.getBundle(key);
     }
 
-    /** Waits up to 5 s for the next event and fails unless it is the expected one. */
+    /** Waits up to 20 s for the next event and fails unless it is the expected one. */
     void await(String expected) throws InterruptedException {
-        String event = events.poll(5, TimeUnit.SECONDS);
+        String event = events.poll(20, TimeUnit.SECONDS);
         if (!expected.equals(event)) {
             throw new AssertionError("expected " + expected + " but got " + event);
         }

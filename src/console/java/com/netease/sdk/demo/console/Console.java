@@ -323,7 +323,7 @@ public class Console {
                     Object result = method.invoke(target, values);
                     if (method.getReturnType() != void.class) {
                         out.println("= " + (result instanceof String || result == null || result.getClass().isPrimitive()
-                                || result instanceof Number || result instanceof Boolean ? result : gson.toJson(result)));
+                                || result instanceof Number || result instanceof Boolean ? result : describe(result)));
                     }
                     return;
                 }
