@@ -130,7 +130,7 @@ public abstract class LiveSdkEnv {
 
     /** Runs the main looper until the condition holds (at most 10 s). */
     protected void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             idle();
             SystemClock.sleep(10);

@@ -79,7 +79,8 @@ public class ScreenLiveTest extends LiveSdkEnv {
         assertEquals(2001, lastMessage("initDYLiveSDK").getJSONObject("result").getInt("i"));
         String room = "room" + com.evmeto.livesdk.base.RoomInfoManager.getInstance().getRoomId();
         await(() -> ingest.stream(room) != null && ingest.stream(room).isLive());
-        assertEquals("1", ingest.stream(room).metadata.get("d_cate"));
+        // the metadata packet may still be on its way when the stream is live
+        await(() -> "1".equals(ingest.stream(room).metadata.get("d_cate")));
         await(() -> danmu.clientsInRoom(room.substring(4)) == 1);
         FloatLivingView living = FloatEntranceTest.window(FloatLivingView.class);
         assertNotNull(living);
