@@ -485,6 +485,7 @@ public class Console {
         List<Activity> newestFirst = new ArrayList<>(activities);
         java.util.Collections.reverse(newestFirst);
         newestFirst.removeIf(Activity::isFinishing);
+        List<Intent> forResults = new ArrayList<>();
         for (Activity activity : newestFirst) {
             ShadowActivity.IntentForResult forResult = shadowOf(activity).getNextStartedActivityForResult();
             // a plain start from an activity (request code -1) is also among the started activities below
@@ -492,10 +493,15 @@ public class Console {
                 pendingResultActivity = activity;
                 pendingResult = forResult;
                 out.println("started for result " + forResult.requestCode + ": " + forResult.intent);
+                forResults.add(forResult.intent);
                 launch(forResult.intent);
             }
         }
         for (Intent intent; (intent = shadowOf(top().getApplication()).getNextStartedActivity()) != null; ) {
+            // a start for a result is among these too, and was launched above
+            if (forResults.removeIf(intent::filterEquals)) {
+                continue;
+            }
             out.println("started: " + intent);
             launch(intent);
         }
