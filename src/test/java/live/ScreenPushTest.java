@@ -81,10 +81,22 @@ public class ScreenPushTest {
         Surface surface = recorder.getInputSurface();
         assertNotNull(surface);
         recorder.start();
-        SurfaceTexture texture = shadowOf(surface).getSurfaceTexture();
-        ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
-                ClassParameter.from(WeakReference.class, new WeakReference<>(texture)));
         return recorder;
+    }
+
+    /** The virtual display posts frames into the recorder's surface until the engine has started. */
+    private static void framesUntilStart(DYMediaRecorder recorder, EventLog events) throws InterruptedException {
+        SurfaceTexture texture = shadowOf(recorder.getInputSurface()).getSurfaceTexture();
+        for (int i = 0; i < 200; i++) {
+            ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
+                    ClassParameter.from(WeakReference.class, new WeakReference<>(texture)));
+            String event = events.events.poll(100, TimeUnit.MILLISECONDS);
+            if (event != null) {
+                assertEquals("start", event);
+                return;
+            }
+        }
+        throw new AssertionError("no start");
     }
 
     private static IngestServer.Packet last(IngestServer.Stream stream) {
@@ -100,7 +112,7 @@ public class ScreenPushTest {
     public void gameVoiceEngineTakesOverTheMicOverItsSocket() throws Exception {
         EventLog events = new EventLog();
         DYMediaRecorder recorder = startScreenPush(events, "gme");
-        events.await("start");
+        framesUntilStart(recorder, events);
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         main.idle();
         try (ServerSocket voice = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
@@ -167,11 +179,7 @@ public class ScreenPushTest {
         assertEquals("127.0.0.1", startQos.get("sip"));
         assertEquals("3", startQos.get("livetype"));
 
-        // The virtual display posts a frame into the recorder's surface.
-        SurfaceTexture texture = shadowOf(surface).getSurfaceTexture();
-        ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
-                ClassParameter.from(WeakReference.class, new WeakReference<>(texture)));
-        events.await("start");
+        framesUntilStart(recorder, events);
         assertTrue(recorder.isRecording());
         IngestServer.Stream stream = server.stream("screen");
         for (int i = 0; i < 100 && stream.packets(IngestServer.KIND_AUDIO).isEmpty(); i++) {
