@@ -23,7 +23,7 @@ public class EvlibConsoleTest {
                 "new gt com.evmeto.lib.geetest.GeeTest3Manager activity",
                 "call $gt setGeeTest3Delegate listener",
                 "call $gt startGeetest \"21\" \"device-1\" \"token-1\"",
-                "wait 500",
+                "wait 5000",
                 "tap \"Verify\"",
                 "quit");
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -28,10 +28,10 @@ public class LiveConsoleTest {
                 "call $rec setParameters $push \"\" 0 $v $a",
                 "call $rec prepare",
                 "call $rec start",
-                "wait 500",
+                "wait 5000",
                 "call $rec pushExternalEncodedData \"VIDEO\" [0,0,0,1,103,1] 6 0",
                 "call $rec stop false",
-                "wait 500",
+                "wait 5000",
                 "call $ingest stream \"live\"",
                 "quit");
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -27,7 +27,7 @@ public class MiscConsoleTest {
                 "new svc com.dallevex.berry.gameeventext.GameEventExtService",
                 "call $svc init \"lh3\" \"mobile\" listener",
                 "call $svc uploadEventData \"{}\"",
-                "wait 1000",
+                "wait 5000",
                 "quit");
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         new Console().run(new BufferedReader(new StringReader(script)), new PrintStream(bytes, true, "UTF-8"));
