@@ -63,9 +63,9 @@ public class CcSdkRule extends ExternalResource {
         TcpReconnectManager.destroy();
     }
 
-    /** Runs main-thread work until the condition holds (at most 60 s). */
+    /** Runs main-thread work until the condition holds (at most 20 s). */
     public boolean idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -74,7 +74,7 @@ public class CcSdkRule extends ExternalResource {
 
     /** The next message of sid/cid that reaches the server, running main-thread work meanwhile. */
     public CcStandInServer.Message await(int sid, int cid) throws InterruptedException {
-        for (int i = 0; i < 1200; i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             CcStandInServer.Message message = server.await(sid, cid, 50);
             if (message != null) {
