@@ -375,17 +375,17 @@ public final class JsonControlHandler {
     }
 
     /**
-     * Marks the SDK as initialized right after the initializer returns, then logs timing and
-     * versions and sets the skin game id.
+     * Marks the SDK as initialized, runs the initializer, then logs timing and versions and sets
+     * the skin game id.
      */
     private static void initSdk(@NonNull Context context) {
         CCRecordLiveSDKMgr instance = CCRecordLiveSDKMgr.getInstance();
 
         long start = System.currentTimeMillis();
-        CCRecordLiveSdkInitializer.initSdk(instance.isDebugMode(), context);
-        // hasInit becomes true before the logging below, so a failure there still leaves the SDK
-        // marked initialized.
+        // hasInit is set before the initializer, whose async task checks the link only when the
+        // SDK counts as initialized; set after it, that check could run first and leave the link down.
         instance.hasInit = true;
+        CCRecordLiveSdkInitializer.initSdk(instance.isDebugMode(), context);
 
         long take = System.currentTimeMillis() - start;
         Log.i("TAG_SDK", String.format(Locale.getDefault(), "init take:%s(ms)", take));
