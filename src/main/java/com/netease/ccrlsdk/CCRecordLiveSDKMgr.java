@@ -22,6 +22,8 @@ public final class CCRecordLiveSDKMgr {
     public Activity mTopActivity;
     public Activity mGameActivity;
     public Handler mHandler = new Handler(Looper.getMainLooper());
+    /** Events go through their own handler: destroy clears mHandler's queue, not the events sent before it. */
+    private final Handler eventHandler = new Handler(Looper.getMainLooper());
     public Handler mBackgroundHandler;
     public HandlerThread mBackgroundHandlerThread;
     boolean hasInit;
@@ -79,7 +81,7 @@ public final class CCRecordLiveSDKMgr {
     }
 
     public void onEventCallBack(final String json) {
-        mHandler.post(() -> {
+        eventHandler.post(() -> {
             CCLiveSDKCallback callback = ccLiveSDKCallback;
             if (callback != null) {
                 callback.onEventCallBack(json);

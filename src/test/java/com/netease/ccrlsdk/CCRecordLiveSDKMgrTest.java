@@ -14,6 +14,7 @@ import com.netease.cc.common.tcp.TCPClient;
 import com.netease.cc.controller.login.LoginManager;
 import com.netease.cc.controller.login.event.LoginEvent;
 import com.netease.cc.controller.login.event.LoginStateEvent;
+import com.netease.ccrecordlivesdk.R;
 import com.netease.ccrlsdk.live.activity.LiveSettingActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -108,5 +109,14 @@ public class CCRecordLiveSDKMgrTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertFalse(CCRecordLiveSDKMgr.getInstance().hasInitSDK());
         assertFalse(LoginManager.getInstance().loggedIn);
+    }
+
+    @Test
+    public void closeButtonSendsCloseEventBeforeTeardown() throws Exception {
+        sdk.openAndLogIn();
+        sdk.startNext(LiveSettingActivity.class).findViewById(R.id.ccrlsdk_btn_topother).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue(sdk.events.contains("{\"type\":\"callback\",\"func\":\"closeSDKEvent\"}"));
+        assertFalse(CCRecordLiveSDKMgr.getInstance().hasInitSDK());
     }
 }

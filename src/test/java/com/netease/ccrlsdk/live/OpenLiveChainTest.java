@@ -125,6 +125,7 @@ public class OpenLiveChainTest {
         assertEquals("rtmp://127.0.0.1/live/2100001", start.getString("videoaddress"));
         assertEquals(400001, start.getInt("cid"));
         assertTrue(sdk.idleUntil(() -> sdk.events.toString().contains("\"func\":\"openLiveEvent\",\"liveType\":\"1\",\"state\":\"1\"")));
+        assertEquals("1", new JSONObject(sdk.command(new JSONObject().put("func", "getLiveInfo"))).getString("isLiving"));
 
         WindowManager windowManager = (WindowManager) setting.getSystemService(Context.WINDOW_SERVICE);
         View toolbar = null;

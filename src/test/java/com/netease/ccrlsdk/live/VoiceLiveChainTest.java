@@ -66,6 +66,7 @@ public class VoiceLiveChainTest {
         JSONObject info = new JSONObject(new JSONObject(liveInfo.getString("audioTicket")).getString("info"));
         assertTrue(info.getString("ticket").startsWith("voice-400001-"));
         assertTrue(info.has("unisdk_device_id"));
+        assertEquals("1", new JSONObject(sdk.command(new JSONObject().put("func", "getLiveInfo"))).getString("isLiving"));
 
         sdk.server.await(546, 3, 10);
         sdk.command(new JSONObject().put("func", "audioTicketNeedRefresh"));

@@ -4,6 +4,7 @@ import com.netease.ccrlsdk.CCRecordLiveSDKMgr;
 import com.netease.ccrlsdk.LiveSDKInitConfig;
 import com.netease.ccrlsdk.live.LiveInfoManager;
 import com.netease.ccrlsdk.live.activity.LivePhoneLoginActivity;
+import com.netease.ccrlsdk.live.roomcontrollers.base.RoomControllerManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,7 +45,7 @@ public abstract class SDKController {
                 command.put("liveType", String.valueOf(config.liveType));
                 command.put("roomId", String.valueOf(info.roomId));
                 command.put("channelId", String.valueOf(info.channelId));
-                command.put("isLiving", info.started ? "1" : "0");
+                command.put("isLiving", RoomControllerManager.isLiving() ? "1" : "0");
                 command.put("title", LiveInfoManager.getLiveTitle());
             }
             command.put("state", "1");

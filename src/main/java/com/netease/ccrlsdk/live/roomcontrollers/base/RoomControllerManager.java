@@ -30,6 +30,8 @@ public final class RoomControllerManager extends ControllerManager<RoomControlle
      */
     public int mode;
     private boolean initialized = false;
+    /** The manager of the running live service (null while none runs), for the game's getLiveInfo. */
+    private static RoomControllerManager current;
 
     /**
      * Subscribes to the event bus at construction. dispatchExit is the only place that
@@ -47,6 +49,7 @@ public final class RoomControllerManager extends ControllerManager<RoomControlle
      */
     @Override
     public final void init() {
+        current = this;
         // mode为2时为语音直播
         if (mode == 2) {
             this.registerController("roomcontrollers.StartVoiceLiveController", new StartVoiceLiveController());
@@ -84,6 +87,18 @@ public final class RoomControllerManager extends ControllerManager<RoomControlle
         }
         this.controllers.clear();
         this.host = null;
+        current = null;
+    }
+
+    /** Whether the running live's controller (voice or video) is living. */
+    public static boolean isLiving() {
+        RoomControllerManager manager = current;
+        if (manager == null) {
+            return false;
+        }
+        StartVoiceLiveController voice = (StartVoiceLiveController) manager.findController("roomcontrollers.StartVoiceLiveController");
+        OpenLiveController video = (OpenLiveController) manager.findController("roomcontrollers.RoomOpenLiveController");
+        return voice != null ? voice.isLiving() : video != null && video.isLiving();
     }
 
     public final void dispatchPreview() {

@@ -773,7 +773,7 @@ public final class OpenLiveController extends RoomControllerGroup implements Vie
         }
     }
 
-    private boolean isLiving() {
+    public boolean isLiving() {
         return liveStatus == LiveStatus.LIVING;
     }
 
