@@ -4,8 +4,11 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.IOException;
+import java.net.Socket;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -18,7 +21,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * the phone would), their tokens, real-name verification through the face-check order, rooms with
  * their title, notice, category and live state, the push addresses on the ingest server, and the
  * rooms on the air for the live list and the player (a room added with addRoom plays the stream of
- * that name on the API server). Tokens sent as "token" are the SDK's cache key
+ * that name on the API server), the followers and gifts made with follow and gift, and each live's
+ * feedback (its length, the room's hot value on the danmu server, the follows and gifts while it was
+ * live). Tokens sent as "token" are the SDK's cache key
  * uid_biz_shortToken_client_longTokenId.
  */
 public class LiveSdkApi {
@@ -33,7 +38,7 @@ public class LiveSdkApi {
         int rid;
         String name, notice = "", nickname, stream, cid1 = "1", cid2 = "", cid3 = "";
         String showStatus = "2";
-        long liveStart;
+        long liveStart, fans, newFollows, newGifts;
         User owner;
     }
 
@@ -103,6 +108,7 @@ public class LiveSdkApi {
             }
             r.showStatus = "1";
             r.liveStart = System.currentTimeMillis();
+            r.newFollows = r.newGifts = 0;
             return ok("ok");
         });
         on("closeLive", p -> {
@@ -113,7 +119,9 @@ public class LiveSdkApi {
         on("liveFeedback", p -> {
             Room r = room(p);
             long seconds = r.liveStart == 0 ? 0 : (System.currentTimeMillis() - r.liveStart) / 1000;
-            return ok(obj("livelong", String.valueOf(seconds), "mhn", "0", "newfollow", "0", "newshark", "0"));
+            String livelong = String.format("%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+            return ok(obj("livelong", livelong, "mhn", danmuHot(r.rid), "newfollow", String.valueOf(r.newFollows),
+                    "newshark", String.valueOf(r.newGifts)));
         });
         on("cateList", this::cateList);
         on("getSdkPlay", this::play);
@@ -152,6 +160,46 @@ public class LiveSdkApi {
         r.showStatus = "1";
         r.liveStart = System.currentTimeMillis();
         return r.rid;
+    }
+
+    /** count viewers follow the room; while it is live they count as its live's new followers. */
+    public void follow(int rid, int count) {
+        Room r = rooms.get(rid);
+        r.fans += count;
+        if ("1".equals(r.showStatus)) {
+            r.newFollows += count;
+        }
+    }
+
+    /** count gifts sent to the room; while it is live they count as its live's new gifts. */
+    public void gift(int rid, int count) {
+        Room r = rooms.get(rid);
+        if ("1".equals(r.showStatus)) {
+            r.newGifts += count;
+        }
+    }
+
+    /** The room's hot value on the danmu server, asked as a client would ("0" when it does not answer). */
+    private String danmuHot(int rid) {
+        try (Socket socket = new Socket(danmuHost, danmuPort)) {
+            socket.setSoTimeout(2000);
+            Map<String, String> request = new LinkedHashMap<>();
+            request.put("type", "loginreq");
+            request.put("roomid", String.valueOf(rid));
+            DanmuFrames.write(socket.getOutputStream(), DanmuFrames.encode(request), DanmuFrames.CLIENT_TO_SERVER);
+            request.clear();
+            request.put("type", "keeplive");
+            DanmuFrames.write(socket.getOutputStream(), DanmuFrames.encode(request), DanmuFrames.CLIENT_TO_SERVER);
+            String body;
+            while ((body = DanmuFrames.read(socket.getInputStream())) != null) {
+                Map<String, String> reply = DanmuServer.unescaped(body);
+                if ("keeplive".equals(reply.get("type"))) {
+                    return reply.get("hot");
+                }
+            }
+        } catch (IOException ignored) {
+        }
+        return "0";
     }
 
     private String sendSms(Map<String, String> p) {
@@ -297,7 +345,7 @@ public class LiveSdkApi {
         JSONArray servers = new JSONArray();
         servers.add(obj("ip", danmuHost, "port", String.valueOf(danmuPort)));
         return obj("room_id", String.valueOf(r.rid), "room_name", r.name, "nickname", r.nickname, "owner_uid", r.owner.uid,
-                "show_status", r.showStatus, "show_details", r.notice, "cate_id", r.cid2, "fans", "0", "servers", servers);
+                "show_status", r.showStatus, "show_details", r.notice, "cate_id", r.cid2, "fans", String.valueOf(r.fans), "servers", servers);
     }
 
     /** The signed-in user of the request's token (cache key or short token). */

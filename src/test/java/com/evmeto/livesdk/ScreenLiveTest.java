@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.util.Size;
+import android.widget.TextView;
 
 import com.evmeto.livesdk.floatUI.FloatUIManager;
 import com.evmeto.douyulivesdk.R;
@@ -18,6 +20,7 @@ import com.evmeto.livesdk.floatUI.planB.FloatCloseConfirm;
 import com.evmeto.livesdk.floatUI.planB.FloatEndView;
 import com.evmeto.livesdk.floatUI.planB.FloatLivingView;
 import com.evmeto.livesdk.provider.UserProvider;
+import com.evmeto.standin.DanmuFrames;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,8 +32,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaCodec;
 
+import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,10 +107,27 @@ public class ScreenLiveTest extends LiveSdkEnv {
         assertTrue(FloatUIManager.getInstance().isShowing());
         living.findViewById(R.id.paseLive).performClick();
         await(() -> DouyuLiveSDK.getInstance().isPause());
+        // a viewer's chat in the room (back once relayed), two follows and three gifts during the live
+        try (Socket viewer = new Socket(danmu.getHost(), danmu.getPort())) {
+            DanmuFrames.write(viewer.getOutputStream(), "type@=loginreq/roomid@=" + room.substring(4) + "/", DanmuFrames.CLIENT_TO_SERVER);
+            DanmuFrames.write(viewer.getOutputStream(), "type@=chatmessage/content@=hi/", DanmuFrames.CLIENT_TO_SERVER);
+            while (!DanmuFrames.read(viewer.getInputStream()).startsWith("type@=chatmsg")) {
+            }
+        }
+        platform.follow(Integer.parseInt(room.substring(4)), 2);
+        platform.gift(Integer.parseInt(room.substring(4)), 3);
         living.findViewById(R.id.closeLive).performClick();
         idle();
         FloatEntranceTest.window(FloatCloseConfirm.class).findViewById(R.id.yes).performClick();
         await(() -> FloatEntranceTest.window(FloatEndView.class) != null);
+        FloatEndView end = FloatEntranceTest.window(FloatEndView.class);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return "1".equals(((TextView) end.findViewById(R.id.liveMostHotDegree)).getText().toString());
+        });
+        assertTrue(((TextView) end.findViewById(R.id.liveTimeContent)).getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
+        assertEquals("2", ((TextView) end.findViewById(R.id.newFollowNumber)).getText().toString());
+        assertEquals("3", ((TextView) end.findViewById(R.id.newPresentNumber)).getText().toString());
         await(() -> !ingest.stream(room).isLive());
         assertEquals(2002, lastMessage("initDYLiveSDK").getJSONObject("result").getInt("i"));
     }

@@ -36,12 +36,15 @@ public class DYNumberUtils {
         return parseLong(s);
     }
 
-    /** A count for display: as is below 10000, else in units of 10000 with one decimal ("1.2万"). */
+    /**
+     * A number for display: a whole number below 10000 as is, a fraction with one decimal ("12.3"
+     * for "12.3456"), 10000 and more in units of 10000 with one decimal ("1.2万").
+     */
     public static String formatNumber(String s) {
-        long n = parseLong(s);
-        if (n < 10000) {
-            return String.valueOf(n);
+        double n = parseDouble(s);
+        if (n >= 10000) {
+            return String.format(java.util.Locale.US, "%.1f万", n / 10000.0);
         }
-        return String.format(java.util.Locale.US, "%.1f万", n / 10000.0);
+        return n == (long) n ? String.valueOf((long) n) : String.format(java.util.Locale.US, "%.1f", n);
     }
 }

@@ -230,6 +230,7 @@ public class FloatEntranceView extends FloatBaseView implements View.OnClickList
 
             public void handleRoomList(List<RoomItemInfoBean> list) {
                 onLoadComplete(true);
+                statusView.hideLoading();
                 // Offset 0 replaces the whole list. In portrait an EntranceItemData goes first, so
                 // room rows start at index 1 and items.size() is list.size() + 1.
                 if (offset == 0) {
