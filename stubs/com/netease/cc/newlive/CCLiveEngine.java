@@ -1,7 +1,7 @@
 // Stand-in for the CC live engine (native screen capture, encode and RTMP push; not in this
 // project). It captures and sends nothing; it keeps the stream state and reports it as the engine
 // does: startLive gives 1001 (stream created), 1002 (stream address), 1003 (metadata sent) on its
-// own thread; stopLive gives 1011 with the streamed time in seconds. Calls are recorded in {@link
+// own thread; stopLive gives 1011 with the streamed time in milliseconds. Calls are recorded in {@link
 // #calls}.
 package com.netease.cc.newlive;
 
@@ -74,7 +74,7 @@ public class CCLiveEngine {
     public void stopLive() {
         record("stopLive");
         if (living && listener != null) {
-            listener.onLiveMsgNew(1011, 0, 0, (System.currentTimeMillis() - startTime) / 1000L);
+            listener.onLiveMsgNew(1011, 0, 0, System.currentTimeMillis() - startTime);
         }
         living = false;
     }

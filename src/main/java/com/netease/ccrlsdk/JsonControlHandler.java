@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.widget.Toast;
 
+import com.netease.cc.auth.AuthTcpRequests;
 import com.netease.cc.common.config.ScreenRecordManager;
 import com.netease.cc.common.config.UserConfig;
 import com.netease.cc.common.log.CLog;
@@ -201,9 +202,11 @@ public final class JsonControlHandler {
                         Activity topActivity = AppContextHolder.getTopActivity();
                         if (CCRecordLiveSDKMgr.getInstance().hasInitSDK() && UserConfig.isLogin()) {
                             if (zhimaUrl && topActivity != null) {
+                                final String bizNo = parsedUrl.parameterMap.get("biz_no");
                                 MainThreadHelper.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        AuthTcpRequests.zhimaCertifyResult(bizNo);
                                     }
                                 });
                             }

@@ -1,8 +1,11 @@
 // Stand-in for the CC live service's servers (outside servers): one TCP long-link server with the
 // stand-in framing of TCPNativeInterface (verify codes for phone binding are logged, not sent by SMS),
-// and one HTTP server for LBS, JWT, reports, word filter,
-// skins, metrics, voice tickets and log upload. Both bind 127.0.0.1 on ephemeral ports. Accounts,
-// user tokens, JWTs and rooms are made up per account and kept while the server runs.
+// and one HTTP server for LBS, JWT, reports, word filter, online configuration,
+// skins, banners, metrics, voice tickets and log upload. Both bind 127.0.0.1 on ephemeral ports. Accounts,
+// user tokens, JWTs and rooms are made up per account and kept while the server runs. Its data is in
+// ccserver.json beside it: each account's starting state (real name, bound phone, anchor contract; one
+// unverified account), the online configurations with their versions, skins, banners and the ticket rate.
+// The face verification page is a plain stand-in: opening it passes the check and returns to the app.
 package com.netease.cc.common.tcp;
 
 import com.netease.cc.constants.api.UrlConstants;
@@ -26,7 +29,9 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -76,10 +81,18 @@ public class CcStandInServer {
     private final Map<String, String> userTokens = new ConcurrentHashMap<>();
     private final Map<String, String> jwts = new ConcurrentHashMap<>();
     private final Map<String, String> verifyCodes = new ConcurrentHashMap<>();
+    private final JSONObject data;
+    private final Map<Integer, JSONObject> accounts = new ConcurrentHashMap<>();
+    private final Map<String, JSONObject> certifications = new ConcurrentHashMap<>();
     private volatile int currentUid;
     public volatile Responder responder = this::defaultAnswer;
 
     public CcStandInServer() throws IOException {
+        try (InputStream in = CcStandInServer.class.getResourceAsStream("ccserver.json")) {
+            data = new JSONObject(read(in));
+        } catch (Exception e) {
+            throw new IOException("ccserver.json cannot be read", e);
+        }
         tcp = new ServerSocket(0, 8, InetAddress.getLoopbackAddress());
         executor.execute(this::acceptLoop);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -251,6 +264,8 @@ public class CcStandInServer {
                 }
                 String name = account.isEmpty() ? credential : account;
                 currentUid = uids.computeIfAbsent(name, n -> 100000 + uids.size() + 1);
+                JSONObject start = data.getJSONObject("accounts").optJSONObject(name);
+                accounts.putIfAbsent(currentUid, new JSONObject((start != null ? start : data.getJSONObject("defaultAccount")).toString()));
                 return ok("uid", String.valueOf(currentUid), "eid", String.valueOf(currentUid + 1000000),
                         "2", String.valueOf(currentUid + 2000000), "4", name);
             }
@@ -262,10 +277,12 @@ public class CcStandInServer {
                 userTokens.put(String.valueOf(uid), token);
                 return ok("data", json("token", token));
             }
-            case 3 << 16 | 40:
-                return ok("data", json("mobile", "", "mobile_bind", 0));
+            case 3 << 16 | 40: {
+                String mobile = accounts.getOrDefault(uid, new JSONObject()).optString("mobile");
+                return ok("data", json("mobile", mobile, "mobile_bind", mobile.isEmpty() ? 0 : 1));
+            }
             case 3 << 16 | 26: {
-                String code = String.format("%06d", new java.util.Random().nextInt(1_000_000));
+                String code = String.format("%04d", new java.util.Random().nextInt(10_000));
                 verifyCodes.put(request.optString("mobile"), code);
                 android.util.Log.i("CcStandInServer", "verify code for " + request.optString("mobile") + ": " + code);
                 return ok("data", json("rcode", 0, "get_by_phone", 0, "last_get_time", 60));
@@ -273,10 +290,31 @@ public class CcStandInServer {
             case 3 << 16 | 27: {
                 String mobile = request.optString("mobile");
                 boolean right = request.optString("vcode").equals(verifyCodes.get(mobile));
+                if (right && accounts.containsKey(uid)) {
+                    accounts.get(uid).put("mobile", mobile);
+                }
                 return ok("data", json("rcode", right ? 0 : 1, "mobile", right ? mobile : ""));
             }
-            case -24316 << 16 | 2213:
-                return ok("data", json("uid", uid, "status", 2, "is_adult", 1, "cert_method", "zhima"));
+            case -24316 << 16 | 2213: {
+                JSONObject account = accounts.get(request.optInt("uid"));
+                return account == null ? json("result", 1, "reason", "no such account")
+                        : ok("data", new JSONObject(account.getJSONObject("realName").toString()).put("uid", request.optInt("uid")));
+            }
+            case -24316 << 16 | 2214: {
+                String idcard = request.optString("idcard");
+                if (request.optString("real_name").trim().isEmpty() || !validIdNumber(idcard)) {
+                    return json("result", 1, "reason", "身份证号码有误，请核对后重新填写");
+                }
+                String bizNo = UUID.randomUUID().toString().replace("-", "");
+                certifications.put(bizNo, json("uid", uid, "real_name", request.optString("real_name"), "idcard", idcard,
+                        "from_app", request.optString("from_app"), "status", 1));
+                return ok("data", json("url", getHttpUrl() + "/zhima/face?biz_no=" + bizNo, "biz_no", bizNo));
+            }
+            case -24316 << 16 | 2215: {
+                JSONObject certification = certifications.get(request.optString("biz_no"));
+                return certification == null ? json("result", 1, "reason", "no such verification")
+                        : ok("data", json("status", certification.getInt("status"), "reason", certification.optString("reason")));
+            }
             case -24574 << 16 | 3:
                 return json("uid", request.optInt("uid"), "follower_num", 0);
             case 513 << 16 | 20:
@@ -315,9 +353,19 @@ public class CcStandInServer {
         } else if (reply.startsWith("401 ")) {
             code = 401;
             reply = reply.substring(4);
+        } else if (reply.startsWith("302 ")) {
+            code = 302;
+            exchange.getResponseHeaders().set("Location", reply.substring(4));
+            reply = "";
         }
         byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        if (path.equals("/banner.png")) {
+            try (InputStream in = CcStandInServer.class.getResourceAsStream("banner.png")) {
+                bytes = readBytes(in);
+            }
+        }
+        exchange.getResponseHeaders().set("Content-Type", path.equals("/banner.png") ? "image/png"
+                : reply.startsWith("<") ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(bytes);
@@ -325,12 +373,16 @@ public class CcStandInServer {
     }
 
     private static String read(InputStream in) throws IOException {
+        return new String(readBytes(in), StandardCharsets.UTF_8);
+    }
+
+    private static byte[] readBytes(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         for (int n; (n = in.read(buf)) > 0; ) {
             out.write(buf, 0, n);
         }
-        return out.toString(StandardCharsets.UTF_8.name());
+        return out.toByteArray();
     }
 
     private static String param(String form, String name) throws IOException {
@@ -347,8 +399,16 @@ public class CcStandInServer {
         switch (path) {
             case "/mlbs/getmoblink":
                 return json("code", 0, "data", new JSONArray().put("127.0.0.1:" + getTcpPort()), "ipinfo", "", "gdpr_notify", 0).toString();
-            case "/mshare/allversion":
-                return json("data", new JSONArray()).toString();
+            case "/mshare/allversion": {
+                JSONArray list = new JSONArray();
+                JSONObject configs = data.getJSONObject("onlineData");
+                for (java.util.Iterator<String> names = configs.keys(); names.hasNext(); ) {
+                    String name = names.next();
+                    list.put(json("name", name, "version", configs.getJSONObject(name).getString("version"),
+                            "url", getHttpUrl() + "/mshare/config/" + name));
+                }
+                return json("data", list).toString();
+            }
             case "/error/report":
             case "/upload":
                 return "{\"result\":0}";
@@ -371,21 +431,40 @@ public class CcStandInServer {
                 if (jwt == null || !jwts.containsKey(jwt)) {
                     return "401 {\"code\":\"JWT_CLAIM_EXPIRED\"}";
                 }
-                return json("code", "OK", "data", json("can_live", true, "signed", true, "upgrade", false,
+                JSONObject account = accounts.get(Integer.parseInt(jwts.get(jwt)));
+                if (path.startsWith("/v1/anchorcenter/sign")) {
+                    account.put("contractSigned", true);
+                }
+                boolean signed = account.optBoolean("contractSigned");
+                return json("code", "OK", "data", json("can_live", signed, "signed", signed, "upgrade", false,
                         "status", 1, "content", "<p>anchor agreement</p>")).toString();
             }
             case "/wordfilter/validate": {
                 String word = param(body, "word");
                 return json(word, !word.toLowerCase().contains("forbidden")).toString();
             }
-            case "/v1/gamerecommend/style":
-                return json("data", json("version", "0", "main", new JSONObject())).toString();
-            case "/v1/gamerecommend/banners":
-                return json("data", json("banners", new JSONArray())).toString();
+            case "/v1/gamerecommend/style": {
+                JSONObject skin = data.getJSONObject("skins").optJSONObject(param(query, "gameid"));
+                return json("data", skin != null ? skin : json("version", "0", "main", new JSONObject())).toString();
+            }
+            case "/v1/gamerecommend/banners": {
+                JSONArray banners = new JSONArray(data.getJSONObject("banners").optString(param(query, "gameid"), "[]"));
+                for (int i = 0; i < banners.length(); i++) {
+                    JSONObject banner = banners.getJSONObject(i);
+                    banner.put("link", getHttpUrl() + banner.getString("link")).put("picurl", getHttpUrl() + banner.getString("picurl"));
+                }
+                return json("data", json("banners", banners)).toString();
+            }
+            case "/banner.png":
+                return "";
+            case "/banner/live":
+                return "<html><body><h1>banner</h1></body></html>";
+            case "/zhima/face":
+                return "302 " + faceCheck(getHttpUrl() + path + "?" + query);
             case "/v1/livemetric/start_live":
                 return "{\"code\":\"OK\"}";
             case "/v1/livemetric/end_live":
-                return json("data", json("journal", 0)).toString();
+                return json("data", json("journal", Integer.parseInt(param(query, "live_time")) * data.getInt("journalPerSecond"))).toString();
             case "/v1/moblogin/check":
                 return "{\"code\":\"ok\"}";
             case "/v1/s3store/info":
@@ -396,7 +475,44 @@ public class CcStandInServer {
                         + UUID.randomUUID().toString().substring(0, 8)).toString())).toString();
             }
             default:
+                if (path.startsWith("/mshare/config/")) {
+                    JSONObject config = data.getJSONObject("onlineData").optJSONObject(path.substring("/mshare/config/".length()));
+                    return config == null ? null : config.getJSONObject("body").toString();
+                }
                 return null;
         }
+    }
+
+    /**
+     * The face verification page at the url that 41220/2214 gave: opening it passes the check, records the
+     * account as verified (adult from the ID number's birth date) and answers the app's return link.
+     */
+    public String faceCheck(String url) throws Exception {
+        String bizNo = param(url.substring(url.indexOf('?') + 1), "biz_no");
+        JSONObject certification = certifications.get(bizNo);
+        if (certification == null) {
+            return null;
+        }
+        certification.put("status", 2);
+        String idcard = certification.getString("idcard");
+        Calendar adult = Calendar.getInstance();
+        adult.add(Calendar.YEAR, -18);
+        String birth = idcard.substring(6, 14);
+        boolean isAdult = birth.compareTo(String.format("%tY%<tm%<td", adult)) <= 0;
+        accounts.get(certification.getInt("uid")).put("realName", json("status", 2, "is_adult", isAdult ? 1 : 0,
+                "cert_method", "zhima", "real_name", certification.getString("real_name")));
+        return certification.getString("from_app") + "?biz_no=" + URLEncoder.encode(bizNo, "UTF-8");
+    }
+
+    /** An 18-character ID number whose last character is the check code of the first 17 digits. */
+    private static boolean validIdNumber(String id) {
+        if (!id.matches("\\d{17}[0-9Xx]")) {
+            return false;
+        }
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (id.charAt(i) - '0') * ((1 << (17 - i)) % 11);
+        }
+        return "10X98765432".charAt(sum % 11) == Character.toUpperCase(id.charAt(17));
     }
 }

@@ -101,6 +101,31 @@ public final class AuthTcpRequests {
         }
     }
 
+    /** Hands the identity to the face verification (41220/2214); ZhimaCertifyHandler posts its page or the refusal. */
+    public static void zhimaCertify(String realName, String idNumber) {
+        try {
+            JsonData jsonData = JsonData.obtain();
+            jsonData.mJsonData.put("uid", UserConfig.getUserIntUID());
+            jsonData.mJsonData.put("real_name", realName);
+            jsonData.mJsonData.put("idcard", idNumber);
+            jsonData.mJsonData.put("from_app", getLiveAuthScheme());
+            TcpHelper.getInstance().send("TAG_REAL_NAME", (short) 41220, (short) 2214, jsonData, true, true, new ZhimaCertifyHandler());
+        } catch (Exception ex) {
+            Log.e("AuthTcp", "zhimaCertify", ex, true);
+        }
+    }
+
+    /** Asks how the face verification biz_no ended (41220/2215); ZhimaCertifyResultHandler posts the result. */
+    public static void zhimaCertifyResult(String bizNo) {
+        try {
+            JsonData jsonData = JsonData.obtain();
+            jsonData.mJsonData.put("biz_no", bizNo);
+            TcpHelper.getInstance().send("TAG_REAL_NAME", (short) 41220, (short) 2215, jsonData, true, true, new ZhimaCertifyResultHandler());
+        } catch (Exception ex) {
+            Log.e("AuthTcp", "zhimaCertifyResult", ex, true);
+        }
+    }
+
     public static String getLiveAuthScheme() {
         String schemePath = "ccrlsdk://zhimaauth/content";
         if (CCRecordLiveSDKMgr.getInstance().getLiveSdkInitConfig() != null) {

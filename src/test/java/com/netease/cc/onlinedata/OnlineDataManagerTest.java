@@ -2,9 +2,11 @@ package com.netease.cc.onlinedata;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.netease.cc.common.config.OnlineAppConfig;
-import com.netease.cc.constants.api.UrlConstants;
 import com.netease.ccrlsdk.CcSdkRule;
 
 import org.greenrobot.eventbus.EventBus;
@@ -15,11 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
+import java.time.Duration;
 import java.util.List;
-
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnlineDataManagerTest {
@@ -27,7 +27,7 @@ public class OnlineDataManagerTest {
     @Rule
     public CcSdkRule sdk = new CcSdkRule();
 
-    private final List<String> updated = new ArrayList<>();
+    private final List<String> updated = new CopyOnWriteArrayList<>();
 
     @Subscribe
     public void onEvent(OnlineDataEvent event) {
@@ -35,22 +35,18 @@ public class OnlineDataManagerTest {
     }
 
     @Test
-    public void newerAppConfigIsDownloadedAndApplied() throws Exception {
+    public void newerConfigsAreDownloadedAndAppliedAtOpen() throws Exception {
+        EventBus.getDefault().register(this);
         sdk.openAndLogIn();
-        try (MockWebServer web = new MockWebServer()) {
-            web.start(java.net.InetAddress.getLoopbackAddress(), 0);
-            web.enqueue(new MockResponse().setBody(new JSONObject().put("data", new org.json.JSONArray()
-                    .put(new JSONObject().put("name", "app_config").put("version", "2").put("url", web.url("/ac").toString())))
-                    .toString()));
-            web.enqueue(new MockResponse().setBody("\uFEFF{\"config\":{\"data\":[{\"key\":\"tcp_max_bg_recon_count\",\"value\":\"7\"}]}}"));
-            UrlConstants.allVersionPath = web.url("/mshare/allversion").toString();
-            EventBus.getDefault().register(this);
-            OnlineDataManager.getInstance().updateIfNetworkAvailable();
-            assertTrue(sdk.idleUntil(() -> updated.contains("app_config")));
-            EventBus.getDefault().unregister(this);
-            assertEquals(7, OnlineAppConfig.getIntValue("tcp_max_bg_recon_count", 20));
-            assertEquals("/mshare/allversion", web.takeRequest().getPath());
-            assertEquals("/ac?os_type=android", web.takeRequest().getPath());
-        }
+        assertTrue(sdk.idleUntil(() -> updated.contains("app_config") && updated.contains("game_gift_config")));
+        EventBus.getDefault().unregister(this);
+        assertEquals(7, OnlineAppConfig.getIntValue("tcp_max_bg_recon_count", 20));
+        assertTrue(sdk.server.awaitHttp("/mshare/config/game_gift_config", 1000).contains("os_type=android"));
+        // the next open of the SDK loads the stored gift table: sale ids resolve to names
+        sdk.command(new JSONObject().put("func", "closeSDK"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        sdk.openAndLogIn();
+        assertTrue(sdk.idleUntil(() -> GiftConfigHelper.getGiftBySaleId(1002) != null));
+        assertEquals("飞机", GiftConfigHelper.getGiftBySaleId(1002).name);
     }
 }

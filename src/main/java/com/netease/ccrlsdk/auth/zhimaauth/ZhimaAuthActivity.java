@@ -3,24 +3,38 @@ package com.netease.ccrlsdk.auth.zhimaauth;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.netease.cc.auth.AuthTcpRequests;
+import com.netease.cc.auth.config.AuthResult;
+import com.netease.cc.auth.model.ZhimaAuthResult;
+import com.netease.cc.auth.model.ZhimaVerifyInfo;
 import com.netease.cc.common.config.UserConfig;
 import com.netease.cc.common.log.CLog;
 import com.netease.cc.common.ui.LoadingDialog;
+import com.netease.cc.common.ui.ToastUtil;
 import com.netease.ccrlsdk.auth.zhimaauth.fragment.AuthBindPhoneFragment;
 import com.netease.ccrlsdk.auth.zhimaauth.fragment.AuthFillInfoFragment;
+import com.netease.ccrlsdk.auth.zhimaauth.fragment.AuthResultFailedFragment;
+import com.netease.ccrlsdk.auth.zhimaauth.fragment.AuthResultSuccessfulFragment;
 import com.netease.ccrlsdk.auth.zhimaauth.fragment.AuthResultVerifyingFragment;
 import com.netease.ccrlsdk.auth.zhimaauth.fragment.AuthSignAgreementFragment;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 /**
  * Real-name screen: bind a phone (step 0), sign the agreement (1), fill in the identity (2), then hand the
- * identity to the face verification and show "verifying". Success or cancel runs the caller's task.
+ * identity to the face verification (41220/2214), open its page and show "verifying". The page returns
+ * through the host's zhimaauth link, whose result (41220/2215) shows the success or failed page. Leaving
+ * the screen runs the caller's success task once verified, else its failure task.
  */
 public class ZhimaAuthActivity extends Activity implements AuthCallback {
 
@@ -28,6 +42,8 @@ public class ZhimaAuthActivity extends Activity implements AuthCallback {
     private LoadingDialog loadingDialog;
     private boolean finished;
     private int containerId;
+    private boolean certifying;
+    private boolean verified;
 
     public static Intent createIntent(Activity activity) {
         return new Intent(activity, ZhimaAuthActivity.class);
@@ -40,6 +56,7 @@ public class ZhimaAuthActivity extends Activity implements AuthCallback {
         containerId = View.generateViewId();
         content.setId(containerId);
         setContentView(content);
+        EventBus.getDefault().register(this);
         onProgress(UserConfig.getRealBindPhone() ? 1 : 0, -1);
     }
 
@@ -59,21 +76,55 @@ public class ZhimaAuthActivity extends Activity implements AuthCallback {
     @Override
     public void showMessage(String realName, String idNumber) {
         CLog.i("ZhimaAuthActivity", "identity handed to face verification: %s", realName);
+        certifying = true;
         show(new AuthResultVerifyingFragment());
+        AuthTcpRequests.zhimaCertify(realName, idNumber);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(AuthResult result) {
+        if (result.code == AuthResult.VALUE_41 && result.data instanceof ZhimaVerifyInfo) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(((ZhimaVerifyInfo) result.data).url)));
+        } else if (result.code == AuthResult.VALUE_42) {
+            refuse((String) result.data);
+        } else if (result.code == AuthResult.VALUE_43) {
+            ZhimaAuthResult outcome = (ZhimaAuthResult) result.data;
+            if (outcome != null && outcome.status == 2) {
+                verified = true;
+                AuthTcpRequests.checkRealNameInfo();
+                show(new AuthResultSuccessfulFragment());
+            } else if (outcome == null || outcome.status != 1) {
+                refuse(outcome == null ? null : outcome.reason);
+            }
+        }
+    }
+
+    private void refuse(String reason) {
+        certifying = false;
+        if (reason != null && !reason.isEmpty()) {
+            ToastUtil.showToast(this, reason, 1);
+        }
+        show(new AuthResultFailedFragment());
     }
 
     @Override
     public void onSuccess() {
-        finished = true;
-        finish();
-        ZhimaAuthTaskHolder.succeed();
+        end();
     }
 
     @Override
     public void onCancel() {
+        end();
+    }
+
+    private void end() {
         finished = true;
         finish();
-        ZhimaAuthTaskHolder.fail();
+        if (verified) {
+            ZhimaAuthTaskHolder.succeed();
+        } else {
+            ZhimaAuthTaskHolder.fail();
+        }
     }
 
     @Override
@@ -107,11 +158,14 @@ public class ZhimaAuthActivity extends Activity implements AuthCallback {
     @Override
     public void dismissDialog() {
         onRetry();
-        finish();
+        if (!certifying) {
+            finish();
+        }
     }
 
     @Override
     protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
         disposables.dispose();
         onRetry();
         if (!finished) {
