@@ -90,9 +90,14 @@ public class CcSdkRule extends ExternalResource {
 
     /** Opens the SDK (video live of game 1001) and logs in with a UniSDK ticket. */
     public void openAndLogIn() throws Exception {
+        openAndLogIn("T-1");
+    }
+
+    /** Opens the SDK and logs in with this ticket (the stand-in's data names the accounts' states). */
+    public void openAndLogIn(String ticket) throws Exception {
         command(new JSONObject().put("func", "openSDK").put("gameType", "1001").put("gameName", "LH3")
                 .put("urlScheme", "lh3ccrl").put("ticketType", 1));
-        command(new JSONObject().put("func", "updateTicketInfo").put("ticketType", 1).put("unisdkTicket", "T-1"));
+        command(new JSONObject().put("func", "updateTicketInfo").put("ticketType", 1).put("unisdkTicket", ticket));
         idleUntil(() -> LoginManager.getInstance().loggedIn);
     }
 

@@ -258,8 +258,6 @@ public final class LoginManager implements LoginCallback {
         SignAgreementCallback authRequest = new SignAgreementCallback(authLoader);
         authLoader.request(authRequest, new QueryAnchorContractTask(authLoader, authRequest));
 
-        AuthTcpRequests.checkRealNameInfo();
-        AuthTcpRequests.fetchPhoneBindInfo(false);
         JwtHelper.clearJwt();
 
         // optString returns an empty string for a missing key, so these user fields are never
@@ -276,6 +274,9 @@ public final class LoginManager implements LoginCallback {
         userInfo.pUrl = icon;
         userInfo.label = label;
         UserConfig.saveUserAccount(uid, nick, icon, label);
+        // the real-name request carries the uid just saved
+        AuthTcpRequests.checkRealNameInfo();
+        AuthTcpRequests.fetchPhoneBindInfo(false);
 
         // 用户登录后的一些操作
         UserInfoController currentUserInfo = UserInfoController.getInstance();
