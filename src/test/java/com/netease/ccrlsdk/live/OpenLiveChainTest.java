@@ -15,11 +15,13 @@ import android.media.projection.MediaProjectionManager;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.netease.cc.common.config.AppConfig;
 import com.netease.cc.common.ui.EffectDialog;
 import com.netease.ccrecordlivesdk.R;
 import com.netease.ccrlsdk.CcSdkRule;
+import com.netease.ccrlsdk.live.activity.LiveEndActivity;
 import com.netease.ccrlsdk.live.activity.LiveSettingActivity;
 import com.netease.ccrlsdk.live.model.RecordLiveParam;
 import com.netease.ccrlsdk.live.roomcontrollers.floatwin.widget.LivingFloatWindow;
@@ -141,6 +143,17 @@ public class OpenLiveChainTest {
         ChatMessage row = (ChatMessage) chat.getAdapter().getItem(chat.getAdapter().getCount() - 1);
         assertEquals("Fan", row.text);
         assertTrue(row.getSpanned().toString().contains("hello"));
+
+        // ended by the server after a second, the end page shows the live's length and the tickets it earned
+        Thread.sleep(1100);
+        sdk.server.push(6144, 30, new JSONObject().put("type", 1));
+        LiveEndActivity[] end = new LiveEndActivity[1];
+        assertTrue(sdk.idleUntil(() -> end[0] != null || (end[0] = sdk.startNext(LiveEndActivity.class)) != null));
+        long seconds = LiveInfoManager.getInstance().getTotalSeconds();
+        assertTrue(seconds >= 1);
+        assertEquals(LiveInfoManager.formatDuration(seconds), ((TextView) end[0].findViewById(R.id.tv_live_duration)).getText().toString());
+        // the stand-in's rate is 10 tickets a second
+        assertTrue(sdk.idleUntil(() -> String.valueOf(seconds * 10).equals(((TextView) end[0].findViewById(R.id.tv_receive_cticket)).getText().toString())));
     }
 
     @Test
