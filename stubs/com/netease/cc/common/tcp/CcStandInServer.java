@@ -308,6 +308,7 @@ public class CcStandInServer {
                 String bizNo = UUID.randomUUID().toString().replace("-", "");
                 certifications.put(bizNo, json("uid", uid, "real_name", request.optString("real_name"), "idcard", idcard,
                         "from_app", request.optString("from_app"), "status", 1));
+                android.util.Log.i("CcStandInServer", "face verification page: " + getHttpUrl() + "/zhima/face?biz_no=" + bizNo);
                 return ok("data", json("url", getHttpUrl() + "/zhima/face?biz_no=" + bizNo, "biz_no", bizNo));
             }
             case -24316 << 16 | 2215: {
