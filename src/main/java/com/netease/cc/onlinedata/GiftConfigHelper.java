@@ -30,7 +30,7 @@ public final class GiftConfigHelper {
 
     /**
      * Saves the raw JSON before the version check, so a payload with another version is still
-     * stored while false is returned. Returning false stops OnlineDataManager from recording the
+     * stored while false is returned; one with the asked version replaces the gift map. Returning false stops OnlineDataManager from recording the
      * new version. Any exception also returns false.
      */
     public static boolean applyGiftConfig(JSONObject jsonObject,String nameVersion) {
@@ -42,8 +42,12 @@ public final class GiftConfigHelper {
             }
             //判断下载到的versionName 是否与请求的一致
             String versionName = jsonObject.optString("version","");
-            // A missing "version" compares as the empty string.
-            return versionName.equals(nameVersion);
+            // A missing "version" compares as the empty string. A matching config takes effect at once.
+            if (versionName.equals(nameVersion)) {
+                giftMap = parseGiftConfig(jsonObject);
+                return true;
+            }
+            return false;
         } catch (Exception e) {
             return false;
         }

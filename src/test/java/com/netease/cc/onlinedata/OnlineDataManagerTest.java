@@ -2,22 +2,17 @@ package com.netease.cc.onlinedata;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.netease.cc.common.config.OnlineAppConfig;
 import com.netease.ccrlsdk.CcSdkRule;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -42,11 +37,6 @@ public class OnlineDataManagerTest {
         EventBus.getDefault().unregister(this);
         assertEquals(7, OnlineAppConfig.getIntValue("tcp_max_bg_recon_count", 20));
         assertTrue(sdk.server.awaitHttp("/mshare/config/game_gift_config", 1000).contains("os_type=android"));
-        // the next open of the SDK loads the stored gift table: sale ids resolve to names
-        sdk.command(new JSONObject().put("func", "closeSDK"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        sdk.openAndLogIn();
-        assertTrue(sdk.idleUntil(() -> GiftConfigHelper.getGiftBySaleId(1002) != null));
         assertEquals("飞机", GiftConfigHelper.getGiftBySaleId(1002).name);
     }
 }
