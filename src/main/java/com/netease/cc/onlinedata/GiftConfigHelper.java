@@ -30,8 +30,8 @@ public final class GiftConfigHelper {
 
     /**
      * Saves the raw JSON before the version check, so a payload with another version is still
-     * stored while false is returned; one with the asked version replaces the gift map. Returning false stops OnlineDataManager from recording the
-     * new version. Any exception also returns false.
+     * stored while false is returned; one with the asked version replaces the gift map. Returning
+     * false stops OnlineDataManager from recording the new version. Any exception also returns false.
      */
     public static boolean applyGiftConfig(JSONObject jsonObject,String nameVersion) {
         try {
