@@ -460,8 +460,10 @@ public class CcStandInServer {
                 return "";
             case "/banner/live":
                 return "<html><body><h1>banner</h1></body></html>";
-            case "/zhima/face":
-                return "302 " + faceCheck(getHttpUrl() + path + "?" + query);
+            case "/zhima/face": {
+                String back = faceCheck(getHttpUrl() + path + "?" + query);
+                return back == null ? null : "302 " + back;
+            }
             case "/v1/livemetric/start_live":
                 return "{\"code\":\"OK\"}";
             case "/v1/livemetric/end_live":
