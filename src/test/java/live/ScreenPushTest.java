@@ -16,6 +16,7 @@ import android.view.Surface;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -41,11 +42,13 @@ import java.util.concurrent.TimeUnit;
 
 import live.common.configuration.AudioConfiguration;
 import live.common.configuration.VideoConfiguration;
+import live.stub.DotCollector;
 import live.stub.IngestServer;
+import live.stub.ShadowDotHeart;
 import live.stub.ShadowRecordEngine;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowRecordEngine.class, instrumentedPackages = "live")
+@Config(shadows = {ShadowRecordEngine.class, ShadowDotHeart.class}, instrumentedPackages = "live")
 public class ScreenPushTest {
     private IngestServer server;
 
@@ -206,5 +209,38 @@ public class ScreenPushTest {
         byte[] side = stream.packets(IngestServer.KIND_DATA).get(0).data;
         assertEquals("[24, 0, 0, 0, 0, 2, 97, 98]", java.util.Arrays.toString(side));
         recorder.release();
+    }
+
+    @Test
+    public void dotReportsOfAPushReachTheDotServer() throws Exception {
+        DotCollector dots = new DotCollector().start();
+        EventLog events = new EventLog();
+        DYMediaRecorder recorder = new DYMediaRecorder(DYMediaRecorder.Type.SCREEN);
+        HashMap<String, String> dotInfo = new HashMap<>();
+        dotInfo.put("key_rid", "10002");
+        recorder.setDotInfo(dotInfo);
+        recorder.setOnInfoListener(events);
+        VideoConfiguration video = new VideoConfiguration.Builder().setSize(1280, 720).build();
+        recorder.setParameters(server.url("dots"), "", 0, video, new AudioConfiguration.Builder().build());
+        assertEquals(0, recorder.prepare());
+        recorder.start();
+        framesUntilStart(recorder, events);
+        for (int i = 0; i < 100 && dots.reports().isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        recorder.stop(false);
+        events.await("stop");
+        recorder.release();
+        dots.stop();
+
+        List<DotCollector.Report> reports = dots.reports();
+        assertEquals(2, reports.size());
+        assertEquals(300, reports.get(0).id);
+        assertEquals(10002, reports.get(0).roomId);
+        JSONObject started = new JSONObject(reports.get(0).json);
+        assertEquals(0, started.getInt("is_err"));
+        assertEquals("127.0.0.1", started.getString("sip"));
+        assertEquals(302, reports.get(1).id);
+        assertEquals(started.getString("pid"), new JSONObject(reports.get(1).json).getString("pid"));
     }
 }

@@ -24,6 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * room's client count (uc) and chat count (hot); "chatmessage" is relayed to every client of the
  * room as "chatmsg" (rid, uid, nn, txt, col, cid); "logout" ends the session. Anything before a
  * login, or a login without roomid, is answered with "error" (code 1 not logged in, 2 no room).
+ * broadcast(roomId, message) sends the room a message of the platform's own, such as a gift (bgd).
  * A client silent for longer than the idle limit is dropped. close() stops everything.
  */
 public class DanmuServer {
@@ -61,6 +62,15 @@ public class DanmuServer {
             }
         }
         return count;
+    }
+
+    /** Sends a message to every client logged into the room. */
+    public void broadcast(String roomId, Map<String, String> message) {
+        for (Session s : new ArrayList<>(sessions)) {
+            if (roomId.equals(s.roomId)) {
+                s.send(message);
+            }
+        }
     }
 
     public void close() {
@@ -190,17 +200,12 @@ public class DanmuServer {
             } else if ("keeplive".equals(type)) {
                 send(keepAlive(this));
             } else if ("chatmessage".equals(type)) {
-                Map<String, String> msg = chat(this, request);
-                for (Session s : new ArrayList<>(sessions)) {
-                    if (roomId.equals(s.roomId)) {
-                        s.send(msg);
-                    }
-                }
+                broadcast(roomId, chat(this, request));
             }
             return true;
         }
 
-        void send(Map<String, String> message) {
+        synchronized void send(Map<String, String> message) {
             try {
                 DanmuFrames.write(out, DanmuFrames.encode(message), DanmuFrames.SERVER_TO_CLIENT);
             } catch (IOException e) {

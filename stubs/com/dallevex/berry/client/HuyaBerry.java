@@ -78,13 +78,16 @@ public class HuyaBerry {
         if (firstPage) {
             nextPage = 0;
         }
+        callback.onResultListCallback(0, page(nextPage++));
+    }
+
+    private List<LiveListInfo> page(int index) {
         List<LiveListInfo> page = new ArrayList<>();
         List<JsonElement> rooms = data.getAsJsonArray("rooms").asList();
-        for (int i = nextPage * PAGE_SIZE; i < rooms.size() && page.size() < PAGE_SIZE; i++) {
+        for (int i = index * PAGE_SIZE; i < rooms.size() && page.size() < PAGE_SIZE; i++) {
             page.add(gson.fromJson(rooms.get(i), LiveListInfo.class));
         }
-        nextPage++;
-        callback.onResultListCallback(0, page);
+        return page;
     }
 
     public void getLiveData(long uid, CustomUICallback<LiveInfo> callback) {
@@ -142,21 +145,9 @@ public class HuyaBerry {
         Log.i(TAG, "onActivityResult " + requestCode + " " + resultCode);
     }
 
+    /** The first page, for the SDK's own live UI; the game's pager stays where it is. */
     List<LiveListInfo> firstPage() {
-        List<LiveListInfo> rooms = new ArrayList<>();
-        getLiveListData(true, new CustomUICallback<LiveListInfo>() {
-            @Override
-            public void onResultCallback(int retCode, LiveListInfo obj) {
-            }
-
-            @Override
-            public void onResultListCallback(int retCode, List<LiveListInfo> objList) {
-                if (retCode == 0) {
-                    rooms.addAll(objList);
-                }
-            }
-        });
-        return rooms;
+        return config == null ? new ArrayList<LiveListInfo>() : page(0);
     }
 
     private AuthorInfo signedInAuthor() {

@@ -242,13 +242,14 @@ public class DYDanmu {
 
     /**
      * Lookup order is plugin, then default, then the object decoder, so the result is never null.
-     * Keys must match the declared class exactly: a field typed ArrayList or HashMap misses the
-     * List and Map entries and goes to the object decoder.
+     * Plugin keys must match the declared class exactly; a field typed as any List or Map (e.g.
+     * ArrayList, HashMap) gets the default List or Map decoder.
      */
     private static TypeDecoder getDecoder(Class<?> clz) {
         TypeDecoder decoder = PLUGIN_DECODERS.get(clz);
         if (decoder == null) {
-            decoder = DEF_DECODERS.get(clz);
+            decoder = DEF_DECODERS.get(List.class.isAssignableFrom(clz) ? List.class
+                    : Map.class.isAssignableFrom(clz) ? Map.class : clz);
         }
         if (decoder == null) {
             decoder = DEF_DECODER;
@@ -293,7 +294,8 @@ public class DYDanmu {
     private static TypeEncoder getEncoder(Class<?> clz) {
         TypeEncoder encoder = PLUGIN_ENCODERS.get(clz);
         if (encoder == null) {
-            encoder = DEF_ENCODERS.get(clz);
+            encoder = DEF_ENCODERS.get(List.class.isAssignableFrom(clz) ? List.class
+                    : Map.class.isAssignableFrom(clz) ? Map.class : clz);
         }
         if (encoder == null) {
             encoder = DEF_ENCODER;

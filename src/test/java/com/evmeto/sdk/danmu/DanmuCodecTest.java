@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.evmeto.lib.xdanmuku.bean.ErrorBean;
+import com.evmeto.lib.xdanmuku.bean.FaceEffectGiftBean;
 import com.evmeto.lib.xdanmuku.bean.KeepLiveBean;
 import com.evmeto.lib.xdanmuku.bean.RoomBean;
 import com.evmeto.lib.xdanmuku.utils.Response;
@@ -16,9 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 
 import sdk.douyu.danmu.DYDanmu;
 
@@ -28,7 +29,7 @@ public class DanmuCodecTest {
     public static class Gift {
         public String nn;
         public int hits;
-        public List<String> ail;
+        public ArrayList<String> ail;
     }
 
     @Test
@@ -57,11 +58,23 @@ public class DanmuCodecTest {
         Gift gift = new Gift();
         gift.nn = "a/b@c";
         gift.hits = 3;
-        gift.ail = Arrays.asList("x", "y/z");
+        gift.ail = new ArrayList<>(Arrays.asList("x", "y/z"));
         String stt = DYDanmu.toDanmuString(gift);
         Gift back = DYDanmu.parseMap(MessageDecode.decodeMessage(stt), Gift.class);
         assertEquals("a/b@c", back.nn);
         assertEquals(3, back.hits);
         assertEquals(Arrays.asList("x", "y/z"), back.ail);
+    }
+
+    @Test
+    public void giftEffectListFillsItsArrayListField() throws Exception {
+        // A bgd message as the danmu receiver parses it; el is a list of escaped effect maps.
+        FaceEffectGiftBean gift = DYDanmu.parseMap(MessageDecode.decodeMessage(
+                "type@=bgd/gfid@=824/nn@=anna/hits@=2/el@=eid@AA=1@ASetp@AA=2@AS@Seid@AA=3@AS@S/"),
+                FaceEffectGiftBean.class);
+        assertEquals("anna", gift.nn);
+        assertEquals(2, gift.el.size());
+        assertEquals("2", gift.el.get(0).etp);
+        assertEquals("3", gift.el.get(1).eid);
     }
 }

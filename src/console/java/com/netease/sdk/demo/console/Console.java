@@ -55,6 +55,7 @@ import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
 import live.DYLivecore;
+import live.stub.DotCollector;
 import live.stub.IngestServer;
 
 import org.junit.Test;
@@ -201,6 +202,7 @@ public class Console {
             IngestServer ingest = new IngestServer().start();
             kept.put("ingest", ingest);
             kept.put("push", ingest.url("live"));
+            kept.put("dots", new DotCollector().start()); // the engine's dot reports (live.stub.ShadowDotHeart)
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }

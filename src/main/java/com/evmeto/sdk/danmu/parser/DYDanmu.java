@@ -187,15 +187,17 @@ public class DYDanmu {
     }
 
     /**
-     * This never returns null: custom first, then built-in, then the object decoder. The match is
-     * exact, so a field declared as ArrayList or HashMap falls through to the object decoder.
+     * This never returns null: custom first, then built-in, then the object decoder. A custom
+     * match is exact; a field declared as any List or Map (e.g. ArrayList, HashMap) gets the
+     * built-in List or Map decoder.
      */
     private static TypeDecoder findDecoder(Class<?> clasz) {
         // 既然是自定义的，就先查模块里面注册的
         TypeDecoder decoder = customDecoders.get(clasz);
         // 没有自定义的，查能处理的通用类型
         if (decoder == null) {
-            decoder = decoders.get(clasz);
+            decoder = decoders.get(List.class.isAssignableFrom(clasz) ? List.class
+                    : Map.class.isAssignableFrom(clasz) ? Map.class : clasz);
         }
         // 都没有时使用 object 解码器
         if (decoder == null) {
@@ -250,7 +252,8 @@ public class DYDanmu {
         TypeEncoder encoder = customEncoders.get(clasz);
         // 没有自定义的，查能处理的通用类型
         if (encoder == null) {
-            encoder = encoders.get(clasz);
+            encoder = encoders.get(List.class.isAssignableFrom(clasz) ? List.class
+                    : Map.class.isAssignableFrom(clasz) ? Map.class : clasz);
         }
         // 都没有时使用 object 编码器
         if (encoder == null) {
