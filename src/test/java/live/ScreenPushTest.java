@@ -206,6 +206,9 @@ public class ScreenPushTest {
         recorder.stop(false);
         events.await("stop");
         assertTrue(!recorder.isRecording());
+        for (int i = 0; i < 100 && stream.packets(IngestServer.KIND_DATA).isEmpty(); i++) {
+            Thread.sleep(50);
+        }
         byte[] side = stream.packets(IngestServer.KIND_DATA).get(0).data;
         assertEquals("[24, 0, 0, 0, 0, 2, 97, 98]", java.util.Arrays.toString(side));
         recorder.release();
