@@ -3,6 +3,7 @@ package com.netease.sdk.demo.console;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -11,7 +12,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,6 +51,7 @@ import com.evmeto.standin.LiveSdkApi;
 import com.evmeto.livesdk.base.api.SDKHostAPI;
 import com.netease.ntunisdk.SdkDouyuLive;
 import android.app.Service;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSettings;
 import com.netease.ntunisdk.base.SdkMgr;
@@ -66,9 +70,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -77,15 +85,20 @@ import java.io.PrintStream;
 import java.io.StringReader;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Executable;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The program's start: it plays the game engine and the UniSDK host under Robolectric. It starts the app and
@@ -115,6 +128,11 @@ public class Console {
     private final Map<Class<? extends Service>, ServiceController<? extends Service>> services = new HashMap<>();
     private int serviceStarts;
     private final List<Activity> activities = new ArrayList<>();
+    // the device's activity stack: each activity's controller, and the one resumed
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+    private Activity resumed;
+    // the device's clock follows real time: the real time (ms) it last caught up with
+    private long clockSynced;
     private final List<Object> answered = new ArrayList<>();
     private PrintStream out;
     private Activity pendingResultActivity;
@@ -136,9 +154,29 @@ public class Console {
     /** Runs the console on the given input until it ends or says quit. */
     public void run(BufferedReader in, PrintStream out) throws Exception {
         this.out = out;
+        clockSynced = System.nanoTime() / 1_000_000;
         start();
         out.println("ready (help lists the calls)");
-        for (String line; (line = in.readLine()) != null; ) {
+        // the device runs on between the lines: a reader hands them over while the main thread idles
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try {
+                for (String line; (line = in.readLine()) != null; ) {
+                    lines.add(line);
+                }
+            } catch (java.io.IOException e) {
+                out.println("error> " + e);
+            }
+            lines.add("quit");
+        });
+        reader.setDaemon(true);
+        reader.start();
+        for (String line; ; ) {
+            if ((line = lines.poll(10, TimeUnit.MILLISECONDS)) == null) {
+                idle();
+                printMessages();
+                continue;
+            }
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
@@ -160,10 +198,15 @@ public class Console {
     private void start() {
         Application app = RuntimeEnvironment.getApplication();
         app.registerActivityLifecycleCallbacks(new Tracker());
-        Activity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        // the device: the lifecycle-process provider set up as the app starts, free storage, services
+        // bound for real
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 21, 1 << 20, 1 << 20);
+        System.setProperty("robolectric.bindRealServices", "true");
+        Activity game = launch(new Intent(app, UnityPlayerActivity.class));
         kept.put("player", ((UnityPlayerActivity) game).mUnityPlayer);
         SdkMgr.getInst().register(new SdkHuyaex(game));
-        // issue 3: the myapp channel, its anti-addiction page server, the game-event server, the push SDK
+        // the myapp channel, its anti-addiction page server, the game-event server, the push SDK
         SdkMgr.getInst().register(new SdkMyApp(game));
         try {
             YSDKApi.setAntiAddictPageUrl(new AntiAddictServer().getUrl());
@@ -172,12 +215,11 @@ public class Console {
             throw new IllegalStateException(e);
         }
         PushManager.start(app);
-        // issue 4: the com.evmeto libraries' environment, the live platform's HTTP API and danmu
+        // the com.evmeto libraries' environment, the live platform's HTTP API and danmu
         // servers (kept as $liveApi and $danmuServer), the library hosts pointed at them
         try {
             DYEnvConfig.application = app;
             DYEnvConfig.context = DYEnvConfig.appContext = app;
-            Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
             DanmuServer danmuServer = new DanmuServer();
             LiveApiServer liveApi = new LiveApiServer();
             liveApi.setDanmuServers(danmuServer.getHost(), danmuServer.getPort());
@@ -190,7 +232,7 @@ public class Console {
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
-        // issue 5: the live push engine and its ingest stand-in. The engine's native part is the shadow
+        // the live push engine and its ingest stand-in. The engine's native part is the shadow
         // live.stub.ShadowRecordEngine (robolectric.properties of this package); "$ingest" keeps what each
         // stream received and "$push" is a push URL on it.
         DYLivecore.INSTANCE().init(app);
@@ -437,7 +479,7 @@ public class Console {
     private String describe(Object value) {
         try {
             return gson.toJson(value);
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | StackOverflowError e) {
             return String.valueOf(value);
         }
     }
@@ -449,7 +491,12 @@ public class Console {
     }
 
     private void idle() {
+        long now = System.nanoTime() / 1_000_000;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clockSynced));
+        clockSynced = now;
+        deliverAlarms();
         ShadowLooper.idleMainLooper();
+        endFinishedActivities();
         launchStartedActivities();
         launchStartedServices();
         ShadowLooper.idleMainLooper();
@@ -461,6 +508,9 @@ public class Console {
             try {
                 Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
                 ServiceController<? extends Service> service = services.get(type);
+                if (service == null && boundForReal(intent)) {
+                    continue;
+                }
                 if (service == null) {
                     services.put(type, service = Robolectric.buildService(type, intent).create());
                 }
@@ -468,6 +518,45 @@ public class Console {
             } catch (ClassNotFoundException e) {
                 out.println("no service " + intent.getComponent().getClassName());
             }
+        }
+    }
+
+    /** Robolectric lists a service the code binds among the started ones too: the bind is not a start. */
+    private static boolean boundForReal(Intent intent) {
+        try {
+            Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+            Field real = ShadowInstrumentation.class.getDeclaredField("realBoundServices");
+            real.setAccessible(true);
+            Field records = real.getType().getDeclaredField("records");
+            records.setAccessible(true);
+            return ((Map<?, ?>) records.get(real.get(instrumentation))).containsKey(intent.getComponent());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Delivers the alarms that came due, by the wall clock or the time since boot, as the device does. */
+    private static void deliverAlarms() {
+        AlarmManager manager = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager alarms = shadowOf(manager);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            boolean wall = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
+            if (alarm.triggerAtTime <= (wall ? System.currentTimeMillis() : SystemClock.elapsedRealtime())) {
+                alarms.fireAlarm(alarm);
+            }
+        }
+    }
+
+    /** Ends the activities that finished and resumes the one then on top, as the device does. */
+    private void endFinishedActivities() {
+        for (Activity activity : new ArrayList<>(activities)) {
+            if (activity.isFinishing() && controllers.containsKey(activity)) {
+                ActivityController<? extends Activity> controller = controllers.remove(activity);
+                (activity == resumed ? controller.pause() : controller).stop().destroy();
+            }
+        }
+        if (!activities.isEmpty() && resumed == null && controllers.containsKey(top())) {
+            controllers.get(top()).resume();
         }
     }
 
@@ -509,15 +598,21 @@ public class Console {
         }
     }
 
-    private void launch(Intent intent) {
+    private Activity launch(Intent intent) {
         if (intent.getComponent() == null) {
-            return;
+            return null;
         }
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Robolectric.buildActivity(type, intent).setup();
+            if (resumed != null) {
+                controllers.get(resumed).pause();
+            }
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            controllers.put(controller.get(), controller);
+            return controller.setup().get();
         } catch (ClassNotFoundException e) {
             out.println("no activity " + intent.getComponent().getClassName());
+            return null;
         }
     }
 
@@ -698,10 +793,12 @@ public class Console {
 
         @Override
         public void onActivityResumed(Activity activity) {
+            resumed = activity;
         }
 
         @Override
         public void onActivityPaused(Activity activity) {
+            resumed = activity == resumed ? null : resumed;
         }
 
         @Override

@@ -62,6 +62,14 @@ public final class UrlConstants {
 
     public static String matoServicePath = "/act/pc/2018/mato_service/index.html";
 
+    /** The two environments switchEnvironment picks portraitBaseUrl and matoServicePath from. */
+    public static String debugPortraitBaseUrl = "http://203.0.113.149/nsep/";
+
+    public static String debugMatoServicePath = "/beta/pc/2018/mato_service/index.html";
+
+    public static String releasePortraitBaseUrl = "http://res.example/webcc/portrait/nsep/";
+
+    public static String releaseMatoServicePath = "/act/pc/2018/mato_service/index.html";
 
     /**
      * Call this after changing isDebug, or portraitBaseUrl and matoServicePath keep the old
@@ -70,11 +78,11 @@ public final class UrlConstants {
      */
     public static void switchEnvironment() {
         if (isDebug) {
-            portraitBaseUrl = "http://203.0.113.149/nsep/";
-            matoServicePath = "/beta/pc/2018/mato_service/index.html";
+            portraitBaseUrl = debugPortraitBaseUrl;
+            matoServicePath = debugMatoServicePath;
         } else {
-            portraitBaseUrl = "http://res.example/webcc/portrait/nsep/";
-            matoServicePath = "/act/pc/2018/mato_service/index.html";
+            portraitBaseUrl = releasePortraitBaseUrl;
+            matoServicePath = releaseMatoServicePath;
         }
     }
 }

@@ -93,23 +93,18 @@ public class TcpHelper {
     }
 
     public void processTcpRecv(final short sid, final short cid, final JsonData data) {
-        boolean answered = false;
         for (final Entry entry : entries) {
             if (entry.sid != sid || entry.cid != cid) {
                 continue;
             }
-            if (entry.once) {
-                if (!entries.remove(entry)) {
-                    continue;
-                }
-                answered = true;
+            if (entry.once && !entries.remove(entry)) {
+                continue;
             }
             MainThreadHelper.runOnMainThread(() -> entry.handler.onResponse(entry.tag, sid, cid, data));
         }
-        if (answered) {
-            Context context = AppContextHolder.getApplication();
-            TcpConnectTimeoutHelper.cancelTcpTimeoutAlarm(sid, cid, context);
-        }
+        // a reply ends its request's timeout, whoever handles it
+        Context context = AppContextHolder.getApplication();
+        TcpConnectTimeoutHelper.cancelTcpTimeoutAlarm(sid, cid, context);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -1,19 +1,25 @@
 package com.netease.cc.common.tcp.helper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.netease.cc.common.tcp.JsonData;
 import com.netease.cc.common.tcp.TCPClient;
+import com.netease.cc.common.tcp.TcpConnectTimeoutHelper;
 import com.netease.cc.common.tcp.event.TCPTimeoutEvent;
 import com.netease.cc.utils.app.AppContextHolder;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,8 +47,8 @@ public class TcpHelperTest {
         };
     }
 
-    @Test
-    public void repliesGoToTheirRequestOnceAndBroadcastsStayUntilCancelled() {
+    @Before
+    public void provideTheApp() {
         AppContextHolder.setProvider(new AppContextHolder.ContextProvider() {
             @Override public Application getApplication() { return RuntimeEnvironment.getApplication(); }
             @Override public Activity getTopActivity() { return null; }
@@ -50,6 +56,17 @@ public class TcpHelperTest {
             @Override public Handler getMainHandler() { return new Handler(Looper.getMainLooper()); }
             @Override public Handler getWorkerHandler() { return new Handler(Looper.getMainLooper()); }
         });
+    }
+
+    @After
+    public void tearDown() {
+        TcpHelper.getInstance().cancelAll();
+        TCPClient.getInstance().onDestroy();
+        AppContextHolder.setProvider(null);
+    }
+
+    @Test
+    public void repliesGoToTheirRequestOnceAndBroadcastsStayUntilCancelled() {
         TcpHelper helper = TcpHelper.getInstance();
         helper.send("req", (short) 3, (short) 28, JsonData.obtain(), true, false, handler("one"));
         helper.send("late", (short) 3, (short) 40, JsonData.obtain(), true, false, handler("two"));
@@ -66,8 +83,16 @@ public class TcpHelperTest {
         helper.processTcpRecv((short) 6144, (short) 80, new JsonData());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("one req 3/28", "push bc 6144/80", "push bc 6144/80", "two timeout 3/40"), calls);
-        helper.cancelAll();
-        TCPClient.getInstance().onDestroy();
-        AppContextHolder.setProvider(null);
+    }
+
+    @Test
+    public void aReplyEndsItsRequestsTimeoutWhoeverHandlesIt() {
+        Application app = RuntimeEnvironment.getApplication();
+        TcpHelper.getInstance().recvBroadcast("link", (short) 6144, (short) 105, true, handler("link"));
+        TcpConnectTimeoutHelper.start(6144, 105, app, JsonData.obtain());
+        TcpConnectTimeoutHelper.start(6144, 5, app, JsonData.obtain());
+        TcpHelper.getInstance().processTcpRecv((short) 6144, (short) 105, new JsonData());
+        TcpHelper.getInstance().processTcpRecv((short) 6144, (short) 5, new JsonData());
+        assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
     }
 }
