@@ -3,8 +3,10 @@ package com.netease.sdk.demo.console;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -94,8 +96,10 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -500,6 +504,7 @@ public class Console {
         launchStartedActivities();
         launchStartedServices();
         ShadowLooper.idleMainLooper();
+        listRunningServices();
     }
 
     /** livesdk: starts (once) and hands each start to the app's services the code started. */
@@ -508,7 +513,7 @@ public class Console {
             try {
                 Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
                 ServiceController<? extends Service> service = services.get(type);
-                if (service == null && boundForReal(intent)) {
+                if (service == null && boundServices().contains(intent.getComponent())) {
                     continue;
                 }
                 if (service == null) {
@@ -521,18 +526,36 @@ public class Console {
         }
     }
 
-    /** Robolectric lists a service the code binds among the started ones too: the bind is not a start. */
-    private static boolean boundForReal(Intent intent) {
+    /**
+     * The services bound now. Robolectric binds them for real, but lists each bind among the started
+     * services too: such a bind is not a start.
+     */
+    @SuppressWarnings("unchecked")
+    private static Set<ComponentName> boundServices() {
         try {
             Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
             Field real = ShadowInstrumentation.class.getDeclaredField("realBoundServices");
             real.setAccessible(true);
             Field records = real.getType().getDeclaredField("records");
             records.setAccessible(true);
-            return ((Map<?, ?>) records.get(real.get(instrumentation))).containsKey(intent.getComponent());
+            return ((Map<ComponentName, ?>) records.get(real.get(instrumentation))).keySet();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The device lists the app's running services, bound or started, to the code that asks. */
+    private void listRunningServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Set<ComponentName> names = new HashSet<>(boundServices());
+        services.keySet().forEach(type -> names.add(new ComponentName(app, type)));
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (ComponentName name : names) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = name;
+            running.add(info);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
     }
 
     /** Delivers the alarms that came due, by the wall clock or the time since boot, as the device does. */
@@ -604,7 +627,7 @@ public class Console {
         }
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            if (resumed != null) {
+            if (controllers.containsKey(resumed)) {
                 controllers.get(resumed).pause();
             }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
