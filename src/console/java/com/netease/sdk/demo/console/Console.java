@@ -17,7 +17,10 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -122,7 +125,7 @@ public class Console {
             "wait [ms]                          let queued and background work run",
             "screen <file.png>                  write what the screen shows to a PNG",
             "views                              list the texts and id names of the views shown",
-            "tap <id name|text>                 tap a view",
+            "tap <id name|text>                 tap a view, or the link over these words",
             "type <id name|text> <text>         type text into a field",
             "quit");
 
@@ -336,7 +339,13 @@ public class Console {
                 }
                 break;
             case "tap":
-                tap(find(args.get(0).getAsString()));
+                try {
+                    tap(find(args.get(0).getAsString()));
+                } catch (IllegalArgumentException e) {
+                    if (!tapLink(args.get(0).getAsString())) {
+                        throw e;
+                    }
+                }
                 break;
             case "type": {
                 View view = find(args.get(0).getAsString());
@@ -782,6 +791,39 @@ public class Console {
         return null;
     }
 
+    /** Taps the link (a clickable span of a shown text) that covers the given words, if one does. */
+    private boolean tapLink(String words) {
+        for (View root : roots()) {
+            if (tapLink(root, words)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean tapLink(View view, String words) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
+            Spanned text = (Spanned) ((TextView) view).getText();
+            for (ClickableSpan link : text.getSpans(0, text.length(), ClickableSpan.class)) {
+                if (text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString().contains(words)) {
+                    link.onClick(view);
+                    return true;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (tapLink(((ViewGroup) view).getChildAt(i), words)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     private static void tap(View view) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             ViewParent parent = v.getParent();
@@ -796,7 +838,16 @@ public class Console {
                 return;
             }
         }
-        view.performClick();
+        if (!view.performClick()) {
+            // a view that reads touches: a finger goes down and up on its middle
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            float x = at[0] + view.getWidth() / 2f;
+            float y = at[1] + view.getHeight() / 2f;
+            long now = SystemClock.uptimeMillis();
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        }
     }
 
     private class Tracker implements Application.ActivityLifecycleCallbacks {

@@ -145,7 +145,6 @@ public class TCPClient {
                 Log.i("TAG_CONNECT", "开始建立TCP连接,ip:" + ip + ",port:" + port, false);
                 tcpInterface.ip = ip;
                 tcpInterface.port = port;
-                tcpInterface.connect(ip, port, readTimeout);
                 if(tcpInject != null){
                     tcpInject.setServer(ip, port);
                 }
@@ -155,6 +154,8 @@ public class TCPClient {
                     TcpConnectTimeout.cancelAll(context);
                     TcpConnectTimeout.start(context, 0, 0, JsonData.obtain().toString());// 连接tcp的超时时间
                 }
+                // the timer is set before the link starts: its success cancels it
+                tcpInterface.connect(ip, port, readTimeout);
                 if (mTcpConnectHandler != null) {
                     mTcpConnectHandler.onTcpConnectBegan();
                 }

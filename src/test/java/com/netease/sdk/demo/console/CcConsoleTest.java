@@ -36,6 +36,7 @@ public class CcConsoleTest {
                 "result -1",
                 "wait 5000",
                 "call $ccserver await 513 22 10000",
+                "tap img_toolbar_anchor",
                 "views",
                 "tap btn_toolbar_live_off",
                 "wait 3000",
