@@ -222,6 +222,11 @@ public class TCPClient {
                             Log.i("CCPay", String.format("send pay data sid %s, cid %s, data %s", sid, cid, req), true);
                         }
                         byte[] data = header.marshal();
+                        if (isTimeOut) {
+                            //发送tcp请求、包括心跳的时候，建立超时监听
+                            // set before the send: a quick reply cancels it
+                            TcpConnectTimeout.start(context, _sid, _cid, req);
+                        }
                         if (!tcpInterface.isConnected() && !(sid == 6144 && cid == 105)) {
                             Log.w("TCP", String.format("send message before connected, sid %s cid %s", sid, cid), true);
                         } else {
@@ -229,10 +234,6 @@ public class TCPClient {
                         }
                         if (tcpInject != null) {
                             tcpInject.send(header);
-                        }
-                        if (isTimeOut) {
-                            //发送tcp请求、包括心跳的时候，建立超时监听
-                            TcpConnectTimeout.start(context, _sid, _cid, req);
                         }
                         if (isWriteFile) {
                             //写文件
