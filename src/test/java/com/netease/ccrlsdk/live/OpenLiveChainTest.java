@@ -149,11 +149,12 @@ public class OpenLiveChainTest {
         sdk.server.push(6144, 30, new JSONObject().put("type", 1));
         LiveEndActivity[] end = new LiveEndActivity[1];
         assertTrue(sdk.idleUntil(() -> end[0] != null || (end[0] = sdk.startNext(LiveEndActivity.class)) != null));
-        long seconds = LiveInfoManager.getInstance().getTotalSeconds();
-        assertTrue(seconds >= 1);
-        assertEquals(LiveInfoManager.formatDuration(seconds), ((TextView) end[0].findViewById(R.id.tv_live_duration)).getText().toString());
+        // the engine's report of the live's length may reach the end page after it opens
+        long[] seconds = new long[1];
+        assertTrue(sdk.idleUntil(() -> (seconds[0] = LiveInfoManager.getInstance().getTotalSeconds()) >= 1
+                && LiveInfoManager.formatDuration(seconds[0]).equals(((TextView) end[0].findViewById(R.id.tv_live_duration)).getText().toString())));
         // the stand-in's rate is 10 tickets a second
-        assertTrue(sdk.idleUntil(() -> String.valueOf(seconds * 10).equals(((TextView) end[0].findViewById(R.id.tv_receive_cticket)).getText().toString())));
+        assertTrue(sdk.idleUntil(() -> String.valueOf(seconds[0] * 10).equals(((TextView) end[0].findViewById(R.id.tv_receive_cticket)).getText().toString())));
     }
 
     @Test
