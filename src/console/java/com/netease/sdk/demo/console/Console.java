@@ -581,13 +581,15 @@ public class Console {
 
     /** Ends the activities that finished and resumes the one then on top, as the device does. */
     private void endFinishedActivities() {
+        boolean ended = false;
         for (Activity activity : new ArrayList<>(activities)) {
             if (activity.isFinishing() && controllers.containsKey(activity)) {
                 ActivityController<? extends Activity> controller = controllers.remove(activity);
                 (activity == resumed ? controller.pause() : controller).stop().destroy();
+                ended = true;
             }
         }
-        if (!activities.isEmpty() && resumed == null && controllers.containsKey(top())) {
+        if (ended && !activities.isEmpty() && resumed == null && controllers.containsKey(top())) {
             controllers.get(top()).resume();
         }
     }
