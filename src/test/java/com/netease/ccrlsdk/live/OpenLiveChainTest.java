@@ -96,8 +96,11 @@ public class OpenLiveChainTest {
         setting.findViewById(R.id.btn_start_live).performClick();
         // the host runs the service the chain binds
         assertTrue(sdk.idleUntil(() -> !shadowOf(app).getBoundServiceConnections().isEmpty()));
+        // created and bound with no other main-thread work between, as a device delivers the two
         service = Robolectric.buildService(CCRecordLiveService.class, new Intent(app, CCRecordLiveService.class)
-                .putExtra("live_param", new RecordLiveParam().liveType(1))).create().bind();
+                .putExtra("live_param", new RecordLiveParam().liveType(1)));
+        service.get().onCreate();
+        service.get().onBind(service.getIntent());
         return setting;
     }
 

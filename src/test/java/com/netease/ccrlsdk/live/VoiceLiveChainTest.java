@@ -53,8 +53,11 @@ public class VoiceLiveChainTest {
         VoiceLiveActivity voice = sdk.startNext(VoiceLiveActivity.class);
         voice.findViewById(R.id.btn_start_live).performClick();
         assertTrue(sdk.idleUntil(() -> !shadowOf(app).getBoundServiceConnections().isEmpty()));
+        // created and bound with no other main-thread work between, as a device delivers the two
         service = Robolectric.buildService(CCRecordLiveService.class, new Intent(app, CCRecordLiveService.class)
-                .putExtra("live_param", new RecordLiveParam().liveType(2))).create().bind();
+                .putExtra("live_param", new RecordLiveParam().liveType(2)));
+        service.get().onCreate();
+        service.get().onBind(service.getIntent());
 
         JSONObject start = sdk.await(546, 1).data;
         assertEquals(400001, start.getInt("cid"));
