@@ -10,6 +10,8 @@ import com.duowan.auk.util.L;
 
 import java.net.URI;
 import java.nio.channels.NotYetConnectedException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.java_websocket.drafts.Draft;
 
@@ -35,6 +37,8 @@ public class WebSocket implements Runnable, HaSocketClient.SocketStateListener, 
     private int readyState = WEBSOCKET_STATE_CONNECTING;
 
     private HaSocketClient mClient;
+
+    private static final ExecutorService SEND_EXECUTOR = Executors.newSingleThreadExecutor();
 
     public static final int DEFAULT_PORT = 80;
 
@@ -103,14 +107,13 @@ public class WebSocket implements Runnable, HaSocketClient.SocketStateListener, 
     }
 
     /**
-     * Teardown happens only while the client reports running. The listener is then detached, so
-     * later client callbacks no longer reach the page.
+     * Teardown happens only while the client reports running. The listener stays attached, so
+     * the client's close callback still reaches the page.
      */
     private void closeConnection() {
 
         if (mClient != null && mClient.isRunning()) {
             mClient.safeClose();
-            mClient.removeListener();
             mClient = null;
         }
     }
@@ -160,7 +163,7 @@ public class WebSocket implements Runnable, HaSocketClient.SocketStateListener, 
         L.info("WebSocket","invoke send bytes");
         // Sending happens off the JavaScript bridge thread. A send before OPEN, an invalid Base64
         // payload or a null type is reported to the page through onError rather than thrown.
-        new Thread(new Runnable() {
+        SEND_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 if (readyState == WEBSOCKET_STATE_OPEN) {
@@ -178,7 +181,7 @@ public class WebSocket implements Runnable, HaSocketClient.SocketStateListener, 
                     onError(new NotYetConnectedException());
                 }
             }
-        }).start();
+        });
     }
 
     /**

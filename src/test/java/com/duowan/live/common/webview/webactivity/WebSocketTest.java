@@ -117,6 +117,14 @@ public class WebSocketTest {
     }
 
     @Test
+    public void pageCloseEndsWithTheCloseEvent() throws Exception {
+        WebSocket socket = open();
+        socket.close();
+        expectPage("javascript:WebSocket.onclose({\"_target\":\"id1\",\"data\":''});");
+        assertEquals(WebSocket.WEBSOCKET_STATE_CLOSED, socket.getReadyState());
+    }
+
+    @Test
     public void pageCloseAndFailuresAreReported() throws Exception {
         WebSocket socket = open();
         socket.close();
