@@ -76,6 +76,14 @@ public class EventDataUploadReqTest {
     }
 
     @Test
+    public void decoderSkipsStructsHoldingStructs() {
+        JceOutputStream out = new JceOutputStream();
+        out.write(new EventDataUploadResp(new ExtCommonResponse(3, "busy")), 0);
+        out.write("after", 1);
+        assertEquals("after", new JceInputStream(out.toByteArray()).readString(1, true));
+    }
+
+    @Test
     public void decoderSkipsUnknownFieldsAndRefusesMissingRequiredOnes() {
         Partial partial = new Partial();
         partial.readFrom(new JceInputStream(encode(request())));

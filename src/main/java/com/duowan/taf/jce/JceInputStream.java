@@ -62,10 +62,12 @@ public class JceInputStream {
     }
 
     private void skipToStructEnd() {
+        int type;
         do {
             readHead(bs);
-            skipField(headType);
-        } while (headType != JceStruct.STRUCT_END);
+            type = headType;
+            skipField(type);
+        } while (type != JceStruct.STRUCT_END);
     }
 
     private void skipField() {
