@@ -32,7 +32,7 @@ public class BackgroundEffectFilter extends FramebufferFilter {
      */
     private int currentTexture = -1;
     private boolean enabled = false;
-    private boolean loaded = false;
+    private volatile boolean loaded = false;
     /**
      * Guards the frames list between the background loader and recycleFrames().
      */
@@ -233,27 +233,41 @@ public class BackgroundEffectFilter extends FramebufferFilter {
         lastFrameTime = -1;
         enabled = false;
         frameIndex = 0;
-        currentTexture = -1;
+        releaseTexture();
         recycleFrames();
     }
 
-    private void updateTexture() {
-        if (frames == null || frames.size() == 0){
+    private void releaseTexture() {
+        if (currentTexture != -1) {
+            TextureUtils.deleteTexture(currentTexture);
             currentTexture = -1;
-            return;
         }
-        if(frameConfig == null){
-            currentTexture = -1;
-            return;
-        }
+    }
 
-        // frameIndex wraps to 0 to loop the sequence. It only advances when a frame is due.
-        if (isFrameDue(frameConfig.frameDuration)){
-            if (frameIndex >= frames.size()){
-                frameIndex = 0;
+    private void updateTexture() {
+        if (!frameLock.tryLock()) {
+            return;
+        }
+        try {
+            if (frames == null || frames.size() == 0){
+                releaseTexture();
+                return;
             }
-            currentTexture = TextureUtils.uploadBitmap(frames.get(frameIndex), currentTexture, false);
-            frameIndex++;
+            if(frameConfig == null){
+                releaseTexture();
+                return;
+            }
+
+            // frameIndex wraps to 0 to loop the sequence. It only advances when a frame is due.
+            if (isFrameDue(frameConfig.frameDuration)){
+                if (frameIndex >= frames.size()){
+                    frameIndex = 0;
+                }
+                currentTexture = TextureUtils.uploadBitmap(frames.get(frameIndex), currentTexture, false);
+                frameIndex++;
+            }
+        } finally {
+            frameLock.unlock();
         }
     }
 

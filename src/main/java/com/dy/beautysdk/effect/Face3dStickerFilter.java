@@ -34,7 +34,7 @@ public class Face3dStickerFilter extends FramebufferFilter {
     protected int[] rotateMatrixLocations = {-1, -1, -1, -1, -1};
     protected int alphaLocation;
 
-    private boolean loaded = false;
+    private volatile boolean loaded = false;
     private boolean enabled = false;
 
     private int flatProgram = -1;

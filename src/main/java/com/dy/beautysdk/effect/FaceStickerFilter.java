@@ -38,7 +38,7 @@ public class FaceStickerFilter extends FramebufferFilter {
     protected int alphaLocation;
     protected float alpha = 1.0f;
     private int stickerTexture = -1;
-    private boolean loaded = false;
+    private volatile boolean loaded = false;
     private boolean enabled = false;
     float[] transformMatrix = new float[16];
 

@@ -39,7 +39,7 @@ public class BackgroundEffectFilter extends FramebufferFilter {
     private int displayIndex = -1;
 
     private GestureParams gestureParam = null;
-    private boolean framesReady = false;
+    private volatile boolean framesReady = false;
     private boolean loop = false;
     private DYGLGestureCallback gestureCallback = null;
     private boolean enabled = false;

@@ -117,7 +117,7 @@ public class GLGestureFilter extends FramebufferFilter {
     private ReentrantLock bitmapLock = new ReentrantLock();
     private RectF regionRect = null;
     private int rotation = -1;
-    private boolean framesReady = false;
+    private volatile boolean framesReady = false;
     private boolean loop = false;
     private boolean enabled = false;
 
