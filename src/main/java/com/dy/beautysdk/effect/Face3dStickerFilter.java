@@ -27,6 +27,7 @@ public class Face3dStickerFilter extends FramebufferFilter {
     private static final String TAG = "DYGLFaceEffectFilter3D";
     private FaceStickerConfig config;
     private int stickerTexture = -1;
+    private int staleStickerTexture = -1;
     protected int stickerTexLocation;
     protected int flipLocation;
     protected int[] alignPointLocations = {-1, -1, -1, -1, -1};
@@ -238,6 +239,10 @@ public class Face3dStickerFilter extends FramebufferFilter {
 
     @Override
     protected boolean shouldSkip() {
+        if (this.staleStickerTexture != -1) {
+            TextureUtils.deleteTexture(this.staleStickerTexture);
+            this.staleStickerTexture = -1;
+        }
         if (!this.loaded) {
             return true;
         }
@@ -266,6 +271,10 @@ public class Face3dStickerFilter extends FramebufferFilter {
         if (this.stickerTexture != -1) {
             TextureUtils.deleteTexture(this.stickerTexture);
             this.stickerTexture = -1;
+        }
+        if (this.staleStickerTexture != -1) {
+            TextureUtils.deleteTexture(this.staleStickerTexture);
+            this.staleStickerTexture = -1;
         }
 
     }
@@ -376,6 +385,9 @@ public class Face3dStickerFilter extends FramebufferFilter {
         this.enabled = false;
         this.lastFrameTime = -1L;
         this.frameIndex = 0;
+        if (this.stickerTexture != -1) {
+            this.staleStickerTexture = this.stickerTexture;
+        }
         this.stickerTexture = -1;
         recycleBitmaps();
     }
