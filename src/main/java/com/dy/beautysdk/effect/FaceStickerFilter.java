@@ -266,7 +266,7 @@ public class FaceStickerFilter extends FramebufferFilter {
     private void applyFaceInfo() {
         if (faceData == null) return;
 
-        GLES20.glUniform1i(faceCountLocation, 1);
+        GLES20.glUniform1f(faceCountLocation, 1.0f);
 
         float ratio = (float) height / width;
         float faceWidth = faceData.right * (220.0f / config.scaleWidth) * config.width;
@@ -379,28 +379,35 @@ public class FaceStickerFilter extends FramebufferFilter {
     }
 
     private void updateFrame() {
-        if (bitmaps == null || bitmaps.size() == 0) {
-            stickerTexture = -1;
+        if (!bitmapLock.tryLock()) {
             return;
         }
-        FaceStickerConfig config = this.config;
-        if (config == null) {
-            stickerTexture = -1;
-            return;
+        try {
+            if (bitmaps == null || bitmaps.size() == 0) {
+                stickerTexture = -1;
+                return;
+            }
+            FaceStickerConfig config = this.config;
+            if (config == null) {
+                stickerTexture = -1;
+                return;
+            }
+            // With a positive interval the first frame is uploaded only after one interval has passed;
+            // with zero or less it switches on every draw.
+            if (!isIntervalElapsed(config.frameDuration)) {
+                return;
+            }
+            // Wraps the animation; bitmaps may hold fewer than frameCount frames when some files
+            // failed to load.
+            if (frameIndex >= bitmaps.size()) {
+                frameIndex = 0;
+            }
+            // The current handle is passed back so the same texture id is kept across frames.
+            stickerTexture = TextureUtils.loadTexture(bitmaps.get(frameIndex), stickerTexture, false);
+            ++frameIndex;
+        } finally {
+            bitmapLock.unlock();
         }
-        // With a positive interval the first frame is uploaded only after one interval has passed;
-        // with zero or less it switches on every draw.
-        if (!isIntervalElapsed(config.frameDuration)) {
-            return;
-        }
-        // Wraps the animation; bitmaps may hold fewer than frameCount frames when some files
-        // failed to load.
-        if (frameIndex >= bitmaps.size()) {
-            frameIndex = 0;
-        }
-        // The current handle is passed back so the same texture id is kept across frames.
-        stickerTexture = TextureUtils.loadTexture(bitmaps.get(frameIndex), stickerTexture, false);
-        ++frameIndex;
     }
 
     private boolean isIntervalElapsed(long interval) {
