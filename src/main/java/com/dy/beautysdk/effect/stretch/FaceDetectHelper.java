@@ -75,8 +75,8 @@ public class FaceDetectHelper {
      * 在detectFace后执行使用
      */
     public int getFaceFlag() {
-        // Reflects only the latest detectFace and is 0 before the first one. An exception leaves
-        // it unchanged.
+        // Reflects only the latest detectFace and is 0 before the first one. An exception resets
+        // it to 0.
         if (faceDetected) {
             return 1;
         }
@@ -135,6 +135,7 @@ public class FaceDetectHelper {
         if (info == null) {
             return null;
         }
+        synchronized (lock) {
         if (detector == null) {
             return null;
         }
@@ -169,8 +170,12 @@ public class FaceDetectHelper {
                 faceRect = null;
             }
         } catch (Exception e) {
+            DYBeautyLog.debugTagged(TAG, "detectFace error: " + e);
+            faceDetected = false;
+            faceRect = null;
         }
         return rect;
+        }
     }
 
 }
