@@ -204,7 +204,7 @@ public class StretchLegFilter extends FramebufferFilter {
     /**
      * -1 未检测, 0 检测到腿，逐步拉伸, 2 没有腿，逐步还原
      */
-    public int stretchState = -1;
+    public volatile int stretchState = -1;
     /**
      * Band actually sent to the shader, eased on the render thread. It is null until the first
      * detection, and again whenever the ratio returns to about 1.
@@ -309,18 +309,20 @@ public class StretchLegFilter extends FramebufferFilter {
     private void applyLegUniforms() {
         // Before the first detection no uniform is set. GL initializes uniforms to 0 at link, so
         // switchParam starts off.
-        if (latestYStretchIndex == null) {
-            return;
-        }
+        synchronized (this) {
+            if (latestYStretchIndex == null) {
+                return;
+            }
 
-        if (smoothedYStretch == null) {
-            // The first band is copied directly with no easing.
-            smoothedYStretch = new float[2];
-            smoothedYStretch[0] = latestYStretchIndex[0];
-            smoothedYStretch[1] = latestYStretchIndex[1];
-        } else {
-            // 逐帧平滑过渡到最新的拉伸区间，避免抖动
-            smoothTowards(smoothedYStretch, latestYStretchIndex);
+            if (smoothedYStretch == null) {
+                // The first band is copied directly with no easing.
+                smoothedYStretch = new float[2];
+                smoothedYStretch[0] = latestYStretchIndex[0];
+                smoothedYStretch[1] = latestYStretchIndex[1];
+            } else {
+                // 逐帧平滑过渡到最新的拉伸区间，避免抖动
+                smoothTowards(smoothedYStretch, latestYStretchIndex);
+            }
         }
 
         // 拉伸率接近 1 时不拉伸
@@ -328,6 +330,7 @@ public class StretchLegFilter extends FramebufferFilter {
             // Dropping the band makes the next stretch snap to the latest detection instead of
             // easing from a stale band.
             smoothedYStretch = null;
+            GLES20.glUniform1f(switchParamLocation, 0);
             return;
         }
 
@@ -459,14 +462,16 @@ public class StretchLegFilter extends FramebufferFilter {
                     return;
                 }
 
-                if (latestYStretchIndex == null) {
-                    latestYStretchIndex = new float[2];
-                }
+                synchronized (StretchLegFilter.this) {
+                    if (latestYStretchIndex == null) {
+                        latestYStretchIndex = new float[2];
+                    }
 
-                stretchState = info[0];
-                // Example: a bound of 360 on a 720-wide frame gives 0.5.
-                latestYStretchIndex[0] = (float) info[1] / cameraInfo.width;
-                latestYStretchIndex[1] = (float) info[2] / cameraInfo.width;
+                    stretchState = info[0];
+                    // Example: a bound of 360 on a 720-wide frame gives 0.5.
+                    latestYStretchIndex[0] = (float) info[1] / cameraInfo.width;
+                    latestYStretchIndex[1] = (float) info[2] / cameraInfo.width;
+                }
                 DYBeautyLog.debugTagged(LOG_TAG, "latestYStretchIndex[0] :" + latestYStretchIndex[0] + ", latestYStretchIndex[1]=" + latestYStretchIndex[1]);
 
                 detecting = false;
