@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.dy.beautysdk.effect.EffectHelper;
 import com.dy.beautysdk.effect.FaceStickerFilter;
+import com.dy.beautysdk.effect.stretch.StretchLegHelper;
 import com.dy.beautysdk.model2.FaceStickerConfig;
 
 import org.junit.Rule;
@@ -87,5 +88,25 @@ public class BeautySdkTest {
             Thread.sleep(20);
         }
         assertEquals(2, frames.size());
+    }
+
+    @Test
+    public void legModelLoadsAfterALoadWasAskedForBeforeTheDetectorExisted() throws Exception {
+        File model = folder.newFolder("leg");
+        write(new File(model, "pose1.bin"), "p");
+        write(new File(model, "pose2.bin"), "b");
+        StretchLegHelper helper = StretchLegHelper.getInstance();
+        helper.release();
+        helper.loadModelAsync();
+        Thread.sleep(300);
+
+        helper.createDetector();
+        helper.setModelPath(model.getPath());
+        helper.loadModelAsync();
+        for (int i = 0; i < 100 && !helper.isModelReady(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(helper.isModelReady());
+        helper.release();
     }
 }

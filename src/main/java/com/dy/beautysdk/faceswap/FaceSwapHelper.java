@@ -103,6 +103,10 @@ public class FaceSwapHelper {
 							}
 						}
 					}
+					else
+					{
+						modelState = FaceModelState.STATE_FACEMODEL_NO;
+					}
 				}
 			}
 		});

@@ -107,6 +107,7 @@ public class FaceDetectHelper {
                 modelState = FaceModelState.STATE_FACEMODEL_LOADING;
                 synchronized (lock) {
                     if (detector == null) {
+                        modelState = FaceModelState.STATE_FACEMODEL_NO;
                         return;
                     }
                     

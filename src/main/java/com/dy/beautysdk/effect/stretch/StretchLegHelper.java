@@ -78,6 +78,7 @@ public class StretchLegHelper {
                 modelState = StretchLegModelState.STATE_STRETCHLEGMODEL_LOADING;
                 synchronized (lock) {
                     if (detector == null) {
+                        modelState = StretchLegModelState.STATE_STRETCHLEGMODEL_NO;
                         return;
                     }
                     
