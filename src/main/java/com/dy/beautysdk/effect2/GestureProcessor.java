@@ -138,6 +138,7 @@ public class GestureProcessor implements FilterProcessor {
                 }
             }
         } catch (Exception e){
+            DYBeautyLog.debugTagged(TAG, "applyGestures failed: " + e);
             // Any failure while loading drops the earlier gestures as well, rather than keeping
             // the old set.
             if(filter != null) {
