@@ -46,6 +46,9 @@ public class MeiXingProcessor implements FilterProcessor {
         if(yuvBean.width == 0 || yuvBean.height == 0){
             return textureId;
         }
+        if(param == null){
+            return textureId;
+        }
 
         // This filter is initialised without a tag; the other stages pass param.tag.
         if (filter == null) {
