@@ -113,6 +113,9 @@ public class FaceTracker {
                         }else{
                             state = FaceModelState.STATE_FACEMODEL_NO;
                         }
+                    } else {
+                        state = (null != multiTrack) ? FaceModelState.STATE_FACEMODEL_FINISHED
+                                : FaceModelState.STATE_FACEMODEL_NO;
                     }
                 }
             }
