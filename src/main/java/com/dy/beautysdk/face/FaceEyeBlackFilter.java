@@ -54,7 +54,7 @@ public class FaceEyeBlackFilter extends BaseFaceFilter {
         // averages 17 samples. With eye set to 1, the result only brightens, by at most 0.2 per
         // channel, capped at 1.0. Mask rows read at y/2 drive pouch smoothing, and rows at 0.5 +
         // y/2 drive fold smoothing. horizontal swaps the axes and faceing flips y.
-        fragmentShaderSource = "precision lowp float;\n" +
+        fragmentShaderSource = "precision mediump float;\n" +
                 "varying highp vec2 textureCoordinate;\n" +
                 "uniform sampler2D maskTexture[2];\n" +
                 "uniform sampler2D inputImageTexture;\n" +
@@ -106,7 +106,8 @@ public class FaceEyeBlackFilter extends BaseFaceFilter {
                 "    vec4 currentColor = sum;\n" +
                 "    vec2 singleStepOffset = vec2(imageWidthFactor, imageHeightFactor);\n" +
                 "    vec4 blurShiftCoordinates[15];\n" +
-                "    for (int i = 0; i < blurSize; i++) {\n" +
+                "    for (int i = 0; i < 15; i++) {\n" +
+                "        if (i >= blurSize) break;\n" +
                 "        blurShiftCoordinates[i] = vec4(newCoord.xy - float(i + 1) * singleStepOffset,newCoord.xy + float(i + 1) * singleStepOffset);\n" +
                 "        sum += texture2D(inputImageTexture, blurShiftCoordinates[i].xy);\n" +
                 "        sum += texture2D(inputImageTexture, blurShiftCoordinates[i].zw);\n" +

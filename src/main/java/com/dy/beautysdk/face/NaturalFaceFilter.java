@@ -219,6 +219,7 @@ public class NaturalFaceFilter extends BaseFaceFilter {
 					"}\n" +
 					"vec2 newCoord = textureCoordinate;\n" +
 					"vec2 tmp_newCoord = textureCoordinate;\n" +
+					"vec4 prevColor = gl_FragColor;\n" +
 					"for(int i = 0; i < 2; ++i){\n" +
 						"{\n" +
 						"float  x_a = 0.72;\n" +
@@ -555,7 +556,7 @@ public class NaturalFaceFilter extends BaseFaceFilter {
 					"} \n" +
 					"/*scale forehead */\n" +
 
-					"vec4 currentColor = texture2D(inputImageTexture, newCoord);\n" +
+					"vec4 currentColor = (newCoord == tmp_newCoord) ? prevColor : texture2D(inputImageTexture, newCoord);\n" +
 					"//gl_FragColor = currentColor; \n" +
 
 					"/*eye */\n" +
@@ -611,6 +612,7 @@ public class NaturalFaceFilter extends BaseFaceFilter {
 					"} \n" +
 					"/*eye */\n" +
 					"gl_FragColor = currentColor;\n" +
+					"prevColor = currentColor;\n" +
 					"tmp_newCoord = newCoord;\n" +
 					"} }\n" +
 				"}";

@@ -124,6 +124,7 @@ public class ShaderSources {
             "    }\n" +
             "    vec2 newCoord = textureCoordinate;\n" +
             "    vec2 tmp_newCoord = textureCoordinate;\n" +
+            "    vec4 prevColor = gl_FragColor;\n" +
             "    for(int i = 0; i < 2; ++i){\n" +
             "        //if(location3[i].x > 0.03 && location3[i].y > 0.03)\n" +
             "        {\n" +
@@ -426,7 +427,7 @@ public class ShaderSources {
             "                }\n" +
             "            } \n" +
             "            /*scale forehead */\n" +
-            "            vec4 currentColor = texture2D(inputImageTexture, newCoord);\n" +
+            "            vec4 currentColor = (newCoord == tmp_newCoord) ? prevColor : texture2D(inputImageTexture, newCoord);\n" +
             "            //gl_FragColor = currentColor; \n" +
             "            /*eye */\n" +
             "            if(eyeParam[i] != 0.0)\n" +
@@ -480,6 +481,7 @@ public class ShaderSources {
             "            } \n" +
             "            /*eye */\n" +
             "            gl_FragColor = currentColor;\n" +
+            "            prevColor = currentColor;\n" +
             "            tmp_newCoord = newCoord;\n" +
             "        }\n" +
             "    }\n" +
@@ -937,7 +939,7 @@ public class ShaderSources {
 
 
     public final static String pouchBlurShader = "" +
-            "precision lowp float;\n" +
+            "precision mediump float;\n" +
             "varying highp vec2 textureCoordinate;\n" +
             "uniform sampler2D maskTexture[2];\n" +
             "uniform sampler2D inputImageTexture;\n" +
@@ -989,7 +991,8 @@ public class ShaderSources {
             "    vec4 currentColor = sum;\n" +
             "    vec2 singleStepOffset = vec2(imageWidthFactor, imageHeightFactor);\n" +
             "    vec4 blurShiftCoordinates[15];\n" +
-            "    for (int i = 0; i < blurSize; i++) {\n" +
+            "    for (int i = 0; i < 15; i++) {\n" +
+            "        if (i >= blurSize) break;\n" +
             "        blurShiftCoordinates[i] = vec4(newCoord.xy - float(i + 1) * singleStepOffset,newCoord.xy + float(i + 1) * singleStepOffset);\n" +
             "        sum += texture2D(inputImageTexture, blurShiftCoordinates[i].xy);\n" +
             "        sum += texture2D(inputImageTexture, blurShiftCoordinates[i].zw);\n" +
