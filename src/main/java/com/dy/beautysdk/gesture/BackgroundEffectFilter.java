@@ -265,8 +265,9 @@ public class BackgroundEffectFilter extends FramebufferFilter {
         gestureParam = param;
         frameIndex = 0;
         DYBeautyLog.debugTagged(TAG, "setGestureParam param: " + param.toString());
-        // Loading runs on a pool thread and reads gestureParam when it runs. Missing frame files
-        // are skipped, and framesReady turns true only if the loop finishes.
+        // Loading runs on a pool thread, skips a param that is no longer current, and replaces any
+        // frames already loaded. Missing frame files are skipped, and framesReady turns true only
+        // if the loop finishes.
         ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -275,11 +276,15 @@ public class BackgroundEffectFilter extends FramebufferFilter {
                 }
                 bitmapLock.lock();
                 try{
+                    if(gestureParam != param){
+                        return;
+                    }
+                    clearBitmaps();
                     framesReady = false;
-                    int frames = gestureParam.frames;
+                    int frames = param.frames;
                     for(int i = 0; i < frames; i ++){
-                        Bitmap bitmap = FileUtil.loadBitmapIfExists(String.format(gestureParam.folderPath + "/" +
-                                gestureParam.folderName + "_%03d.png", i));
+                        Bitmap bitmap = FileUtil.loadBitmapIfExists(String.format(param.folderPath + "/" +
+                                param.folderName + "_%03d.png", i));
                         if(bitmap != null){
                             frameBitmaps.addLast(bitmap);
                         }
