@@ -221,7 +221,17 @@ public class BackgroundEffectFilter extends FramebufferFilter {
                 gestureCallback.onShow(rotation, param != null ? param.name : "");
             }
         }
-        stickerTextureId = TextureUtils.loadTexture(frameBitmaps.get(frameIndex),  stickerTextureId, false);
+        if(!bitmapLock.tryLock()){
+            return;
+        }
+        try{
+            if(frameIndex >= frameBitmaps.size()){
+                return;
+            }
+            stickerTextureId = TextureUtils.loadTexture(frameBitmaps.get(frameIndex),  stickerTextureId, false);
+        }finally {
+            bitmapLock.unlock();
+        }
         frameIndex++;
     }
 

@@ -249,6 +249,8 @@ public class GLGestureFilter extends FramebufferFilter {
     protected void onDestroy() {
         super.onDestroy();
         releaseTexture();
+        GLES20.glDeleteProgram(programId);
+        programId = -1;
     }
 
     /**
@@ -273,7 +275,17 @@ public class GLGestureFilter extends FramebufferFilter {
                 gestureCallback.onShow(rotation, param != null ? param.name : "");
             }
         }
-        textureId = TextureUtils.loadTexture(frameBitmaps.get(frameIndex),  textureId, false);
+        if(!bitmapLock.tryLock()){
+            return;
+        }
+        try{
+            if(frameIndex >= frameBitmaps.size()){
+                return;
+            }
+            textureId = TextureUtils.loadTexture(frameBitmaps.get(frameIndex),  textureId, false);
+        }finally {
+            bitmapLock.unlock();
+        }
         frameIndex++;
     }
 
@@ -373,8 +385,8 @@ public class GLGestureFilter extends FramebufferFilter {
         RectF rect = new RectF(0, 0, 0, 0);
         rect.left = (pixelLeft - relativeAnchor.x) / zoom + tmpVec[0];
         rect.right = (pixelRight - relativeAnchor.x)/ zoom + tmpVec[0];
-        rect.bottom = (relativeAnchor.y - pixelBottom) / zoom + tmpVec[1];
-        rect.top = (relativeAnchor.y - pixelTop ) / zoom + tmpVec[1];
+        rect.bottom = (pixelTop - relativeAnchor.y) / zoom + tmpVec[1];
+        rect.top = (pixelBottom - relativeAnchor.y) / zoom + tmpVec[1];
         return rect;
     }
 
@@ -458,26 +470,29 @@ public class GLGestureFilter extends FramebufferFilter {
         frameWidth = 0;
         frameHeight = 0;
         DYBeautyLog.debugTagged(TAG, "setGestureParam param: " + param.toString());
-        // Loading runs on a pool thread and reads currentParam when it runs, so a param set later
-        // may be the one loaded. framesReady turns true only if the whole loop finishes.
+        // Loading runs on a pool thread and loads only this param, skipping it if a newer one was
+        // set meanwhile. framesReady turns true only if the whole loop finishes.
         ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                if(currentParam == null){
+                if(currentParam != param){
                     return;
                 }
                 bitmapLock.lock();
                 try{
+                    if(currentParam != param){
+                        return;
+                    }
                     framesReady = false;
-                    int frames = currentParam.frames;
+                    int frames = param.frames;
                     for(int i = 0; i < frames; i ++){
                         // Files are named folderName_000.png, _001.png and so on, so 3 frames load
                         // _000 to _002. Missing files are skipped, which can leave fewer bitmaps
                         // than frames.
-                        Bitmap bitmap = FileUtil.loadBitmapIfExists(String.format(currentParam.folderPath + "/" +
-                                currentParam.folderName + "_%03d.png", i));
-                        // Frame 0 fixes the size used for the quad's aspect ratio.
-                        if(i == 0){
+                        Bitmap bitmap = FileUtil.loadBitmapIfExists(String.format(param.folderPath + "/" +
+                                param.folderName + "_%03d.png", i));
+                        // The first loaded frame fixes the size used for the quad's aspect ratio.
+                        if(bitmap != null && frameWidth == 0){
                             frameWidth = bitmap.getWidth();
                             frameHeight = bitmap.getHeight();
                         }
