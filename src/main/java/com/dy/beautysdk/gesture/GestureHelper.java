@@ -96,6 +96,10 @@ public class GestureHelper {
                         } else {
                             state = GestureState.STATE_FACEMODEL_NO;
                         }
+                    } else if (mobileGesture == null) {
+                        state = GestureState.STATE_FACEMODEL_NO;
+                    } else {
+                        state = GestureState.STATE_FACEMODEL_FINISHED;
                     }
                 }
             }
