@@ -291,7 +291,12 @@ public class FileUtil {
                 // 读取文件
                 FileInputStream is = new FileInputStream(path);
                 // 转成Bitmap
-                Bitmap bitmap = BitmapFactory.decodeStream(is);
+                Bitmap bitmap;
+                try {
+                    bitmap = BitmapFactory.decodeStream(is);
+                } finally {
+                    is.close();
+                }
                 // decodeStream returns null when the data is not a decodable image.
                 if (bitmap == null) {
                     return null;
