@@ -201,6 +201,7 @@ public class EncryptUtils {
                 try {
                     cipherOS.close();
                 } catch (IOException e) {
+                    result = false;
                     Log.e("Video_Lib", "" + e.toString());
                 }
             }
@@ -238,6 +239,9 @@ public class EncryptUtils {
 
         byte[] buf = readFileBytes(encryptedFile);
         buf = decrypt(buf);
+        if (buf == null) {
+            return null;
+        }
         return new String(buf);
     }
 
