@@ -4,6 +4,7 @@ import com.dy.beautysdk.util.FileUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
@@ -42,9 +43,14 @@ public class FileUtils {
         }
         File dir = target.isFile() ? new File(path + "_dir") : target;
         try (ZipFile zipFile = new ZipFile(zip)) {
+            String dirPath = dir.getCanonicalPath();
             for (Enumeration<? extends ZipEntry> e = zipFile.entries(); e.hasMoreElements(); ) {
                 ZipEntry entry = e.nextElement();
                 File out = new File(dir, entry.getName());
+                String outPath = out.getCanonicalPath();
+                if (!outPath.equals(dirPath) && !outPath.startsWith(dirPath + File.separator)) {
+                    throw new IOException("Invalid zip entry: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     out.mkdirs();
                     continue;
@@ -62,11 +68,22 @@ public class FileUtils {
                 }
             }
         } catch (Exception e) {
+            deleteRecursively(dir);
             return false;
         }
         if (target.isFile()) {
             return target.delete() && dir.renameTo(target);
         }
         return true;
+    }
+
+    private static void deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        file.delete();
     }
 }
