@@ -167,8 +167,8 @@ public class QosManager {
 
 
     /**
-     * Messages already queued may still run after this; handleMessage recreates the map and skips
-     * the cleared listener and callback.
+     * Messages already queued may still run after this; handleMessage builds each report in its own
+     * map and skips the cleared listener and callback.
      */
     public void release() {
 
@@ -242,13 +242,9 @@ public class QosManager {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
 
-                // The map is null after release, so a late message would otherwise throw.
-                if (mQOSMap == null) {
-                    mQOSMap = new HashMap<>();
-                }
-
-                // Each report starts empty, so no keys carry over from the previous one.
-                mQOSMap.clear();
+                // Each report starts empty, so no keys carry over from the previous one. The map is
+                // local to this thread, so release on another thread cannot clear or null it.
+                final Map<String, String> qosMap = new HashMap<>();
 
 
                 switch (msg.what) {
@@ -256,11 +252,11 @@ public class QosManager {
                         // The listener fills the map first, so setInfo and setBatteryQos overwrite
                         // any of its keys with the same names.
                         if (mQOSMapListener != null) {
-                            mQOSMapListener.setQOSMap(mQOSMap);
+                            mQOSMapListener.setQOSMap(qosMap);
                         }
-                        setInfo(mQOSMap, msg.arg1, msg.arg2);
-                        setBatteryQos(mQOSMap);
-                        addDot(mQOSMap);
+                        setInfo(qosMap, msg.arg1, msg.arg2);
+                        setBatteryQos(qosMap);
+                        addDot(qosMap);
 
                         //csc
                         if (msg.arg1 == DOT_START_LIVE && mHandler != null) {
@@ -276,12 +272,12 @@ public class QosManager {
 
                     case EVENT_QOS_TASK:
                         if (mQOSMapListener != null) {
-                            mQOSMapListener.setQOSMap(mQOSMap);
+                            mQOSMapListener.setQOSMap(qosMap);
                         }
                         // Periodic reports pass -1, so csc and eec are both sent as empty strings.
-                        setInfo(mQOSMap, -1, -1);
-                        setBatteryQos(mQOSMap);
-                        addDot(mQOSMap);
+                        setInfo(qosMap, -1, -1);
+                        setBatteryQos(qosMap);
+                        addDot(qosMap);
 
                         // The task re-arms itself. Each start push begins its own chain, so two
                         // starts without a stop report twice per interval.
