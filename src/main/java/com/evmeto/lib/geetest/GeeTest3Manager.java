@@ -47,6 +47,7 @@ public class GeeTest3Manager {
     private Handler mHandler;
     private boolean isValidateLoading = false;
     private Subscription resultSubscription;
+    private Subscription realtimeSubscription;
     private GeeTestApi geeTestApi;
 
     /**
@@ -80,6 +81,10 @@ public class GeeTest3Manager {
         /**
          * sdk使用完之后最后调用这个方法，注销对应资源
          */
+        if (resultSubscription != null && !resultSubscription.isUnsubscribed())
+            resultSubscription.unsubscribe();
+        if (realtimeSubscription != null && !realtimeSubscription.isUnsubscribed())
+            realtimeSubscription.unsubscribe();
         dismiss();
     }
 
@@ -359,7 +364,7 @@ public class GeeTest3Manager {
 
     // 实时验证
     public void startRealtimeGeetest(String safeDeviceId, String opType) {
-        ServiceGenerator.createService(GeeTestApi.class)
+        realtimeSubscription = ServiceGenerator.createService(GeeTestApi.class)
                 .getGeeTest(DYHostAPI.mobileHost, safeDeviceId, opType)
                 .subscribe(new APISubscriber<GeeTestInfoBean>() {
                     @Override
