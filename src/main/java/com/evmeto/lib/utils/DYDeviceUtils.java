@@ -229,7 +229,12 @@ public class DYDeviceUtils {
                 return "";
             }
 
-            final String imeiTmp = telephonyManager.getDeviceId();
+            final String imeiTmp;
+            try {
+                imeiTmp = telephonyManager.getDeviceId();
+            } catch (SecurityException e) {
+                return "";
+            }
             imei = TextUtils.isEmpty(imeiTmp) ? "unkonw" : imeiTmp;
             spHelper.putString("key_imei", imei);
         }
@@ -240,7 +245,7 @@ public class DYDeviceUtils {
         String basebandVersion = "";
         try {
             Class<?> cl = Class.forName("android.os.SystemProperties");
-            Object invoker = cl.newInstance();
+            Object invoker = null;
             Method m = cl.getMethod("get", String.class, String.class);
             // Hidden API reached by reflection. An unset property yields "no message", and any
             // failure yields "".
@@ -350,7 +355,12 @@ public class DYDeviceUtils {
                     .PERMISSION_GRANTED) {
                 return "";
             }
-            String str = telephonyManager.getSubscriberId();
+            String str;
+            try {
+                str = telephonyManager.getSubscriberId();
+            } catch (SecurityException e) {
+                return "";
+            }
             return str == null ? "" : str;
         } else {
             return "";
@@ -970,8 +980,9 @@ public class DYDeviceUtils {
             String wifiMacAddr = defaultMacAddress;
             try {
                 File wifiMacFile = new File("/sys/class/net/wlan0/address");
-                BufferedReader reader = new BufferedReader(new FileReader(wifiMacFile));
-                wifiMacAddr = reader.readLine();
+                try (BufferedReader reader = new BufferedReader(new FileReader(wifiMacFile))) {
+                    wifiMacAddr = reader.readLine();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1091,7 +1102,7 @@ public class DYDeviceUtils {
             spHelper.edit().putString(KEY_CPU_TYPE, cpuType).apply();
         }
 
-        return cpuType;
+        return cpuType.equals("unknown") ? "" : cpuType;
     }
     public static String getSystemProperty(String propName) {
         return readSystemProperty(propName);

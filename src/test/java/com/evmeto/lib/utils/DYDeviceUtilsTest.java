@@ -38,4 +38,16 @@ public class DYDeviceUtilsTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         assertEquals("860000001", DYDeviceUtils.getImei());
     }
+
+    @Test
+    public void readsNoSubscriberIdWhenThePlatformRefusesIt() {
+        Application app = RuntimeEnvironment.getApplication();
+        DYEnvConfig.application = app;
+        DYEnvConfig.context = DYEnvConfig.appContext = app;
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setSubscriberId("460001");
+        shadowOf(telephony).setReadPhoneStatePermission(false);
+        assertEquals("", DYDeviceUtils.getImsi());
+    }
 }
