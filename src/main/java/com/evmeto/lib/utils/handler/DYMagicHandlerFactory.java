@@ -44,10 +44,11 @@ public class DYMagicHandlerFactory {
                 String hostInfo;
                 // The weak reference can be cleared while the entry is still mapped.
                 // hostDescription still identifies it then.
-                if(handler.hostRef.get()==null){
+                Object host = handler.hostRef.get();
+                if(host==null){
                     hostInfo = "mWeakRef==null host："+ handler.hostDescription;
                 }else {
-                    hostInfo = handler.hostRef.get().toString();
+                    hostInfo = host.toString();
                 }
                 log(activityEntry.getKey() + "所持有Handler" + "：" + hostInfo);
             }
@@ -64,10 +65,11 @@ public class DYMagicHandlerFactory {
         log("非法创建Handler数量：" + illegalHandlers.size());
         for (Map.Entry<String, DYMagicHandler> applicationHandlerEntry : illegalHandlers.entrySet()) {
             String hostInfo;
-            if(applicationHandlerEntry.getValue().hostRef.get()==null){
+            Object host = applicationHandlerEntry.getValue().hostRef.get();
+            if(host==null){
                 hostInfo = "mWeakRef==null host："+ applicationHandlerEntry.getValue().hostDescription;
             }else {
-                hostInfo = applicationHandlerEntry.getValue().hostRef.get().toString();
+                hostInfo = host.toString();
             }
             log(applicationHandlerEntry.getKey() + "非法创建Handler详情" + "：" + hostInfo);
         }
