@@ -43,8 +43,7 @@ class Dispatcher {
                         @Override
                         public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
                             if (!executor.isShutdown()) {
-                                executor.getQueue().poll();
-                                executor.getQueue().add(r);
+                                getBoundedExecutor().execute(r);
                                 if (r instanceof NamedRunnable) {
                                     Utils.log("rejectedExecution----name:" + ((NamedRunnable) r).name);
                                 }
@@ -108,7 +107,7 @@ class Dispatcher {
         private int threadNum = 0;
 
         @Override
-        public Thread newThread(final Runnable r) {
+        public synchronized Thread newThread(final Runnable r) {
             // Threads are named DYTimerFactory-0, -1, and so on. The counter is never reset, so
             // numbers keep rising as idle threads exit and new ones are made.
             final String prename = "DYTimerFactory-" + threadNum;
