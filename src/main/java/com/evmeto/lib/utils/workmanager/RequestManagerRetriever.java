@@ -21,7 +21,7 @@ class RequestManagerRetriever {
 
     private final SparseArray<List<TimerFuture>> futuresByActivity;
 
-    private static RequestManagerRetriever instance;
+    private static volatile RequestManagerRetriever instance;
 
     private final Object lock;
 
@@ -118,6 +118,13 @@ class RequestManagerRetriever {
 
         boolean bounded = false;
 
+        final Runnable dispatched = new Runnable() {
+            @Override
+            public void run() {
+                runTask();
+            }
+        };
+
         Worker(NamedRunnable task, boolean bounded) {
             this.task = task;
             this.bounded = bounded;
@@ -131,22 +138,12 @@ class RequestManagerRetriever {
 
         @Override
         public void run() {
-            // Each periodic tick submits a new wrapper. A run slower than the period can therefore
-            // overlap the next one.
+            // Each periodic tick submits the same wrapper again. A run slower than the period can
+            // therefore overlap the next one.
             if (bounded) {
-                dispatcher.executeBounded(new Runnable() {
-                    @Override
-                    public void run() {
-                        runTask();
-                    }
-                });
+                dispatcher.executeBounded(dispatched);
             } else {
-                dispatcher.executeCached(new Runnable() {
-                    @Override
-                    public void run() {
-                        runTask();
-                    }
-                });
+                dispatcher.executeCached(dispatched);
             }
         }
     }
@@ -169,9 +166,9 @@ class RequestManagerRetriever {
         public boolean cancel() {
             if (task != null) {
                 if (bounded) {
-                    dispatcher.removeBounded(task);
+                    dispatcher.removeBounded(((Worker) task).dispatched);
                 } else {
-                    dispatcher.removeCached(task);
+                    dispatcher.removeCached(((Worker) task).dispatched);
                 }
             }
             boolean ret = false;
