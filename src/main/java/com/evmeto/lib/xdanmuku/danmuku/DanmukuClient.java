@@ -135,6 +135,7 @@ public class DanmukuClient {
             public void run() {
                 jniDanmu.release();
                 instance = null;
+                handler.getLooper().quit();
             }
         });
         return true;
