@@ -31,7 +31,7 @@ public class JniDanmu {
 
     private Context context;
 
-    private static JniDanmu instance;
+    private static volatile JniDanmu instance;
 
     private EventHandler eventHandler;
 
