@@ -661,19 +661,18 @@ public class PlayerActivity extends AppCompatActivity implements TextWatcher, Vi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cleanup runs only when finish() set finishRequested. A destroy the activity did not
-        // request skips it and leaves the player, the danmu receiver and the floating views as
-        // they are.
+        // The timer, danmu receiver, player and keyboard provider are released on every destroy.
+        // The floating views are restored only when finish() set finishRequested.
+        hideTimer.cancel();
+        floatDanmuRcver.unbind();
+        mediaPlayer.destroy();
+        keyboardHeightProvider.close();
         if(finishRequested){
-            hideTimer.cancel();
-            floatDanmuRcver.unbind();
-            mediaPlayer.destroy();
             // This shows the floating player view again but leaves it paused, and also shows the
             // MAIN floating view.
             FloatPlayerView floatPlayerView = (FloatPlayerView) FloatUIManager.getInstance().getOrCreateView(IFloatUI.FloatTag.PLAYER);
             floatPlayerView.setVisibility(View.VISIBLE);
             floatPlayerView.pausePlayer();
-            keyboardHeightProvider.close();
             FloatUIManager.getInstance().getOrCreateView(IFloatUI.FloatTag.MAIN).setVisibility(View.VISIBLE);
         }
     }
