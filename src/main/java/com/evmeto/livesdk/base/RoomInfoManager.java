@@ -37,6 +37,9 @@ public class RoomInfoManager {
     }
 
     public String getCateId() {
+        if (roomBean == null) {
+            return "0";
+        }
         return roomBean.cateID;
     }
 
