@@ -75,13 +75,14 @@ public class TokenManager {
                 callback.onFailure("本地信息不存在,请重新登录");
             return;
         }
-        // Set before the request starts; onCompleted clears it.
+        // Set before the request starts; onCompleted or onError clears it.
         refreshing = true;
         ServiceGenerator.createService(AnchorApi.class)
                 .getShortToken(SDKHostAPI.apiHost, DYEncryptionUtil.getUserDevice(), token, SDKHostAPI.CLIENT_TYPE)
                 .subscribe(new APISubscriber<SsoTokenBean>() {
                     @Override
                     protected void onError(int code, String msg, Throwable e) {
+                        refreshing = false;
                         String realCode = String.valueOf(code);
                         // These two codes mean the long token is no longer accepted. The stored
                         // login is wiped and onTokenInvalid fires instead of onFailure.
