@@ -387,9 +387,10 @@ public class StartLivingHelper {
         params.put("third_id", DouyuLiveSDK.getInitialKeyThirdId());
         params.put("token", UserInfoManager.getInstance().getCacheKey());
         String apiPrefix = "api/sdk/userLive/liveFeedback?";
-        String sign = DYEncryptionUtil.generateSign(DYEnvConfig.context, apiPrefix, params, null, String.valueOf(DYNetTime.getServerTime()));
+        String time = String.valueOf(DYNetTime.getServerTime());
+        String sign = DYEncryptionUtil.generateSign(DYEnvConfig.context, apiPrefix, params, null, time);
         return ServiceGenerator.createService(AnchorApi.class)
-                .getLiveFeedback(SDKHostAPI.apiHost, DYEncryptionUtil.getAuthParam(),sign,String.valueOf(DYNetTime.getServerTime()), UserInfoManager.getInstance().getCacheKey(), DouyuLiveSDK.getInitialKeyThirdId());
+                .getLiveFeedback(SDKHostAPI.apiHost, DYEncryptionUtil.getAuthParam(),sign,time, UserInfoManager.getInstance().getCacheKey(), DouyuLiveSDK.getInitialKeyThirdId());
     }
 
     //退出登录
