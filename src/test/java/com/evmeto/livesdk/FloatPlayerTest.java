@@ -13,6 +13,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evmeto.douyulivesdk.R;
+import com.evmeto.livesdk.base.api.bean.ChatMsgBean;
 import com.evmeto.livesdk.floatUI.planB.FloatEntranceViewVertical;
 import com.evmeto.livesdk.floatUI.planB.FloatPlayerView;
 
@@ -21,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
 
 import master.flame.danmaku.ui.widget.DanmakuView;
 
@@ -61,5 +64,13 @@ public class FloatPlayerTest extends LiveSdkEnv {
         Activity activity = Robolectric.buildActivity(PlayerActivity.class, full).setup().get();
         await(() -> activity.findViewById(R.id.player_loading_anim).getVisibility() == View.GONE);
         assertEquals(1, danmaku.getDanmakus().size());
+    }
+
+    @Test
+    public void chatTextShowsAnAtSignFollowedByS() {
+        HashMap<String, String> message = new HashMap<>();
+        // "@Sam hi/" as escaped by the danmu server: "@" is "@A", "/" is "@S"
+        message.put("txt", "@ASam hi@S");
+        assertEquals("@Sam hi/", new ChatMsgBean(message).getContent());
     }
 }
