@@ -32,4 +32,10 @@ public class DanmuServerInfo implements Serializable {
         DanmuServerInfo info = (DanmuServerInfo) obj;
         return TextUtils.equals(info.port, port) && TextUtils.equals(info.ip, ip);
     }
+
+    @Override
+    public int hashCode() {
+        int result = ip == null ? 0 : ip.hashCode();
+        return 31 * result + (port == null ? 0 : port.hashCode());
+    }
 }
