@@ -262,7 +262,7 @@ public class UserBean implements Serializable {
 
     public String getAvatar_small() {
         if (this.avatar != null) {
-            return this.avatar.middle;
+            return this.avatar.small;
         }
         return avatar_small;
     }
