@@ -29,8 +29,8 @@ public class DYEventCallbackManager {
 
 
     /**
-     * The key is taken from the listener's class, so the callback interface must be the first one
-     * that class directly declares.
+     * The key is taken from the listener's class: the first interface extending DYBaseCallback that
+     * the class or its nearest superclass declares.
      */
     public void registerCallback(DYBaseCallback dyBaseCallback) {
 
@@ -92,15 +92,22 @@ public class DYEventCallbackManager {
     }
 
     /**
-     * A class that declares no interface directly, such as a subclass of a listener, makes this
-     * throw ArrayIndexOutOfBoundsException.
+     * Searches the class, then its superclasses, for a declared interface extending DYBaseCallback.
      */
     private Class getCallbackClass(DYBaseCallback dyBaseCallback) {
         Class cls = dyBaseCallback.getClass();
 
-        Class[] handleClassList = cls.getInterfaces();
+        while (cls != null) {
+            Class[] handleClassList = cls.getInterfaces();
+            for (Class handleClass : handleClassList) {
+                if (DYBaseCallback.class.isAssignableFrom(handleClass)) {
+                    return handleClass;
+                }
+            }
+            cls = cls.getSuperclass();
+        }
 
-        return handleClassList[0];
+        return DYBaseCallback.class;
 
     }
 
