@@ -20,7 +20,9 @@ public abstract class DYBaseCallbackAgent<T extends DYBaseCallback> {
         this.agent = agent;
 
         // Saving the agent here lets removeAllCallback() reset it later.
-        DYEventCallbackManager.getInstance().saveAgent(this);
+        if (agent != null) {
+            DYEventCallbackManager.getInstance().saveAgent(this);
+        }
 
     }
 

@@ -20,8 +20,8 @@ public class DyAnchorStateCallbackAgent extends DYBaseCallbackAgent<DyAnchorStat
 
     /**
      * A new agent is built when none exists or its list is null, which happens after
-     * removeAllCallback() or an empty lookup. Each rebuild also adds one more agent to the
-     * manager.
+     * removeAllCallback() or an empty lookup. A rebuild that finds listeners also adds the agent
+     * to the manager.
      */
     public static DyAnchorStateCallbackAgent getInstance() {
 

@@ -17,8 +17,8 @@ public class DySdkInitCallbackAgent extends DYBaseCallbackAgent<SdkInitCallback>
 
 
     /**
-     * Private. The super constructor also records the instance so removeAllCallback() can reset
-     * it.
+     * Private. With listeners, the super constructor also records the instance so
+     * removeAllCallback() can reset it.
      */
     private DySdkInitCallbackAgent(List<SdkInitCallback> sdkInitCallbacks) {
 
