@@ -46,9 +46,9 @@ public class DyAnchorStateCallbackAgent extends DYBaseCallbackAgent<DyAnchorStat
     @Override
     public void onStartBroadClick() {
         if (checkNoNull()) {
-            // This loops over the shared list, so registering or removing a listener of this type
-            // inside a callback throws ConcurrentModificationException.
-            for (DyAnchorStateCallback callback : agent) {
+            // This loops over a copy of the shared list, so registering or removing a listener of
+            // this type inside a callback does not disturb the loop.
+            for (DyAnchorStateCallback callback : new ArrayList<>(agent)) {
                 callback.onStartBroadClick();
             }
         }
@@ -57,7 +57,7 @@ public class DyAnchorStateCallbackAgent extends DYBaseCallbackAgent<DyAnchorStat
     @Override
     public void onStartBroadCastSuccess() {
         if (checkNoNull()) {
-            for (DyAnchorStateCallback callback : agent) {
+            for (DyAnchorStateCallback callback : new ArrayList<>(agent)) {
                 callback.onStartBroadCastSuccess();
             }
         }
@@ -66,7 +66,7 @@ public class DyAnchorStateCallbackAgent extends DYBaseCallbackAgent<DyAnchorStat
     @Override
     public void onStartBroadFailed() {
         if (checkNoNull()) {
-            for (DyAnchorStateCallback callback : agent) {
+            for (DyAnchorStateCallback callback : new ArrayList<>(agent)) {
                 callback.onStartBroadFailed();
             }
         }
@@ -75,7 +75,7 @@ public class DyAnchorStateCallbackAgent extends DYBaseCallbackAgent<DyAnchorStat
     @Override
     public void onAnchorPause(boolean isFront) {
         if (checkNoNull()) {
-            for (DyAnchorStateCallback callback : agent) {
+            for (DyAnchorStateCallback callback : new ArrayList<>(agent)) {
                 callback.onAnchorPause(isFront);
             }
         }
@@ -84,7 +84,7 @@ public class DyAnchorStateCallbackAgent extends DYBaseCallbackAgent<DyAnchorStat
     @Override
     public void onAnchorMute(boolean isMute) {
         if (checkNoNull()) {
-            for (DyAnchorStateCallback callback : agent) {
+            for (DyAnchorStateCallback callback : new ArrayList<>(agent)) {
                 callback.onAnchorMute(isMute);
             }
         }
@@ -93,7 +93,7 @@ public class DyAnchorStateCallbackAgent extends DYBaseCallbackAgent<DyAnchorStat
     @Override
     public void onAnchorEndBroadCast() {
         if (checkNoNull()) {
-            for (DyAnchorStateCallback callback : agent) {
+            for (DyAnchorStateCallback callback : new ArrayList<>(agent)) {
                 callback.onAnchorEndBroadCast();
             }
         }

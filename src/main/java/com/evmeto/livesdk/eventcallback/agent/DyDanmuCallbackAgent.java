@@ -28,7 +28,7 @@ public class DyDanmuCallbackAgent extends DYBaseCallbackAgent<DyDanmuCallback> i
     @Override
     public void onConnectSuccess() {
         if (checkNoNull()) {
-            for (DyDanmuCallback callback : agent) {
+            for (DyDanmuCallback callback : new ArrayList<>(agent)) {
                 callback.onConnectSuccess();
             }
         }
@@ -37,7 +37,7 @@ public class DyDanmuCallbackAgent extends DYBaseCallbackAgent<DyDanmuCallback> i
     @Override
     public void onConnectFailed(int retryTimes, String msg, Throwable t) {
         if (checkNoNull()) {
-            for (DyDanmuCallback callback : agent) {
+            for (DyDanmuCallback callback : new ArrayList<>(agent)) {
                 callback.onConnectFailed(retryTimes, msg, t);
             }
         }
@@ -46,7 +46,7 @@ public class DyDanmuCallbackAgent extends DYBaseCallbackAgent<DyDanmuCallback> i
     @Override
     public void onReceiverMsg(HashMap<String, String> messageMap) {
         if (checkNoNull()) {
-            for (DyDanmuCallback callback : agent) {
+            for (DyDanmuCallback callback : new ArrayList<>(agent)) {
                 callback.onReceiverMsg(messageMap);
             }
         }

@@ -30,7 +30,7 @@ public class DyPageExposureCallbackAgent extends DYBaseCallbackAgent<DyPageExpos
     @Override
     public void onResume(int pageTag) {
         if (checkNoNull()) {
-            for (DyPageExposureCallback callback : agent) {
+            for (DyPageExposureCallback callback : new ArrayList<>(agent)) {
                 callback.onResume(pageTag);
             }
         }
@@ -39,7 +39,7 @@ public class DyPageExposureCallbackAgent extends DYBaseCallbackAgent<DyPageExpos
     @Override
     public void onPause(int pageTag) {
         if (checkNoNull()) {
-            for (DyPageExposureCallback callback : agent) {
+            for (DyPageExposureCallback callback : new ArrayList<>(agent)) {
                 callback.onPause(pageTag);
             }
         }

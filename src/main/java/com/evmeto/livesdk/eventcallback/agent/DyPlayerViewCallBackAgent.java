@@ -30,9 +30,9 @@ public class DyPlayerViewCallBackAgent  extends DYBaseCallbackAgent<DyPlayerView
     @Override
     public void onOpenSuccess() {
         if(checkNoNull()){
-            // This loops over the manager's own list, so adding or removing a DyPlayerViewCallBack
-            // inside a callback throws ConcurrentModificationException.
-            for (DyPlayerViewCallBack dyPlayerViewCallBack : agent) {
+            // This loops over a copy of the manager's list, so adding or removing a
+            // DyPlayerViewCallBack inside a callback does not disturb the loop.
+            for (DyPlayerViewCallBack dyPlayerViewCallBack : new ArrayList<>(agent)) {
                 dyPlayerViewCallBack.onOpenSuccess();
             }
         }
@@ -41,7 +41,7 @@ public class DyPlayerViewCallBackAgent  extends DYBaseCallbackAgent<DyPlayerView
     @Override
     public void onOpenFailed() {
         if(checkNoNull()){
-            for (DyPlayerViewCallBack dyPlayerViewCallBack : agent) {
+            for (DyPlayerViewCallBack dyPlayerViewCallBack : new ArrayList<>(agent)) {
                 dyPlayerViewCallBack.onOpenFailed();
             }
         }
@@ -50,7 +50,7 @@ public class DyPlayerViewCallBackAgent  extends DYBaseCallbackAgent<DyPlayerView
     @Override
     public void onEnterFullScreen() {
         if(checkNoNull()){
-            for (DyPlayerViewCallBack dyPlayerViewCallBack : agent) {
+            for (DyPlayerViewCallBack dyPlayerViewCallBack : new ArrayList<>(agent)) {
                 dyPlayerViewCallBack.onEnterFullScreen();
             }
         }
@@ -59,7 +59,7 @@ public class DyPlayerViewCallBackAgent  extends DYBaseCallbackAgent<DyPlayerView
     @Override
     public void onExistFullScreen() {
         if(checkNoNull()){
-            for (DyPlayerViewCallBack dyPlayerViewCallBack : agent) {
+            for (DyPlayerViewCallBack dyPlayerViewCallBack : new ArrayList<>(agent)) {
                 dyPlayerViewCallBack.onExistFullScreen();
             }
         }
@@ -68,7 +68,7 @@ public class DyPlayerViewCallBackAgent  extends DYBaseCallbackAgent<DyPlayerView
     @Override
     public void onMute() {
         if(checkNoNull()){
-            for (DyPlayerViewCallBack dyPlayerViewCallBack : agent) {
+            for (DyPlayerViewCallBack dyPlayerViewCallBack : new ArrayList<>(agent)) {
                 dyPlayerViewCallBack.onMute();
             }
         }
@@ -77,7 +77,7 @@ public class DyPlayerViewCallBackAgent  extends DYBaseCallbackAgent<DyPlayerView
     @Override
     public void onUnMute() {
         if(checkNoNull()){
-            for (DyPlayerViewCallBack dyPlayerViewCallBack : agent) {
+            for (DyPlayerViewCallBack dyPlayerViewCallBack : new ArrayList<>(agent)) {
                 dyPlayerViewCallBack.onUnMute();
             }
         }
@@ -86,7 +86,7 @@ public class DyPlayerViewCallBackAgent  extends DYBaseCallbackAgent<DyPlayerView
     @Override
     public void onShowDanMu() {
         if(checkNoNull()){
-            for (DyPlayerViewCallBack dyPlayerViewCallBack : agent) {
+            for (DyPlayerViewCallBack dyPlayerViewCallBack : new ArrayList<>(agent)) {
                 dyPlayerViewCallBack.onShowDanMu();
             }
         }
@@ -95,7 +95,7 @@ public class DyPlayerViewCallBackAgent  extends DYBaseCallbackAgent<DyPlayerView
     @Override
     public void onHideDanMu() {
         if(checkNoNull()){
-            for (DyPlayerViewCallBack dyPlayerViewCallBack : agent) {
+            for (DyPlayerViewCallBack dyPlayerViewCallBack : new ArrayList<>(agent)) {
                 dyPlayerViewCallBack.onHideDanMu();
             }
         }
@@ -104,7 +104,7 @@ public class DyPlayerViewCallBackAgent  extends DYBaseCallbackAgent<DyPlayerView
     @Override
     public void onClose() {
         if(checkNoNull()){
-            for (DyPlayerViewCallBack dyPlayerViewCallBack : agent) {
+            for (DyPlayerViewCallBack dyPlayerViewCallBack : new ArrayList<>(agent)) {
                 dyPlayerViewCallBack.onClose();
             }
         }

@@ -29,7 +29,7 @@ public class DySdkInitCallbackAgent extends DYBaseCallbackAgent<SdkInitCallback>
     @Override
     public void initSuccess() {
         if (checkNoNull()) {
-            for (SdkInitCallback sdkInitCallback : agent) {
+            for (SdkInitCallback sdkInitCallback : new ArrayList<>(agent)) {
                 sdkInitCallback.initSuccess();
             }
         }
@@ -38,7 +38,7 @@ public class DySdkInitCallbackAgent extends DYBaseCallbackAgent<SdkInitCallback>
     @Override
     public void initFailed() {
         if (checkNoNull()) {
-            for (SdkInitCallback sdkInitCallback : agent) {
+            for (SdkInitCallback sdkInitCallback : new ArrayList<>(agent)) {
                 sdkInitCallback.initFailed();
             }
         }
