@@ -144,6 +144,7 @@ public class FloatUIManager implements IFloatUI {
         }
         currentFloat = getOrCreateView(tag);
         WindowManager wm = getWindowManager(this.currentFloat);
+        currentFloat.windowManager = wm;
         FloatUtil.attachView(currentFloat, wm);
         currentFloat.resetState();
 
