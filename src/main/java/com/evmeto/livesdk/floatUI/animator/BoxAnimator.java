@@ -23,6 +23,7 @@ public class BoxAnimator implements OnBoxAnimator {
 
     private boolean expanded = false;
     private boolean running = false;
+    private int collapseEndCount = 0;
 
     private int[] translationY = new int[4];
     private int[] translationX = new int[4];
@@ -121,6 +122,7 @@ public class BoxAnimator implements OnBoxAnimator {
             translationX[i] = -Math.abs(translationX[i]);
             translationY[i] = -Math.abs(translationY[i]);
         }
+        collapseEndCount = 0;
 
         for (int i = 0; i < 4; i++) {
             final int boxIndex = i;
@@ -141,9 +143,11 @@ public class BoxAnimator implements OnBoxAnimator {
                         public void onAnimationEnd(Animator animation) {
                             boxViews[boxIndex].setEnabled(true);
                             boxViews[boxIndex].setVisibility(View.GONE);
-                            // This runs once per box, so each collapse reports
-                            // onExpandChanged(false) four times, each after that box is gone.
-                            callback.onExpandChanged(false);
+                            // This runs once per box; onExpandChanged(false) is reported once,
+                            // after the last box is gone.
+                            if (++collapseEndCount == boxViews.length) {
+                                callback.onExpandChanged(false);
+                            }
                         }
 
                         @Override
@@ -157,8 +161,8 @@ public class BoxAnimator implements OnBoxAnimator {
                         }
                     }).start();
         }
-        // Only onPlayingChanged is reported at once here. onExpandChanged(false) waits for each
-        // box's animation end.
+        // Only onPlayingChanged is reported at once here. onExpandChanged(false) waits until every
+        // box's animation has ended.
         callback.onPlayingChanged(false);
         expanded = false;
     }
