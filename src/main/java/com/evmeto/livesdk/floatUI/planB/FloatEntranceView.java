@@ -351,11 +351,13 @@ public class FloatEntranceView extends FloatBaseView implements View.OnClickList
 
     /**
      * Outcome of the start-live user fetch: onNext may start the live service, onError hides the
-     * overlay, onCompleted shows MAIN again.
+     * overlay, onCompleted shows MAIN again after a verified user.
      */
     public class EntranceCallback extends APISubscriber {
 
         private boolean autoStart;
+
+        private boolean received = false;
 
         public EntranceCallback(boolean autoStart) {
             this.autoStart = autoStart;
@@ -363,6 +365,7 @@ public class FloatEntranceView extends FloatBaseView implements View.OnClickList
 
         @Override
         public void onNext(Object o) {
+            received = true;
             UserBean userBean = (UserBean) o;
             onLoginSuccess(userBean);
         }
@@ -385,9 +388,10 @@ public class FloatEntranceView extends FloatBaseView implements View.OnClickList
         @Override
         public void onCompleted() {
             super.onCompleted();
-            // This also runs after the verification path, so MAIN is shown again after having been
-            // hidden.
-            FloatUIManager.getInstance().showTag(IFloatUI.FloatTag.MAIN);
+            // This also runs after the verification path, where MAIN stays hidden.
+            if (received) {
+                FloatUIManager.getInstance().showTag(IFloatUI.FloatTag.MAIN);
+            }
 
         }
     }
