@@ -378,6 +378,7 @@ public class FloatEntranceViewVertical extends FloatEntranceView implements View
                                     @Override
                                     protected void onError(int errorCode, String s, Throwable e) {
                                         LogUtil.error("申请房间失败！");
+                                        ToastUtils.showToast("申请房间失败");
                                     }
 
                                     @Override
