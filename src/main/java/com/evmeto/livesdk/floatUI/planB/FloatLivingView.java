@@ -480,11 +480,9 @@ public class FloatLivingView extends FloatBaseView implements View.OnTouchListen
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 super.applyTransformation(interpolatedTime, t);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) danmuList.getLayoutParams();
-                // The height shrinks with interpolatedTime. At 0 it is
-                // dip2px(multiLineDanmuAreaHeight) plus the single-line height. At 0.5 it is
-                // dip2px(multiLineDanmuAreaHeight / 2) plus the single-line height. At 1 only
-                // dip2px(0) is added to singleLineDanmuAreaHeight.
-                params.height = DYDensityUtils.dip2px(multiLineDanmuAreaHeight - multiLineDanmuAreaHeight * interpolatedTime) + singleLineDanmuAreaHeight;
+                // The height shrinks with interpolatedTime from the expanded
+                // multiLineDanmuAreaHeight at 0 to singleLineDanmuAreaHeight at 1.
+                params.height = (int) (multiLineDanmuAreaHeight - (multiLineDanmuAreaHeight - singleLineDanmuAreaHeight) * interpolatedTime);
                 danmuList.setLayoutParams(params);
             }
         };
