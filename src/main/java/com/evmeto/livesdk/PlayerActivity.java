@@ -668,8 +668,8 @@ public class PlayerActivity extends AppCompatActivity implements TextWatcher, Vi
         mediaPlayer.destroy();
         keyboardHeightProvider.close();
         if(finishRequested){
-            // This shows the floating player view again but leaves it paused, and also shows the
-            // MAIN floating view.
+            // This shows the floating player view again and resumes it (pausePlayer starts the
+            // player paused by the full-screen button), and also shows the MAIN floating view.
             FloatPlayerView floatPlayerView = (FloatPlayerView) FloatUIManager.getInstance().getOrCreateView(IFloatUI.FloatTag.PLAYER);
             floatPlayerView.setVisibility(View.VISIBLE);
             floatPlayerView.pausePlayer();

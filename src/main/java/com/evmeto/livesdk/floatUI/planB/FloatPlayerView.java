@@ -456,8 +456,13 @@ public class FloatPlayerView extends FloatBaseView implements IPlayerCallBack,
     retryButton.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
-        // Retry reopens the last liveUrl received from openRoom.
-        mediaPlayer.openVideo(liveUrl);
+        // Retry reopens the last liveUrl received from openRoom, or requests the source again when
+        // none was received.
+        if (TextUtils.isEmpty(liveUrl)) {
+          openRoom(roomId, channelId, !portrait, callBack);
+        } else {
+          mediaPlayer.openVideo(liveUrl);
+        }
         retryContainer.setVisibility(GONE);
         showLoading();
       }
