@@ -272,15 +272,19 @@ public class FloatUserView extends FloatBaseView implements TextWatcher {
                         public void onError(Throwable e) {
                             LogUtil.debug("房间信息修改失败 => " + e.getMessage());
                             ToastUtils.showToast("保存失败");
+                            saveButton.setEnabled(hasChanges());
                         }
 
                         @Override
                         public void onNext(Boolean aBoolean) {
                             LogUtil.debug("房间信息修改成功");
-                            ToastUtils.showToast("保存成功");
                             if (aBoolean) {
+                                ToastUtils.showToast("保存成功");
                                 lastRoomProc = proc;
                                 lastRoomTitle = title;
+                            } else {
+                                ToastUtils.showToast("保存失败");
+                                saveButton.setEnabled(hasChanges());
                             }
                         }
                     });
@@ -292,6 +296,7 @@ public class FloatUserView extends FloatBaseView implements TextWatcher {
                             .subscribe(new APISubscriber<Boolean>() {
                                 @Override
                                 protected void onError(int errorCode, String message, Throwable throwable) {
+                                    saveButton.setEnabled(hasChanges());
                                 }
 
                                 @Override
@@ -308,7 +313,7 @@ public class FloatUserView extends FloatBaseView implements TextWatcher {
                             .subscribe(new APISubscriber<Boolean>() {
                                 @Override
                                 protected void onError(int errorCode, String message, Throwable throwable) {
-
+                                    saveButton.setEnabled(hasChanges());
                                 }
 
                                 @Override
@@ -332,7 +337,7 @@ public class FloatUserView extends FloatBaseView implements TextWatcher {
         confirmLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                v.setVisibility(View.GONE);
+                setConfirm(false);
             }
         });
     }
@@ -394,9 +399,9 @@ public class FloatUserView extends FloatBaseView implements TextWatcher {
 
             procEdit.setEnabled(true);
             titleEdit.setEnabled(true);
-            backButton.setEnabled(true);
+            backButton.setEnabled(!FloatUIManager.getInstance().isFloatingEnabled());
             closeButton.setEnabled(true);
-            saveButton.setEnabled(true);
+            saveButton.setEnabled(hasChanges());
         }
     }
 
@@ -531,7 +536,7 @@ public class FloatUserView extends FloatBaseView implements TextWatcher {
             roomIdText.setText(String.format("房间号:%s", roomID));
 
             roomIdText.setTextColor(Color.parseColor("#999999"));
-            addressText.setText(String.format("https://www.live.example/%s", UserInfoManager.getInstance().getRoomId()));
+            addressText.setText(String.format("https://www.live.example/%s", roomID));
             definitionAdapter.loadDefinitions();
             definitionAdapter.notifyDataSetChanged();
             getRoomInfo();
