@@ -31,13 +31,14 @@ public class RoundImageView extends SimpleDraweeView {
     public RoundImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.DYImageView);
-        cornerRadius = styledAttributes.getDimension(R.styleable.DYImageView_roundedCornerRadius, -1);
+        cornerRadius = styledAttributes.getDimension(R.styleable.DYImageView_roundedCornerRadius, cornerRadius);
         styledAttributes.recycle();
         initPaints();
     }
 
     public RoundImageView(Context context, GenericDraweeHierarchy hierarchy) {
         super(context, hierarchy);
+        initPaints();
     }
 
     /**
@@ -80,6 +81,7 @@ public class RoundImageView extends SimpleDraweeView {
         canvas.drawRoundRect(bounds, cornerRadius, cornerRadius, shapePaint);
         canvas.saveLayer(bounds, clipPaint, Canvas.ALL_SAVE_FLAG);
         super.draw(canvas);
+        canvas.restore();
         canvas.restore();
     }
 }
