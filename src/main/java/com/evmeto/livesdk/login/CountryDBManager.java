@@ -73,6 +73,7 @@ public class CountryDBManager {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            new File(dbFile).delete();
         } finally {
             try {
                 if (fos != null) fos.close();
@@ -87,8 +88,9 @@ public class CountryDBManager {
     public List<String> getLetters() {
         List<String> list = new ArrayList<String>();
         Cursor cursor = null;
+        SQLiteDatabase db = null;
         try {
-            SQLiteDatabase db = getDatabase();
+            db = getDatabase();
             // Distinct letters in ascending order; they become the group order of the list.
             cursor = db.query(true, TABLE_MOBILE_PREFIX, new String[]{COLUMN_LETTER}, null, null, null, null, COLUMN_LETTER + " asc", null);
             if (cursor.getCount() != 0) {
@@ -102,14 +104,16 @@ public class CountryDBManager {
             e.printStackTrace();
         } finally {
             Util.closeQuietly(cursor);
+            if (db != null) db.close();
         }
         return list;
     }
 
     public List<List<CountryBean>> getCountriesByLetter(List<String> letters) {
         List<List<CountryBean>> list = new ArrayList<>();
+        SQLiteDatabase db = null;
         try {
-            SQLiteDatabase db = getDatabase();
+            db = getDatabase();
             for (String letter : letters) {
                 // One query per letter; every letter adds a group, empty when it has no rows, to
                 // keep indexes aligned with letters.
@@ -128,6 +132,8 @@ public class CountryDBManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (db != null) db.close();
         }
         return list;
     }
