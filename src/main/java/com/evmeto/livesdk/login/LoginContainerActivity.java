@@ -27,7 +27,9 @@ public class LoginContainerActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The activity's whole UI is this dialog, shown with an empty tag.
-        new LoginContainerFragment().show(getFragmentManager(), "");
+        if (savedInstanceState == null) {
+            new LoginContainerFragment().show(getFragmentManager(), "");
+        }
     }
 
     @Override
