@@ -10,6 +10,7 @@ public class LoginContainerFragment extends BaseDialog {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (savedInstanceState != null) return;
         LoginFragment fragment = new LoginFragment();
         // LoginFragment is added as the first page without a back stack entry.
         getChildFragmentManager()
