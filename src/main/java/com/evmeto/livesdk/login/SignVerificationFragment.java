@@ -158,6 +158,9 @@ public class SignVerificationFragment extends DialogFragment {
                 cancelOutside = (boolean) initParams.get("CANCEL_OUTSIDE");
             }
         }
+        if (getDialog() != null) {
+            getDialog().setCanceledOnTouchOutside(cancelOutside);
+        }
         return rootView;
     }
 
@@ -331,7 +334,6 @@ public class SignVerificationFragment extends DialogFragment {
                                     }
 
                                     public void handleSignResult(String result) {
-                                        dismiss();
                                         progressDialog.dismiss();
 
                                         if (callBack instanceof SignCallBackEx) {
@@ -352,6 +354,7 @@ public class SignVerificationFragment extends DialogFragment {
                                                 exception = e;
                                             }
                                             if (error == 0) {
+                                                dismiss();
                                                 ((SignCallBackEx) callBack).signDone(object);
                                             } else {
                                                 // ext is preferred over data as the error message.
@@ -362,6 +365,7 @@ public class SignVerificationFragment extends DialogFragment {
                                         } else {
                                             // A plain SignCallBack gets no payload, only the
                                             // completion notice.
+                                            dismiss();
                                             if (callBack != null) {
                                                 callBack.signDone();
                                             }
@@ -515,7 +519,8 @@ public class SignVerificationFragment extends DialogFragment {
 
             @Override
             public void onLoadFailed() {
-
+                progressBar.setVisibility(View.GONE);
+                showToast("验证码获取失败");
             }
 
             @Override
@@ -542,11 +547,14 @@ public class SignVerificationFragment extends DialogFragment {
                             Bitmap bitmap = BitmapFactory.decodeStream(stream);
                             callback.onBitmapLoaded(bitmap);
                         }
+                    } else {
+                        callback.onLoadFailed();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    callback.onLoadFailed();
                 }
             });
         }
@@ -582,6 +590,7 @@ public class SignVerificationFragment extends DialogFragment {
         super.onDismiss(dialog);
         if (sourceBitmap != null) {//消失时回收验证码图片
             sourceBitmap.recycle();
+            sourceBitmap = null;
         }
         //回收目标Bitmap
         if (cellBitmap != null) {
