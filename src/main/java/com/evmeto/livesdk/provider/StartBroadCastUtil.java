@@ -76,6 +76,7 @@ public class StartBroadCastUtil {
                                 switch (errorCode) {
                                     case 605://房间状态异常(受限\房间不存在...)
                                         if (mRetryCount > MAX_RETRY_COUNT) {
+                                            callback.onError(errorCode, "无法获取推流地址", e);
                                             return;
                                         }
                                         // Each 605 raises the counter by one (1, 2, 3 …), closes
