@@ -33,25 +33,30 @@ public class LiveUploadSpeedCalc {
      * A one-shot timer that re-arms itself after each update, so updates come every five seconds
      * until stopTimer or release. Cancelling first keeps only one timer alive.
      */
-    public void scheduleUpdates() {
+    public synchronized void scheduleUpdates() {
         Timer oldTimer = timer;
         if (oldTimer != null) {
             oldTimer.cancel();
             timer = null;
         }
-        timer = new Timer();
+        final Timer newTimer = new Timer();
+        timer = newTimer;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 updateSpeed();
                 // Re-arming from inside run creates a new Timer each cycle. The cancelled one ends
                 // after this task returns.
-                scheduleUpdates();
+                synchronized (LiveUploadSpeedCalc.this) {
+                    if (timer == newTimer) {
+                        scheduleUpdates();
+                    }
+                }
             }
         }, UPDATE_INTERVAL_MS);
     }
 
-    public void stopTimer() {
+    public synchronized void stopTimer() {
         Timer oldTimer = timer;
         if (oldTimer != null) {
             oldTimer.cancel();
@@ -59,7 +64,7 @@ public class LiveUploadSpeedCalc {
         }
     }
 
-    public void release() {
+    public synchronized void release() {
         // Nulling the recorder and callback makes a tick that is already running return early or
         // skip the callback.
         recorder = null;
@@ -78,9 +83,9 @@ public class LiveUploadSpeedCalc {
         }
         long[] statics = new long[4];
         int speed = currentRecorder.getStatisticsInfos(statics);
-        // A negative return counts as zero bytes. A falling total gives a zero difference rather
+        // A negative return keeps the last total. A falling total gives a zero difference rather
         // than a negative speed.
-        long currTotal = speed >= 0 ? statics[0] : 0L;
+        long currTotal = speed >= 0 ? statics[0] : lastTotalBytes;
         currTotal = Math.max(currTotal, 0L);
         long diff = currTotal - lastTotalBytes;
         diff = diff >= 0 ? diff : 0;
