@@ -160,11 +160,11 @@ public class RecorderUtil implements IRecorder {
                 });
         // 释放录屏器
         DYMediaRecorder currentRecorder = recorder;
-        // Resources are released only when a recorder exists.
+        // The recorder is stopped only when it exists. Resources are released in every case.
         if (currentRecorder != null) {
             currentRecorder.stop(true);
-            this.release();
         }
+        this.release();
     }
 
     @Override
@@ -184,6 +184,7 @@ public class RecorderUtil implements IRecorder {
         }
         if (mediaProjection != null) {
             mediaProjection.stop();
+            mediaProjection = null;
         }
         if (this.projectionManager != null) {
             this.projectionManager = null;
@@ -316,13 +317,28 @@ public class RecorderUtil implements IRecorder {
                     //释放失败的直播器
                     recorder.release();
                     recorder = null;
+                    if (virtualDisplay != null) {
+                        virtualDisplay.release();
+                        virtualDisplay = null;
+                    }
+                    if (waterLogo != null) {
+                        waterLogo.cancelRefresh();
+                        waterLogo = null;
+                    }
+                    if (speedCalc != null) {
+                        speedCalc.release();
+                        speedCalc = null;
+                    }
                     startRecorder(code, data);
                     return;
                 }
                 if (what == -107) {
                     recorder.release();
                     recorder = null;
-                    resultCallback.onResult(-107, "出现网络错误，请重新开播");
+                    if (resultCallback != null) {
+                        resultCallback.onResult(-107, "出现网络错误，请重新开播");
+                    }
+                    return;
                 }
                 if (resultCallback != null) {
                     resultCallback.onResult(-101, "推流错误");
@@ -391,7 +407,7 @@ public class RecorderUtil implements IRecorder {
         recorder.setMetadata(mc);
         //准备推流
         int prepare = -1;
-        // A NullPointerException leaves prepare at -1, so the failure path below runs too.
+        // A NullPointerException releases everything and reports 2002 once.
         try {
             prepare = recorder.prepare();
         } catch (NullPointerException e) {
@@ -399,6 +415,8 @@ public class RecorderUtil implements IRecorder {
             if (resultCallback != null) {
                 resultCallback.onResult(2002, "推流错误");
             }
+            this.release();
+            return;
         }
         // A non-zero result releases everything and reports 2002 before any projection is taken.
         if (prepare != 0) {
@@ -411,8 +429,11 @@ public class RecorderUtil implements IRecorder {
         }
         // The projection is created only after prepare succeeds, so a failed prepare never holds
         // the screen capture.
-        mediaProjection = projectionManager.getMediaProjection(code, data);
         if (mediaProjection == null) {
+            mediaProjection = projectionManager.getMediaProjection(code, data);
+        }
+        if (mediaProjection == null) {
+            this.release();
             if (resultCallback != null) {
                 resultCallback.onResult(2003, "推流错误");
             }
