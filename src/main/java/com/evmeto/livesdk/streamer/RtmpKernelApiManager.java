@@ -21,8 +21,8 @@ import rx.Observable;
  */
 public final class RtmpKernelApiManager {
     /**
-     * Counts retries of requestRtmpUrl after ERROR_RETRY. It is never reset, so retries made for
-     * one request count against later requests on the same instance.
+     * Counts retries of requestRtmpUrl after ERROR_RETRY. It is reset once a request ends, so
+     * retries made for one request do not count against later requests on the same instance.
      */
     private static final int MAX_RETRY_COUNT = 3; // 尝试次数
     private int streamDefinition = 22;
@@ -32,8 +32,8 @@ public final class RtmpKernelApiManager {
     private boolean useH265;
     private RtmpList rtmpListData; // 推流地址数据封装
     /**
-     * Index into rtmpListData.rtmpList of the entry last handed out. A new requestRtmpUrl does not
-     * reset it.
+     * Index into rtmpListData.rtmpList of the entry last handed out. A newly stored list resets
+     * it.
      */
     private int rtmpIndex;
     private RtmpList.Rtmp currentRtmp;
@@ -118,6 +118,7 @@ public final class RtmpKernelApiManager {
 
                             private void handleRtmpList(RtmpList data) {
                                 LogUtil.debug("[获取推流地址]:请求成功");
+                                retryCount = 0;
                                 // An empty or missing list is reported as FAILURE, and any
                                 // previously stored list is kept.
                                 if (data == null || data.rtmpList == null || data.rtmpList.isEmpty()) {
@@ -125,17 +126,23 @@ public final class RtmpKernelApiManager {
                                     return;
                                 }
                                 rtmpListData = data;
+                                rtmpIndex = 0;
                                 callback.onResult(RtmpError.SUCCESS, "");
                             }
 
                             @Override
                             protected void onError(int error, String msg, Throwable throwable) {
                                 LogUtil.debug("获取推流地址：请求失败，error = " + error + ", msg = " + msg);
+                                if (error != RtmpError.ERROR_RETRY) retryCount = 0;
                                 switch (error) {
                                     case RtmpError.ERROR_RETRY: // 进行重试
-                                        // Once the count passes the limit, this error returns
-                                        // without calling the callback.
-                                        if (retryCount > MAX_RETRY_COUNT) return;
+                                        // Once the count passes the limit, UNKNOWN_ERROR ends
+                                        // the chain.
+                                        if (retryCount > MAX_RETRY_COUNT) {
+                                            retryCount = 0;
+                                            callback.onResult(RtmpError.UNKNOWN_ERROR, "无法获取推流地址");
+                                            return;
+                                        }
                                         retryCount += 1;
                                         LogUtil.debug("获取推流地址：重试第" + retryCount + "次");
                                         // The room must be closed before asking again. After a
@@ -161,6 +168,7 @@ public final class RtmpKernelApiManager {
                                                 if (retryCount < MAX_RETRY_COUNT) {
                                                     requestRtmpUrl(appId, callback);
                                                 } else {// 重试次数已经到达最大，无法获取推流地址
+                                                    retryCount = 0;
                                                     callback.onResult(RtmpError.UNKNOWN_ERROR, "无法获取推流地址");
                                                 }
                                             }
