@@ -65,8 +65,8 @@ public class ScrollBoundaryUtil {
                 ViewGroup parent = (ViewGroup) target;
                 int childCount = parent.getChildCount();
                 PointF convertedEvent = new PointF();
-                // Unlike isAtTopBoundary, children are tried first to last here.
-                for (int i = 0; i < childCount; i++) {
+                // As in isAtTopBoundary, children are tried last to first here.
+                for (int i = childCount - 1; i >= 0; i--) {
                     View child = parent.getChildAt(i);
                     if (isPointInChild(parent, child, event.x, event.y, convertedEvent)) {
                         event.offset(convertedEvent.x, convertedEvent.y);
