@@ -127,6 +127,9 @@ public class VerifyFragment extends LoginBaseFragment {
     }
 
     private void submitVerify() {
+        if (submitting) {
+            return;
+        }
         String name = nameEditText.getText().toString();
         String identNo = identNoEditText.getText().toString();
         // Checked in order name, ID number, terms; the first failure toasts and stops. Only
@@ -153,12 +156,13 @@ public class VerifyFragment extends LoginBaseFragment {
         DYCertification.create().setCredentials(name, identNo).certify(DouyuLiveSDK.getInstance().getCertifyProviderType()).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
-
+                submitting = false;
             }
 
             @Override
             public void onError(Throwable e) {
                 // Errors only toast the exception message; the form stays open for another try.
+                submitting = false;
                 ToastUtils.showToast(e.getMessage());
             }
 
@@ -169,9 +173,21 @@ public class VerifyFragment extends LoginBaseFragment {
 
             public void handleResult(Boolean success) {
                 if (success) {
-                    // On success user info is fetched again with a bare subscribe; its result is
+                    // On success user info is fetched again; its result and any error are
                     // not used here.
-                    StartLivingHelper.getUserInfo(UserInfoManager.getInstance().getCacheKey()).subscribe();
+                    StartLivingHelper.getUserInfo(UserInfoManager.getInstance().getCacheKey()).subscribe(new Subscriber() {
+                        @Override
+                        public void onCompleted() {
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+                        }
+
+                        @Override
+                        public void onNext(Object o) {
+                        }
+                    });
                     ToastUtils.showToast("认证成功");
                     VerifyResultFragment fragment = new VerifyResultFragment();
                     addFragment(fragment);
