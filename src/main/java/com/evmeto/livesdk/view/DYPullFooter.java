@@ -206,7 +206,7 @@ public class DYPullFooter extends RelativeLayout implements RefreshFooter {
             }
             progressView.setVisibility(GONE);
         }
-        return 0;
+        return finishDuration;
     }
 
     @Override
