@@ -84,9 +84,13 @@ public class DYPullHeader extends FrameLayout implements RefreshHeader {
             public void onAnimationEnd(Animation animation) {
                 // After the slide, switch to the frame animation and start the circle pulses 800
                 // ms later.
+                if (refreshState == RefreshState.None) {
+                    return;
+                }
                 logoIcon.setImageResource(R.drawable.new_load_anim);
                 ((AnimationDrawable) logoIcon.getDrawable()).start();
                 ((AnimationDrawable) logoIcon.getDrawable()).start();
+                removeCallbacks(circleAnimRunnable);
                 postDelayed(circleAnimRunnable, 800);
             }
 
@@ -165,6 +169,7 @@ public class DYPullHeader extends FrameLayout implements RefreshHeader {
             logoIcon.setImageResource(R.drawable.new_load_anim);
             ((AnimationDrawable) logoIcon.getDrawable()).start();
             ((AnimationDrawable) logoIcon.getDrawable()).start();
+            removeCallbacks(circleAnimRunnable);
             postDelayed(circleAnimRunnable, 800);
         }
     };
