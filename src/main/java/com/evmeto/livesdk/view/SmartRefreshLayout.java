@@ -82,7 +82,12 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         super.onFinishInflate();
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (!(child instanceof RefreshInternal) && mRefreshContent == null) {
+            if (child instanceof RefreshHeader && mRefreshHeader == null) {
+                mRefreshHeader = (RefreshHeader) child;
+            } else if (child instanceof RefreshFooter && mRefreshFooter == null) {
+                mRefreshFooter = (RefreshFooter) child;
+                mRefreshFooter.setNoMoreData(mFooterNoMoreData);
+            } else if (!(child instanceof RefreshInternal) && mRefreshContent == null) {
                 mRefreshContent = new RefreshContentWrapper(child);
             }
         }
