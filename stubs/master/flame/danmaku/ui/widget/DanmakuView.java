@@ -60,6 +60,14 @@ public class DanmakuView extends View {
         invalidate();
     }
 
+    /** Stops drawing and drops the danmaku and the prepared context. */
+    public void release() {
+        startTime = -1;
+        context = null;
+        danmakus.clear();
+        invalidate();
+    }
+
     public boolean isPrepared() {
         return context != null;
     }

@@ -474,9 +474,12 @@ public class DyPlayerStatusView extends ConstraintLayout implements IDanmuHepler
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Only the danmu link and receiver are torn down here; the media player is freed only by
-        // release().
+        // The danmu link, receiver and danmaku view are torn down here; the media player is freed
+        // only by release().
         mFloatDanmuRcver.unbind();
+        if (mDanmakuView != null) {
+            mDanmakuView.release();
+        }
         if (danmuManager != null) {
             danmuManager.disconnect();
         }
