@@ -44,7 +44,9 @@ public class AuthLoginRequestActivity extends Activity {
         // REQUEST_CODE.
         Intent intent = (Intent) getIntent().getParcelableExtra(EXTRA_AUTH_LOGIN_INTENT);
         LogUtil.error("[AuthLoginRequestActivity] authLoginIntent = " + intent);
-        this.startActivityForResult(intent, REQUEST_CODE);
+        if (savedInstanceState == null) {
+            this.startActivityForResult(intent, REQUEST_CODE);
+        }
     }
 
     @Override
