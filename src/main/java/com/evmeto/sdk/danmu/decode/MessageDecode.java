@@ -184,17 +184,41 @@ public class MessageDecode {
         }
     }
 
+    private void readFully(InputStream in, byte[] buf) throws IOException {
+        int off = 0;
+        while (off < buf.length) {
+            int read = in.read(buf, off, buf.length - off);
+            if (read < 0) {
+                throw new EOFException("Stream ended after " + off + " of " + buf.length + " bytes");
+            }
+            off += read;
+        }
+    }
+
+    private void skipFully(InputStream in, long n) throws IOException {
+        while (n > 0) {
+            long skipped = in.skip(n);
+            if (skipped <= 0) {
+                if (in.read() < 0) {
+                    return;
+                }
+                skipped = 1;
+            }
+            n -= skipped;
+        }
+    }
+
     // Reads one packet: 4-byte little-endian length, 8 header bytes skipped, body, 2 trailing bytes skipped.
     private String readPacket(InputStream in) throws IOException {
         byte[] lenBuf = new byte[4];
-        in.read(lenBuf);
+        readFully(in, lenBuf);
         // The length field counts the 8 skipped header bytes, the body and the 2 trailing bytes,
         // hence minus 10; a field of 22 gives a 12-byte body. A field below 10 is rejected.
         int len = this.readLittleEndianInt(lenBuf) - 10;
         if (len < 0) {
             throw new IOException("Invalid packet length: " + len);
         }
-        in.skip(8L);
+        skipFully(in, 8L);
         // The buffer never exceeds 8192 bytes however long the packet is; a zero-length body skips
         // the loop entirely.
         int chunkSize = Math.min(len, 8192);
@@ -213,7 +237,7 @@ public class MessageDecode {
             total += read;
         }
 
-        in.skip(2L);
+        skipFully(in, 2L);
         // Body bytes are decoded with the platform default charset.
         return new String(body.toByteArray());
     }
