@@ -103,14 +103,17 @@ public class DYDanmuUtils {
             return null;
         }
 
+        // 套娃格式对值做反转义
+        if (!value.contains("/") && value.contains("@S")) {
+            String unescaped = unescape(value);
+            if (isNestedFormat(unescaped)) {
+                value = unescaped;
+            }
+        }
+
         // 非套娃格式（纯字符串）
         if (!isNestedFormat(value)) {
             return value;
-        }
-
-        // 套娃格式对值做反转义
-        if (!value.contains("/") && value.contains("@S")) {
-            value = unescape(value);
         }
 
         // 套娃格式，递归.
