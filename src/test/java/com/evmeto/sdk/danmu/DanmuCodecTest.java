@@ -32,6 +32,15 @@ public class DanmuCodecTest {
         public ArrayList<String> ail;
     }
 
+    public static class Effect {
+        public String eid;
+        public String etp;
+    }
+
+    public static class EffectList {
+        public ArrayList<Effect> el;
+    }
+
     @Test
     public void decodesSttMessagesIntoMapsAndBeans() throws Exception {
         HashMap<String, String> chat = MessageDecode.decodeMessage("type@=chatmsg/txt@=a@Sb@Ac/nn@=x/empty@=/");
@@ -76,5 +85,21 @@ public class DanmuCodecTest {
         assertEquals(2, gift.el.size());
         assertEquals("2", gift.el.get(0).etp);
         assertEquals("3", gift.el.get(1).eid);
+    }
+
+    @Test
+    public void encodesAListOfObjectsAsSeparateItems() throws Exception {
+        EffectList list = new EffectList();
+        list.el = new ArrayList<>();
+        for (String id : Arrays.asList("1", "3")) {
+            Effect effect = new Effect();
+            effect.eid = id;
+            effect.etp = "2";
+            list.el.add(effect);
+        }
+        EffectList back = DYDanmu.parseMap(MessageDecode.decodeMessage(DYDanmu.toDanmuString(list)), EffectList.class);
+        assertEquals(2, back.el.size());
+        assertEquals("1", back.el.get(0).eid);
+        assertEquals("3", back.el.get(1).eid);
     }
 }

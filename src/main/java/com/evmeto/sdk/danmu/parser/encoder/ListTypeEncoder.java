@@ -45,11 +45,11 @@ public class ListTypeEncoder implements TypeEncoder<List<?>> {
                 if (i > 0) {
                     stringBuilder.append("/");
                 }
-                stringBuilder.append(DYDanmu.encode(itemValue));
+                stringBuilder.append(DYDanmuUtils.escape(DYDanmu.encode(itemValue)));
             }
-            // For object items the joined text is escaped once more and gets a trailing slash:
-            // encoded items x and y give escape("x/y") + "/".
-            result = DYDanmuUtils.escape(stringBuilder.toString()) + "/";
+            // For object items each encoded item is escaped once more and the list gets a trailing slash:
+            // encoded items x and y give escape("x") + "/" + escape("y") + "/".
+            result = stringBuilder.toString() + "/";
         }
 
         return result;
