@@ -33,7 +33,7 @@ public class DYPointManager {
     //是否采集
     private static boolean enabled = true;
     private static volatile boolean initialized = false;
-    private static DYPointManager instance;
+    private static volatile DYPointManager instance;
     DispatchThread dispatchThread;
     public OkHttpClient httpClient;
     private static Application application;
