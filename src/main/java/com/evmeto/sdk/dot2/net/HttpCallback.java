@@ -28,6 +28,7 @@ public abstract class HttpCallback implements Callback {
         String json = response.body().string();
 
         if (!TextUtils.isEmpty(json)) {
+            String data = null;
             try {
                 JSONObject res = new JSONObject(json);
                 int error = res.getInt("error");
@@ -37,10 +38,13 @@ public abstract class HttpCallback implements Callback {
                     onError(error, msg);
                 }else {
                     // optString gives an empty string when "data" is absent, rather than failing.
-                    onSuccess(res.optString("data"));
+                    data = res.optString("data");
                 }
             } catch (Exception e) {
                 onError(-3, "数据解析错误，稍后重试!:" + json);
+            }
+            if (data != null) {
+                onSuccess(data);
             }
         }else {
             onError(-2, "服务器数据错误，稍后重试!");
