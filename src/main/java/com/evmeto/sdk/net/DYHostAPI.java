@@ -301,7 +301,7 @@ public class DYHostAPI {
                 webApiUrl = testApiUrl;
                 webHost = testHost;
                 dotServerUrl = dotCollectUrl;
-                pointBlackListUrl = pointBlackListUrl;
+                pointBlackListUrl = dotCollectBlackListUrl;
                 dotCounterUrl = dotDeliverDevUrl;
                 ucpUrl = ucpTestUrl;
                 vodStreamUrl = vodStreamTestUrl;
