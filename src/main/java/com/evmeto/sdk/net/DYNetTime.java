@@ -53,10 +53,13 @@ public class DYNetTime {
                     }
 
                     public void handleTimestamp(String timestampStr) {
-                        timeOffset = parseServerTime(timestampStr) - (System.currentTimeMillis() / 1000);
-                        serverTime = parseServerTime(timestampStr);
-                        initElapsedTime = SystemClock.elapsedRealtime();
-                        DyNetworkBusinessManager.notifyLogMessage(LogFormatUtils.create("initServerTime", serverTime + "").add("initDeviceRunningTime", initElapsedTime).build());
+                        long parsedTime = parseServerTime(timestampStr);
+                        if (parsedTime != 0) {
+                            timeOffset = parsedTime - (System.currentTimeMillis() / 1000);
+                            serverTime = parsedTime;
+                            initElapsedTime = SystemClock.elapsedRealtime();
+                            DyNetworkBusinessManager.notifyLogMessage(LogFormatUtils.create("initServerTime", serverTime + "").add("initDeviceRunningTime", initElapsedTime).build());
+                        }
                         if (callback != null) {
                             callback.onCheckComplete();
                         }
