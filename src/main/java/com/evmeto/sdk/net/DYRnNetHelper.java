@@ -62,7 +62,7 @@ public class DYRnNetHelper {
         FormBody.Builder bodyBuilder = new FormBody
                 .Builder();
         for (Map.Entry<String, Object> entry : params.entrySet()) {
-            bodyBuilder.add(entry.getKey(), (String) entry.getValue());
+            bodyBuilder.add(entry.getKey(), String.valueOf(entry.getValue()));
         }
 
         Request request = new Request.Builder()
