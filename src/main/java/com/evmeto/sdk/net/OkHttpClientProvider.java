@@ -44,6 +44,7 @@ public class OkHttpClientProvider {
     private OkHttpClient baseClient;
     public OkHttpClient client;
     private OkHttpClient analysisClient;
+    private boolean analysisClientHasListener = false;
     private boolean isDebug = false;
 
     private OkHttpClientProvider() {
@@ -55,7 +56,7 @@ public class OkHttpClientProvider {
     }
 
     public OkHttpClient createAnalysisClient(Context context, AnalysisListener analysisListener) {
-        if (analysisClient == null) {
+        if (analysisClient == null || (analysisListener != null && !analysisClientHasListener)) {
             //至多两个请求同时并发
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             if (analysisListener != null) {
@@ -73,6 +74,7 @@ public class OkHttpClientProvider {
                 builder.dns(new OkHttpDns(context));
             }
             analysisClient = builder.build();
+            analysisClientHasListener = analysisListener != null;
             analysisClient.dispatcher().setMaxRequests(2);
             analysisClient.dispatcher().setMaxRequestsPerHost(2);
         }
