@@ -194,7 +194,7 @@ public class CacheInterceptor implements Interceptor {
                 offlineCache.remove(key);
             }
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 
