@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.evmeto.sdk.net.annotations.Code;
+import com.evmeto.sdk.net.cache.CacheUtil;
 import com.evmeto.sdk.net.cache.NoCacheException;
 import com.evmeto.sdk.net.callback.APISubscriber;
 
@@ -24,6 +25,8 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.FormBody;
+import okhttp3.Request;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -187,5 +190,14 @@ public class NetworkStackTest {
                 .subscribe(cacheOnly);
         assertTrue(cacheOnly.await().error instanceof NoCacheException);
         assertFalse(web.getRequestCount() > 1);
+    }
+
+    @Test
+    public void keysRepeatedFormFieldsWithDifferentValuesApart() {
+        Request first = new Request.Builder().url(host + "/data")
+                .post(new FormBody.Builder().add("a", "1").add("a", "23").build()).build();
+        Request second = new Request.Builder().url(host + "/data")
+                .post(new FormBody.Builder().add("a", "12").add("a", "3").build()).build();
+        assertFalse(CacheUtil.getCacheKey(first, null).equals(CacheUtil.getCacheKey(second, null)));
     }
 }

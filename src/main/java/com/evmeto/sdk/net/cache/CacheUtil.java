@@ -133,7 +133,7 @@ public class CacheUtil {
             if (existValue == null) {
                 params.put(key, value);
             } else {
-                params.put(key, existValue + value);
+                params.put(key, existValue + '\u0000' + value);
             }
         }
     }
