@@ -79,7 +79,10 @@ class OfflineCache {
         if (key == null) {
             return;
         }
-        ResponseBody peeked = response.peekBody(MAX_BODY_BYTES);
+        ResponseBody peeked = response.peekBody(MAX_BODY_BYTES + 1);
+        if (peeked.contentLength() > MAX_BODY_BYTES) {
+            return;
+        }
         Properties props = new Properties();
         props.setProperty("code", String.valueOf(response.code()));
         props.setProperty("message", response.message());
@@ -98,7 +101,12 @@ class OfflineCache {
         try (OutputStream out = new FileOutputStream(new File(dir, key + ".body"))) {
             out.write(peeked.bytes());
         }
-        store(props, new File(dir, key + ".meta"));
+        File meta = new File(dir, key + ".meta");
+        store(props, meta);
+        if (!meta.exists()) {
+            remove(key);
+            throw new IOException("Could not write " + meta);
+        }
         trim();
     }
 
@@ -150,6 +158,7 @@ class OfflineCache {
         try (OutputStream out = new FileOutputStream(file)) {
             props.store(out, null);
         } catch (IOException ignored) {
+            file.delete();
         }
     }
 }
