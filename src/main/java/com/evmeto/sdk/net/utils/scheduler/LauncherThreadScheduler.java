@@ -160,12 +160,13 @@ public final class LauncherThreadScheduler extends Scheduler {
                 for (ThreadWorker idleWorker : idleWorkers) {
                     if (idleWorker.getExpirationTime() <= currentTimestamp) {
                         // remove returns false if a concurrent getAvailableWorker already took
-                        // this worker. Only a successful remove drops it from the live count.
+                        // this worker. Only a successful remove drops it from the live count
+                        // and shuts it down.
                         if (idleWorkers.remove(idleWorker)) {
                             busyWorkers.remove(idleWorker);
                             LogUtil.errorWithTag(TAG, busyWorkers.size() + " remove: " + idleWorker.toString() + " " + this);
+                            idleWorker.unsubscribe();
                         }
-                        idleWorker.unsubscribe();
                     } else {
                         break;
                     }
@@ -194,8 +195,7 @@ public final class LauncherThreadScheduler extends Scheduler {
         /**
          * The new action is queued first, then the earliest queued action (by time, then
          * submission order) goes to a worker, so that may be an earlier action rather than this
-         * one. With no worker free, the action stays queued and the returned subscription removes
-         * it.
+         * one. Whenever this action stays queued, the returned subscription removes it.
          */
         private Subscription scheduleTimed(Action0 action, long execTime) {
 
@@ -206,7 +206,16 @@ public final class LauncherThreadScheduler extends Scheduler {
                 final TimedAction take = timedQueue.poll();
                 if (take != null) {
                     LogUtil.errorWithTag(TAG, Thread.currentThread().getId() + " scheduleActual action : " + take.sequence + " time :" + take.time);
-                    return worker.scheduleActual(take.action, 0, null);
+                    Subscription taken = worker.scheduleActual(take.action, 0, null);
+                    if (take != timedAction) {
+                        return Subscriptions.create(new Action0() {
+                            @Override
+                            public void call() {
+                                timedQueue.remove(timedAction);
+                            }
+                        });
+                    }
+                    return taken;
                 }
                 return Subscriptions.unsubscribed();
             } else {
@@ -290,13 +299,14 @@ public final class LauncherThreadScheduler extends Scheduler {
                 // Both callers pass delay 0, so the action runs as soon as the worker thread takes
                 // it.
                 ScheduledAction scheduledAction = super.scheduleActual(action, delayTime, unit);
-                // Runs when the action finishes or is cancelled. It stamps the release time, then
+                // Runs when the action finishes or is cancelled. It stamps the release time plus
+                // the keep-alive, then
                 // returns the worker to the idle queue before scheduleNextQueued so it can be
                 // reused at once. It also restarts the evictor if that had stopped.
                 scheduledAction.add(new Subscription() {
                     @Override
                     public void unsubscribe() {
-                        setExpirationTime(now());
+                        setExpirationTime(now() + TimeUnit.NANOSECONDS.toMillis(keepAliveNanos));
                         idleWorkers.offer(ThreadWorker.this);
                         startEvictor();
                         scheduleNextQueued();
@@ -370,10 +380,10 @@ public final class LauncherThreadScheduler extends Scheduler {
                 try {
                     Thread.sleep(delay);
                 } catch (InterruptedException e) {
-                    // Restores the interrupt flag before rethrowing unchecked, since Action0.call
-                    // cannot throw checked exceptions.
+                    // Cancellation interrupts the sleep; restore the interrupt flag and skip the
+                    // action.
                     Thread.currentThread().interrupt();
-                    throw new RuntimeException(e);
+                    return;
                 }
             }
             if (worker.isUnsubscribed()) {
