@@ -133,7 +133,9 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
         mediaPlayer.stop();
         mediaPlayer.release();
 
-        instances.remove(getPlayerType());
+        if (instances.get(getPlayerType()) == this) {
+            instances.remove(getPlayerType());
+        }
 
         releaseSurface();
     }
@@ -219,6 +221,7 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
                 .build();
         mediaPlayer.prepare(mediaParams);
         currentState = STATE_INITIALIZED;
+        targetState = STATE_PREPARED;
     }
 
     private void acquireWifiLock() {
@@ -711,6 +714,10 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
         // The target becomes STARTED even if pause was requested earlier; the listener decides
         // whether to start.
         targetState = STATE_STARTED;
+
+        if (pendingSeekPosition != 0) {
+            seekTo(pendingSeekPosition);
+        }
 
         dispatchPrepared(mp);
     }
