@@ -70,8 +70,11 @@ class CaptureFileManager {
 
                     @Override
                     public void call(Integer integer) {
-                        if (frameIndex == 1) {
+                        if (integer == 1) {
                             DYLogSdk.debug(TAG, "CaptureFileManager outputBitmap drop first");
+                            return;
+                        }
+                        if (bitmap == null) {
                             return;
                         }
                         outputBitmap(bitmap, integer);
