@@ -28,6 +28,7 @@ public class GifCapture implements ICapture, PixelsReader.Callback {
     private CaptureFileManager fileManager;
     private boolean completing;
     private Subscription saveSubscription;
+    private Subscription clearSubscription;
 
     @Override
     public void startCapture(final IStartCaptureCallback callback, int width, int height) {
@@ -40,7 +41,7 @@ public class GifCapture implements ICapture, PixelsReader.Callback {
         }
         // Recording begins only after the old frames and GIFs are deleted, so a new GIF holds no
         // frames from an earlier run. The success action runs on the main thread.
-        fileManager.clearCache()
+        clearSubscription = fileManager.clearCache()
                 .subscribe(new Action1<String>() {
                     @Override
                     public void call(String s) {
@@ -55,9 +56,7 @@ public class GifCapture implements ICapture, PixelsReader.Callback {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        if (captureCallback != null) {
-                            captureCallback.onError(7, "请稍后重试");
-                        }
+                        callback.onError(7, "请稍后重试");
                     }
                 });
     }
@@ -67,6 +66,9 @@ public class GifCapture implements ICapture, PixelsReader.Callback {
         // Releasing first clears captureCallback, so saveFrame stops taking frames before the
         // merge is unsubscribed.
         release();
+        if (clearSubscription != null && !clearSubscription.isUnsubscribed()) {
+            clearSubscription.unsubscribe();
+        }
         if (saveSubscription != null && !saveSubscription.isUnsubscribed()) {
             saveSubscription.unsubscribe();
         }
