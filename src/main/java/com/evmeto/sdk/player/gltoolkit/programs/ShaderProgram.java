@@ -15,11 +15,19 @@ public abstract class ShaderProgram {
 
     protected ShaderProgram(Context context, int vertexShaderResourceId, int fragmentShaderResourceId) {
         int vertex = compile(GLES20.GL_VERTEX_SHADER, read(context, vertexShaderResourceId));
-        int fragment = compile(GLES20.GL_FRAGMENT_SHADER, read(context, fragmentShaderResourceId));
+        int fragment;
+        try {
+            fragment = compile(GLES20.GL_FRAGMENT_SHADER, read(context, fragmentShaderResourceId));
+        } catch (IllegalStateException e) {
+            GLES20.glDeleteShader(vertex);
+            throw e;
+        }
         programId = GLES20.glCreateProgram();
         GLES20.glAttachShader(programId, vertex);
         GLES20.glAttachShader(programId, fragment);
         GLES20.glLinkProgram(programId);
+        GLES20.glDeleteShader(vertex);
+        GLES20.glDeleteShader(fragment);
         int[] status = new int[1];
         GLES20.glGetProgramiv(programId, GLES20.GL_LINK_STATUS, status, 0);
         if (status[0] == 0) {
