@@ -111,7 +111,7 @@ public class GLSurfaceVideoView extends GLSurfaceView implements GLSurfaceView.R
             // Runs on this view's GL thread. The texture must be detached from the context that
             // owns it.
             synchronized (DETACH_LOCK) {
-                if (!hidden && isSurfaceTextureValid() && glSurfaceTexture.isAttached()) {
+                if (isSurfaceTextureValid() && glSurfaceTexture.isAttached()) {
                     hidden = true;
                     glSurfaceTexture.detachFromContext();
                     glSurfaceTexture = null;
@@ -204,7 +204,14 @@ public class GLSurfaceVideoView extends GLSurfaceView implements GLSurfaceView.R
             synchronized (DETACH_LOCK) {
                 try {
                     // 最多等待1000毫秒
-                    DETACH_LOCK.wait(1000);
+                    long deadlineMs = startMs + 1000;
+                    while (isSurfaceTextureValid() && glSurfaceTexture.isAttached()) {
+                        long remainingMs = deadlineMs - System.currentTimeMillis();
+                        if (remainingMs <= 0) {
+                            break;
+                        }
+                        DETACH_LOCK.wait(remainingMs);
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -395,7 +402,8 @@ public class GLSurfaceVideoView extends GLSurfaceView implements GLSurfaceView.R
 
     @Override
     public void notifySurfaceAvailable() {
-        if (glSurfaceTexture != null && !glSurfaceTexture.isReleased()) {
+        if (glSurfaceTexture != null && !glSurfaceTexture.isReleased()
+                && surfaceAvailableListener != null) {
             surfaceAvailableListener.onGLSurfaceCreated(glSurfaceTexture);
         }
     }
