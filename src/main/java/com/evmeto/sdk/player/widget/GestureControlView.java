@@ -155,6 +155,7 @@ public class GestureControlView extends LinearLayout implements DYIMagicHandler,
         brightnessVolumeLayout.setVisibility(GONE);
         progressLayout.setVisibility(VISIBLE);
         operationBg.setImageResource(R.drawable.douyulivesdk_player_brightness);
+        operationBg.setTag(R.id.videoview_operation_bg, R.drawable.douyulivesdk_player_brightness);
         if (delta >= 0) {
             progressType.setImageResource(R.drawable.douyulivesdk_player_icon_progress_advance); //快进图标
         } else {
