@@ -143,12 +143,13 @@ public class PlayerView2 extends FrameLayout {
     }
 
     public void setGestureMargins(int left,int top,int right,int bottom){
-        // Edits the existing params in place, so the margins apply at the next layout pass.
+        // Edits the existing params in place, then requests the layout pass that applies them.
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) gestureView.getLayoutParams();
         layoutParams.leftMargin = left;
         layoutParams.topMargin = top;
         layoutParams.rightMargin = right;
         layoutParams.bottomMargin = bottom;
+        gestureView.requestLayout();
     }
 
     /**
