@@ -392,6 +392,7 @@ public class GLSurfaceVideoView extends GLSurfaceView implements GLSurfaceView.R
     public void setVideoSize(int videoWidth, int videoHeight) {
         this.videoWidth = videoWidth;
         this.videoHeight = videoHeight;
+        requestLayout();
     }
 
     @Override

@@ -78,6 +78,7 @@ public class SurfaceVideoView2 extends SurfaceView implements SurfaceHolder.Call
     public void setVideoSize(int videoWidth, int videoHeight) {
         this.videoWidth = videoWidth;
         this.videoHeight = videoHeight;
+        requestLayout();
     }
 
     @Override
