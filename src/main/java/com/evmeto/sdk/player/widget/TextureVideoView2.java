@@ -85,6 +85,7 @@ public class TextureVideoView2 extends TextureView implements TextureView.Surfac
     public void setVideoSize(int videoWidth, int videoHeight) {
         this.videoWidth = videoWidth;
         this.videoHeight = videoHeight;
+        requestLayout();
     }
 
     @Override
