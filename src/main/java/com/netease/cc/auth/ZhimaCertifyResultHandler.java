@@ -19,6 +19,8 @@ public final class ZhimaCertifyResultHandler extends TcpResponseHandler {
             CLog.i("TAG_REAL_NAME", "zhimaCertifyResult onResponse:" + jsonObject.toString());
             ZhimaAuthResult result = JsonModel.parseObject(jsonObject, ZhimaAuthResult.class);
             EventBus.getDefault().post(new AuthResult(AuthResult.VALUE_43, result));
+        } else {
+            EventBus.getDefault().post(new AuthResult(AuthResult.VALUE_43, null));
         }
     }
 
