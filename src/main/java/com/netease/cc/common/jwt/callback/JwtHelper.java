@@ -172,9 +172,11 @@ public class JwtHelper {
                     // 安全验证成功
                     notifySuccess();
                 } catch (JSONException e) {
-                    // A malformed body is only logged here. Neither onSuccess nor onFailure is
-                    // called.
+                    // A malformed body is logged and then handled like the other failures.
                     Log.e(TAG, e, false);
+                    if (!retry(RetryType.USER_TOKEN)) {
+                        notifyFailure("requestJwtService > invalid json");
+                    }
                 }
             }
 
@@ -237,7 +239,7 @@ public class JwtHelper {
                             return;
                         }
                         userToken = data.optString("token");
-                        if (userToken == null) {
+                        if (StringUtil.isNullOrEmpty(userToken)) {
                             String message = "onRecvUserToken > token is null";
                             Log.e(TAG, message, false);
                             if (!retry(RetryType.USER_TOKEN)) {
