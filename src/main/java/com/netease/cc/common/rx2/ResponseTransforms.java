@@ -29,7 +29,11 @@ public final class ResponseTransforms {
             if (result != 0) {
                 return Observable.empty();
             }
-            return Observable.just(response.optJSONObject("data"));
+            JSONObject data = response.optJSONObject("data");
+            if (data == null) {
+                return Observable.empty();
+            }
+            return Observable.just(data);
         };
     }
 
