@@ -97,6 +97,7 @@ public class JsonData implements Serializable {
                 u.readMapEnd();
             } catch (Throwable e) {
                 Log.e(TAG, "fatal error", e, true);
+                throw new IOException("fatal error", e);
             }
             return to;
         }
@@ -167,23 +168,24 @@ public class JsonData implements Serializable {
             try {
                 Iterator<String> it = jsonObject.keys();
                 while (it.hasNext()) {
-                    String key = it.next().trim();
+                    String name = it.next();
+                    String key = name.trim();
                     Object ss = key;
                     // Keys are trimmed, and those that StringUtil.isDigits accepts are packed as
                     // Integer, so "12" goes out as 12.
                     if (StringUtil.isDigits(key)) {
                         ss = Integer.valueOf(Integer.parseInt(key));
                     }
-                    if (jsonObject.get(key) instanceof JSONObject) {
+                    if (jsonObject.get(name) instanceof JSONObject) {
                         Map<Object, Object> hashMap2 = new HashMap<>(0);
-                        json2HashMap((JSONObject) jsonObject.get(key), hashMap2);
+                        json2HashMap((JSONObject) jsonObject.get(name), hashMap2);
                         hashMap.put(ss, hashMap2);
-                    } else if (jsonObject.get(key) instanceof JSONArray) {
+                    } else if (jsonObject.get(name) instanceof JSONArray) {
                         List<Object> list = new ArrayList<>();
-                        json2HashMap((JSONArray) jsonObject.get(key), list);
+                        json2HashMap((JSONArray) jsonObject.get(name), list);
                         hashMap.put(ss, list);
                     } else {
-                        json2HashMap(key, jsonObject.get(key), hashMap);
+                        json2HashMap(key, jsonObject.get(name), hashMap);
                     }
                 }
             } catch (JSONException e) {
@@ -192,8 +194,8 @@ public class JsonData implements Serializable {
         }
 
         /**
-         * Nested objects become maps. Other elements, including nested arrays, are added as they
-         * are.
+         * Nested objects become maps, nested arrays become lists and JSON nulls become null. Other
+         * elements are added as they are.
          */
         static void json2HashMap(JSONArray jsonArray, List<Object> list) {
             try {
@@ -203,6 +205,12 @@ public class JsonData implements Serializable {
                         Map<Object, Object> hashMap = new HashMap<>(0);
                         json2HashMap((JSONObject) obj, hashMap);
                         list.add(hashMap);
+                    } else if (obj instanceof JSONArray) {
+                        List<Object> subList = new ArrayList<>();
+                        json2HashMap((JSONArray) obj, subList);
+                        list.add(subList);
+                    } else if (obj == JSONObject.NULL) {
+                        list.add(null);
                     } else if (obj instanceof String) {
                         list.add(obj);
                     } else {
@@ -221,6 +229,8 @@ public class JsonData implements Serializable {
             }
             if (value instanceof String) {
                 hashMap.put(ss, value);
+            } else if (value == JSONObject.NULL) {
+                hashMap.put(ss, null);
             } else {
                 hashMap.put(ss, value);
             }

@@ -21,4 +21,12 @@ public class JsonDataTest {
         assertEquals(2, back.mJsonData.getJSONObject("n").getJSONArray("b").getInt(1));
         assertEquals(true, back.mJsonData.getJSONObject("n").getBoolean("ok"));
     }
+
+    @Test
+    public void nestedArraysAndNullsAreMarshalled() throws Throwable {
+        JsonData data = new JsonData();
+        data.mJsonData = new JSONObject("{\"m\":[[1,2],null],\"n\":null}");
+        JsonData back = JsonData.unMarshal(JsonData.marshal(data));
+        assertEquals(2, back.mJsonData.getJSONArray("m").getJSONArray(0).getInt(1));
+    }
 }
