@@ -245,6 +245,7 @@ public class TCPClient {
                                     , "" + (_cid & 0x00FFF), req, "%2$s"
                                     , NetWorkUtil.networkType, DeviceInfo.getModel(), DeviceInfo.getManufacturerAndModel());
                             //记录下这个Log格式，是为了收到包或者超时的时候，能相应的输出Log
+                            synchronized (TCPClient.class) {
                             if (logManage.containsKey(_sid)) {
                                 HashMap<Short, String> subLogManage = logManage.get(_sid);
                                 if (subLogManage != null) {
@@ -254,6 +255,7 @@ public class TCPClient {
                                 HashMap<Short, String> subLogManage = new HashMap<Short, String>();
                                 subLogManage.put(_cid, reqS);
                                 logManage.put(_sid, subLogManage);
+                            }
                             }
                         }
                     } catch (Throwable e) {
@@ -345,6 +347,7 @@ public class TCPClient {
     }
 
     private void writeLog(short sid, short cid, JsonData jsonData, boolean isTimeOut) {
+        synchronized (TCPClient.class) {
         if (logManage.containsKey(sid)) {
             HashMap<Short, String> subMap = logManage.get(sid);
             if (subMap != null && subMap.containsKey(cid)) {
@@ -362,6 +365,7 @@ public class TCPClient {
                     }
                 }
             }
+        }
         }
     }
 
