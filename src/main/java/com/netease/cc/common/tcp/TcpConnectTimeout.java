@@ -151,7 +151,7 @@ public class TcpConnectTimeout {
 	}
 
 	private static int getRequestCode(int sid, int cid) {
-        return (sid == -1 || cid == -1) ? 0 : sid + cid;
+        return (sid == -1 || cid == -1) ? 0 : (sid << 16) | (cid & 0xFFFF);
 	}
 
 }

@@ -95,4 +95,13 @@ public class TcpHelperTest {
         TcpHelper.getInstance().processTcpRecv((short) 6144, (short) 5, new JsonData());
         assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
     }
+
+    @Test
+    public void aReplyLeavesTheTimeoutOfAnotherRequestWithTheSameIdSum() {
+        Application app = RuntimeEnvironment.getApplication();
+        TcpConnectTimeoutHelper.start(3, 28, app, JsonData.obtain());
+        TcpConnectTimeoutHelper.start(2, 29, app, JsonData.obtain());
+        TcpHelper.getInstance().processTcpRecv((short) 3, (short) 28, new JsonData());
+        assertEquals(1, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+    }
 }
