@@ -308,6 +308,8 @@ public final class EffectDialog extends Dialog implements DialogInterface {
     public final void show() {
         try {
             Resources resources = this.getContext().getResources();
+            separator1.setVisibility(View.GONE);
+            separator2.setVisibility(View.GONE);
             if (positiveButton.getVisibility() == View.VISIBLE) {
                 if ((middleButton.getVisibility() == View.VISIBLE) || (negativeButton.getVisibility() == View.VISIBLE)) {
                     separator1.setVisibility(View.VISIBLE);
