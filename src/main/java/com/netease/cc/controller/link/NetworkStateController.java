@@ -112,7 +112,7 @@ public class NetworkStateController implements TCPClient.TcpConnectStatusHandler
                 // connecting state.
                 TcpConnector.resetConnecting();
                 // A missing "result" becomes -1 and is handled as a failure.
-                int result = jsonData.mJsonData.optInt("result", -1);
+                int result = jsonData.mJsonData != null ? jsonData.mJsonData.optInt("result", -1) : -1;
 
                 try {
                     if (result == 0) {
