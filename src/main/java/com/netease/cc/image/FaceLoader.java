@@ -21,7 +21,7 @@ public final class FaceLoader extends ImageLoaderManager {
   public static void showFace(ImageView imageView, String face, int type) {
     String imageDir = UrlConstants.portraitBaseUrl;
 
-    if (StringUtil.isValid(face) && face.startsWith("http://")) {
+    if (StringUtil.isValid(face) && (face.startsWith("http://") || face.startsWith("https://"))) {
       showUrlImage(imageView, imageDir, face);
       return;
     }
@@ -58,7 +58,7 @@ public final class FaceLoader extends ImageLoaderManager {
   private static void showUrlImage(ImageView imageView, String imageDir, String imageUrl) {
     if (StringUtil.isValid(imageUrl)) {
       // Relative names are appended to imageDir as is, so "a.png" becomes imageDir + "a.png".
-      if (!imageUrl.startsWith("http://"))
+      if (!imageUrl.startsWith("http://") && !imageUrl.startsWith("https://"))
         imageUrl = imageDir + imageUrl;
       if (imageView != null) {
         int defaultResId = R.drawable.ccrlsdk_default_icon;
