@@ -18,6 +18,7 @@ import com.netease.cc.newlive.utils.UploadParams;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * 直播间封面助手 (合成直播封面)
@@ -330,11 +331,14 @@ public class CoverHelper implements Handler.Callback
 
         if (isMergedCoverSuccess) {
             this.uploadCover(this.mergedCover);
-        }else {
+        }else if (this.liveCover != null) {
             this.uploadCover(this.liveCover);
         }
 
-        listener.onEvent(2002, isMergedCoverSuccess ? "success" : "failed");
+        InnerCCEngineListener currentListener = listener;
+        if (currentListener != null) {
+            currentListener.onEvent(2002, isMergedCoverSuccess ? "success" : "failed");
+        }
         recycleBitmaps();
         return false;
     }
@@ -458,8 +462,8 @@ public class CoverHelper implements Handler.Callback
     }
 
     /**
-     * Overwrites any previous file with a quality-100 JPEG. Write errors are swallowed, so the
-     * file is returned even if writing failed.
+     * Overwrites any previous file with a quality-100 JPEG. If writing fails, the partial file is
+     * deleted and null is returned.
      */
     private File saveBitmap(Bitmap bitmap, String fileName) {
         File coverFile = this.getCoverFile(fileName);
@@ -471,13 +475,24 @@ public class CoverHelper implements Handler.Callback
             coverFile.delete();
         }
 
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(coverFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out = new FileOutputStream(coverFile);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                throw new IOException("compress failed");
+            }
             out.flush();
             out.close();
         }catch (Exception e) {
             e.printStackTrace();
+            if (out != null) {
+                try {
+                    out.close();
+                }catch (Exception ignored) {
+                }
+            }
+            coverFile.delete();
+            return null;
         }
 
         return coverFile;
@@ -500,9 +515,9 @@ public class CoverHelper implements Handler.Callback
 
     public void release() {
         if (workerThread != null) {
-            // quitSafely still runs messages already due but drops delayed ones, such as the
+            // quit drops every pending message, whether already due or delayed, such as the
             // 5-minute repeat.
-            workerThread.quitSafely();
+            workerThread.quit();
             workerThread = null;
         }
         // With the handler gone, scheduleCover and onPlayerFrame post nothing.
