@@ -197,11 +197,13 @@ public class RenderRectMgr {
      * Tasks run in posting order, inside render().
      */
     private void runPendingTasks() {
-        while (!pendingTasks.isEmpty()) {
-            try {
-                pendingTasks.removeFirst().execute();
-            } catch (NoSuchElementException e) {
-                e.printStackTrace();
+        synchronized (pendingTasks) {
+            while (!pendingTasks.isEmpty()) {
+                try {
+                    pendingTasks.removeFirst().execute();
+                } catch (NoSuchElementException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
