@@ -26,7 +26,7 @@ public final class GiftConfigHelper {
      * Replaced as a whole, never edited in place. Readers keep seeing the old map until a new
      * parse is assigned.
      */
-    private static Map<String, GiftModel> giftMap = new HashMap<>();
+    private static volatile Map<String, GiftModel> giftMap = new HashMap<>();
 
     /**
      * Saves the raw JSON before the version check, so a payload with another version is still
@@ -44,7 +44,10 @@ public final class GiftConfigHelper {
             String versionName = jsonObject.optString("version","");
             // A missing "version" compares as the empty string. A matching config takes effect at once.
             if (versionName.equals(nameVersion)) {
-                giftMap = parseGiftConfig(jsonObject);
+                Map<String, GiftModel> parsedMap = parseGiftConfig(jsonObject);
+                synchronized (GiftConfigHelper.class) {
+                    giftMap = parsedMap;
+                }
                 return true;
             }
             return false;
@@ -131,6 +134,7 @@ public final class GiftConfigHelper {
     public static void initGiftConfig() {
         if (giftMap.size() == 0) {
             CLog.d("GiftConfigHelper", "initGiftConfig start ");
+            final Map<String, GiftModel> startMap = giftMap;
             RxScheduler.fromCallable(new Callable() {
                 @Override
                 public Object call() throws Exception {
@@ -147,8 +151,12 @@ public final class GiftConfigHelper {
                 @Override
                 public void onNext(Map<String, GiftModel> giftModelMap) {
                     // An empty result still replaces the map, so the next initGiftConfig loads
-                    // again.
-                    giftMap = giftModelMap;
+                    // again. A map installed while parsing is kept.
+                    synchronized (GiftConfigHelper.class) {
+                        if (giftMap == startMap) {
+                            giftMap = giftModelMap;
+                        }
+                    }
                     if (giftMap != null && giftMap.size() > 0) {
                         CLog.d("GiftConfigHelper", "initGiftConfig success ");
                     } else {
