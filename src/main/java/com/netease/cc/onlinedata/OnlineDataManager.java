@@ -70,6 +70,7 @@ public class OnlineDataManager {
                     @Override
                     public boolean handleData(Context context, JSONObject json, String version) {
 
+                        if (json == null) return false;
                         Log.d("game_gift_config", json.toString(), false);
                         // False on a version mismatch, so the stored version is not advanced and
                         // the next check downloads again.
@@ -321,6 +322,7 @@ public class OnlineDataManager {
 
                 } catch (Exception e) {
                     Log.e("downloadData parseNetworkResponse ", e, false);
+                    throw e;
                 } finally {
                     // 不管怎么样,必须保证关闭response
                     try {
