@@ -51,6 +51,7 @@ public final class MeizuInterpreter extends BaseRomInterpreter {
                 // Both launches failed, so the user is asked to grant the permission manually.
                 ToastUtil.showToast(AppContextHolder.getApplication(), "进入设置页面失败，请手动设置", Toast.LENGTH_LONG);
                 CLog.e("MeizuInterpreter", e);
+                CLog.e("MeizuInterpreter", ex);
             }
         }
     }
