@@ -79,9 +79,6 @@ public final class TcpConnector implements TCPClient.TcpHostAddressHandler {
         }
         connecting = true;
         connectTimestamp = now;
-        // Clearing ipInfo makes isOverseasUser() false until an LBS reply or stored LBS info sets
-        // it again.
-        ipInfo = "";
 
         //异步进行
         ThreadPool.execute(new Runnable() {
