@@ -94,6 +94,9 @@ public class TcpReconnectManager {
     public synchronized boolean canReconnectTcp() {
         // Reconnecting is refused while in background or while LiveControllerHolder is not ready.
         if (background || !LiveControllerHolder.isReady()) {
+            if (background) {
+                reconnectCount++;
+            }
             CLog.i(TAG_RECONNECT, "can not ReconnectTcp  isBackground=" + background + "  SDKMgrWrapper.hasInitSDK()" + LiveControllerHolder.isReady(), true);
             return false;
         }
