@@ -50,7 +50,9 @@ public final class ReportUtil {
     public static SimpleDateFormat dateFormat = DateUtil.createFormat("yyyy/MM/dd HH:mm:ss.SSS");
 
     public static String formatDate(Date date) {
-        return dateFormat.format(date);
+        synchronized (dateFormat) {
+            return dateFormat.format(date);
+        }
     }
 
     //发送统计,会在后台线程发送
