@@ -16,6 +16,7 @@ public abstract class BaseAnimator {
         target.setPivotX(target.getMeasuredWidth() / 2.0f);
         target.setPivotY(target.getMeasuredHeight() / 2.0f);
 
+        animatorSet = new AnimatorSet();
         playAnimation(target);
 
         animatorSet.start();
