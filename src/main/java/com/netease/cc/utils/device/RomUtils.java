@@ -70,8 +70,9 @@ public final class RomUtils {
     private static String getSystemProperty(String property) {
         String systemProperty = null;
         BufferedReader input = null;
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec("getprop " + property);
+            process = Runtime.getRuntime().exec("getprop " + property);
             InputStreamReader inputStreamReader = new InputStreamReader(process.getInputStream());
             input = new BufferedReader(inputStreamReader, 1024);
             String line = input.readLine();
@@ -87,6 +88,9 @@ public final class RomUtils {
                 } catch (IOException e) {
                     Log.e("Rom", "Exception while closing InputStream" + e, false);
                 }
+            }
+            if (process != null) {
+                process.destroy();
             }
         }
         return systemProperty;
