@@ -28,14 +28,17 @@ public final class FileUtils {
             return realFile;
         } else {
             try {
-                // A failed createNewFile is swallowed, so the returned File may not exist on disk.
-                realFile.createNewFile();
+                // A failed createNewFile returns null, so the returned File exists on disk.
+                if (!realFile.createNewFile() && !realFile.exists()) {
+                    return null;
+                }
             } catch (IOException e) {
+                return null;
             }
         }
 
-        // Returns the file whenever its parent is a directory, even if the file itself was not
-        // created. Returns null only when the parent cannot be made.
+        // Returns the file when its parent is a directory, and null when the parent cannot be
+        // made.
         if (realFile.getParentFile().isDirectory()) {
             return realFile;
         } else if (realFile.getParentFile().mkdirs()) {
