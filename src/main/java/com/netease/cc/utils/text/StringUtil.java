@@ -253,6 +253,9 @@ public final class StringUtil {
     }
 
     public static String describe(@Nullable Throwable throwable) {
+        if (throwable == null) {
+            return "null";
+        }
         return throwable.getClass() + ":" + throwable.getMessage();
     }
 
