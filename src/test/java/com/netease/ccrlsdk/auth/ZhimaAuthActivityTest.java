@@ -1,6 +1,7 @@
 package com.netease.ccrlsdk.auth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,13 +11,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.netease.cc.auth.config.AuthResult;
+import com.netease.cc.auth.model.ZhimaAuthResult;
 import com.netease.cc.common.config.RealNameConfig;
 import com.netease.cc.common.config.UserConfig;
 import com.netease.ccrecordlivesdk.R;
 import com.netease.ccrlsdk.CcSdkRule;
+import com.netease.ccrlsdk.auth.zhimaauth.RealNameAuthHelper;
 import com.netease.ccrlsdk.auth.zhimaauth.ZhimaAuthActivity;
+import com.netease.ccrlsdk.auth.zhimaauth.ZhimaAuthTaskHolder;
 import com.netease.ccrlsdk.live.activity.LiveSettingActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -90,5 +96,26 @@ public class ZhimaAuthActivityTest {
         assertTrue(auth.isFinishing());
         setting.pause().resume(); // back in front, the setting screen starts the live it was asked for
         assertNotNull(sdk.await(513, 20));
+    }
+
+    @Test
+    public void leavingAfterThePassedFaceCheckRunsTheSuccessTask() throws Exception {
+        sdk.openAndLogIn();
+        boolean[] ran = new boolean[2];
+        ZhimaAuthTaskHolder.setSuccessTask(() -> ran[0] = true);
+        ZhimaAuthTaskHolder.setFailureTask(new RealNameAuthHelper.AuthFailureTask() {
+            @Override
+            public void run() {
+                ran[1] = true;
+            }
+        });
+        ActivityController<ZhimaAuthActivity> auth = Robolectric.buildActivity(ZhimaAuthActivity.class).setup();
+        ZhimaAuthResult passed = new ZhimaAuthResult();
+        passed.status = 2;
+        EventBus.getDefault().post(new AuthResult(AuthResult.VALUE_43, passed));
+        auth.get().onBackPressed();
+        auth.pause().stop().destroy();
+        assertTrue(ran[0]);
+        assertFalse(ran[1]);
     }
 }

@@ -169,7 +169,11 @@ public class ZhimaAuthActivity extends Activity implements AuthCallback {
         disposables.dispose();
         onRetry();
         if (!finished) {
-            ZhimaAuthTaskHolder.fail();
+            if (verified) {
+                ZhimaAuthTaskHolder.succeed();
+            } else {
+                ZhimaAuthTaskHolder.fail();
+            }
         }
         super.onDestroy();
     }
