@@ -236,6 +236,10 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownObserver != null) {
+            countDownObserver.dispose();
+            callback.removeDisposable(countDownObserver);
+        }
         callback = null;
     }
 
