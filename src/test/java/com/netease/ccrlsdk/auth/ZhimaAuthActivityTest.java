@@ -118,4 +118,17 @@ public class ZhimaAuthActivityTest {
         assertTrue(ran[0]);
         assertFalse(ran[1]);
     }
+
+    @Test
+    public void identityCanBeTypedInsteadOfTheWalletOne() throws Exception {
+        sdk.openAndLogIn();
+        RealNameConfig.setAuthWalletData(new JSONObject().put("real_name", "李四").put("sfzid", "110105194912310021").put("usable", 1).toString());
+        ZhimaAuthActivity auth = Robolectric.buildActivity(ZhimaAuthActivity.class).setup().get();
+        auth.onProgress(2, -1);
+        shadowOf(Looper.getMainLooper()).idle();
+        auth.findViewById(R.id.tv_not_use_wallet_info).performClick();
+        ((EditText) auth.findViewById(R.id.et_real_name)).setText("张三");
+        ((EditText) auth.findViewById(R.id.et_identity_info)).setText("11010519491231002X");
+        assertTrue(auth.findViewById(R.id.tv_auth_next_step).isEnabled());
+    }
 }

@@ -50,11 +50,9 @@ public class AuthFillInfoFragment extends BaseFragment {
         View contentView = inflater.inflate(R.layout.ccrlsdk_fragment_zhima_auth_fill_info,container,false);
         WalletRealNameModel realNameModel = WalletRealNameModel.
                 parseWalletRealNameInfoFromJsonStr(RealNameConfig.getAuthWalletData());
-        // If the wallet data is valid and usable, the wallet layout is shown. If it is valid but
-        // not usable, the layout stays as inflated and no views are bound. Only invalid data shows
-        // the manual form with its listeners.
-        if (WalletRealNameModel.valid(realNameModel)){
-            if (realNameModel.usable) {
+        // If the wallet data is valid and usable, the wallet layout is shown. Otherwise the manual
+        // form is shown. The manual form's views and listeners are bound in both cases.
+        if (WalletRealNameModel.valid(realNameModel) && realNameModel.usable){
                 contentView.findViewById(R.id.layout_fill_real_name).setVisibility(View.GONE);
                 contentView.findViewById(R.id.layout_waller_real_name).setVisibility(View.VISIBLE);
                 useWalletInfoText = (TextView) contentView.findViewById(R.id.tv_use_wallet_info);
@@ -80,10 +78,10 @@ public class AuthFillInfoFragment extends BaseFragment {
                 // Only the shielded forms of the name and number are displayed.
                 walletRealNameText.setText(realNameModel.shieldedName());
                 walletIdentityText.setText(realNameModel.shieldedNum());
-            }
         }else{
             contentView.findViewById(R.id.layout_fill_real_name).setVisibility(View.VISIBLE);
             contentView.findViewById(R.id.layout_waller_real_name).setVisibility(View.GONE);
+        }
             realNameInput = (EditText) contentView.findViewById(R.id.et_real_name);
             identityInput = (EditText) contentView.findViewById(R.id.et_identity_info);
             nextStepButton = (TextView) contentView.findViewById(R.id.tv_auth_next_step);
@@ -174,7 +172,6 @@ public class AuthFillInfoFragment extends BaseFragment {
                     callback.dismissDialog();
                 }
             });
-        }
         return contentView;
     }
 
