@@ -1,5 +1,6 @@
 package com.netease.ccrlsdk.auth.zhimaauth.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.annotation.Nullable;
@@ -101,8 +102,9 @@ public class AuthSignAgreementFragment extends BaseFragment {
                                 callback.onProgress(2, -1);
                             } else {
                                 String why = response.optString("why");
-                                if (StringUtil.isValid(why)) {
-                                    getActivity().runOnUiThread(new Runnable() {
+                                Activity activity = getActivity();
+                                if (StringUtil.isValid(why) && activity != null) {
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             ToastUtil.showToast(getContext(), why, 1);
