@@ -116,6 +116,7 @@ public final class OpenLiveInterceptorChain {
         LiveInfoManager.getInstance().gameType = anchorName;
         LiveInfoManager.getInstance().gameName = streamName;
         LiveInfoManager.getInstance().quality = liveQuality;
+        LiveInfoManager.getInstance().muted = false;
 
         // Cancels the interceptors of the previous chain, such as pending TCP requests cancelled
         // by tag, before the list is refilled.
@@ -156,7 +157,9 @@ public final class OpenLiveInterceptorChain {
         // Fully qualified because the chain class in the interceptor package has the same simple
         // name as this class.
         com.netease.ccrlsdk.live.interceptor.OpenLiveInterceptorChain chain = new com.netease.ccrlsdk.live.interceptor.OpenLiveInterceptorChain(interceptors);
-        openLiveListener.proceed();
+        if (openLiveListener != null) {
+            openLiveListener.proceed();
+        }
         // The listener is attached before start(), so events from the first interceptor reach it.
         chain.listener = openLiveListener;
         chain.proceed();
@@ -240,7 +243,9 @@ public final class OpenLiveInterceptorChain {
                 + (UserInfoController.getInstance().userDetail != null ? UserInfoController.getInstance().userDetail.nickname : "未登录"));
 
         com.netease.ccrlsdk.live.interceptor.OpenLiveInterceptorChain chain = new com.netease.ccrlsdk.live.interceptor.OpenLiveInterceptorChain(interceptors);
-        openLiveListener.proceed();
+        if (openLiveListener != null) {
+            openLiveListener.proceed();
+        }
         chain.listener = openLiveListener;
         chain.proceed();
     }
