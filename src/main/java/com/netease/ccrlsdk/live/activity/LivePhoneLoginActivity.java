@@ -389,7 +389,7 @@ public class LivePhoneLoginActivity extends BaseActivity implements View.OnClick
     private void handleLoginError(int errorCode) {
         // A 401 is shown as an invalid phone number only when the current input also fails the
         // length rule.
-        if(errorCode == 401 && this.phoneInput != null && !this.isValidPhoneNumber(this.phoneInput.getText())) {
+        if(errorCode == 401 && this.phoneInput != null && !this.isValidPhoneNumber(this.phoneInput.getText().replace(" ", ""))) {
             this.showErrorByCode(1003);
         }
         else if(errorCode == 1003) {
