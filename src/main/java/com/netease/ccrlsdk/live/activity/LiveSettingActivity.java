@@ -374,6 +374,7 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
         if (liveSettingSkinModel.getTips() != null) {
             if (StringUtil.isValid(liveSettingSkinModel.getTips().getContent())) {
                 tipTextView.setText(liveSettingSkinModel.getTips().getContent());
+                tipTextView.setVisibility(View.VISIBLE);
             } else {
                 tipTextView.setVisibility(View.INVISIBLE);
             }
@@ -417,6 +418,9 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
      * bundled checked or normal background.
      */
     final void updateQualityButton(final RadioButton button, boolean isChecked, LiveGradientDrawable normalDrawable, LiveGradientDrawable selectedDrawable) {
+        // Only the most recent update of this button may apply a loaded image.
+        final Object token = new Object();
+        button.setTag(R.id.rg_video_quality, token);
         if (isChecked) {
             if (selectedDrawable != null && selectedDrawable.onlyShowBgImg()) {
                 ImageLoaderManager.loadBitmap(selectedDrawable.getBgImg())
@@ -427,6 +431,9 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
                                 // The skin image carries the label, so the text is cleared. It is
                                 // cleared only once the bitmap arrives, so the label stays visible
                                 // while the image loads.
+                                if (button.getTag(R.id.rg_video_quality) != token) {
+                                    return;
+                                }
                                 button.setText("");
                                 button.setBackground(new BitmapDrawable(bitmap));
                             }
@@ -435,6 +442,9 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
                             public void onError(Throwable e) {
                                 super.onError(e);
                                 CLog.e("changeBtnBackground", e);
+                                if (button.getTag(R.id.rg_video_quality) != token) {
+                                    return;
+                                }
                                 button.setBackground(AppResHelper.getDrawable2(R.drawable.ccrlsdk_btn_video_quality_checked));
                             }
                         });
@@ -461,6 +471,9 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
                         .subscribe(new ResultObserver<Bitmap>() {
                             @Override
                             public void onNext(Bitmap bitmap) {
+                                if (button.getTag(R.id.rg_video_quality) != token) {
+                                    return;
+                                }
                                 button.setText("");
                                 button.setBackground(new BitmapDrawable(bitmap));
                             }
@@ -469,6 +482,9 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
                             public void onError(Throwable e) {
                                 super.onError(e);
                                 CLog.e("changeBtnBackground", e);
+                                if (button.getTag(R.id.rg_video_quality) != token) {
+                                    return;
+                                }
                                 button.setBackground(AppResHelper.getDrawable2(R.drawable.ccrlsdk_btn_video_quality_normal));
                             }
                         });

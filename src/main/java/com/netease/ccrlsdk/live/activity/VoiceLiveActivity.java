@@ -268,6 +268,7 @@ public class VoiceLiveActivity extends BaseActivity implements View.OnClickListe
         if (liveSettingSkinModel.getTips() != null) {
             if (StringUtil.isValid(liveSettingSkinModel.getTips().getContent())) {
                 tipView.setText(liveSettingSkinModel.getTips().getContent());
+                tipView.setVisibility(View.VISIBLE);
             } else {
                 // INVISIBLE rather than GONE keeps the tip's space, so the layout does not shift
                 // when no tip content is given.

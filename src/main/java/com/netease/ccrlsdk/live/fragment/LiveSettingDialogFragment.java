@@ -353,6 +353,7 @@ public class LiveSettingDialogFragment extends BaseSDKDialogFragment implements 
         if (skin.getTips() != null) {
             if (StringUtil.isValid(skin.getTips().getContent())) {
                 tipView.setText(skin.getTips().getContent());
+                tipView.setVisibility(View.VISIBLE);
             } else {
                 tipView.setVisibility(View.INVISIBLE);
             }
@@ -403,6 +404,9 @@ public class LiveSettingDialogFragment extends BaseSDKDialogFragment implements 
      */
     final void setQualityButton(final RadioButton button, boolean selected, LiveGradientDrawable drawableGD, LiveGradientDrawable protitGD) {
         Drawable drawable;
+        // Only the most recent update of this button may apply a loaded image.
+        final Object token = new Object();
+        button.setTag(R.id.rg_video_quality, token);
 
         if (selected) {
             // For an image-only skin, the label is cleared only once the bitmap arrives. If
@@ -413,6 +417,9 @@ public class LiveSettingDialogFragment extends BaseSDKDialogFragment implements 
                         .subscribe(new ResultObserver<Bitmap>() {
                             @Override
                             public void onNext(Bitmap bitmap) {
+                                if (button.getTag(R.id.rg_video_quality) != token) {
+                                    return;
+                                }
                                 button.setText("");
                                 button.setBackground(new BitmapDrawable(bitmap));
                             }
@@ -421,6 +428,9 @@ public class LiveSettingDialogFragment extends BaseSDKDialogFragment implements 
                             public void onError(Throwable e) {
                                 super.onError(e);
                                 CLog.e("changeBtnBackground", e);
+                                if (button.getTag(R.id.rg_video_quality) != token) {
+                                    return;
+                                }
                                 button.setBackground(AppResHelper.getDrawable2(R.drawable.ccrlsdk_btn_video_quality_checked));
                             }
                         });
@@ -451,6 +461,9 @@ public class LiveSettingDialogFragment extends BaseSDKDialogFragment implements 
                     .subscribe(new ResultObserver<Bitmap>() {
                         @Override
                         public void onNext(Bitmap bitmap) {
+                            if (button.getTag(R.id.rg_video_quality) != token) {
+                                return;
+                            }
                             button.setText("");
                             button.setBackground(new BitmapDrawable(bitmap));
                         }
@@ -459,6 +472,9 @@ public class LiveSettingDialogFragment extends BaseSDKDialogFragment implements 
                         public void onError(Throwable e) {
                             super.onError(e);
                             CLog.e("changeBtnBackground", e);
+                            if (button.getTag(R.id.rg_video_quality) != token) {
+                                return;
+                            }
                             button.setBackground(AppResHelper.getDrawable2(R.drawable.ccrlsdk_btn_video_quality_normal));
                         }
                     });

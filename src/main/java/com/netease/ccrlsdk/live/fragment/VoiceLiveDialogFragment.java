@@ -255,6 +255,7 @@ public class VoiceLiveDialogFragment extends BaseSDKDialogFragment implements Vi
         if (liveSettingSkinModel.getTips() != null) {
             if (StringUtil.isValid(liveSettingSkinModel.getTips().getContent())) {
                 tipView.setText(liveSettingSkinModel.getTips().getContent());
+                tipView.setVisibility(View.VISIBLE);
             } else {
                 tipView.setVisibility(View.INVISIBLE);
             }
