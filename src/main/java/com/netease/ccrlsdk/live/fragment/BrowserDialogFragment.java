@@ -206,7 +206,7 @@ public class BrowserDialogFragment extends BaseSDKDialogFragment {
             } else {
                 WebHelper.webViewLoadUrl(webView, url);
             }
-            return false;
+            return true;
         }
 
         @Override

@@ -191,6 +191,7 @@ public class BannerActivity extends BaseActivity {
                     return true;
                 } else {
                     WebHelper.webViewLoadUrl(view, url);
+                    return true;
                 }
             }
 
