@@ -86,6 +86,7 @@ public final class CheckMediaProjectionInterceptor implements OpenLiveIntercepto
                 }
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
+                screenRecordManager.callback.onCaptureCancelled();
             }
         }
     }
