@@ -48,10 +48,10 @@ public final class CheckRealNameInterceptor implements OpenLiveInterceptor {
             }
         };
 
-        // With no top activity, or one that is finishing, this returns without proceed or fail, so
-        // the chain gets no result.
+        // With no top activity, or one that is finishing, the chain fails through the failure task.
         final Activity activity = AppContextHolder.getTopActivity();
         if (activity == null || activity.isFinishing()) {
+            failureTask.run();
             return;
         }
 
