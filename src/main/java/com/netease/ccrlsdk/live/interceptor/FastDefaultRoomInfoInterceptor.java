@@ -33,9 +33,9 @@ public final class FastDefaultRoomInfoInterceptor implements OpenLiveInterceptor
         LiveRequestHelper.prepare().sendRequest(tag, jsonData, new TcpResponseHandler() {
             @Override
             public void onResponse(String args0, short args1, short args2, JsonData jsonData) {
-                // A null response or JSON returns without proceed or fail, so the chain gets no
-                // result.
+                // A null response or JSON fails the chain.
                 if (jsonData == null || jsonData.mJsonData == null) {
+                    callback.fail("房间初始化失败", true, true);
                     return;
                 }
 
@@ -43,11 +43,13 @@ public final class FastDefaultRoomInfoInterceptor implements OpenLiveInterceptor
                 int result = jsonData.mJsonData.optInt("result");
                 if (result == 0) {
                     JSONObject object = jsonData.mJsonData.optJSONObject("data");
-                    // Likewise, result 0 without a "data" object neither proceeds nor fails.
+                    // Likewise, result 0 without a "data" object fails the chain.
                     if (object != null) {
                         LiveInfoManager.getInstance().roomId = object.optInt("rid");
                         LiveInfoManager.getInstance().channelId = object.optInt("cid");
                         callback.proceed();
+                    } else {
+                        callback.fail("房间初始化失败", true, true);
                     }
                 } else {
                     String message = jsonData.mJsonData.optString("reason");
