@@ -142,6 +142,11 @@ public class LivingToolSingleChatTextSwitcher extends TextSwitcher implements Vi
                 }
             });
         }
+        View nextView = getNextView();
+        if (nextView != null) {
+            nextView.setSelected(false);
+            nextView.scrollTo(0, 0);
+        }
         setText(spanned);
         currentMessage = message;
     }
