@@ -70,7 +70,7 @@ public final class RoomChatController extends DisposableRoomController {
                         // is just remembered so it can be shown once the view comes back.
                         if (FloatWinManager.smallView != null) {
                             if (FloatWinManager.smallView.chatListEnabled) {
-                                messageList.setSelection(adapter.getCount() + 1);
+                                messageList.setSelection(adapter.getCount() - 1);
                             } else {
                                 if (FloatWinManager.smallView.chatEnabled) {
                                     // While the switcher's marquee is still running, nothing is
