@@ -121,11 +121,11 @@ public final class ChannelMessageAdapter extends BaseAdapter {
                     TextView tv_image_message = (TextView) viewHolder.findView(R.id.tv_message);
 
                     Spanned imageSpanned = imageMessage.imageSpanned;
-                    if (imageSpanned != null && tv_image_message != null) {
+                    if (tv_image_message != null) {
                         tv_image_message.setText(imageSpanned);
-                    }
 
-                    tv_image_message.setMinHeight(AppResHelper.getDimensionPixelOffset2(R.dimen.ccrlsdk_game_room_chat_item_min_height));
+                        tv_image_message.setMinHeight(AppResHelper.getDimensionPixelOffset2(R.dimen.ccrlsdk_game_room_chat_item_min_height));
+                    }
                 }
                 return viewHolder.view;
 
@@ -169,6 +169,10 @@ public final class ChannelMessageAdapter extends BaseAdapter {
                             parent.performClick();
                         }
                     });
+                } else {
+                    tv_msg.setText(null);
+                    tv_msg.setOnClickListener(null);
+                    tv_msg.setClickable(false);
                 }
 
                 return viewHolder.view;
