@@ -253,6 +253,9 @@ public final class UrlImageSpannable extends SpannableString {
                         }
 
                         applyImage(image, drawable, listener);
+                        if (drawable == null && pendingImages != null && pendingImages.size() == 0 && listener != null) {
+                            listener.onImageDownloadFinish(UrlImageSpannable.this);
+                        }
 
                         TextView tv = getTextView();
                         if (tv != null && UrlImageSpannable.this == tv.getTag()) {
