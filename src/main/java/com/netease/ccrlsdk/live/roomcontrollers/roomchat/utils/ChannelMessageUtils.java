@@ -90,7 +90,7 @@ public final class ChannelMessageUtils extends TextSpanUtils {
             if (group < 0 || group > 169)
                 continue;
 
-            final String nextStr = m.end() < content.length() ? content.substring(m.end() + replaceLength) : "";
+            final String nextStr = m.end() + replaceLength < content.length() ? content.substring(m.end() + replaceLength) : "";
             // A code followed directly by "[/emts]" is inside an emts tag, so it is left for
             // FaceInterpreter.
             if(nextStr.startsWith("[/emts]")) continue;
