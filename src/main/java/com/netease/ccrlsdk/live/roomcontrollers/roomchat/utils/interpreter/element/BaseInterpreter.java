@@ -13,8 +13,18 @@ public abstract class BaseInterpreter implements Interpreter {
 
     protected String label;
 
+    private int appendOffset = -1;
+
     public final Pair<Integer, Integer> getRange(UrlImageSpannable range) {
-        return findRange(getText(), range);
+        String target = getText();
+        Pair<Integer, Integer> found = findRange(target, range);
+        if (found.first >= 0 && appendOffset > found.first) {
+            int start = range.toString().indexOf(target, appendOffset);
+            if (start >= 0) {
+                return new Pair<>(start, start + target.length());
+            }
+        }
+        return found;
     }
 
     private static Pair<Integer, Integer> findRange(String target, UrlImageSpannable range) {
@@ -46,6 +56,7 @@ public abstract class BaseInterpreter implements Interpreter {
 
     @Override
     public final StringBuilder appendTo(StringBuilder builder) {
+        appendOffset = builder.length();
         return builder.append(getText());
     }
 
