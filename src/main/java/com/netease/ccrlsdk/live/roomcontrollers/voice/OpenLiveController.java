@@ -106,7 +106,7 @@ public final class OpenLiveController extends RoomControllerGroup implements Vie
     private boolean viewBound = false;
     private boolean startLiveFirst = true;
     /**
-     * Set by every finish path, and checked in onExit so the live is not finished twice.
+     * Set by finishLive and finishLiveWithoutEnd, and checked in onExit so the live is not finished twice.
      */
     private boolean liveFinished = false;
     String videoAddress;
@@ -763,7 +763,6 @@ public final class OpenLiveController extends RoomControllerGroup implements Vie
             // The time is measured from the first failure, not the latest, so repeated failures
             // cannot extend the window beyond 30 s.
             if (now - cdnDisconnectTime > 30000L) {
-                liveStatus = LiveStatus.LIVING_STOP;
                 showLiveError();
             } else {
                 restartStatus = RestartLiveStatus.CDN_DISCONNECTED;
@@ -873,7 +872,6 @@ public final class OpenLiveController extends RoomControllerGroup implements Vie
      */
     private void finishLiveQuietly() {
         CLog.i(TAG, "RoomOpenLiveController finishLiveDontDealWithView");
-        liveFinished = true;
         if (engine != null) {
             CLog.i(TAG, "RoomOpenLiveController mMagicEngine stop and release");
             engine.stopLive();
@@ -1120,6 +1118,7 @@ public final class OpenLiveController extends RoomControllerGroup implements Vie
             public void run() {
                 CLog.e(TAG, "onliveError ");
                 LiveInfoManager.getInstance().liveError = true;
+                mainHandler.removeMessages(7);
                 if (floatWindow != null) {
                     UiTools.disableView(floatWindow.findViewById(R.id.btn_toolbar_person));
                     UiTools.disableView(floatWindow.findViewById(R.id.btn_toolbar_share));
