@@ -172,12 +172,15 @@ public final class StartVoiceLiveController extends RoomControllerGroup {
                                 @Override
                                 public final void onFailure(Exception ex, int code) {
                                     // Transport failures use the same budget. Once it is exhausted
-                                    // nothing is posted, so the status stays as it is and the game
-                                    // receives no error.
+                                    // an error is posted carrying a reason, and fetching stops.
                                     VoiceEngine.retryCount--;                  //重试次数-1
                                     CLog.w("VoiceEngineInstance", "req audio info error: " + ex + "====" + code + " retryVoiceTicketTime:" + VoiceEngine.retryCount);
                                     if (VoiceEngine.retryCount >= 0) {                                 //次数未重试完，触发重试逻辑
                                         EventBus.getDefault().post(new VoiceTicketEvent(2));
+                                    } else {
+                                        LiveErrorEvent errorEvent = new LiveErrorEvent(2);
+                                        errorEvent.reason = "获取语音ticket失败，请重试";
+                                        EventBus.getDefault().post(errorEvent);
                                     }
                                 }
                             });
