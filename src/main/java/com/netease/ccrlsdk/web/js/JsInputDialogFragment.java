@@ -128,6 +128,26 @@ public class JsInputDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            callbackName = savedInstanceState.getString("callbackName");
+            initialText = savedInstanceState.getString("initialText");
+            hintText = savedInstanceState.getString("hintText");
+            inputType = savedInstanceState.getInt("inputType");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("callbackName", callbackName);
+        outState.putString("initialText", initialText);
+        outState.putString("hintText", hintText);
+        outState.putInt("inputType", inputType);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
 
