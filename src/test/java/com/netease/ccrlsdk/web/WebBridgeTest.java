@@ -35,4 +35,14 @@ public class WebBridgeTest {
         assertTrue(call, call.startsWith("javascript:WebViewJavascriptBridge._handleMessageFromJava("));
         assertTrue(call, call.contains("responseId") && call.contains("100001"));
     }
+
+    @Test
+    public void answerWithNoPendingCallbackIsIgnored() throws Exception {
+        sdk.openAndLogIn();
+        SdkLogoutUtils.openUrl(sdk.server.getHttpUrl() + "/page", "Page");
+        BannerActivity banner = sdk.startNext(BannerActivity.class);
+        WebView web = banner.findViewById(R.id.webview_banner);
+        WebViewJavascriptBridge bridge = (WebViewJavascriptBridge) shadowOf(web).getJavascriptInterface("_WebViewJavascriptBridge");
+        bridge._handleMessageFromJs(null, "java_cb_1", "{}", null, null);
+    }
 }

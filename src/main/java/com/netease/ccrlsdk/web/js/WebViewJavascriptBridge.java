@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Scanner;
@@ -45,7 +46,7 @@ public class WebViewJavascriptBridge implements Serializable {
 		mContext = context;
 		this.mWebView = webView;
         _messageHandlers = new HashMap<String, MessageHandler>();
-        _responseCallbacks = new HashMap<String, ResponseCallback>();
+        _responseCallbacks = Collections.synchronizedMap(new HashMap<String, ResponseCallback>());
         _uniqueId = 0;
 		
         mWebView.getSettings().setJavaScriptEnabled(true);
@@ -133,9 +134,10 @@ public class WebViewJavascriptBridge implements Serializable {
     @JavascriptInterface
     public void _handleMessageFromJs(final String data, String responseId, String responseData, String callbackId, String handlerName) {
         if (responseId != null) {
-            ResponseCallback responseCallback = _responseCallbacks.get(responseId);
-            responseCallback.respond(responseData);
-            _responseCallbacks.remove(responseId);
+            ResponseCallback responseCallback = _responseCallbacks.remove(responseId);
+            if (responseCallback != null) {
+                responseCallback.respond(responseData);
+            }
         } else {
             //接收web发过来的消息，把 _callbackJs 函数实现作为一个参数传到 jsCallback里
             final ResponseCallback responseCallback = new CallbackSender(callbackId);
