@@ -152,7 +152,7 @@ public class AdTracker {
     public static boolean isLoaded(String placementId){
         DynamicLoader loader = DynamicLoaderFactory.getLoader();
         if (loader == null) {
-            return true;
+            return false;
         }
         return loader.createNativeAdApi().isLoaded(placementId);
     }

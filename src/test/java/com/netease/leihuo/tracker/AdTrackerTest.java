@@ -24,7 +24,7 @@ public class AdTrackerTest {
         AdTracker.destroy();
         AdTracker.login("r1", "s1", "hero");
         assertTrue(AdTracker.isGDPR());
-        assertTrue(AdTracker.isLoaded("p1"));
+        assertFalse(AdTracker.isLoaded("p1"));
 
         AdTracker.init(RuntimeEnvironment.getApplication(), "app", "key");
         DynamicLoader loader = DynamicLoaderFactory.getLoader();
