@@ -317,9 +317,9 @@ public class SdkMyApp extends SdkBase {
         payItem.id = order.getProductId();
         payItem.name = productname;
         payItem.desc = order.getOrderDesc();
-        // price carries the rounded total for all units, not the unit price, while num carries the
+        // price carries the rounded unit price, while num carries the
         // count.
-        payItem.price = realprice;
+        payItem.price = Math.round(buynum_f);
         payItem.num = buynum;
         payItem.unit = order.getOrderCurrency();
         String MIDAS_APPKEY = getPropStr("MIDAS_APPKEY", "sdsfdsfdf");
