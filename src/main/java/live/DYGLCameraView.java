@@ -793,7 +793,9 @@ public class DYGLCameraView extends GLSurfaceView implements DYCameraViewInterfa
         queueEvent(new Runnable() {
             @Override
             public void run() {
-                mRenderer.adjustVoipVbr(vbr);
+                if (mRenderer != null) {
+                    mRenderer.adjustVoipVbr(vbr);
+                }
             }
         });
     }
