@@ -95,6 +95,7 @@ public class DYMediaRecorder {
     private Bitmap mPrivacyBitmap = null;
     private boolean mPrivacyEnable = false;
     private byte[] mPrivacyRGBA = null;
+    private Bitmap mPrivacyRGBABitmap = null;
     private boolean mIsMuxer = false;
     private MuxerInfoListener mMuxerInfoListener;
     private boolean mIsIFrame = false;
@@ -125,11 +126,13 @@ public class DYMediaRecorder {
             }
             // The array only grows. It is reused for every later buffer and reallocated only when
             // a larger one arrives, so its contents are only good for this call.
-            int len = (int) (bufferInfo.size - bufferInfo.offset);
+            int len = bufferInfo.size;
             if (mVideoByteBuffer == null || mVideoByteBuffer.length < len) {
                 mVideoByteBuffer = new byte[len];
             }
-            byteBuffer.get(mVideoByteBuffer, bufferInfo.offset, bufferInfo.size);
+            byteBuffer.limit(bufferInfo.offset + bufferInfo.size);
+            byteBuffer.position(bufferInfo.offset);
+            byteBuffer.get(mVideoByteBuffer, 0, len);
             // The encoder's microsecond pts is rebased on mFirstPts. Frames stamped before the
             // zero point are clamped to 0 rather than sent negative.
             long stamp = bufferInfo.presentationTimeUs - mFirstPts;
@@ -190,11 +193,13 @@ public class DYMediaRecorder {
             if (byteBuffer == null || bufferInfo == null) {
                 return;
             }
-            int len = (int) (bufferInfo.size - bufferInfo.offset);
+            int len = bufferInfo.size;
             if (mAudioByteBuffer == null || mAudioByteBuffer.length < len) {
                 mAudioByteBuffer = new byte[len];
             }
-            byteBuffer.get(mAudioByteBuffer, bufferInfo.offset, bufferInfo.size);
+            byteBuffer.limit(bufferInfo.offset + bufferInfo.size);
+            byteBuffer.position(bufferInfo.offset);
+            byteBuffer.get(mAudioByteBuffer, 0, len);
             long stamp = bufferInfo.presentationTimeUs - mFirstPts;
             if (stamp < 0) {
                 stamp = 0;
@@ -202,7 +207,7 @@ public class DYMediaRecorder {
             pushVoiceInfoLoop(stamp, (byte) 18);
             int flag = getEncodeFlag(bufferInfo);
             if (mRecordEngine != null) {
-                mRecordEngine.pushAudioEncodedData(mAudioByteBuffer, (int) (bufferInfo.size - bufferInfo.offset), stamp, flag);
+                mRecordEngine.pushAudioEncodedData(mAudioByteBuffer, len, stamp, flag);
             }
         }
 
@@ -1432,6 +1437,8 @@ public class DYMediaRecorder {
         }
         if (mGLSurfaceView != null) {
             mDYExtQoS.func = mGLSurfaceView.getFunctionDot();
+        } else {
+            mDYExtQoS.func = 0;
         }
         // 16 is added to the view's function value while the audio module is handed to VoIP.
         if (mVoipEnable) {
@@ -1483,8 +1490,8 @@ public class DYMediaRecorder {
 
     /**
      * Returns false for a null or recycled bitmap, a non-positive size, or any exception while
-     * scaling. The cached RGBA, width*height*4 bytes, is rebuilt only when its length doesn't
-     * match.
+     * scaling. The cached RGBA, width*height*4 bytes, is rebuilt when its length doesn't match
+     * or the bitmap has changed.
      */
     private boolean processPrivacyBitmap(Bitmap bitmap, int width, int height) {
         boolean ret = false;
@@ -1500,10 +1507,12 @@ public class DYMediaRecorder {
                 boolean privacyNull = (mPrivacyRGBA == null);
                 boolean privacyLength = (mPrivacyRGBA != null
                         && (mPrivacyRGBA.length != width * height * 4));
-                if (privacyNull || privacyLength) {
-                    mPrivacyRGBA = new byte[width * height * 4];
+                if (privacyNull || privacyLength || bitmap != mPrivacyRGBABitmap) {
+                    byte[] privacyRGBA = new byte[width * height * 4];
                     byte[] rgba = zoomImage(bitmap, width, height);
-                    System.arraycopy(rgba, 0, mPrivacyRGBA, 0, mPrivacyRGBA.length);
+                    System.arraycopy(rgba, 0, privacyRGBA, 0, privacyRGBA.length);
+                    mPrivacyRGBA = privacyRGBA;
+                    mPrivacyRGBABitmap = bitmap;
                 }
                 ret = true;
             } catch (Exception e) {
