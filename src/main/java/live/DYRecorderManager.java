@@ -77,14 +77,28 @@ public class DYRecorderManager {
         if (mPathList != null) {
             int size = mPathList.size();
 
-            // Names come from the current count. With two entries the next path is
-            // "<root>/2_video.mp4". After remove(), the same name is handed out again.
+            // Names start from the current count and skip any path already in the list. With two
+            // entries the next path is "<root>/2_video.mp4". After remove(), the same name is
+            // handed out again.
             path = mRootDir + File.separator + size + MEDIA_FILE_SUFFIX;
+            while (containsPath(path)) {
+                size++;
+                path = mRootDir + File.separator + size + MEDIA_FILE_SUFFIX;
+            }
             MediaInfo mediaInfo = new MediaInfo(size, path, 0);
             mPathList.addLast(mediaInfo);
         }
         savePath();
         return path;
+    }
+
+    private boolean containsPath(String path) {
+        for (MediaInfo info : mPathList) {
+            if (info != null && path.equals(info.path)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public String remove() {
@@ -165,6 +179,7 @@ public class DYRecorderManager {
      */
     public void mergeVideos(final String dstPath, Callback callback) {
         try {
+            mCallback = callback;
             List<MediaInfo> fileList = getPath();
             if (fileList == null || fileList.size() == 0) {
                 throw new IOException("mPathList is null or mPathList.size() == 0");
@@ -174,9 +189,7 @@ public class DYRecorderManager {
                 throw new IOException("dstPath is null");
             }
 
-            // If the checks above throw, postError runs before mCallback is replaced. The error
-            // then goes to the callback left by an earlier call, or to none.
-            mCallback = callback;
+            // mCallback is set before the checks above, so their errors also reach this caller.
             postStart();
 
             // getPath returns mPathList itself, so invalid entries are dropped from the in-memory
@@ -256,6 +269,7 @@ public class DYRecorderManager {
         }
 
         MediaExtractor extractor = new MediaExtractor();
+        try {
         extractor.setDataSource(mediaInfo1.path);
 
         int trackCount = extractor.getTrackCount();
@@ -384,7 +398,7 @@ public class DYRecorderManager {
                 // A next file that starts at 0 therefore puts its first sample at the same time as
                 // the previous file's last sample.
                 lastExtractedFrameOriPts = lastExtractedFrameCalPts;
-            } else {
+            } else if (!inputDone) {
                 index = extractor.getSampleTrackIndex();
                 int offset = 0;
                 bufferInfo.offset = offset;
@@ -401,6 +415,10 @@ public class DYRecorderManager {
         }
 
         extractor.release();
+        } catch (Exception e) {
+            extractor.release();
+            throw e;
+        }
     }
 
     private void postStart() {

@@ -89,6 +89,31 @@ public class LocalRecordingTest {
     }
 
     @Test
+    public void mergeWithoutSegmentsReportsTheErrorToItsCaller() {
+        DYRecorderManager manager = new DYRecorderManager(context);
+        manager.removeAll();
+        List<String> calls = new ArrayList<>();
+        manager.mergeVideos(new File(context.getCacheDir(), "none.mp4").getPath(), new DYRecorderManager.Callback() {
+            @Override
+            public void onStart() {
+                calls.add("start");
+            }
+
+            @Override
+            public void onError(Exception e) {
+                calls.add("error");
+            }
+
+            @Override
+            public void onComplete() {
+                calls.add("complete");
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[error]", calls.toString());
+    }
+
+    @Test
     public void muxerWritesThePushedPacketsToTheLocalFile() throws Exception {
         EventLog events = new EventLog();
         DYMediaRecorder recorder = new DYMediaRecorder(DYMediaRecorder.Type.EXTERNALDATA_LIVE);
