@@ -187,6 +187,9 @@ public class DotHeart {
         log("start()");
         if (mEnableDot) {
             // 取容器数据，1分钟发送1次
+            if (mDotTimer != null) {
+                mDotTimer.cancel();
+            }
             mDotTimer = new Timer();
             // The first heartbeat is sent after 60 s, then every 60 s, on the Timer's own thread.
             // sendDot is synchronized for that reason.
