@@ -359,9 +359,11 @@ public class RecordEngine implements DYMediaRecorderInterface {
         }
         DYLog.log_w(TAG, "[start] res = " + res);
         mCurrentTime = 0.0;
-        // Set even when the start was skipped or failed, so isRecording() can be true after a
-        // negative result.
-        mStatus = 3;
+        // Set only when native start succeeded, so isRecording() stays false after a skipped or
+        // failed start.
+        if (res == 0) {
+            mStatus = 3;
+        }
 
         return res;
     }
@@ -407,6 +409,7 @@ public class RecordEngine implements DYMediaRecorderInterface {
         iFilter.addAction(Intent.ACTION_MEDIA_REMOVED);
         iFilter.addAction(Intent.ACTION_MEDIA_EJECT);
         iFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
+        iFilter.addDataScheme("file");
         DYLivecore.INSTANCE().getContext().registerReceiver(mSDReceiver, iFilter);
         mRegistered = true;
     }
@@ -441,6 +444,11 @@ public class RecordEngine implements DYMediaRecorderInterface {
         mStatus = 0;
 
         int res = native_release();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            mEventHandler.getLooper().quitSafely();
+        } else {
+            mEventHandler.getLooper().quit();
+        }
         DYLog.log_w(TAG, "[release] res:" + res);
         return res;
     }
