@@ -275,9 +275,18 @@ public class AndroidCamera extends Observable  implements ICamera, Camera.Previe
 					mConfigure.facing = CameraConfiguration.Facing.FRONT;
 				}
 			}
-			// The result is not checked, so a failed open still reports success.
-			openCamera();
+			// A failed open or a preview that does not start reports failure.
+			if (openCamera() < 0)
+			{
+				DYLog.log_e(TAG, "[switchCamera]openCamera failure!");
+				return false;
+			}
 			startPreview();
+			if (mState != CameraState.PREVIEW)
+			{
+				DYLog.log_e(TAG, "[switchCamera]startPreview failure!");
+				return false;
+			}
 			DYLog.log_d(TAG, "[switchCamera]Success");
 		} 
 		catch (Exception except) 
@@ -528,14 +537,14 @@ public class AndroidCamera extends Observable  implements ICamera, Camera.Previe
             return;
         }
         
+        setChanged();
+        notifyObservers(data);
         if (ENABLE_CAMERA_BUFFER) {
-            // Hands the buffer back, otherwise preview stops once all four are in use. The same
-            // array then goes to the observers.
+            // Hands the buffer back once the observers have returned, otherwise preview stops
+            // once all four are in use.
             if (mCameraDevice != null)
                 mCameraDevice.addCallbackBuffer(data);
         }
-        setChanged();
-        notifyObservers(data);
     }
 	
 	@Override
