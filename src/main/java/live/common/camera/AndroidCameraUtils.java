@@ -357,7 +357,7 @@ public class AndroidCameraUtils {
 		if (isLandscape)     //手机为横屏采集数据，摄像头方向需要调整
 		{
 			// A back camera at 90 gives 0. A front camera at 270 gives 90 - 90 = 0.
-			camera.setDisplayOrientation(degrees - 90);
+			camera.setDisplayOrientation((degrees - 90 + 360) % 360);
 		}
 		else
 		{
