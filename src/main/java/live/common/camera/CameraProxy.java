@@ -40,22 +40,24 @@ public class CameraProxy implements ICamera {
 	}
 
 	/**
-	 * Replaces the delegate without taking mLock. It returns the singleton even when called on
+	 * Replaces the delegate while holding mLock. It returns the singleton even when called on
 	 * another instance. Passing null turns every call into a no-op that returns a default.
 	 */
 	public CameraProxy setCamera(ICamera camera) {
-		mCamera = camera;
+		synchronized (mLock) {
+			mCamera = camera;
+		}
 		return getInstance();
 	}
 
 	@Override
 	public void setConfiguration(CameraConfiguration configuration) {
-		// The null check reads mCamera before locking. Every method follows this pattern and
+		// The null check reads mCamera while holding the lock. Every method follows this pattern and
 		// returns a neutral default when no delegate is set.
-		if (mCamera == null) {
-			return;
-		}
 		synchronized (mLock) {
+			if (mCamera == null) {
+				return;
+			}
 			mCamera.setConfiguration(configuration);
 		}
 
@@ -63,71 +65,71 @@ public class CameraProxy implements ICamera {
 
 	@Override
 	public int openCamera() {
-		if (mCamera == null) {
-			// With no delegate this returns -1, not a camera result.
-			return -1;
-		}
 		synchronized (mLock) {
+			if (mCamera == null) {
+				// With no delegate this returns -1, not a camera result.
+				return -1;
+			}
 			return mCamera.openCamera();
 		}
 	}
 
 	@Override
 	public void releaseCamera() {
-		if (mCamera == null) {
-			return;
-		}
 		synchronized (mLock) {
+			if (mCamera == null) {
+				return;
+			}
 			mCamera.releaseCamera();
 		}
 	}
 
 	@Override
 	public void startPreview() {
-		if (mCamera == null) {
-			return;
-		}
 		synchronized (mLock) {
+			if (mCamera == null) {
+				return;
+			}
 			mCamera.startPreview();
 		}
 	}
 
 	@Override
 	public void stopPreview() {
-		if (mCamera == null) {
-			return;
-		}
 		synchronized (mLock) {
+			if (mCamera == null) {
+				return;
+			}
 			mCamera.stopPreview();
 		}
 	}
 
 	@Override
 	public void setSurfaceTexture(SurfaceTexture surfaceTexture) {
-		if (mCamera == null) {
-			return;
-		}
 		synchronized (mLock) {
+			if (mCamera == null) {
+				return;
+			}
 			mCamera.setSurfaceTexture(surfaceTexture);
 		}
 	}
 
 	@Override
 	public boolean switchCamera() {
-		if (mCamera == null) {
-			return false;
-		}
 		synchronized (mLock) {
+			if (mCamera == null) {
+				return false;
+			}
 			return mCamera.switchCamera();
 		}
 	}
 
 	@Override
 	public boolean isSupportFlashTorch() {
-		if (mCamera == null) {
-			return false;
-		}
 		synchronized (mLock) {
+			if (mCamera == null) {
+				return false;
+			}
 			return mCamera.isSupportFlashTorch();
 		}
 	}
@@ -138,10 +140,10 @@ public class CameraProxy implements ICamera {
 	 */
 	@Override
 	public synchronized boolean isSupprotAutoFocus() {
-		if (mCamera == null) {
-			return false;
-		}
 		synchronized (mLock) {
+			if (mCamera == null) {
+				return false;
+			}
 			return mCamera.isSupprotAutoFocus();
 		}
 
@@ -149,164 +151,164 @@ public class CameraProxy implements ICamera {
 
 	@Override
 	public int getZoom() {
-		if (mCamera == null) {
-			// Zoom reads as 0 with no delegate, so 0 cannot mean "delegate reported zoom 0" on its
-			// own.
-			return 0;
-		}
 		synchronized (mLock) {
+			if (mCamera == null) {
+				// Zoom reads as 0 with no delegate, so 0 cannot mean "delegate reported zoom 0" on its
+				// own.
+				return 0;
+			}
 			return mCamera.getZoom();
 		}
 	}
 
 	@Override
 	public int getMaxZoom() {
-		if (mCamera == null) {
-			return 0;
-		}
 		synchronized (mLock) {
+			if (mCamera == null) {
+				return 0;
+			}
 			return mCamera.getMaxZoom();
 		}
 	}
 
 	@Override
 	public void setZoom(int value) {
-		if (mCamera == null) {
-			return;
-		}
 		synchronized (mLock) {
+			if (mCamera == null) {
+				return;
+			}
 			mCamera.setZoom(value);
 		}
 	}
 
 	@Override
 	public void setFocusMetering(ArrayList<Camera.Area> focusAreas, ArrayList<Camera.Area> meteringAreas, AutoFocusCallback callback, boolean isManual) {
-		if (mCamera == null) {
-			return;
-		}
 		synchronized (mLock) {
+			if (mCamera == null) {
+				return;
+			}
 			mCamera.setFocusMetering(focusAreas, meteringAreas, callback, isManual);
 		}
 	}
 
 	@Override
 	public void autoFocus(Camera.AutoFocusCallback cb) {
-		if (mCamera == null) {
-			return;
-		}
 		synchronized (mLock) {
+			if (mCamera == null) {
+				return;
+			}
 			mCamera.autoFocus(cb);
 		}
 	}
 
 	@Override
 	public void cancelAutoFocus() {
-		if (mCamera == null) {
-			return;
-		}
 		synchronized (mLock) {
+			if (mCamera == null) {
+				return;
+			}
 			mCamera.cancelAutoFocus();
 		}
 	}
 
 	@Override
 	public void setFocusMode(String focusMode) {
-		if (mCamera == null) {
-			return;
-		}
 		synchronized (mLock) {
+			if (mCamera == null) {
+				return;
+			}
 			mCamera.setFocusMode(focusMode);
 		}
 	}
 
 	@Override
 	public boolean setExposureCompensation(int value) {
-		if (mCamera == null) {
-			return false;
-		}
 		synchronized (mLock) {
+			if (mCamera == null) {
+				return false;
+			}
 			return mCamera.setExposureCompensation(value);
 		}
 	}
 
 	@Override
 	public boolean setCameraParams(String key, Object value) {
-		if (mCamera == null) {
-			return false;
-		}
 		synchronized (mLock) {
+			if (mCamera == null) {
+				return false;
+			}
 			return mCamera.setCameraParams(key, value);
 		}
 	}
 
 	@Override
 	public boolean getAutoExposureLock() {
-		if (mCamera == null) {
-			return false;
-		}
 		synchronized (mLock) {
+			if (mCamera == null) {
+				return false;
+			}
 			return mCamera.getAutoExposureLock();
 		}
 	}
 
 	@Override
 	public void setAutoExposureLock(boolean toggle) {
-		if (mCamera == null) {
-			return;
-		}
 		synchronized (mLock) {
+			if (mCamera == null) {
+				return;
+			}
 			mCamera.setAutoExposureLock(toggle);
 		}
 	}
 
 	@Override
 	public boolean switchFlash() {
-		if (mCamera == null) {
-			return false;
-		}
 		synchronized (mLock) {
+			if (mCamera == null) {
+				return false;
+			}
 			return mCamera.switchFlash();
 		}
 	}
 
 	@Override
 	public CameraInfoBean getCameraInfor() {
-		if (mCamera == null) {
-			// Callers must handle null here whenever no delegate is set.
-			return null;
-		}
 		synchronized (mLock) {
+			if (mCamera == null) {
+				// Callers must handle null here whenever no delegate is set.
+				return null;
+			}
 			return mCamera.getCameraInfor();
 		}
 	}
 
 	@Override
 	public CameraState getCameraState() {
-		if (mCamera == null) {
-			// Null means no delegate was set, not a camera state.
-			return null;
-		}
 		synchronized (mLock) {
+			if (mCamera == null) {
+				// Null means no delegate was set, not a camera state.
+				return null;
+			}
 			return mCamera.getCameraState();
 		}
 	}
 
 	@Override
 	public void addDataObserver(Observer observer) {
-		if (mCamera == null) {
-			return;
-		}
 		synchronized (mLock) {
+			if (mCamera == null) {
+				return;
+			}
 			mCamera.addDataObserver(observer);
 		}
 	}
 
 	@Override
 	public void deleteDataObserver(Observer observer) {
-		if (mCamera == null) {
-			return;
-		}
 		synchronized (mLock) {
+			if (mCamera == null) {
+				return;
+			}
 			mCamera.deleteDataObserver(observer);
 		}
 	}
