@@ -160,6 +160,10 @@ public class AudioProcessor {
             mAudioRecord.startRecording();
         } catch (Exception e) {
             DYLog.e(TAG, "initAudioRecorder", e);
+            if (mAudioRecord != null) {
+                mAudioRecord.release();
+                mAudioRecord = null;
+            }
             return false;
         }
         return true;
@@ -186,7 +190,7 @@ public class AudioProcessor {
             mRecordBuffer = new byte[bufferSize];
 
             while (!mStopFlag) {
-                while (mPauseFlag) {
+                while (mPauseFlag && !mStopFlag) {
                     try {
                         Thread.sleep(200);
                     } catch (InterruptedException e) {
@@ -210,17 +214,16 @@ public class AudioProcessor {
                         }
                     }else if (mNoiseOutputBuffer!=null && mNoiseInputBuffer!=null && mAudioConfiguration.getNoiseSuppressionLevel() != AudioConfiguration.NoiseSuppressionLevel.kNone) {
                         int outLen =readLen;
-                        while (mNoiseOutputBuffer.available()>= outLen) {
-                            //把默认的数据拿出来编组
-                            byte[] tempArray = new byte[outLen];
-                            mNoiseOutputBuffer.get(tempArray,0,outLen);
-                            processChangeVoice(outLen);
-                            if ( mCallback != null){
-                                mCallback.onSourceData(tempArray,0,outLen);
-                            }
-                        }
                         //把数据写到于ms对应的buffer中
                         mNoiseInputBuffer.put(mRecordBuffer, 0, readLen);
+                        while (mNoiseOutputBuffer.available()>= outLen) {
+                            //把默认的数据拿出来编组
+                            mNoiseOutputBuffer.get(mRecordBuffer,0,outLen);
+                            processChangeVoice(outLen);
+                            if ( mCallback != null){
+                                mCallback.onSourceData(mRecordBuffer,0,outLen);
+                            }
+                        }
                         //启动ms写入处理
                         int length = AudioUtils.getBufferSizeOf10MS(mAudioConfiguration);
                         while (mNoiseInputBuffer.available() >= length) {
