@@ -380,6 +380,12 @@ public class GameAudioController implements IAudioController {
     }
 
     private void updateAudioSource() {
+        // While silence is being fed, no capture source is created. The stored type applies on
+        // the next start.
+        if (mDummyAudioThread != null) {
+            return;
+        }
+
         // The flag is cleared while the sources are swapped, so the old source's late callbacks
         // drop their data.
         mIsRunning = false;
