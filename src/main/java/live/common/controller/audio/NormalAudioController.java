@@ -63,7 +63,7 @@ public class NormalAudioController implements IAudioController {
     public int start() {
         // With the mic disabled, no capture runs, and the encoder gets only what
         // fillExternalAudioData passes in.
-        if (mMicEnable) {
+        if (mMicEnable && mAudioProcessor == null) {
             mAudioProcessor = new AudioProcessor(mAudioConfiguration,
                     new AudioProcessor.Callback() {
                         @Override
