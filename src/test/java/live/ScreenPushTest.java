@@ -215,6 +215,23 @@ public class ScreenPushTest {
     }
 
     @Test
+    public void aMutedPushStaysMutedAfterPauseAndResume() throws Exception {
+        EventLog events = new EventLog();
+        DYMediaRecorder recorder = startScreenPush(events, "mute");
+        framesUntilStart(recorder, events);
+        recorder.setMuteValue(true);
+        recorder.onPause();
+        recorder.onResume();
+        IngestServer.Stream stream = server.stream("mute");
+        int sent = stream.packets(IngestServer.KIND_AUDIO).size();
+        for (int i = 0; i < 100 && stream.packets(IngestServer.KIND_AUDIO).size() < sent + 5; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(0, firstSample(last(stream)));
+        recorder.release();
+    }
+
+    @Test
     public void dotReportsOfAPushReachTheDotServer() throws Exception {
         DotCollector dots = new DotCollector().start();
         EventLog events = new EventLog();

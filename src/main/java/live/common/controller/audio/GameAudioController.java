@@ -38,9 +38,11 @@ public class GameAudioController implements IAudioController {
 
     private DummyAudioThread mDummyAudioThread;
 
-    private boolean mIsRunning;
+    private volatile boolean mIsRunning;
     private boolean mMicEnable;
     private boolean mMute;
+    private boolean mPaused;
+    private boolean mMuteBeforePause;
 
     public GameAudioController(AudioConfiguration configuration) {
         DYLog.log_d(TAG, "configuration=" + configuration);
@@ -222,12 +224,19 @@ public class GameAudioController implements IAudioController {
 
     @Override
     public void pause(){
+        if (!mPaused) {
+            mMuteBeforePause = mMute;
+            mPaused = true;
+        }
         mute(true);
     }
 
     @Override
     public void resume(){
-        mute(false);
+        if (mPaused) {
+            mPaused = false;
+            mute(mMuteBeforePause);
+        }
     }
 
     @Override

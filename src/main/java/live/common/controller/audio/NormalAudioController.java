@@ -20,7 +20,7 @@ public class NormalAudioController implements IAudioController {
     private AudioProcessor mAudioProcessor;
     private AudioNormalEncoder mNormalAudioEncoder;
 
-    private boolean mIsRunning;
+    private volatile boolean mIsRunning;
     private boolean mMicEnable;
     private boolean mMute;
 

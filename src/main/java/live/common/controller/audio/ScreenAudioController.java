@@ -18,8 +18,10 @@ public class ScreenAudioController implements IAudioController {
     private AudioConfiguration mAudioConfiguration;
     private AudioNormalEncoder mNormalAudioEncoder;
     private AudioProcessor mAudioProcessor;
-    private boolean mIsRunning;
+    private volatile boolean mIsRunning;
     private boolean mMute;
+    private boolean mPaused;
+    private boolean mMuteBeforePause;
     private boolean mMicEnable;
     private ISourceListener mSourceListener;
     private DummyAudioThread mDummyAudioThread;
@@ -130,12 +132,19 @@ public class ScreenAudioController implements IAudioController {
 
     @Override
     public void pause() {
+        if (!mPaused) {
+            mMuteBeforePause = mMute;
+            mPaused = true;
+        }
         mute(true);
     }
 
     @Override
     public void resume() {
-        mute(false);
+        if (mPaused) {
+            mPaused = false;
+            mute(mMuteBeforePause);
+        }
     }
 
     @Override
