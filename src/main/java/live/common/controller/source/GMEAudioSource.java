@@ -62,8 +62,8 @@ public class GMEAudioSource implements IAudioSource {
     private RingByteBuffer mNoiseOutputBuffer;
 
     /**
-     * Holds the handler thread until mStopFlag is set or an IOException occurs. Each
-     * startProcessor makes one connection.
+     * Holds the handler thread until mStopFlag is set, the stream ends or an IOException occurs.
+     * Each startProcessor makes one connection.
      */
     private Runnable mReadRunnable = new Runnable() {
         @Override
@@ -97,6 +97,9 @@ public class GMEAudioSource implements IAudioSource {
                     }
 
                     read = mDataInputStream.read(buffer, 0, minBufferSize);
+                    if(read < 0) {
+                        break;
+                    }
                     if(read > 0) {
                         // The target rate is fixed at 44100 whatever the GME rate and channel
                         // count.
@@ -177,8 +180,17 @@ public class GMEAudioSource implements IAudioSource {
 
         if(mHandlerThread != null){
             mHandlerThread.quitSafely();
+            Socket socket = mSocket;
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            mHandlerThread.interrupt();
             try {
-                // Bounded wait; a read can block for up to TIME_OUT, which is longer than this.
+                // Bounded wait; closing the socket above ends a blocked read.
                 mHandlerThread.join(1000);
             } catch (InterruptedException e) {
                 DYLog.log_e(TAG, "stopProcessor HandlerThread.join InterruptedException");
