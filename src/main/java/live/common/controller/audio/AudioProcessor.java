@@ -173,10 +173,11 @@ public class AudioProcessor {
         if (mAudioRecord != null) {
             try {
                 mAudioRecord.stop();
-                mAudioRecord.release();
-                mAudioRecord = null;
             }catch (Exception e){
                 DYLog.e(TAG, "releaseRecorder",e);
+            } finally {
+                mAudioRecord.release();
+                mAudioRecord = null;
             }
         }
     }

@@ -64,7 +64,7 @@ public class PhoneAudioSource implements IAudioSource {
             while (!mStopFlag) {
                 // While paused the loop stops reading from AudioRecord and sleeps. On interrupt it
                 // restores the interrupt flag and leaves the wait early.
-                while (mPauseFlag) {
+                while (mPauseFlag && !mStopFlag) {
                     try {
                         Thread.sleep(200);   // 保持有一定的睡眠来释放CPU
                     } catch (InterruptedException e) {
@@ -279,6 +279,7 @@ public class PhoneAudioSource implements IAudioSource {
             return true;
         } catch (Exception e) {
             DYLog.e(TAG, "initAudioRecorder", e);
+            releaseRecorder();
         }
         return false;
     }
@@ -287,10 +288,11 @@ public class PhoneAudioSource implements IAudioSource {
         if (mAudioRecord != null) {
             try {
                 mAudioRecord.stop();
-                mAudioRecord.release();
-                mAudioRecord = null;
             } catch (Exception e) {
                 DYLog.e(TAG, "releaseRecorder", e);
+            } finally {
+                mAudioRecord.release();
+                mAudioRecord = null;
             }
         }
     }
