@@ -169,9 +169,9 @@ public class TextureCameraProcessor extends VideoSurfaceEncoder implements Runna
             if (!mReady) {
                 return;
             }
-        }
-        if(mHandler != null){
-            mHandler.sendMessage(mHandler.obtainMessage(MSG_FRAME_AVAILABLE, textureId, 0, null));
+            if(mHandler != null){
+                mHandler.sendMessage(mHandler.obtainMessage(MSG_FRAME_AVAILABLE, textureId, 0, null));
+            }
         }
     }
 
@@ -287,6 +287,12 @@ public class TextureCameraProcessor extends VideoSurfaceEncoder implements Runna
     }
 
     private void handleUpdateSharedContext(EGLContext sharedContext, int bitrate) {
+        // The old privacy texture is dropped while the old context is still current, and the id
+        // reset, so the next privacy frame reloads the texture.
+        if (mPrivacyTextureId != -1) {
+            GLESUtils.destoryTexture(mPrivacyTextureId);
+            mPrivacyTextureId = -1;
+        }
         // Release the filter and the window surface.
         if(mEncoderFilter != null) {
             mEncoderFilter.destory();
@@ -307,13 +313,6 @@ public class TextureCameraProcessor extends VideoSurfaceEncoder implements Runna
             mEncoderFilter = new DYGLTextureScreenFilter();
             mEncoderFilter.init();
             mEncoderFilter.change(0, 0, null, mConfiguration);
-
-            // The old privacy texture is dropped and the id reset, so the next privacy frame
-            // reloads the texture.
-            if (mPrivacyTextureId != -1) {
-                GLESUtils.destoryTexture(mPrivacyTextureId);
-                mPrivacyTextureId = -1;
-            }
         } catch (Exception e) {
             DYLog.e(TAG, e);
         }
@@ -345,6 +344,10 @@ public class TextureCameraProcessor extends VideoSurfaceEncoder implements Runna
         // Cleared first, so setPrivacyMode ignores requests from here on.
         mRunning = false;
         super.stopEncoder();
+        if (mPrivacyTextureId != -1) {
+            GLESUtils.destoryTexture(mPrivacyTextureId);
+            mPrivacyTextureId = -1;
+        }
         if(mEncoderFilter != null) {
             mEncoderFilter.destory();
             mEncoderFilter = null;
