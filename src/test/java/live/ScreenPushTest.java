@@ -196,7 +196,8 @@ public class ScreenPushTest {
         recorder.setPrivacyBitmap(Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888));
         recorder.setPrivacyMode(true);
         int sent = stream.packets(IngestServer.KIND_AUDIO).size();
-        for (int i = 0; i < 100 && stream.packets(IngestServer.KIND_AUDIO).size() < sent + 5; i++) {
+        // The encoder thread takes the mode from its queue.
+        for (int i = 0; i < 100 && (stream.packets(IngestServer.KIND_AUDIO).size() < sent + 5 || !recorder.isPrivacyMode()); i++) {
             Thread.sleep(50);
         }
         assertTrue(recorder.isPrivacyMode());
