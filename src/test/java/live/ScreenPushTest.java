@@ -196,7 +196,8 @@ public class ScreenPushTest {
         recorder.setPrivacyBitmap(Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888));
         recorder.setPrivacyMode(true);
         int sent = stream.packets(IngestServer.KIND_AUDIO).size();
-        for (int i = 0; i < 100 && stream.packets(IngestServer.KIND_AUDIO).size() < sent + 5; i++) {
+        // The encoder thread takes the mode from its queue.
+        for (int i = 0; i < 100 && (stream.packets(IngestServer.KIND_AUDIO).size() < sent + 5 || !recorder.isPrivacyMode()); i++) {
             Thread.sleep(50);
         }
         assertTrue(recorder.isPrivacyMode());
@@ -211,6 +212,23 @@ public class ScreenPushTest {
         }
         byte[] side = stream.packets(IngestServer.KIND_DATA).get(0).data;
         assertEquals("[24, 0, 0, 0, 0, 2, 97, 98]", java.util.Arrays.toString(side));
+        recorder.release();
+    }
+
+    @Test
+    public void aMutedPushStaysMutedAfterPauseAndResume() throws Exception {
+        EventLog events = new EventLog();
+        DYMediaRecorder recorder = startScreenPush(events, "mute");
+        framesUntilStart(recorder, events);
+        recorder.setMuteValue(true);
+        recorder.onPause();
+        recorder.onResume();
+        IngestServer.Stream stream = server.stream("mute");
+        int sent = stream.packets(IngestServer.KIND_AUDIO).size();
+        for (int i = 0; i < 100 && stream.packets(IngestServer.KIND_AUDIO).size() < sent + 5; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(0, firstSample(last(stream)));
         recorder.release();
     }
 

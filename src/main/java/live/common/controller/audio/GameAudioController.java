@@ -38,9 +38,11 @@ public class GameAudioController implements IAudioController {
 
     private DummyAudioThread mDummyAudioThread;
 
-    private boolean mIsRunning;
+    private volatile boolean mIsRunning;
     private boolean mMicEnable;
     private boolean mMute;
+    private boolean mPaused;
+    private boolean mMuteBeforePause;
 
     public GameAudioController(AudioConfiguration configuration) {
         DYLog.log_d(TAG, "configuration=" + configuration);
@@ -222,12 +224,19 @@ public class GameAudioController implements IAudioController {
 
     @Override
     public void pause(){
+        if (!mPaused) {
+            mMuteBeforePause = mMute;
+            mPaused = true;
+        }
         mute(true);
     }
 
     @Override
     public void resume(){
-        mute(false);
+        if (mPaused) {
+            mPaused = false;
+            mute(mMuteBeforePause);
+        }
     }
 
     @Override
@@ -380,6 +389,12 @@ public class GameAudioController implements IAudioController {
     }
 
     private void updateAudioSource() {
+        // While silence is being fed, no capture source is created. The stored type applies on
+        // the next start.
+        if (mDummyAudioThread != null) {
+            return;
+        }
+
         // The flag is cleared while the sources are swapped, so the old source's late callbacks
         // drop their data.
         mIsRunning = false;
