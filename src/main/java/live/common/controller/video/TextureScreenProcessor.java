@@ -62,7 +62,7 @@ public class TextureScreenProcessor extends VideoSurfaceEncoder implements Runna
 
     private Object mReadyFence = new Object();
     private Object mRepeatFrame = new Object();
-    private CountDownLatch mSurfaceCount = new CountDownLatch(1);
+    private volatile CountDownLatch mSurfaceCount = new CountDownLatch(1);
 
     private WindowSurface mInputWindowSurface;
     private DYGLTextureScreenFilter mScreenFilter;
@@ -75,6 +75,15 @@ public class TextureScreenProcessor extends VideoSurfaceEncoder implements Runna
 
     public int prepareRecorder() {
         synchronized (mReadyFence) {
+            // A released thread that has not yet handled MSG_QUIT is waited for before preparing.
+            while (mRunning && mHandler == null) {
+                try {
+                    mReadyFence.wait();
+                } catch (InterruptedException ie) {
+                    Thread.currentThread().interrupt();
+                    return -1;
+                }
+            }
             int result = -1;
             try {
                 result = super.prepareEncoder();
@@ -88,6 +97,7 @@ public class TextureScreenProcessor extends VideoSurfaceEncoder implements Runna
                     return -1;
                 }
                 mRunning = true;
+                mSurfaceCount = new CountDownLatch(1);
                 new Thread(this, "TextureScreenProcessor").start();
                 // wait() releases mReadyFence so run() can publish mHandler. The loop also guards
                 // against spurious wakeups.
@@ -115,9 +125,13 @@ public class TextureScreenProcessor extends VideoSurfaceEncoder implements Runna
     public void releaseRecoder() {
         DYLog.d(TAG, "[release]");
         synchronized (mReadyFence) {
-            try {
-                super.releaseEncoder();
-            } catch (Exception e) {
+            // Without an encoder thread the encoder is released here; otherwise MSG_RECORD_RELEASE
+            // releases it on that thread.
+            if (mHandler == null) {
+                try {
+                    super.releaseEncoder();
+                } catch (Exception e) {
+                }
             }
 
             if (mHandler != null) {
@@ -143,9 +157,9 @@ public class TextureScreenProcessor extends VideoSurfaceEncoder implements Runna
         DYLog.d(TAG, "getInputSurface enter");
         try {
             // Blocks until createOESTexture runs on the encoder thread, which happens after
-            // prepareRecorder. The latch is never reset, so later calls return at once with the
-            // current mSurface. Calling this on the encoder thread before prepare would never
-            // return.
+            // prepareRecorder. Each prepare resets the latch; once it is counted down, later calls
+            // return at once with the current mSurface. Calling this on the encoder thread before
+            // prepare would never return.
             mSurfaceCount.await();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
@@ -279,7 +293,6 @@ public class TextureScreenProcessor extends VideoSurfaceEncoder implements Runna
     }
 
     private void handlePrepareRecording() {
-        createOESTexture();
         if (this.mInputWindowSurface != null) {
             this.mInputWindowSurface.release(true);
             this.mInputWindowSurface = null;
@@ -289,6 +302,7 @@ public class TextureScreenProcessor extends VideoSurfaceEncoder implements Runna
         this.mInputWindowSurface = new WindowSurface(null, super.getInputSurface());
         // The context must be current before the filters below create their GL objects.
         this.mInputWindowSurface.makeCurrent();
+        createOESTexture();
 
         if (mScreenFilter != null) {
             mScreenFilter.destory();
@@ -344,9 +358,30 @@ public class TextureScreenProcessor extends VideoSurfaceEncoder implements Runna
             mScreenInputFilter = null;
         }
 
+        // Deleted while the context is still current.
+        if (mPrivacyTextureId != -1) {
+            GLESUtils.destoryTexture(mPrivacyTextureId);
+            mPrivacyTextureId = -1;
+        }
+
         if (mInputWindowSurface != null) {
             mInputWindowSurface.release(true);
             mInputWindowSurface = null;
+        }
+
+        if (mSurface != null) {
+            mSurface.release();
+            mSurface = null;
+        }
+
+        if (mSurfaceTexture != null) {
+            mSurfaceTexture.release();
+            mSurfaceTexture = null;
+        }
+
+        try {
+            super.releaseEncoder();
+        } catch (Exception e) {
         }
     }
 
@@ -391,6 +426,9 @@ public class TextureScreenProcessor extends VideoSurfaceEncoder implements Runna
         Matrix m = new Matrix();
         m.postScale(1f, -1f);
         bitmap = android.graphics.Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
+        if (mPrivacyTextureId != -1) {
+            GLES20.glDeleteTextures(1, new int[]{mPrivacyTextureId}, 0);
+        }
         mPrivacyTextureId = GLESUtils.loadTexture(bitmap, -1, false);
     }
 
@@ -410,6 +448,7 @@ public class TextureScreenProcessor extends VideoSurfaceEncoder implements Runna
         synchronized (mReadyFence) {
             mRunning = false;
             mReady = false;
+            mReadyFence.notifyAll();
             if (mHandler != null) {
                 mHandler.removeCallbacksAndMessages(null);
                 mHandler = null;
@@ -424,13 +463,19 @@ public class TextureScreenProcessor extends VideoSurfaceEncoder implements Runna
             GLES20.glDeleteTextures(1, textures, 0);
             this.mTextureID = -1;
         }
+        if (this.mSurface != null) {
+            this.mSurface.release();
+        }
+        if (this.mSurfaceTexture != null) {
+            this.mSurfaceTexture.release();
+        }
         this.mTextureID = GLESUtils.getExternalOESTextureID();
         this.mSurfaceTexture = new SurfaceTexture(this.mTextureID);
         this.mSurface = new Surface(mSurfaceTexture);
-        this.mSurfaceCount.countDown();
         // Producer buffers are sized to the configured encoder size.
         this.mSurfaceTexture.setDefaultBufferSize(mConfiguration.getWidth(), mConfiguration.getHeight());
         this.mSurfaceTexture.setOnFrameAvailableListener(mOnFrameAvailableListener);
+        this.mSurfaceCount.countDown();
     }
 
     private SurfaceTexture.OnFrameAvailableListener mOnFrameAvailableListener = new SurfaceTexture.OnFrameAvailableListener() {
