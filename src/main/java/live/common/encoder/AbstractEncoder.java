@@ -164,7 +164,11 @@ public abstract class AbstractEncoder implements IEncoder {
         mLock.lock();
         try {
             if (mMediaCodec != null) {
-                mMediaCodec.stop();
+                try {
+                    mMediaCodec.stop();
+                } catch (Exception e) {
+                    DYLog.e(TAG, "releaseEncoder stop", e);
+                }
                 mMediaCodec.release();
                 mMediaCodec = null;
             }
