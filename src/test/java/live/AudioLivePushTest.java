@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.List;
 
 import live.common.configuration.AudioConfiguration;
@@ -49,15 +50,20 @@ public class AudioLivePushTest {
         server.stop();
     }
 
-    @Test
-    public void micAudioIsEncodedAndPushedWithRisingTimestamps() throws Exception {
-        EventLog events = new EventLog();
+    private DYMediaRecorder startVoiceLive(EventLog events) throws Exception {
         DYMediaRecorder recorder = new DYMediaRecorder(DYMediaRecorder.Type.AUDIO_LIVE);
         recorder.setOnInfoListener(events);
         recorder.setParameters(server.url("voice"), "", 0, null, new AudioConfiguration.Builder().build());
         assertEquals(0, recorder.prepare());
         recorder.start();
         events.await("start");
+        return recorder;
+    }
+
+    @Test
+    public void micAudioIsEncodedAndPushedWithRisingTimestamps() throws Exception {
+        EventLog events = new EventLog();
+        DYMediaRecorder recorder = startVoiceLive(events);
         IngestServer.Stream stream = server.stream("voice");
         for (int i = 0; i < 100 && stream.packets(IngestServer.KIND_AUDIO).size() < 5; i++) {
             Thread.sleep(50);
@@ -72,6 +78,25 @@ public class AudioLivePushTest {
             assertTrue(audio.get(i).pts >= audio.get(i - 1).pts);
         }
         assertEquals(3276, ByteBuffer.wrap(audio.get(1).data).order(java.nio.ByteOrder.LITTLE_ENDIAN).getShort());
+        recorder.release();
+    }
+
+    @Test
+    public void externalAudioIsEncodedUpToItsLengthFromALargerBuffer() throws Exception {
+        EventLog events = new EventLog();
+        DYMediaRecorder recorder = startVoiceLive(events);
+        // A reused 8192-byte buffer, larger than the codec's 4096-byte input, holds 2048 bytes.
+        byte[] pcm = new byte[8192];
+        Arrays.fill(pcm, (byte) 0x11);
+        recorder.fillExternalAudioData(pcm, 2048);
+        recorder.stop(false);
+        events.await("stop");
+
+        boolean found = false;
+        for (IngestServer.Packet packet : server.stream("voice").packets(IngestServer.KIND_AUDIO)) {
+            found |= packet.data.length == 2048 && packet.data[0] == 0x11;
+        }
+        assertTrue(found);
         recorder.release();
     }
 }

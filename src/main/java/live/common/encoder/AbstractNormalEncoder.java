@@ -58,17 +58,19 @@ public abstract class AbstractNormalEncoder extends AbstractEncoder {
                     // Clears offset, size and pts but keeps the last flags.
                     mBufferInfo.set(0, 0, 0, mBufferInfo.flags);
                     int inputBufferIndex = mMediaCodec.dequeueInputBuffer(TIMEOUT);//0 <= inputBufferIndex 时方可入队
-                    mMediaCodec.queueInputBuffer(inputBufferIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                    if (inputBufferIndex >= 0) {
+                        mMediaCodec.queueInputBuffer(inputBufferIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                    }
                 } else {
                     inputBuffers = mMediaCodec.getInputBuffers();
                     int inputBufferIndex = mMediaCodec.dequeueInputBuffer(TIMEOUT);//0 <= inputBufferIndex 时方可入队
                     if (inputBufferIndex >= 0) {
                         ByteBuffer inputBuffer = inputBuffers[inputBufferIndex];
                         inputBuffer.clear();
-                        inputBuffer.put(buf);// buf 数据进队至缓存
+                        inputBuffer.put(buf, offset, len);// buf 数据进队至缓存
                         // The timestamp is the time of queueing in microseconds: 5,000,000,000 ns
                         // from nanoTime becomes 5,000,000 us.
-                        mMediaCodec.queueInputBuffer(inputBufferIndex, 0, len - offset, System.nanoTime() / 1000, 0);
+                        mMediaCodec.queueInputBuffer(inputBufferIndex, 0, len, System.nanoTime() / 1000, 0);
                     }
                 }
 
@@ -88,7 +90,6 @@ public abstract class AbstractNormalEncoder extends AbstractEncoder {
                     }
                 } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                     outputBuffers = mMediaCodec.getOutputBuffers();//重新改变了buffer内容
-                    mMediaCodec.releaseOutputBuffer(outputBufferIndex, false);
                 } else {
                     // This covers a buffer that arrives before any format-change notice. The
                     // listener then gets whatever mMediaFormat holds at that moment.
@@ -101,6 +102,7 @@ public abstract class AbstractNormalEncoder extends AbstractEncoder {
                     if ((mBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                         //流已经结束
                         DYLog.e(TAG, mMediaType + " : MediaCodec.BUFFER_FLAG_END_OF_STREAM");
+                        mMediaCodec.releaseOutputBuffer(outputBufferIndex, false);
                         return 0;
                     }
                     // Drains every ready buffer, with each dequeue waiting up to TIMEOUT. The loop
@@ -166,15 +168,17 @@ public abstract class AbstractNormalEncoder extends AbstractEncoder {
                 if (eos) {
                     mBufferInfo.set(0, 0, 0, mBufferInfo.flags);
                     int inputBufferIndex = mMediaCodec.dequeueInputBuffer(TIMEOUT);//0 <= inputBufferIndex 时方可入队
-                    mMediaCodec.queueInputBuffer(inputBufferIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                    if (inputBufferIndex >= 0) {
+                        mMediaCodec.queueInputBuffer(inputBufferIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                    }
                 } else {
                     inputBuffers = mMediaCodec.getInputBuffers();
                     int inputBufferIndex = mMediaCodec.dequeueInputBuffer(TIMEOUT);//0 <= inputBufferIndex 时方可入队
                     if (inputBufferIndex >= 0) {
                         ByteBuffer inputBuffer = inputBuffers[inputBufferIndex];
                         inputBuffer.clear();
-                        inputBuffer.put(buf);// buf 数据进队至缓存
-                        mMediaCodec.queueInputBuffer(inputBufferIndex, 0, len - offset, pts, 0);
+                        inputBuffer.put(buf, offset, len);// buf 数据进队至缓存
+                        mMediaCodec.queueInputBuffer(inputBufferIndex, 0, len, pts, 0);
                     }
                 }
 
@@ -192,7 +196,6 @@ public abstract class AbstractNormalEncoder extends AbstractEncoder {
                     }
                 } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                     outputBuffers = mMediaCodec.getOutputBuffers();//重新改变了buffer内容
-                    mMediaCodec.releaseOutputBuffer(outputBufferIndex, false);
                 } else {
                     if (mListener != null && !mIsNotifyMediaFormat) {
                         mListener.onEncodeOutputFormat(mMediaType, mMediaFormat);
@@ -201,6 +204,7 @@ public abstract class AbstractNormalEncoder extends AbstractEncoder {
                     if ((mBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                         //流已经结束
                         DYLog.e(TAG, mMediaType + " : MediaCodec.BUFFER_FLAG_END_OF_STREAM");
+                        mMediaCodec.releaseOutputBuffer(outputBufferIndex, false);
                         return 0;
                     }
                     while (outputBufferIndex >= 0) {
