@@ -71,7 +71,6 @@ public abstract class AbstractSurfaceEncoder extends AbstractEncoder {
                     return 0;
                 } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                     outputBuffers = mMediaCodec.getOutputBuffers();//重新改变了buffer内容
-                    mMediaCodec.releaseOutputBuffer(outputBufferIndex, false);
 
                     return 0;
                 }
