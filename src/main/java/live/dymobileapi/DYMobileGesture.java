@@ -25,7 +25,7 @@ public class DYMobileGesture {
             p_gesture_res[i] = new GestureAttribute();
         }
 
-        // The native handle is created once here. init() and destory() do not create a new one.
+        // The native handle is created here. init() creates a new one if destory() released it.
         gestureHandle = JniDYMobile.GestureCreate();
         if(0 == gestureHandle)
         {
@@ -73,6 +73,9 @@ public class DYMobileGesture {
                 return -101;
             }
 
+            if(0 == gestureHandle) {
+                gestureHandle = JniDYMobile.GestureCreate();
+            }
             int result = JniDYMobile.GestureInit(gestureHandle, mModelPath);
             if(result == 0) {
                 Log.d(TAG, "GestureInit success");
