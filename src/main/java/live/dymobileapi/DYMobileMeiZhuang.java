@@ -187,11 +187,12 @@ public class DYMobileMeiZhuang {
 
             rst = JniDYMobile.faceSwapConfigure(swapHandle, bitmap.data, bitmap.width, bitmap.height, fTxt.getAbsolutePath(),fTri.getAbsolutePath());
 
-            // A failed configure destroys the swap handle, which only the constructor creates.
+            // A failed configure destroys the swap handle and creates a fresh one for the next init().
             if (rst == 0) {
                 mIsInit = true;
             } else {
                 destory();
+                swapHandle = JniDYMobile.faceSwapCreate();
                 mIsInit = false;
             }
 
@@ -255,6 +256,7 @@ public class DYMobileMeiZhuang {
                     mIsInit = true;
                 } else {
                     destory();
+                    swapHandle = JniDYMobile.faceSwapCreate();
                     mIsInit = false;
                 }
 
