@@ -115,6 +115,9 @@ public class DYGL2DFilter implements IDYGLFilter {
         mIsInitialized = false;
 
         onDestory();
+
+        GLES20.glDeleteProgram(mGLProgId);
+        mGLProgId = 0;
     }
     @Override
     public void setTransformMatrix(float[] transformMatrix) {
@@ -283,8 +286,10 @@ public class DYGL2DFilter implements IDYGLFilter {
 
     protected void runPendingOnDrawTasks() {
         // Runs in FIFO order until empty, so tasks queued by a running task also run this frame.
-        while (!mRunOnDraw.isEmpty()) {
-            mRunOnDraw.removeFirst().run();
+        synchronized (mRunOnDraw) {
+            while (!mRunOnDraw.isEmpty()) {
+                mRunOnDraw.removeFirst().run();
+            }
         }
     }
 
