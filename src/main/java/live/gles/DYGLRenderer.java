@@ -184,12 +184,14 @@ public class DYGLRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnFr
                 }
                 // This local hides the field of the same name; the focus areas are always built
                 // from the camera proxy's current info.
-                CameraInfoBean mCameraInfoBean = CameraProxy.getInstance().getCameraInfor();
-                ArrayList<Camera.Area> focusAreas = AndroidCameraUtils.getFocusAreas(mCameraInfoBean, offsetX, offsetY, mSurfaceViewWidth, mSurfaceViewHeight);
-                ArrayList<Camera.Area> meteringAreas = AndroidCameraUtils.getExposureAreas(mCameraInfoBean, offsetX, offsetY, mSurfaceViewWidth, mSurfaceViewHeight);
-                CameraProxy.getInstance().setFocusMetering(focusAreas, meteringAreas, null, false);
+                if (result) {
+                    CameraInfoBean mCameraInfoBean = CameraProxy.getInstance().getCameraInfor();
+                    ArrayList<Camera.Area> focusAreas = AndroidCameraUtils.getFocusAreas(mCameraInfoBean, offsetX, offsetY, mSurfaceViewWidth, mSurfaceViewHeight);
+                    ArrayList<Camera.Area> meteringAreas = AndroidCameraUtils.getExposureAreas(mCameraInfoBean, offsetX, offsetY, mSurfaceViewWidth, mSurfaceViewHeight);
+                    CameraProxy.getInstance().setFocusMetering(focusAreas, meteringAreas, null, false);
+                }
                 if (mFaceDetectCallback != null) {
-                    mFaceDetectCallback.onDetectedFace(true, offsetX, offsetY, code);
+                    mFaceDetectCallback.onDetectedFace(result, offsetX, offsetY, code);
                 }
             }
         });
