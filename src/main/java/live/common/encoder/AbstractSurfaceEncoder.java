@@ -83,6 +83,7 @@ public abstract class AbstractSurfaceEncoder extends AbstractEncoder {
                 if ((mBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                     //流已经结束
                     DYLog.w(TAG, mMediaType + " : MediaCodec.BUFFER_FLAG_END_OF_STREAM");
+                    mMediaCodec.releaseOutputBuffer(outputBufferIndex, false);
                     return 0;
                 }
 
