@@ -276,7 +276,10 @@ public class Face3dStickerFilter extends FramebufferFilter {
             TextureUtils.deleteTexture(this.staleStickerTexture);
             this.staleStickerTexture = -1;
         }
-
+        if (this.flatProgram > 0) {
+            GLES20.glDeleteProgram(this.flatProgram);
+            this.flatProgram = -1;
+        }
     }
 
     /**
