@@ -71,7 +71,6 @@ public abstract class AbstractSurfaceEncoder extends AbstractEncoder {
                     return 0;
                 } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                     outputBuffers = mMediaCodec.getOutputBuffers();//重新改变了buffer内容
-                    mMediaCodec.releaseOutputBuffer(outputBufferIndex, false);
 
                     return 0;
                 }
@@ -84,6 +83,7 @@ public abstract class AbstractSurfaceEncoder extends AbstractEncoder {
                 if ((mBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                     //流已经结束
                     DYLog.w(TAG, mMediaType + " : MediaCodec.BUFFER_FLAG_END_OF_STREAM");
+                    mMediaCodec.releaseOutputBuffer(outputBufferIndex, false);
                     return 0;
                 }
 
