@@ -164,7 +164,7 @@ public class DanmuManager implements IDanmu {
     @Override
     public void disconnect() {
         if (client != null) {
-            client.start();
+            client.stop();
         }
 
         // The next getInstance() returns a new manager, so setCallback and connect have to be
@@ -293,7 +293,7 @@ public class DanmuManager implements IDanmu {
             client.setListener(createListener());
         }
 
-        client.sendRaw(params, new int[]{0, 0, 0});
+        client.setParameters(params, new int[]{0, 0, 0});
         client.connect(DYEnvConfig.application, ips, ports, null, null, 0, 0, 0, DYNetTime.getServerTime(), mode);
 
         LogUtil.debug("弹幕连接 => JNI Start");

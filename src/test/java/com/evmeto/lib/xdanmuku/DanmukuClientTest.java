@@ -64,7 +64,7 @@ public class DanmukuClientTest {
     @After
     public void tearDown() {
         ShadowJniDanmu.keepAliveSeconds = 30;
-        client.start();
+        client.stop();
         server.close();
     }
 
@@ -74,7 +74,7 @@ public class DanmukuClientTest {
             login.put("roomid", room);
         }
         login.put("username", "anna");
-        client.sendRaw(login, new int[3]);
+        client.setParameters(login, new int[3]);
         client.connect(RuntimeEnvironment.getApplication(), new String[]{"127.0.0.1"}, new int[]{port},
                 new String[0], new int[0], 0, 0, 0, 0L, 0);
     }
@@ -101,7 +101,7 @@ public class DanmukuClientTest {
         assertEquals("1", keepLive.uc);
         assertEquals("1", keepLive.hot);
 
-        client.start();
+        client.stop();
         for (int i = 0; i < 50 && server.clientsInRoom("42") > 0; i++) {
             Thread.sleep(100);
         }
@@ -116,7 +116,7 @@ public class DanmukuClientTest {
         assertEquals("2", noRoom.code);
         assertEquals(100, noRoom.type);
 
-        client.start();
+        client.stop();
         int closedPort;
         try (ServerSocket probe = new ServerSocket(0)) {
             closedPort = probe.getLocalPort();

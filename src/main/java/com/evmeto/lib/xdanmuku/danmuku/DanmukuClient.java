@@ -52,7 +52,7 @@ public class DanmukuClient {
     /**
      * Queued, not sent: the true return only means the task was posted.
      */
-    public boolean sendRaw(final HashMap<String, String> msg, final int[] message){
+    public boolean setParameters(final HashMap<String, String> msg, final int[] message){
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -82,7 +82,7 @@ public class DanmukuClient {
      * Detaches the interceptor at once, so nothing is dispatched between this call and the queued
      * stop.
      */
-    public boolean start() {
+    public boolean stop() {
         jniDanmu.removeInterceptor(msgListener);
         handler.post(new Runnable() {
             @Override
