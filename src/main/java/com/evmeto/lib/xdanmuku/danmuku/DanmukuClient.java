@@ -169,7 +169,7 @@ public class DanmukuClient {
                 }
                 // Every other message goes to BarrageProxy before the typed callbacks below.
                 BarrageProxy.getInstance().dispatchListener(type, data);
-                if (type == 101) {
+                if (type == JniDanmu.MSG_TYPE_STATUS) {
                     if (vo instanceof LiveStatusBean) {
                         if (listener != null) {
                             listener.onLiveStatus((LiveStatusBean) vo);
@@ -183,7 +183,7 @@ public class DanmukuClient {
                             listener.onSuperBann((SuperBannResBean) vo);
                         }
                     }
-                } else if (type == 100) {
+                } else if (type == JniDanmu.MSG_TYPE_DATA) {
                     if (vo instanceof RoomBean) {
                         if (listener != null) {
                             listener.onRoomBean(type, (RoomBean) vo);
