@@ -1,5 +1,6 @@
 package com.evmeto.sdk.net;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -221,7 +222,7 @@ public class DYHostAPI {
     public static void setDebugMode(boolean debugMode) {
         debugEnabled = debugMode;
         if (debugEnabled) {
-            SharedPreferences debugSp = DYEnvConfig.context.getSharedPreferences("DebugSp", 0);
+            SharedPreferences debugSp = DYEnvConfig.context.getSharedPreferences("DebugSp", Context.MODE_PRIVATE);
             runMode = debugSp.getInt("run_mode", runMode);
             applyRunMode();
         }
@@ -237,7 +238,7 @@ public class DYHostAPI {
         if (!debugEnabled)
             return;
 
-        SharedPreferences debugSp = DYEnvConfig.context.getSharedPreferences("DebugSp", 0);
+        SharedPreferences debugSp = DYEnvConfig.context.getSharedPreferences("DebugSp", Context.MODE_PRIVATE);
         runMode = debugSp.getInt("run_mode", runMode);
 
         // Every non-online case sets envMode to 1. Each one also points dotServerUrl,

@@ -1,5 +1,6 @@
 package com.evmeto.sdk.net;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.evmeto.lib.base.DYEnvConfig;
@@ -16,15 +17,15 @@ public class DYNetMockUtils {
         if (!DYEnvConfig.isDebug) {
             return false;
         }
-        return DYEnvConfig.context.getSharedPreferences("sp_mock_http", 0).getBoolean("sp_key_mock_http_enable", false);
+        return DYEnvConfig.context.getSharedPreferences("sp_mock_http", Context.MODE_PRIVATE).getBoolean("sp_key_mock_http_enable", false);
     }
 
     public static String getMockBaseUrl() {
-        return DYEnvConfig.context.getSharedPreferences("sp_mock_http", 0).getString("sp_key_mock_http_url", "");
+        return DYEnvConfig.context.getSharedPreferences("sp_mock_http", Context.MODE_PRIVATE).getString("sp_key_mock_http_url", "");
     }
 
     public static String getMockValue(String key) {
-        return DYEnvConfig.context.getSharedPreferences("sp_mock_http", 0).getString(key, "");
+        return DYEnvConfig.context.getSharedPreferences("sp_mock_http", Context.MODE_PRIVATE).getString(key, "");
     }
 
     public static void setMockValue(String key, String value) {
@@ -32,7 +33,7 @@ public class DYNetMockUtils {
             // null is stored as "", which getMockServiceUrl treats as unset.
             value = "";
         }
-        DYEnvConfig.context.getSharedPreferences("sp_mock_http", 0).edit().putString(key, value).apply();
+        DYEnvConfig.context.getSharedPreferences("sp_mock_http", Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }
 
     /**

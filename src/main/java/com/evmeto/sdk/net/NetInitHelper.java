@@ -20,8 +20,8 @@ public class NetInitHelper {
         }
         //处理请求返回错误码时的相关操作回调。同时初始化库里面的一些关键的数据
         DyNetworkBusinessManager.setHttpExceptionCallback(sdkNetConfigParam.httpExceptionCallback);
-        DyNetworkBusinessManager.setCallback(2, sdkNetConfigParam.updateTokenCallback);
-        DyNetworkBusinessManager.setCallback(1, sdkNetConfigParam.logUploadCallback);
+        DyNetworkBusinessManager.setCallback(DyNetworkBusinessManager.TYPE_TOKEN_FAILED, sdkNetConfigParam.updateTokenCallback);
+        DyNetworkBusinessManager.setCallback(DyNetworkBusinessManager.TYPE_LOG_UPLOAD, sdkNetConfigParam.logUploadCallback);
 
         appKey = sdkNetConfigParam.appName;
         runtimeDataProvider = sdkNetConfigParam.runtimeDataProvider;

@@ -143,7 +143,7 @@ public class ServiceGenerator {
                 t.setDaemon(false);
             }
             if (t.getPriority() != Thread.NORM_PRIORITY) {
-                t.setPriority(5);
+                t.setPriority(Thread.NORM_PRIORITY);
             }
             return t;
         }
