@@ -27,7 +27,7 @@ class Dispatcher {
             // TODO 什么是线程数最佳实践
             int coreNum;
             // Lower cap on EMUI below API 28: 150 threads instead of 400.
-            if (DYDeviceUtils.isEmui() && Build.VERSION.SDK_INT < 28) {
+            if (DYDeviceUtils.isEmui() && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 coreNum = 150;
             } else {
                 coreNum = 400;
