@@ -5,6 +5,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -46,8 +47,7 @@ public class GestureControlView extends LinearLayout implements DYIMagicHandler,
     public GestureControlView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
-        // 17 is Gravity.CENTER.
-        setGravity(17);
+        setGravity(Gravity.CENTER);
         audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
         initHandler();
         inflate(context, R.layout.dy_player_volume_brightness_view, this);

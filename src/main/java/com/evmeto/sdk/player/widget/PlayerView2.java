@@ -82,10 +82,10 @@ public class PlayerView2 extends FrameLayout {
         // 1 creates a TextureView, 2 a GLSurfaceView, and any other value, including 3, a
         // SurfaceView.
         switch (type) {
-            case 1:
+            case PlayerConst.Renderer.TEXTURE:
                 DYLogSdk.debug(TAG,"create renderer : TextureView");
                 return new TextureVideoView2(getContext());
-            case 2:
+            case PlayerConst.Renderer.GL:
                 DYLogSdk.debug(TAG,"create renderer : GLSurfaceView");
                 return new GLSurfaceVideoView(getContext());
             default:
@@ -99,7 +99,7 @@ public class PlayerView2 extends FrameLayout {
             // For type 3 a view half the screen wide is centred by equal side margins. With a 1080
             // px screen the width is 540 and each margin 270. It is created once, then resized and
             // reshown.
-            if (renderType == 3) {
+            if (renderType == PlayerConst.Renderer.SURFACE) {
                 if (centerView == null) {
                     centerView = new View(getContext());
                     FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(DYWindowUtils.getScreenWidth() / 2, FrameLayout.LayoutParams.MATCH_PARENT);
