@@ -250,7 +250,7 @@ public class PlayerActivity extends AppCompatActivity implements TextWatcher, Vi
             danmuButton.setImageResource(R.drawable.player_danmu_icon_open_full);
             danmakuView.show();
         }
-        mediaPlayer.setLooping(muted);
+        mediaPlayer.setMute(muted);
         voiceButton.setImageResource(muted ? R.drawable.player_voice_icon_close_full : R.drawable.player_voice_icon_open_full);
     }
 
@@ -761,7 +761,7 @@ public class PlayerActivity extends AppCompatActivity implements TextWatcher, Vi
             OneKeyDotUtils.reportRoomEventWithBName("150J00203.1.1",muted?"1":"0",cid,rid);
             //关闭|开启声音
             muted = !muted;
-            mediaPlayer.setLooping(muted);
+            mediaPlayer.setMute(muted);
             voiceButton.setImageResource(muted?R.drawable.player_voice_icon_close_full:R.drawable.player_voice_icon_open_full);
             playerCallBack.onFullScreenChanged(!muted);
 

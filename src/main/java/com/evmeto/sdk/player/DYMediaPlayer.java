@@ -74,7 +74,7 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
     protected int videoWidth;
     protected int videoHeight;
 
-    private boolean looping;
+    private boolean mute;
     private long duration;
     private float speed = 1.0f;
     private boolean muted;
@@ -181,7 +181,7 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
                 .setUrl(url)
                 .setMediaCodecEnabled(hardwareDecodeEnabled)
                 .setAudioOnly(false)
-                .setMute(looping)
+                .setMute(mute)
                 .setPlaybackRate(speed)
                 .setSurface(surface)
                 .setSurfaceHolder(holder)
@@ -217,7 +217,7 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
                 .setUrl(url)
                 .setMediaCodecEnabled(false)
                 .setAudioOnly(true)
-                .setMute(looping)
+                .setMute(mute)
                 .build();
         mediaPlayer.prepare(mediaParams);
         currentState = STATE_INITIALIZED;
@@ -345,7 +345,7 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
         url = null;
         speed = 1.0f;
         duration = -1;
-        looping = false;
+        mute = false;
 
         paramsBuilder = null;
     }
@@ -569,9 +569,9 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
         }
     }
 
-    public void setLooping(boolean looping) {
-        this.looping = looping;
-        mediaPlayer.setMute(looping);
+    public void setMute(boolean mute) {
+        this.mute = mute;
+        mediaPlayer.setMute(mute);
     }
 
     public void setLowDelay(boolean lowLatency) {

@@ -445,11 +445,11 @@ public class FloatPlayerView extends FloatBaseView implements IPlayerCallBack,
         if (fullScreen) {
           voiceButton
             .setImageResource(voiceOn ? R.drawable.player_voice_icon_open_full : R.drawable.player_voice_icon_close_full);
-          mediaPlayer.setLooping(!voiceOn);
+          mediaPlayer.setMute(!voiceOn);
         } else {
           voiceButton.setImageResource(voiceOn ? R.drawable.player_voice_icon_open
             : R.drawable.player_voice_icon_close);
-          mediaPlayer.setLooping(!voiceOn);
+          mediaPlayer.setMute(!voiceOn);
         }
       }
     });
@@ -809,7 +809,7 @@ public class FloatPlayerView extends FloatBaseView implements IPlayerCallBack,
     this.voiceOn = status;
     voiceButton
       .setImageResource(voiceOn ? R.drawable.player_voice_icon_open : R.drawable.player_voice_icon_close);
-    mediaPlayer.setLooping(!voiceOn);
+    mediaPlayer.setMute(!voiceOn);
   }
 
   @Override

@@ -296,7 +296,7 @@ public class DyPlayerStatusView extends ConstraintLayout implements IDanmuHepler
      * @param isOpen true:静音。fasle:正常播放
      */
     public void setMute(boolean isOpen) {
-        mediaPlayer.setLooping(isOpen);
+        mediaPlayer.setMute(isOpen);
         // Unlike the other report calls, this reads the room bean directly, so startPlay must have
         // run first.
         OneKeyDotUtils.reportRoomEventWithBName("150J00203.1.1", isOpen ? "1" : "0", String.valueOf(roomItemInfoBean.getCid1()), String.valueOf(roomItemInfoBean.getRid()));
