@@ -267,11 +267,11 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
     }
 
     //other settings
-    public void setHeaders(Map<String, String> headers) {
+    public void setDotInfo(Map<String, String> dotInfo) {
         if (paramsBuilder == null) {
             paramsBuilder = new MediaParams.Builder();
         }
-        paramsBuilder.setDotInfo(headers);
+        paramsBuilder.setDotInfo(dotInfo);
     }
 
     /**
@@ -285,39 +285,39 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
         }
     }
 
-    public void setDirectRender(boolean directRender) {
+    public void setHighBitrate(boolean highBitrate) {
         if (paramsBuilder == null) {
             paramsBuilder = new MediaParams.Builder();
         }
-        paramsBuilder.setHighBitrate(directRender);
+        paramsBuilder.setHighBitrate(highBitrate);
     }
 
-    public void setCacheEnabled(boolean cacheEnabled) {
+    public void setDiffLine(boolean diffLine) {
         if (paramsBuilder == null) {
             paramsBuilder = new MediaParams.Builder();
         }
-        paramsBuilder.setDiffLine(cacheEnabled);
+        paramsBuilder.setDiffLine(diffLine);
     }
 
-    public void enableCache() {
+    public void enableFastPlay() {
         if (paramsBuilder == null) {
             paramsBuilder = new MediaParams.Builder();
         }
         paramsBuilder.setFastPlay(true);
     }
 
-    public void setUserAgent(String userAgent) {
+    public void setTmpCacheDir(String tmpCacheDir) {
         if (paramsBuilder == null) {
             paramsBuilder = new MediaParams.Builder();
         }
-        paramsBuilder.setTmpCacheDir(userAgent);
+        paramsBuilder.setTmpCacheDir(tmpCacheDir);
     }
 
-    public void setCookie(String cookie) {
+    public void setP2pType(String p2pType) {
         if (paramsBuilder == null) {
             paramsBuilder = new MediaParams.Builder();
         }
-        paramsBuilder.setP2pType(cookie);
+        paramsBuilder.setP2pType(p2pType);
     }
 
     //player api
@@ -350,8 +350,8 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
         paramsBuilder = null;
     }
 
-    public void setAudioMute(boolean isAudioMute) {
-        mediaPlayer.setPreReadDisabledOnPause(isAudioMute);
+    public void setPreReadDisabledOnPause(boolean disable) {
+        mediaPlayer.setPreReadDisabledOnPause(disable);
     }
 
     /**
@@ -574,11 +574,11 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
         mediaPlayer.setMute(mute);
     }
 
-    public void setLowDelay(boolean lowLatency) {
+    public void setLooping(boolean looping) {
         if (paramsBuilder == null) {
             paramsBuilder = new MediaParams.Builder();
         }
-        paramsBuilder.setLooping(lowLatency);
+        paramsBuilder.setLooping(looping);
     }
 
     /**
@@ -618,15 +618,15 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
         return buffering;
     }
 
-    public int getOptionInt(String key) {
+    public int probeLivePk(String url) {
         int value = 0;
         if (mediaPlayer.hasPlayer()) {
-            value = mediaPlayer.probeLivePk(key);
+            value = mediaPlayer.probeLivePk(url);
         }
         return value;
     }
 
-    public void reset() {
+    public void enableProbeDisplayWindow() {
         mediaPlayer.enableProbeDisplayWindow();
     }
 
@@ -634,9 +634,9 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
         return mediaPlayer != null ? mediaPlayer.getCurrentPlayerQoS() : null;
     }
 
-    public void setBufferDuration(long duration) {
+    public void setStartTime(long startTime) {
         if (mediaPlayer != null) {
-            mediaPlayer.setStartTime(duration);
+            mediaPlayer.setStartTime(startTime);
         }
     }
 
@@ -652,9 +652,9 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
         }
     }
 
-    public void setDropFrames(boolean isWaterLevel) {
+    public void setAdvTimeStampEnabled(boolean advTimeStampEnabled) {
         if (mediaPlayer != null) {
-            mediaPlayer.setAdvTimeStampEnabled(isWaterLevel);
+            mediaPlayer.setAdvTimeStampEnabled(advTimeStampEnabled);
         }
     }
 
@@ -683,7 +683,7 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
         return new HashMap<>();
     }
 
-    public void prepareAsync() {
+    public void enableCaptureCache() {
         if (mediaPlayer != null) {
             mediaPlayer.enableCaptureCache();
         } else {
@@ -694,9 +694,9 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
         }
     }
 
-    public void setSubtitleUrl(String url) {
+    public void captureCache(String taskId) {
         if (mediaPlayer.hasPlayer()) {
-            mediaPlayer.captureCache(url);
+            mediaPlayer.captureCache(taskId);
         }
     }
 
