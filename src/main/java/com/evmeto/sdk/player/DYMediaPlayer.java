@@ -701,8 +701,7 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
     }
 
     public Size getVideoSize() {
-        Size size = new Size(videoWidth, videoHeight);
-        return size;
+        return new Size(videoWidth, videoHeight);
     }
 
     @Override
