@@ -2,6 +2,7 @@ package com.evmeto.sdk.player;
 
 import android.content.Context;
 import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.net.wifi.WifiManager;
 import android.util.SparseArray;
 import android.view.Surface;
@@ -772,9 +773,9 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
             DYLogSdk.debug(TAG, "onInfo what:" + what + ", extra:" + extra);
         }
         // 701: buffering start, 702: buffering end
-        if (what == 701) {
+        if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
             buffering = true;
-        } else if (what == 702) {
+        } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
             buffering = false;
         }
 
