@@ -444,15 +444,15 @@ class InternalMediaPlayer implements IMediaPlayer.OnBufferingUpdateListener,
             // Each known key is handled on its own, so map order does not matter. Unknown keys are
             // ignored.
             if (mediaParams.options != null) {
-                for (String s : mediaParams.options.keySet()) {
-                    String s1 = mediaParams.options.get(s);
-                    switch (s) {
+                for (String key : mediaParams.options.keySet()) {
+                    String value = mediaParams.options.get(key);
+                    switch (key) {
                         case KEY_LAST_PLAYTIME:
                             // Parsed as a long: "12000" sets start_time to 12000. A non-number, or
                             // a value of 0 or less, sends nothing.
                             long lastStartTime = 0;
                             try {
-                                lastStartTime = Long.parseLong(s1);
+                                lastStartTime = Long.parseLong(value);
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             }
@@ -462,14 +462,14 @@ class InternalMediaPlayer implements IMediaPlayer.OnBufferingUpdateListener,
                             break;
                         case KEY_ACCEL_CACHE:
                             // Only the exact string "1" turns this on; "true" or "0" send nothing.
-                            if (VALUE_1.equals(s1)) {
+                            if (VALUE_1.equals(value)) {
                                 dypPlayer.setOption(4, KEY_ACCEL_CACHE, 1);
                             }
                             break;
                         case KEY_CACHE_FILENAME:
                             // Falls into the empty default case, which does nothing more.
-                            if (!TextUtils.isEmpty(s1)) {
-                                dypPlayer.setOption(1, KEY_CACHE_FILENAME, s1);
+                            if (!TextUtils.isEmpty(value)) {
+                                dypPlayer.setOption(1, KEY_CACHE_FILENAME, value);
                             }
                         default: {
 
