@@ -77,7 +77,7 @@ public class DYPointManager {
         ForebackManager.getInstance().addForeback(foreback);
         // Creates the dispatch thread but does not start it; the DYPointManager constructor starts
         // it. This must run before getInstance(), or DispatchThread.getInstance() throws.
-        DYPointManager.DispatchThread.start(dotInit, sessionObserver, blackListObserver);
+        DYPointManager.DispatchThread.init(dotInit, sessionObserver, blackListObserver);
 
     }
 
@@ -185,7 +185,7 @@ public class DYPointManager {
          * Replaces any previous instance. The new thread gets minimum priority but is not started
          * here.
          */
-        public static void start(DotInit dotInit, SessionObserver sessionObserver, BlackListObserver blackListObserver) {
+        public static void init(DotInit dotInit, SessionObserver sessionObserver, BlackListObserver blackListObserver) {
             instance = new DispatchThread(dotInit, sessionObserver, blackListObserver);
             instance.setPriority(MIN_PRIORITY);
         }
