@@ -27,7 +27,7 @@ public class NetInitHelper {
         runtimeDataProvider = sdkNetConfigParam.runtimeDataProvider;
         DYHostAPI.setDebugMode(debugEnable);
 
-        OkHttpClientProvider.INSTANCE.init3(
+        OkHttpClientProvider.INSTANCE.init(
                 sdkNetConfigParam.serverHost,
                 context.getApplicationContext(),
                 debugEnable,

@@ -85,7 +85,7 @@ public class OkHttpClientProvider {
         return client;
     }
 
-    public void init3(String serverHost, Context context, boolean isDebug, AnalysisListener analysisListener, long connectTimeoutValue, long readTimeoutValue, long writeTimeValue) {
+    public void init(String userAgent, Context context, boolean isDebug, AnalysisListener analysisListener, long connectTimeoutValue, long readTimeoutValue, long writeTimeValue) {
         this.isDebug = isDebug;
         // Initialize OkHttp client
         OkHttpClient.Builder builder =
@@ -110,7 +110,7 @@ public class OkHttpClientProvider {
         builder.addInterceptor(new TimeoutInterceptor());
 
         // 默认请求的一系列参数
-        builder.addInterceptor(new RequestInterceptor(serverHost, context));
+        builder.addInterceptor(new RequestInterceptor(userAgent, context));
 
         builder.addInterceptor(new AnalysisInterceptor(context, analysisListener));
 
@@ -146,7 +146,7 @@ public class OkHttpClientProvider {
     }
 
     //调试模式下给baseClient添加网络拦截器
-    public void addNetworkInterceptor2(Interceptor interceptor) {
+    public void addNetworkInterceptor(Interceptor interceptor) {
         if (isDebug) {
             baseClient = baseClient.newBuilder()
                     .addNetworkInterceptor(interceptor).build();
@@ -164,7 +164,7 @@ public class OkHttpClientProvider {
         try {
             SSLContext sslContext = SSLContext.getInstance("TLS");
 
-            sslContext.init(null, new TrustManager[]{new MyTrustManager1()}, new SecureRandom());
+            sslContext.init(null, new TrustManager[]{new TrustAllManager()}, new SecureRandom());
 
             return sslContext.getSocketFactory();
         } catch (NoSuchAlgorithmException e) {
@@ -174,7 +174,7 @@ public class OkHttpClientProvider {
         }
     }
 
-    private static class MyTrustManager1 implements X509TrustManager {
+    private static class TrustAllManager implements X509TrustManager {
         public void checkClientTrusted(X509Certificate[] chain, String authType)
                 throws CertificateException {
         }
