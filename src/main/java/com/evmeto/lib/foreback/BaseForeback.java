@@ -10,7 +10,7 @@ public abstract class BaseForeback implements IForeback {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         // A null or empty name falls back to the class's full name, which is then kept in the
         // field.
         if (TextUtils.isEmpty(name)) {

@@ -8,7 +8,7 @@ interface IForeback {
     /**
      * 获取类的名字。标记用
      */
-    String getName2();
+    String getName();
 
     /**
      * 进入前台时候的 回调

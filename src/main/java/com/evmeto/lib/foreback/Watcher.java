@@ -36,7 +36,7 @@ class Watcher implements IWatcher {
             // 1000 and end 1250 logs "前台耗时:250", two spaces, then the name.
             long elapsed = System.currentTimeMillis() - startTime;
             String action = isForegroundAction ? "前台" : "后台";
-            log(LOG_TAG, action + "耗时:" + elapsed + "  " + fb.getName2());
+            log(LOG_TAG, action + "耗时:" + elapsed + "  " + fb.getName());
         }
     }
 
