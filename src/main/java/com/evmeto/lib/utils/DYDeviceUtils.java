@@ -442,7 +442,7 @@ public class DYDeviceUtils {
         return simSerialNumber;
     }
 
-    public static String getNetworkOperator2() {
+    public static String getNetworkOperator() {
         String networkOperator = "";
         try {
             final TelephonyManager telephonyManager = (TelephonyManager) DYLibUtilsConfig.getAppContext().getSystemService
@@ -875,7 +875,7 @@ public class DYDeviceUtils {
      *
      * @return
      */
-    public static String getCpuPlatform2() {
+    public static String getCpuPlatform() {
         MobileDevices[] devices = MobileDevices.values();
         int length = devices.length;
 
@@ -883,7 +883,7 @@ public class DYDeviceUtils {
             MobileDevices mobileDevice = devices[index];
             // Manufacturer names are compared upper-cased and exactly. An unlisted manufacturer
             // uses ro.product.board.
-            if (TextUtils.equals(mobileDevice.getManufacturer(), getManufacturer2())) {
+            if (TextUtils.equals(mobileDevice.getManufacturer(), getManufacturer())) {
                 return readSystemProperty(mobileDevice.getCpuPlatform());
             }
         }
@@ -909,7 +909,7 @@ public class DYDeviceUtils {
      *
      * @return String
      */
-    public static String getManufacturer2() {
+    public static String getManufacturer() {
         String manufacturer = Build.MANUFACTURER;
         manufacturer = TextUtils.isEmpty(manufacturer) ? "" : manufacturer;
         // Upper-casing is what lets the value match the MobileDevices entries.
@@ -927,7 +927,7 @@ public class DYDeviceUtils {
     }
 
     public static String getMobileDeviceName() {
-        String deviceName = getManufacturer2();
+        String deviceName = getManufacturer();
         MobileDevices[] devices = MobileDevices.values();
         int length = devices.length;
 
@@ -1024,7 +1024,7 @@ public class DYDeviceUtils {
     }
 
     /**
-     * The manufacturer strings must stay upper-case to match getManufacturer2. The second value is
+     * The manufacturer strings must stay upper-case to match getManufacturer. The second value is
      * the system property key used for the CPU platform.
      */
     public enum MobileDevices {
