@@ -413,15 +413,15 @@ public class DYDeviceUtils {
     }
 
     public static String getWifiBssid() {
-        String ssid = "";
+        String bssid = "";
         try {
             final WifiManager wifiManager = (WifiManager) DYLibUtilsConfig.getAppContext().getApplicationContext()
                     .getSystemService(Context.WIFI_SERVICE);
             final WifiInfo connectionInfo = wifiManager.getConnectionInfo();
-            ssid = connectionInfo.getBSSID();
+            bssid = connectionInfo.getBSSID();
         } catch (Exception e) {
         }
-        return TextUtils.isEmpty(ssid) ? "" : ssid;
+        return TextUtils.isEmpty(bssid) ? "" : bssid;
     }
 
     public static String getSimSerialNumber() {
@@ -813,21 +813,21 @@ public class DYDeviceUtils {
         try {
             Class<?> systemPropertiesClass = Class.forName("android.os.SystemProperties");
             Method getMehtod = systemPropertiesClass.getDeclaredMethod("get", String.class);
-            boolean definedMiUI;
+            boolean miuiUndefined;
             // The flag is true when all three properties are empty, i.e. none of them is defined.
-            definedMiUI = TextUtils.isEmpty((String) getMehtod.invoke(systemPropertiesClass, PROP_MIUI_VERSION_CODE))
+            miuiUndefined = TextUtils.isEmpty((String) getMehtod.invoke(systemPropertiesClass, PROP_MIUI_VERSION_CODE))
                     && TextUtils.isEmpty((String) getMehtod.invoke(systemPropertiesClass, PROP_MIUI_VERSION_NAME))
                     && TextUtils.isEmpty((String) getMehtod.invoke(systemPropertiesClass, PROP_MIUI_STORAGE));
-            if (!definedMiUI) {
+            if (!miuiUndefined) {
                 brandName = SYS_MIUI;
             } else {
-                boolean definedEmui;
-                definedEmui = TextUtils.isEmpty((String) getMehtod.invoke(systemPropertiesClass, PROP_EMUI_API_LEVEL))
+                boolean emuiUndefined;
+                emuiUndefined = TextUtils.isEmpty((String) getMehtod.invoke(systemPropertiesClass, PROP_EMUI_API_LEVEL))
                         && TextUtils.isEmpty((String) getMehtod.invoke(systemPropertiesClass, PROP_EMUI_VERSION))
                         && TextUtils.isEmpty((String) getMehtod.invoke(systemPropertiesClass, PROP_HW_SYSTEM_VERSION));
 
 
-                if (!definedEmui) {
+                if (!emuiUndefined) {
                     brandName = SYS_EMUI;
                 } else {
                     // With neither key set defined, Build.DISPLAY is returned, matching
