@@ -629,9 +629,9 @@ public class DYDeviceUtils {
         // long side by ydpi. For example, 1080x2340 at 400 dpi gives 2.7 and 5.85 inches, and
         // sqrt(7.29 + 34.2225) ≈ 6.44.
         if (size.x < size.y) {
-            screenInches = (double) Math.sqrt(Math.pow(size.x / dm.xdpi, 2) + Math.pow(size.y / dm.ydpi, 2));
+            screenInches = Math.sqrt(Math.pow(size.x / dm.xdpi, 2) + Math.pow(size.y / dm.ydpi, 2));
         } else {
-            screenInches = (double) Math.sqrt(Math.pow(size.y / dm.xdpi, 2) + Math.pow(size.x / dm.ydpi, 2));
+            screenInches = Math.sqrt(Math.pow(size.y / dm.xdpi, 2) + Math.pow(size.x / dm.ydpi, 2));
         }
         // Rounds to one decimal, so 6.44 is cached as 6.4.
         DecimalFormat df = new DecimalFormat("0.0 ");// 保留一位小数
