@@ -673,8 +673,7 @@ public class DYDeviceUtils {
                     // Returns the first non-loopback IPv4 address in interface enumeration order,
                     // or null when there is none or on any error.
                     if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
-                        String ipAddress = inetAddress.getHostAddress().toString();
-                        return ipAddress;
+                        return inetAddress.getHostAddress().toString();
                     }
                 }
             }
@@ -863,8 +862,7 @@ public class DYDeviceUtils {
             Class<?> spClz = Class.forName("android.os.SystemProperties");
             Method method = spClz.getMethod("get", String.class, String.class);
             // get is static, so the receiver passed to invoke is ignored.
-            String value = (String) (method.invoke(spClz, property, defaultValue));
-            return value;
+            return (String) (method.invoke(spClz, property, defaultValue));
         } catch (Exception e) {
         }
         return defaultValue;
