@@ -5,10 +5,6 @@ public class DYStrUtils {
         return s == null || s.length() == 0;
     }
 
-    public static boolean e(CharSequence s) {
-        return isEmpty(s);
-    }
-
     public static String safeString(String s) {
         return s == null ? "" : s;
     }

@@ -641,7 +641,7 @@ public class ChatMsgBean implements Serializable {
 
     public ChatMsgBean getChatMsgBean(ChatMsgBean bean, HashMap<String, String> map) {
         //聊天消息
-        bean.setContent(DYStrUtils.e(map.get("txt")) ? "" : map.get("txt").replaceAll("@S", "/").replaceAll("@A", "@"));
+        bean.setContent(DYStrUtils.isEmpty(map.get("txt")) ? "" : map.get("txt").replaceAll("@S", "/").replaceAll("@A", "@"));
         //发消息人昵称
         bean.setNickName(map.get("nn"));
         //弹幕颜色
