@@ -275,7 +275,7 @@ public class StartLivingHelper {
         // doOnNext stores every emitted UserBean in UserInfoManager before downstream subscribers
         // receive it; nothing is stored when the request fails.
         return ServiceGenerator.createService(AnchorApi.class)
-                .getMyInfo(SDKHostAPI.apiHost, DYEncryptionUtil.getRequestHeader(), key)
+                .getMyInfo(SDKHostAPI.apiHost, DYEncryptionUtil.getUserDevice(), key)
         .doOnNext(new Action1<UserBean>(){
 
             @Override
@@ -402,7 +402,7 @@ public class StartLivingHelper {
         // No callback reaches the caller; both outcomes are only logged. The long token is read at
         // the moment logout is called.
         ServiceGenerator.createService(AnchorApi.class)
-                .logout(DYEncryptionUtil.getRequestHeader(), SDKHostAPI.apiHost, params)
+                .logout(DYEncryptionUtil.getUserDevice(), SDKHostAPI.apiHost, params)
                 .subscribe(new APISubscriber<String>() {
                     @Override
                     public void onNext(String s) {
@@ -429,7 +429,7 @@ public class StartLivingHelper {
         params.put("long_token", UserInfoManager.getInstance().getLongToken());
         params.put("biz_type", "35");
         ServiceGenerator.createService(AnchorApi.class)
-                .logout(DYEncryptionUtil.getRequestHeader(), SDKHostAPI.apiHost, params)
+                .logout(DYEncryptionUtil.getUserDevice(), SDKHostAPI.apiHost, params)
                 .subscribe(new APISubscriber<String>() {
                     @Override
                     public void onNext(String s) {

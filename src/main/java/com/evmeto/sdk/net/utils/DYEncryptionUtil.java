@@ -28,10 +28,6 @@ public class DYEncryptionUtil {
         return Base64.encodeToString(device.getBytes(), Base64.NO_WRAP);
     }
 
-    public static String getRequestHeader() {
-        return getUserDevice();
-    }
-
     public static String getAuthParam() {
         return "android" + envMode;
     }
