@@ -74,14 +74,13 @@ public class DotFlow implements Dot.EventId, Dot.Type {
      * Sends a single dot as JSON in field "m", with "v" set to 1.5. The result is only logged; a
      * failed dot is neither retried nor cached.
      */
-    public void upload(final Dot dot, String userUrl) {
+    public void upload(final Dot dot, String url) {
         final Map<String, String> map = new HashMap<>();
         //上传
         final String json = JSON.toJSONString(dot);
         map.put("m", json);
         map.put("v", "1.5");
         final Map<String, String> params = new HashMap<>();
-        final String url = userUrl;
         DotHttpUtils.postForm(url, map, params, new HttpCallback() {
             @Override
             public void onSuccess(String result) {
