@@ -80,8 +80,8 @@ public class DotFlow implements Dot.EventId, Dot.Type {
         final String json = JSON.toJSONString(dot);
         map.put("m", json);
         map.put("v", "1.5");
-        final Map<String, String> params = new HashMap<>();
-        DotHttpUtils.postForm(url, map, params, new HttpCallback() {
+        final Map<String, String> headers = new HashMap<>();
+        DotHttpUtils.postForm(url, map, headers, new HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 dotInit.log(DYPointManager.TAG, "upload success: " + json+",url:"+url);
