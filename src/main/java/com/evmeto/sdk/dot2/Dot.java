@@ -45,13 +45,13 @@ public class Dot implements Serializable {
      * after copying, and its ext map moves to the dot.
      */
     public static Dot getDot(SessionObserver sessionObserver, String key, DotExt dotExt,
-                             String deviceId, String instanceId, String version, long occurTime) {
+                             String deviceId, String installId, String version, long occurTime) {
         try {
             String[] keys;
             if ((keys = getKeys(key)) == null) return null;
             Dot dot = new Dot();
             dot.d = deviceId;
-            dot.i = instanceId;
+            dot.i = installId;
             dot.ac = keys[0];
             dot.e = Short.parseShort(keys[1]);
             dot.t = Short.parseShort(keys[2]);
