@@ -54,16 +54,16 @@ public class DotInterceptor {
     }
 
     /**
-     * Looks up one key, despite the parameter name. A null map, a missing key or a null value
+     * Looks up one key. A null map, a missing key or a null value
      * gives false. An exception from the lookup is printed and also gives false.
      */
-    public boolean hasExtKey(ArrayMap<String, String> dotExt, String keys) {
+    public boolean hasExtKey(ArrayMap<String, String> dotExt, String key) {
         if (dotExt == null) {
             return false;
         }
 
         try {
-            return dotExt.get(keys) != null;
+            return dotExt.get(key) != null;
         }catch (Exception e) {
             e.printStackTrace();
         }
