@@ -54,10 +54,10 @@ public class DotHttpUtils {
 
     public static void get(String api, Callback callback) {
         final WeakReference<Callback> wrCallback = new WeakReference<Callback>(callback);
-        Request reqBuilder = new Request.Builder()
+        Request request = new Request.Builder()
                 .url(api).build();
 
-        Call caller = getHttpClient().newCall(reqBuilder);
+        Call caller = getHttpClient().newCall(request);
 
         if (wrCallback.get() != null) {
             caller.enqueue(wrCallback.get());
