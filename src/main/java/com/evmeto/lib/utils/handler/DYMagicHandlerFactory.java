@@ -63,15 +63,15 @@ public class DYMagicHandlerFactory {
             log(applicationHandlerEntry.getKey() + "持有Application级别Handler" + gone);
         }
         log("非法创建Handler数量：" + illegalHandlers.size());
-        for (Map.Entry<String, DYMagicHandler> applicationHandlerEntry : illegalHandlers.entrySet()) {
+        for (Map.Entry<String, DYMagicHandler> illegalHandlerEntry : illegalHandlers.entrySet()) {
             String hostInfo;
-            Object host = applicationHandlerEntry.getValue().hostRef.get();
+            Object host = illegalHandlerEntry.getValue().hostRef.get();
             if(host==null){
-                hostInfo = "mWeakRef==null host："+ applicationHandlerEntry.getValue().hostDescription;
+                hostInfo = "mWeakRef==null host："+ illegalHandlerEntry.getValue().hostDescription;
             }else {
                 hostInfo = host.toString();
             }
-            log(applicationHandlerEntry.getKey() + "非法创建Handler详情" + "：" + hostInfo);
+            log(illegalHandlerEntry.getKey() + "非法创建Handler详情" + "：" + hostInfo);
         }
         log("\u2191\u2191\u2191\u2191\u2191\u2191\u2191\u2191\u2191\u2191\u2191\u2191\u2191\u2191\u2191\u2191\u2191\u2191\u2191\u2191\u2191\u2191\u2191\u2191\u2191\u2191\u2191\u2191\u2191\u2191\u2191\u2191\u2191DYMagicHandlerFactory \u7edf\u8ba1\u7ed3\u675f\u2191\u2191\u2191\u2191\u2191\u2191\u2191\u2191\u2191\u2191\u2191\u2191\u2191\u2191\u2191\u2191\u2191\u2191\u2191\u2191\u2191\u2191\u2191\u2191\u2191\u2191\u2191\u2191\u2191\u2191\u2191\u2191\u2191\u2191");
     }
