@@ -25,16 +25,16 @@ class Dispatcher {
         if (cachedExecutor == null) {
             // Create a background executor service that spawns new threads on demand
             // TODO 什么是线程数最佳实践
-            int coreNum;
+            int maxPoolSize;
             // Lower cap on EMUI below API 28: 150 threads instead of 400.
             if (DYDeviceUtils.isEmui() && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-                coreNum = 150;
+                maxPoolSize = 150;
             } else {
-                coreNum = 400;
+                maxPoolSize = 400;
             }
             // Core size 0 with a SynchronousQueue means nothing waits in a queue. Each task takes
             // an idle or new thread, and idle threads exit after 70 s.
-            cachedExecutor = new ThreadPoolExecutor(0, coreNum,
+            cachedExecutor = new ThreadPoolExecutor(0, maxPoolSize,
                     70,
                     TimeUnit.SECONDS,
                     new SynchronousQueue<Runnable>(),
