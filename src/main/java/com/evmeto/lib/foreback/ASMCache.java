@@ -16,15 +16,15 @@ public class ASMCache {
      * 实例化的时候就把对象加到ASMCache的集合，然后在ForebackManager那里添加观察者
      *
      * @param name 观察者的名字
-     * @param car  观察者的Class对象
+     * @param observerClass 观察者的Class对象
      */
-    static void instantiate(String name, Class<?> car) {
+    static void instantiate(String name, Class<?> observerClass) {
         try {
             // The class needs a public constructor taking one String. Any failure, including a
             // class that is not a BaseForeback, is printed and the class is skipped.
-            Constructor<?> con = car.getConstructor(String.class);
-            BaseForeback clazz = (BaseForeback) con.newInstance(name);
-            registry.add(clazz);
+            Constructor<?> con = observerClass.getConstructor(String.class);
+            BaseForeback observer = (BaseForeback) con.newInstance(name);
+            registry.add(observer);
         } catch (Exception e) {
             e.printStackTrace();
         }
