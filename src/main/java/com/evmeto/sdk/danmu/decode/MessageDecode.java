@@ -27,7 +27,7 @@ public class MessageDecode {
                 for (int index = 0; index < bytes.length; index += 1) {
                     // The mask removes sign extension and the padding keeps two digits per byte,
                     // so -1 gives "ff" and 10 gives "0a".
-                    int currentInt = (int) (bytes[index] & 255);
+                    int currentInt = bytes[index] & 255;
                     if (currentInt < 16) {
                         stringBuilder.append(0);
                     }
@@ -172,11 +172,11 @@ public class MessageDecode {
     }
 
     private void normalizeType(HashMap<String, String> map) {
-        String type = (String) map.get("type");
+        String type = map.get("type");
         // Locale.US keeps upper-casing independent of the device locale. Only a REDIRECT whose
         // msgtype is WDF_VIDEO, in any case, is retyped.
         if (type != null && "REDIRECT".equals(type.toUpperCase(Locale.US))) {
-            type = (String) map.get("msgtype");
+            type = map.get("msgtype");
             if (type != null && "WDF_VIDEO".equals(type.toUpperCase(Locale.US))) {
                 map.put("type", "wdf_video");
             }
