@@ -126,11 +126,10 @@ public class MessageDecode {
 
     private HashMap<String, String> splitKeyValues(String[] pairs) {
         HashMap keyValues = new HashMap();
-        String[] pairArray = pairs;
         int pairCount = pairs.length;
 
         for (int i = 0; i < pairCount; ++i) {
-            String pair = pairArray[i];
+            String pair = pairs[i];
 
             try {
                 // split drops trailing empty strings, so "k@=" yields one part and is skipped;
@@ -151,11 +150,10 @@ public class MessageDecode {
         // Same pair rules as splitKeyValues; a null message throws.
         String[] tokens = message.split("/");
         Bundle bundle = new Bundle();
-        String[] tokenArray = tokens;
         int tokenCount = tokens.length;
 
         for (int i = 0; i < tokenCount; ++i) {
-            String token = tokenArray[i];
+            String token = tokens[i];
             String[] kvp = token.split("@=");
             if (kvp.length >= 2) {
                 bundle.putString(kvp[0], kvp[1]);
