@@ -29,10 +29,9 @@ public class MapTypeDecoder implements TypeDecoder {
                 if (tmpMap != null) {
                     // A HashMap, so the order of entries in the source text is not kept.
                     map = new HashMap<>();
-                    Map<String, String> tMap = (Map<String, String>) tmpMap;
                     // Each raw value is decoded as valueType; a non-Class valueType fails the
                     // cast.
-                    for (Map.Entry<String, String> item : tMap.entrySet()) {
+                    for (Map.Entry<String, String> item : tmpMap.entrySet()) {
                         ((Map<String, Object>) map).put(item.getKey(), DYDanmu.decodeFields(item.getValue(), (Class<?>) valueType));
                     }
                 }
