@@ -6,7 +6,6 @@ import com.evmeto.sdk.danmu.parser.exception.DanmuSerializationException;
 
 import java.lang.reflect.Type;
 import java.util.Map;
-import java.util.Set;
 
 public class MapTypeEncoder implements TypeEncoder<Map<String, ?>> {
     @Override
@@ -32,8 +31,7 @@ public class MapTypeEncoder implements TypeEncoder<Map<String, ?>> {
         }
 
         // Entries are written in the map's own iteration order.
-        Set<?> set = map.entrySet();
-        for (Map.Entry<String, ?> entry : ((Set<Map.Entry<String, ?>>) set)) {
+        for (Map.Entry<String, ?> entry : map.entrySet()) {
             String key = entry.getKey();
             Object tValue = entry.getValue();
             String value = DYDanmuUtils.escape(DYDanmu.encode(tValue));
