@@ -89,7 +89,7 @@ public class DYNetTime {
             DyNetworkBusinessManager.notifyLogMessage("initServerTime or initDeviceRunningTime is 0");
             return System.currentTimeMillis() / 1000;
         }
-        long offsetSeconds = (long) ((SystemClock.elapsedRealtime() - initElapsedTime) / 1000);
+        long offsetSeconds = (SystemClock.elapsedRealtime() - initElapsedTime) / 1000;
         return serverTime + offsetSeconds;
     }
 
