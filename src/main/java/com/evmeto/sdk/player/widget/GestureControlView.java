@@ -55,13 +55,13 @@ public class GestureControlView extends LinearLayout implements DYIMagicHandler,
     }
 
     private void initViews() {
-        brightnessVolumeLayout = (LinearLayout) findViewById(R.id.dy_brightness_volume_layout); //音量 亮度布局
-        progressLayout = (RelativeLayout) findViewById(R.id.dy_video_progress_layout); //视频进度布局
+        brightnessVolumeLayout = findViewById(R.id.dy_brightness_volume_layout); //音量 亮度布局
+        progressLayout = findViewById(R.id.dy_video_progress_layout); //视频进度布局
 
-        operationBg = (ImageView) findViewById(R.id.videoview_operation_bg);
-        progressType = (ImageView) findViewById(R.id.iv_progress_type);
-        currentProgress = (TextView) findViewById(R.id.tv_current_progress);
-        totalProgress = (TextView) findViewById(R.id.tv_total_progress);
+        operationBg = findViewById(R.id.videoview_operation_bg);
+        progressType = findViewById(R.id.iv_progress_type);
+        currentProgress = findViewById(R.id.tv_current_progress);
+        totalProgress = findViewById(R.id.tv_total_progress);
 
         brightnessVolumeLayout.setVisibility(GONE);
         progressLayout.setVisibility(GONE);
@@ -96,7 +96,7 @@ public class GestureControlView extends LinearLayout implements DYIMagicHandler,
         progressLayout.setVisibility(GONE);
         brightnessVolumeLayout.setVisibility(VISIBLE);
 
-        ImageView maxView = (ImageView) brightnessVolumeLayout.findViewById(R.id.videoview_operation_bg); //亮度图标ImageView
+        ImageView maxView = brightnessVolumeLayout.findViewById(R.id.videoview_operation_bg); //亮度图标ImageView
         // The tag caches the drawable id last set, so the image is reloaded only when the icon
         // actually changes.
         Integer lastResId = (Integer) maxView.getTag(R.id.videoview_operation_bg);
@@ -107,7 +107,7 @@ public class GestureControlView extends LinearLayout implements DYIMagicHandler,
             maxView.setTag(R.id.videoview_operation_bg, R.drawable.douyulivesdk_player_brightness);
         }
 
-        TextView textView = (TextView) findViewById(R.id.videoview_info); //亮度数值TextView
+        TextView textView = findViewById(R.id.videoview_info); //亮度数值TextView
         // max must be non-zero. Integer division truncates, e.g. 7 of 15 gives 46%.
         int p = cur * 100 / max;
         textView.setText(p + "%");
@@ -123,7 +123,7 @@ public class GestureControlView extends LinearLayout implements DYIMagicHandler,
         progressLayout.setVisibility(GONE);
         brightnessVolumeLayout.setVisibility(VISIBLE);
 
-        ImageView maxView = (ImageView) brightnessVolumeLayout.findViewById(R.id.videoview_operation_bg); //音量图标ImageView
+        ImageView maxView = brightnessVolumeLayout.findViewById(R.id.videoview_operation_bg); //音量图标ImageView
         Integer lastResId = (Integer) maxView.getTag(R.id.videoview_operation_bg);
 
         //设置音量图标
@@ -140,7 +140,7 @@ public class GestureControlView extends LinearLayout implements DYIMagicHandler,
         }
 
         //设置音量数值
-        TextView textView = (TextView) findViewById(R.id.videoview_info);
+        TextView textView = findViewById(R.id.videoview_info);
         // max must be non-zero; truncates like the brightness overlay, e.g. 7 of 15 gives 46%.
         int p = cur * 100 / max;
         textView.setText(p + "%");

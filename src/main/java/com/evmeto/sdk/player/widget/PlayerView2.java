@@ -75,7 +75,7 @@ public class PlayerView2 extends FrameLayout {
         // Index 0 places the renderer beneath the inflated children, so the gesture view stays on
         // top.
         addView((View) renderer, 0, params);
-        gestureView = (PlayerGestureView) findViewById(R.id.gesture_view);
+        gestureView = findViewById(R.id.gesture_view);
     }
 
     private VideoViewWrapper2 createRenderer(int type) {
