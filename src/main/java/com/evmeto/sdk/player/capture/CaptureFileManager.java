@@ -231,7 +231,7 @@ class CaptureFileManager {
 
     private String handleGif() throws Exception {
         encoder = new GifEncoder();
-        encoder.setFrameRate((float) GIF_FRAME_RATE);
+        encoder.setFrameRate(GIF_FRAME_RATE);
         encoder.setRepeat(0);
 
         File dir = new File(DYFileUtils.getRootDir(), CACHE_DIR);
