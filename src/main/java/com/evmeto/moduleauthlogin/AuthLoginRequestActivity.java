@@ -42,7 +42,7 @@ public class AuthLoginRequestActivity extends Activity {
 
         // The wrapped intent is started exactly as passed in; its result comes back tagged with
         // REQUEST_CODE.
-        Intent intent = (Intent) getIntent().getParcelableExtra(EXTRA_AUTH_LOGIN_INTENT);
+        Intent intent = getIntent().getParcelableExtra(EXTRA_AUTH_LOGIN_INTENT);
         LogUtil.error("[AuthLoginRequestActivity] authLoginIntent = " + intent);
         if (savedInstanceState == null) {
             this.startActivityForResult(intent, REQUEST_CODE);
