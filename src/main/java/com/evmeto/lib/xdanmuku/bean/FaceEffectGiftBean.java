@@ -141,81 +141,81 @@ public class FaceEffectGiftBean extends Response implements Serializable {
         return TextUtils.equals("1", gpf);
     }
 
-    public static FaceEffectGiftBean getFaceEffectGiftBean(FaceEffectGiftBean rlbBean, HashMap<String, String> packData) {
-        rlbBean.rid = packData.get("rid") != null ? packData.get("rid") : "";
+    public static FaceEffectGiftBean getFaceEffectGiftBean(FaceEffectGiftBean bean, HashMap<String, String> packData) {
+        bean.rid = packData.get("rid") != null ? packData.get("rid") : "";
 
-        rlbBean.gid = packData.get("gid") != null ? packData.get("gid") : "";
+        bean.gid = packData.get("gid") != null ? packData.get("gid") : "";
 
-        rlbBean.nn = packData.get("nn") != null ? packData.get("nn") : "";
+        bean.nn = packData.get("nn") != null ? packData.get("nn") : "";
 
-        rlbBean.cbid = packData.get("cbid") != null ? packData.get("cbid") : "";
+        bean.cbid = packData.get("cbid") != null ? packData.get("cbid") : "";
 
-        rlbBean.eic = packData.get("eic") != null ? packData.get("eic") : "";
+        bean.eic = packData.get("eic") != null ? packData.get("eic") : "";
 
-        rlbBean.gpf = packData.get("gpf") != null ? packData.get("gpf") : "";
+        bean.gpf = packData.get("gpf") != null ? packData.get("gpf") : "";
 
-        rlbBean.from = packData.get("from") != null ? packData.get("from") : "";
+        bean.from = packData.get("from") != null ? packData.get("from") : "";
 
-        rlbBean.pid = packData.get("pid") != null ? packData.get("pid") : "";
+        bean.pid = packData.get("pid") != null ? packData.get("pid") : "";
 
 
         // These take the raw value, so a missing key stores null. That also replaces the ""
         // initializer of level, rpid, rpidn, sahf and fc.
-        rlbBean.gfid = packData.get("gfid");
+        bean.gfid = packData.get("gfid");
         // Reads the same "nn" key as nn but without a default, so it can be null while nn is "".
-        rlbBean.src_ncnm = packData.get("nn");
-        rlbBean.uid = packData.get("uid");
-        rlbBean.dw = packData.get("dw");
+        bean.src_ncnm = packData.get("nn");
+        bean.uid = packData.get("uid");
+        bean.dw = packData.get("dw");
         // A missing hits or gfcnt is treated as one.
-        rlbBean.hits = packData.get("hits") != null ? packData.get("hits") : "1";
-        rlbBean.gfcnt = packData.get("gfcnt") != null ? packData.get("gfcnt") : "1";
+        bean.hits = packData.get("hits") != null ? packData.get("hits") : "1";
+        bean.gfcnt = packData.get("gfcnt") != null ? packData.get("gfcnt") : "1";
 
-        rlbBean.level = packData.get("level");
-        rlbBean.rg = packData.get("rg") != null ? packData.get("rg") : "1";//默认是普通观众
-        rlbBean.pg = packData.get("pg") != null ? packData.get("pg") : "1";//默认是普通观众
+        bean.level = packData.get("level");
+        bean.rg = packData.get("rg") != null ? packData.get("rg") : "1";//默认是普通观众
+        bean.pg = packData.get("pg") != null ? packData.get("pg") : "1";//默认是普通观众
 
-        rlbBean.rpid = packData.get("rpid");
-        rlbBean.rpidn = packData.get("rpidn");
-        rlbBean.slt = packData.get("slt") != null ? packData.get("slt") : "0";
-        rlbBean.elt = packData.get("elt") != null ? packData.get("elt") : "0";
+        bean.rpid = packData.get("rpid");
+        bean.rpidn = packData.get("rpidn");
+        bean.slt = packData.get("slt") != null ? packData.get("slt") : "0";
+        bean.elt = packData.get("elt") != null ? packData.get("elt") : "0";
 
         // Every "@S" becomes "/", e.g. "a@Sb" gives "a/b".
-        rlbBean.ic = packData.get("ic") == null ? "" : packData.get("ic").replaceAll("@S", "/");
-        rlbBean.cm = packData.get("cm") == null ? "" : packData.get("cm");
-        rlbBean.ct = packData.get("ct") != null ? packData.get("ct") : "0";
-        rlbBean.eid = packData.get("eid") != null ? packData.get("eid") : "";
+        bean.ic = packData.get("ic") == null ? "" : packData.get("ic").replaceAll("@S", "/");
+        bean.cm = packData.get("cm") == null ? "" : packData.get("cm");
+        bean.ct = packData.get("ct") != null ? packData.get("ct") : "0";
+        bean.eid = packData.get("eid") != null ? packData.get("eid") : "";
 
         // A "0" default makes getNobleLevel return 0 when nl is absent.
-        rlbBean.nl = packData.get("nl") != null ? packData.get("nl") : "0";
-        rlbBean.bnn = packData.get("bnn") != null ? packData.get("bnn") : "";
-        rlbBean.pbnn = packData.get("pbnn") != null ? packData.get("pbnn") : "";
-        rlbBean.prid = packData.get("prid") != null ? packData.get("prid") : "";
-        rlbBean.bl = packData.get("bl") != null ? packData.get("bl") : "";
-        rlbBean.brid = packData.get("brid") != null ? packData.get("brid") : "";
-        rlbBean.hc = packData.get("hc") != null ? packData.get("hc") : "";
-        rlbBean.sahf = packData.get("sahf");
+        bean.nl = packData.get("nl") != null ? packData.get("nl") : "0";
+        bean.bnn = packData.get("bnn") != null ? packData.get("bnn") : "";
+        bean.pbnn = packData.get("pbnn") != null ? packData.get("pbnn") : "";
+        bean.prid = packData.get("prid") != null ? packData.get("prid") : "";
+        bean.bl = packData.get("bl") != null ? packData.get("bl") : "";
+        bean.brid = packData.get("brid") != null ? packData.get("brid") : "";
+        bean.hc = packData.get("hc") != null ? packData.get("hc") : "";
+        bean.sahf = packData.get("sahf");
 
-        rlbBean.bg = packData.get("bg") != null ? packData.get("bg") : "0";
-        rlbBean.fc = packData.get("fc");
+        bean.bg = packData.get("bg") != null ? packData.get("bg") : "0";
+        bean.fc = packData.get("fc");
 
         // Same source key as cbid, so clubId always equals cbid.
-        rlbBean.clubId = packData.get("cbid") != null ? packData.get("cbid") : "";
-        rlbBean.vipfan = packData.get("vipfan") != null ? packData.get("vipfan") : "";
+        bean.clubId = packData.get("cbid") != null ? packData.get("cbid") : "";
+        bean.vipfan = packData.get("vipfan") != null ? packData.get("vipfan") : "";
 
-        rlbBean.bcnt = packData.get("bcnt") != null ? packData.get("bcnt") : "";
+        bean.bcnt = packData.get("bcnt") != null ? packData.get("bcnt") : "";
 
-        rlbBean.bst = packData.get("bst") != null ? packData.get("bst") : "";
+        bean.bst = packData.get("bst") != null ? packData.get("bst") : "";
 
-        rlbBean.yzxq_dst_nn = packData.get("yzxq_dst_nn") != null ? packData.get("yzxq_dst_nn") : "";
-        rlbBean.yzxq_dst_uid = packData.get("yzxq_dst_uid") != null ? packData.get("yzxq_dst_uid") : "";
+        bean.yzxq_dst_nn = packData.get("yzxq_dst_nn") != null ? packData.get("yzxq_dst_nn") : "";
+        bean.yzxq_dst_uid = packData.get("yzxq_dst_uid") != null ? packData.get("yzxq_dst_uid") : "";
 
         // A missing ail is split as an empty string instead of null.
-        rlbBean.ail = MessagePackHelper.splitMessage(packData.get("ail") != null ? packData.get("ail") : "");
+        bean.ail = MessagePackHelper.splitMessage(packData.get("ail") != null ? packData.get("ail") : "");
 
         // Missing or empty el sets the list to null, not empty, replacing the initializer. Readers
         // must check for null.
         if (TextUtils.isEmpty(packData.get("el"))) {
-            rlbBean.el = null;
+            bean.el = null;
         } else {
             // Order matters. "@A" is decoded first, so "@AS" turns into "@S" and then "/".
             String el = packData.get("el") != null ? packData.get("el").replaceAll("@A", "@").replaceAll("@S", "/").replaceAll("@A", "@") : "";
@@ -239,8 +239,8 @@ public class FaceEffectGiftBean extends Response implements Serializable {
 
                 elBeans.add(e);
             }
-            rlbBean.el = elBeans;
+            bean.el = elBeans;
         }
-        return rlbBean;
+        return bean;
     }
 }
