@@ -40,8 +40,8 @@ public class ListTypeDecoder implements TypeDecoder {
             } else {
                 // Any item class other than String is decoded field by field from each raw item.
                 res = new ArrayList<Object>();
-                for (String tag : rawList) {
-                    res.add(DYDanmu.decodeFields(tag, clazz));
+                for (String item : rawList) {
+                    res.add(DYDanmu.decodeFields(item, clazz));
                 }
             }
         }
