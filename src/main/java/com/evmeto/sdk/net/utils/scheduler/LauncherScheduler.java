@@ -100,7 +100,7 @@ public final class LauncherScheduler extends Scheduler {
     }
 
     /**
-     * busyWorkers holds every live worker, idle or not, and idleWorkers holds those free for
+     * liveWorkers holds every live worker, idle or not, and idleWorkers holds those free for
      * reuse. An idle worker sits in both queues until it is evicted.
      */
     private static class InnerCachedThreadScheduler extends NewThreadWorker implements Subscription {
@@ -108,7 +108,7 @@ public final class LauncherScheduler extends Scheduler {
         final PriorityBlockingQueue<TimedAction> timedQueue = new PriorityBlockingQueue<>();
         private ThreadFactory threadFactory;
         private final ConcurrentLinkedQueue<ThreadWorker> idleWorkers;
-        private final ConcurrentLinkedQueue<ThreadWorker> busyWorkers;
+        private final ConcurrentLinkedQueue<ThreadWorker> liveWorkers;
         private final long keepAliveNanos;
         private ScheduledExecutorService evictor;
 
@@ -116,7 +116,7 @@ public final class LauncherScheduler extends Scheduler {
             super(threadFactory);
             this.threadFactory = threadFactory;
             this.idleWorkers = new ConcurrentLinkedQueue();
-            this.busyWorkers = new ConcurrentLinkedQueue();
+            this.liveWorkers = new ConcurrentLinkedQueue();
             // 60 s gives 60,000,000,000 ns. The evictor first runs 60 s after start, then 60 s
             // after each run ends.
             this.keepAliveNanos = unit.toNanos(keepAliveTime);
@@ -164,8 +164,8 @@ public final class LauncherScheduler extends Scheduler {
                         // remove returns false if a concurrent getAvailableWorker already took
                         // this worker. Only a successful remove drops it from the live count.
                         if (idleWorkers.remove(idleWorker)) {
-                            busyWorkers.remove(idleWorker);
-                            LogUtil.errorWithTag(TAG, busyWorkers.size() + " remove: " + idleWorker.toString() + " " + this);
+                            liveWorkers.remove(idleWorker);
+                            LogUtil.errorWithTag(TAG, liveWorkers.size() + " remove: " + idleWorker.toString() + " " + this);
                         }
                         idleWorker.unsubscribe();
                     } else {
@@ -174,7 +174,7 @@ public final class LauncherScheduler extends Scheduler {
                 }
             }
 
-            if (idleWorkers.isEmpty() && busyWorkers.isEmpty()) {
+            if (idleWorkers.isEmpty() && liveWorkers.isEmpty()) {
                 stopEvictor();
             }
         }
@@ -260,10 +260,10 @@ public final class LauncherScheduler extends Scheduler {
                     return threadWorker;
                 }
             }
-            if (busyWorkers.size() < maxThreads) {
+            if (liveWorkers.size() < maxThreads) {
                 ThreadWorker worker = new ThreadWorker(threadFactory);
-                busyWorkers.add(worker);
-                LogUtil.errorWithTag(TAG, " add(w): size:" + busyWorkers.size() + " " + this);
+                liveWorkers.add(worker);
+                LogUtil.errorWithTag(TAG, " add(w): size:" + liveWorkers.size() + " " + this);
                 return worker;
             } else {
                 return null;

@@ -98,7 +98,7 @@ public final class LauncherThreadScheduler extends Scheduler {
     }
 
     /**
-     * busyWorkers holds every live worker, idle or not, and idleWorkers holds those free for
+     * liveWorkers holds every live worker, idle or not, and idleWorkers holds those free for
      * reuse. An idle worker sits in both queues until it is evicted.
      */
     private static class InnerCachedThreadScheduler extends NewThreadWorker implements Subscription {
@@ -106,7 +106,7 @@ public final class LauncherThreadScheduler extends Scheduler {
         final PriorityBlockingQueue<TimedAction> timedQueue = new PriorityBlockingQueue<>();
         private ThreadFactory threadFactory;
         private final ConcurrentLinkedQueue<ThreadWorker> idleWorkers;
-        private final ConcurrentLinkedQueue<ThreadWorker> busyWorkers;
+        private final ConcurrentLinkedQueue<ThreadWorker> liveWorkers;
         private final long keepAliveNanos;
         private ScheduledExecutorService evictor;
 
@@ -114,7 +114,7 @@ public final class LauncherThreadScheduler extends Scheduler {
             super(threadFactory);
             this.threadFactory = threadFactory;
             this.idleWorkers = new ConcurrentLinkedQueue();
-            this.busyWorkers = new ConcurrentLinkedQueue();
+            this.liveWorkers = new ConcurrentLinkedQueue();
             // 60 s gives 60,000,000,000 ns. The evictor first runs 60 s after start, then 60 s
             // after each run ends.
             this.keepAliveNanos = unit.toNanos(keepAliveTime);
@@ -163,8 +163,8 @@ public final class LauncherThreadScheduler extends Scheduler {
                         // this worker. Only a successful remove drops it from the live count
                         // and shuts it down.
                         if (idleWorkers.remove(idleWorker)) {
-                            busyWorkers.remove(idleWorker);
-                            LogUtil.errorWithTag(TAG, busyWorkers.size() + " remove: " + idleWorker.toString() + " " + this);
+                            liveWorkers.remove(idleWorker);
+                            LogUtil.errorWithTag(TAG, liveWorkers.size() + " remove: " + idleWorker.toString() + " " + this);
                             idleWorker.unsubscribe();
                         }
                     } else {
@@ -173,7 +173,7 @@ public final class LauncherThreadScheduler extends Scheduler {
                 }
             }
 
-            if (idleWorkers.isEmpty() && busyWorkers.isEmpty()) {
+            if (idleWorkers.isEmpty() && liveWorkers.isEmpty()) {
                 LogUtil.errorWithTag(TAG, "stopEvict");
                 stopEvictor();
             }
@@ -268,10 +268,10 @@ public final class LauncherThreadScheduler extends Scheduler {
                     return threadWorker;
                 }
             }
-            if (busyWorkers.size() < maxThreads) {
+            if (liveWorkers.size() < maxThreads) {
                 ThreadWorker worker = new ThreadWorker(threadFactory);
-                busyWorkers.add(worker);
-                LogUtil.errorWithTag(TAG, " add(w): size:" + busyWorkers.size() + " " + this);
+                liveWorkers.add(worker);
+                LogUtil.errorWithTag(TAG, " add(w): size:" + liveWorkers.size() + " " + this);
                 return worker;
             } else {
                 return null;
