@@ -27,7 +27,7 @@ public class DYRnNetHelper {
         return OkHttpClientProvider.INSTANCE.getBaseClient();
     }
 
-    public static String get2(String pathPrefix, String path, int retryTime) throws Exception {
+    public static String get(String pathPrefix, String path, int retryTime) throws Exception {
         String urlWithPath = NetConstants.BASE_URL + (path.startsWith("/") ? "" : "/") + path;
         HttpUrl.Builder urlBuilder = HttpUrl.parse(urlWithPath).newBuilder();
 
