@@ -29,7 +29,7 @@ public interface INiceVideoPlayer {
      * Sets per-channel float volume, separate from the single integer level used by setVolume(int)
      * and getVolume.
      */
-    void setVolume2(float left, float right);
+    void setVolume(float left, float right);
 
     void setLooping(boolean isLooping);
 
