@@ -281,29 +281,29 @@ public class JniDanmu {
     /**
      * 弹幕分级策略
      *
-     * @param count 弹幕丢弃等级
+     * @param level 弹幕丢弃等级
      */
-    public int setDanmuDiscardLevel(int count) {
+    public int setDanmuDiscardLevel(int level) {
         if (debug) {
-            log("[setDanmuDiscardLevel] level = " + count);
+            log("[setDanmuDiscardLevel] level = " + level);
         }
-        return native_danma_discard_level(count);
+        return native_danma_discard_level(level);
     }
 
-    public void setDanmuDelevelPer(int[] params, int[] newParams, int[] limit, int num, int total, int per) {
+    public void setDanmuDelevelPer(int[] hots, int[] levels, int[] percents, int hotStart, int freeLevel, int per) {
 
         if (debug) {
             log("[setDanmuDiscardLevel]"
-                    + " \nhots = " + Arrays.toString(params)
-                    + "\nlevels = " + Arrays.toString(newParams)
-                    + "\npercents = " + Arrays.toString(limit)
-                    + "\nhotStart = " + num
-                    + "\nfreeLevel = " + total
+                    + " \nhots = " + Arrays.toString(hots)
+                    + "\nlevels = " + Arrays.toString(levels)
+                    + "\npercents = " + Arrays.toString(percents)
+                    + "\nhotStart = " + hotStart
+                    + "\nfreeLevel = " + freeLevel
             );
         }
 
         // The native return value is discarded, unlike the other native calls here.
-        native_danmuDelevelPer(params, newParams, limit, num, total, per);
+        native_danmuDelevelPer(hots, levels, percents, hotStart, freeLevel, per);
     }
 
 
