@@ -283,16 +283,16 @@ public class MessagePack {
     }
 
     public static HashMap<String, String> splitToMap(String[] message) {
-        HashMap<String, String> messageList = new HashMap<String, String>();
+        HashMap<String, String> messageMap = new HashMap<String, String>();
         for (String temp : message) {
             // A pair without "@=" or with an empty value is skipped. Extra "@=" parts are ignored.
             // A repeated key keeps the last value.
             String[] items = temp.split("@=");
             if (items.length > 1) {
-                messageList.put(items[0], items[1] != null ? items[1] : "");
+                messageMap.put(items[0], items[1] != null ? items[1] : "");
             }
         }
-        return messageList;
+        return messageMap;
     }
 
     public static AnbcBean populateAnbcBean(AnbcBean anbcBean, HashMap<String, String> map) {
