@@ -413,15 +413,15 @@ public class DYDeviceUtils {
     }
 
     public static String getWifiBssid() {
-        String ssid = "";
+        String bssid = "";
         try {
             final WifiManager wifiManager = (WifiManager) DYLibUtilsConfig.getAppContext().getApplicationContext()
                     .getSystemService(Context.WIFI_SERVICE);
             final WifiInfo connectionInfo = wifiManager.getConnectionInfo();
-            ssid = connectionInfo.getBSSID();
+            bssid = connectionInfo.getBSSID();
         } catch (Exception e) {
         }
-        return TextUtils.isEmpty(ssid) ? "" : ssid;
+        return TextUtils.isEmpty(bssid) ? "" : bssid;
     }
 
     public static String getSimSerialNumber() {
@@ -442,7 +442,7 @@ public class DYDeviceUtils {
         return simSerialNumber;
     }
 
-    public static String getNetworkOperator2() {
+    public static String getNetworkOperator() {
         String networkOperator = "";
         try {
             final TelephonyManager telephonyManager = (TelephonyManager) DYLibUtilsConfig.getAppContext().getSystemService
@@ -629,9 +629,9 @@ public class DYDeviceUtils {
         // long side by ydpi. For example, 1080x2340 at 400 dpi gives 2.7 and 5.85 inches, and
         // sqrt(7.29 + 34.2225) ≈ 6.44.
         if (size.x < size.y) {
-            screenInches = (double) Math.sqrt(Math.pow(size.x / dm.xdpi, 2) + Math.pow(size.y / dm.ydpi, 2));
+            screenInches = Math.sqrt(Math.pow(size.x / dm.xdpi, 2) + Math.pow(size.y / dm.ydpi, 2));
         } else {
-            screenInches = (double) Math.sqrt(Math.pow(size.y / dm.xdpi, 2) + Math.pow(size.x / dm.ydpi, 2));
+            screenInches = Math.sqrt(Math.pow(size.y / dm.xdpi, 2) + Math.pow(size.x / dm.ydpi, 2));
         }
         // Rounds to one decimal, so 6.44 is cached as 6.4.
         DecimalFormat df = new DecimalFormat("0.0 ");// 保留一位小数
@@ -673,8 +673,7 @@ public class DYDeviceUtils {
                     // Returns the first non-loopback IPv4 address in interface enumeration order,
                     // or null when there is none or on any error.
                     if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
-                        String ipAddress = inetAddress.getHostAddress().toString();
-                        return ipAddress;
+                        return inetAddress.getHostAddress().toString();
                     }
                 }
             }
@@ -813,21 +812,21 @@ public class DYDeviceUtils {
         try {
             Class<?> systemPropertiesClass = Class.forName("android.os.SystemProperties");
             Method getMehtod = systemPropertiesClass.getDeclaredMethod("get", String.class);
-            boolean definedMiUI;
+            boolean miuiUndefined;
             // The flag is true when all three properties are empty, i.e. none of them is defined.
-            definedMiUI = TextUtils.isEmpty((String) getMehtod.invoke(systemPropertiesClass, PROP_MIUI_VERSION_CODE))
+            miuiUndefined = TextUtils.isEmpty((String) getMehtod.invoke(systemPropertiesClass, PROP_MIUI_VERSION_CODE))
                     && TextUtils.isEmpty((String) getMehtod.invoke(systemPropertiesClass, PROP_MIUI_VERSION_NAME))
                     && TextUtils.isEmpty((String) getMehtod.invoke(systemPropertiesClass, PROP_MIUI_STORAGE));
-            if (!definedMiUI) {
+            if (!miuiUndefined) {
                 brandName = SYS_MIUI;
             } else {
-                boolean definedEmui;
-                definedEmui = TextUtils.isEmpty((String) getMehtod.invoke(systemPropertiesClass, PROP_EMUI_API_LEVEL))
+                boolean emuiUndefined;
+                emuiUndefined = TextUtils.isEmpty((String) getMehtod.invoke(systemPropertiesClass, PROP_EMUI_API_LEVEL))
                         && TextUtils.isEmpty((String) getMehtod.invoke(systemPropertiesClass, PROP_EMUI_VERSION))
                         && TextUtils.isEmpty((String) getMehtod.invoke(systemPropertiesClass, PROP_HW_SYSTEM_VERSION));
 
 
-                if (!definedEmui) {
+                if (!emuiUndefined) {
                     brandName = SYS_EMUI;
                 } else {
                     // With neither key set defined, Build.DISPLAY is returned, matching
@@ -863,8 +862,7 @@ public class DYDeviceUtils {
             Class<?> spClz = Class.forName("android.os.SystemProperties");
             Method method = spClz.getMethod("get", String.class, String.class);
             // get is static, so the receiver passed to invoke is ignored.
-            String value = (String) (method.invoke(spClz, property, defaultValue));
-            return value;
+            return (String) (method.invoke(spClz, property, defaultValue));
         } catch (Exception e) {
         }
         return defaultValue;
@@ -875,7 +873,7 @@ public class DYDeviceUtils {
      *
      * @return
      */
-    public static String getCpuPlatform2() {
+    public static String getCpuPlatform() {
         MobileDevices[] devices = MobileDevices.values();
         int length = devices.length;
 
@@ -883,7 +881,7 @@ public class DYDeviceUtils {
             MobileDevices mobileDevice = devices[index];
             // Manufacturer names are compared upper-cased and exactly. An unlisted manufacturer
             // uses ro.product.board.
-            if (TextUtils.equals(mobileDevice.getManufacturer(), getManufacturer2())) {
+            if (TextUtils.equals(mobileDevice.getManufacturer(), getManufacturer())) {
                 return readSystemProperty(mobileDevice.getCpuPlatform());
             }
         }
@@ -909,7 +907,7 @@ public class DYDeviceUtils {
      *
      * @return String
      */
-    public static String getManufacturer2() {
+    public static String getManufacturer() {
         String manufacturer = Build.MANUFACTURER;
         manufacturer = TextUtils.isEmpty(manufacturer) ? "" : manufacturer;
         // Upper-casing is what lets the value match the MobileDevices entries.
@@ -927,7 +925,7 @@ public class DYDeviceUtils {
     }
 
     public static String getMobileDeviceName() {
-        String deviceName = getManufacturer2();
+        String deviceName = getManufacturer();
         MobileDevices[] devices = MobileDevices.values();
         int length = devices.length;
 
@@ -1024,7 +1022,7 @@ public class DYDeviceUtils {
     }
 
     /**
-     * The manufacturer strings must stay upper-case to match getManufacturer2. The second value is
+     * The manufacturer strings must stay upper-case to match getManufacturer. The second value is
      * the system property key used for the CPU platform.
      */
     public enum MobileDevices {

@@ -74,15 +74,14 @@ public class DotFlow implements Dot.EventId, Dot.Type {
      * Sends a single dot as JSON in field "m", with "v" set to 1.5. The result is only logged; a
      * failed dot is neither retried nor cached.
      */
-    public void upload(final Dot dot, String userUrl) {
+    public void upload(final Dot dot, String url) {
         final Map<String, String> map = new HashMap<>();
         //上传
         final String json = JSON.toJSONString(dot);
         map.put("m", json);
         map.put("v", "1.5");
-        final Map<String, String> params = new HashMap<>();
-        final String url = userUrl;
-        DotHttpUtils.postForm(url, map, params, new HttpCallback() {
+        final Map<String, String> headers = new HashMap<>();
+        DotHttpUtils.postForm(url, map, headers, new HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 dotInit.log(DYPointManager.TAG, "upload success: " + json+",url:"+url);

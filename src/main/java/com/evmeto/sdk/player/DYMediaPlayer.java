@@ -2,6 +2,7 @@ package com.evmeto.sdk.player;
 
 import android.content.Context;
 import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.net.wifi.WifiManager;
 import android.util.SparseArray;
 import android.view.Surface;
@@ -74,7 +75,7 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
     protected int videoWidth;
     protected int videoHeight;
 
-    private boolean looping;
+    private boolean mute;
     private long duration;
     private float speed = 1.0f;
     private boolean muted;
@@ -181,7 +182,7 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
                 .setUrl(url)
                 .setMediaCodecEnabled(hardwareDecodeEnabled)
                 .setAudioOnly(false)
-                .setMute(looping)
+                .setMute(mute)
                 .setPlaybackRate(speed)
                 .setSurface(surface)
                 .setSurfaceHolder(holder)
@@ -217,7 +218,7 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
                 .setUrl(url)
                 .setMediaCodecEnabled(false)
                 .setAudioOnly(true)
-                .setMute(looping)
+                .setMute(mute)
                 .build();
         mediaPlayer.prepare(mediaParams);
         currentState = STATE_INITIALIZED;
@@ -267,11 +268,11 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
     }
 
     //other settings
-    public void setHeaders(Map<String, String> headers) {
+    public void setDotInfo(Map<String, String> dotInfo) {
         if (paramsBuilder == null) {
             paramsBuilder = new MediaParams.Builder();
         }
-        paramsBuilder.setDotInfo(headers);
+        paramsBuilder.setDotInfo(dotInfo);
     }
 
     /**
@@ -285,39 +286,39 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
         }
     }
 
-    public void setDirectRender(boolean directRender) {
+    public void setHighBitrate(boolean highBitrate) {
         if (paramsBuilder == null) {
             paramsBuilder = new MediaParams.Builder();
         }
-        paramsBuilder.setHighBitrate(directRender);
+        paramsBuilder.setHighBitrate(highBitrate);
     }
 
-    public void setCacheEnabled(boolean cacheEnabled) {
+    public void setDiffLine(boolean diffLine) {
         if (paramsBuilder == null) {
             paramsBuilder = new MediaParams.Builder();
         }
-        paramsBuilder.setDiffLine(cacheEnabled);
+        paramsBuilder.setDiffLine(diffLine);
     }
 
-    public void enableCache() {
+    public void enableFastPlay() {
         if (paramsBuilder == null) {
             paramsBuilder = new MediaParams.Builder();
         }
         paramsBuilder.setFastPlay(true);
     }
 
-    public void setUserAgent(String userAgent) {
+    public void setTmpCacheDir(String tmpCacheDir) {
         if (paramsBuilder == null) {
             paramsBuilder = new MediaParams.Builder();
         }
-        paramsBuilder.setTmpCacheDir(userAgent);
+        paramsBuilder.setTmpCacheDir(tmpCacheDir);
     }
 
-    public void setCookie(String cookie) {
+    public void setP2pType(String p2pType) {
         if (paramsBuilder == null) {
             paramsBuilder = new MediaParams.Builder();
         }
-        paramsBuilder.setP2pType(cookie);
+        paramsBuilder.setP2pType(p2pType);
     }
 
     //player api
@@ -345,13 +346,13 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
         url = null;
         speed = 1.0f;
         duration = -1;
-        looping = false;
+        mute = false;
 
         paramsBuilder = null;
     }
 
-    public void setAudioMute(boolean isAudioMute) {
-        mediaPlayer.setPreReadDisabledOnPause(isAudioMute);
+    public void setPreReadDisabledOnPause(boolean disable) {
+        mediaPlayer.setPreReadDisabledOnPause(disable);
     }
 
     /**
@@ -569,16 +570,16 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
         }
     }
 
-    public void setLooping(boolean looping) {
-        this.looping = looping;
-        mediaPlayer.setMute(looping);
+    public void setMute(boolean mute) {
+        this.mute = mute;
+        mediaPlayer.setMute(mute);
     }
 
-    public void setLowDelay(boolean lowLatency) {
+    public void setLooping(boolean looping) {
         if (paramsBuilder == null) {
             paramsBuilder = new MediaParams.Builder();
         }
-        paramsBuilder.setLooping(lowLatency);
+        paramsBuilder.setLooping(looping);
     }
 
     /**
@@ -618,15 +619,15 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
         return buffering;
     }
 
-    public int getOptionInt(String key) {
+    public int probeLivePk(String url) {
         int value = 0;
         if (mediaPlayer.hasPlayer()) {
-            value = mediaPlayer.probeLivePk(key);
+            value = mediaPlayer.probeLivePk(url);
         }
         return value;
     }
 
-    public void reset() {
+    public void enableProbeDisplayWindow() {
         mediaPlayer.enableProbeDisplayWindow();
     }
 
@@ -634,9 +635,9 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
         return mediaPlayer != null ? mediaPlayer.getCurrentPlayerQoS() : null;
     }
 
-    public void setBufferDuration(long duration) {
+    public void setStartTime(long startTime) {
         if (mediaPlayer != null) {
-            mediaPlayer.setStartTime(duration);
+            mediaPlayer.setStartTime(startTime);
         }
     }
 
@@ -652,9 +653,9 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
         }
     }
 
-    public void setDropFrames(boolean isWaterLevel) {
+    public void setAdvTimeStampEnabled(boolean advTimeStampEnabled) {
         if (mediaPlayer != null) {
-            mediaPlayer.setAdvTimeStampEnabled(isWaterLevel);
+            mediaPlayer.setAdvTimeStampEnabled(advTimeStampEnabled);
         }
     }
 
@@ -683,7 +684,7 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
         return new HashMap<>();
     }
 
-    public void prepareAsync() {
+    public void enableCaptureCache() {
         if (mediaPlayer != null) {
             mediaPlayer.enableCaptureCache();
         } else {
@@ -694,15 +695,14 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
         }
     }
 
-    public void setSubtitleUrl(String url) {
+    public void captureCache(String taskId) {
         if (mediaPlayer.hasPlayer()) {
-            mediaPlayer.captureCache(url);
+            mediaPlayer.captureCache(taskId);
         }
     }
 
     public Size getVideoSize() {
-        Size size = new Size(videoWidth, videoHeight);
-        return size;
+        return new Size(videoWidth, videoHeight);
     }
 
     @Override
@@ -773,9 +773,9 @@ public class DYMediaPlayer implements MediaPlayerExtListener, MediaPlayerListene
             DYLogSdk.debug(TAG, "onInfo what:" + what + ", extra:" + extra);
         }
         // 701: buffering start, 702: buffering end
-        if (what == 701) {
+        if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
             buffering = true;
-        } else if (what == 702) {
+        } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
             buffering = false;
         }
 

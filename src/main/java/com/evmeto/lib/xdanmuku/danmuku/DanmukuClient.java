@@ -52,7 +52,7 @@ public class DanmukuClient {
     /**
      * Queued, not sent: the true return only means the task was posted.
      */
-    public boolean sendRaw(final HashMap<String, String> msg, final int[] message){
+    public boolean setParameters(final HashMap<String, String> msg, final int[] message){
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -82,7 +82,7 @@ public class DanmukuClient {
      * Detaches the interceptor at once, so nothing is dispatched between this call and the queued
      * stop.
      */
-    public boolean start() {
+    public boolean stop() {
         jniDanmu.removeInterceptor(msgListener);
         handler.post(new Runnable() {
             @Override
@@ -169,7 +169,7 @@ public class DanmukuClient {
                 }
                 // Every other message goes to BarrageProxy before the typed callbacks below.
                 BarrageProxy.getInstance().dispatchListener(type, data);
-                if (type == 101) {
+                if (type == JniDanmu.MSG_TYPE_STATUS) {
                     if (vo instanceof LiveStatusBean) {
                         if (listener != null) {
                             listener.onLiveStatus((LiveStatusBean) vo);
@@ -183,7 +183,7 @@ public class DanmukuClient {
                             listener.onSuperBann((SuperBannResBean) vo);
                         }
                     }
-                } else if (type == 100) {
+                } else if (type == JniDanmu.MSG_TYPE_DATA) {
                     if (vo instanceof RoomBean) {
                         if (listener != null) {
                             listener.onRoomBean(type, (RoomBean) vo);

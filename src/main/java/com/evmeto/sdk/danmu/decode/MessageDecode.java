@@ -27,7 +27,7 @@ public class MessageDecode {
                 for (int index = 0; index < bytes.length; index += 1) {
                     // The mask removes sign extension and the padding keeps two digits per byte,
                     // so -1 gives "ff" and 10 gives "0a".
-                    int currentInt = (int) (bytes[index] & 255);
+                    int currentInt = bytes[index] & 255;
                     if (currentInt < 16) {
                         stringBuilder.append(0);
                     }
@@ -126,11 +126,10 @@ public class MessageDecode {
 
     private HashMap<String, String> splitKeyValues(String[] pairs) {
         HashMap keyValues = new HashMap();
-        String[] pairArray = pairs;
         int pairCount = pairs.length;
 
         for (int i = 0; i < pairCount; ++i) {
-            String pair = pairArray[i];
+            String pair = pairs[i];
 
             try {
                 // split drops trailing empty strings, so "k@=" yields one part and is skipped;
@@ -151,11 +150,10 @@ public class MessageDecode {
         // Same pair rules as splitKeyValues; a null message throws.
         String[] tokens = message.split("/");
         Bundle bundle = new Bundle();
-        String[] tokenArray = tokens;
         int tokenCount = tokens.length;
 
         for (int i = 0; i < tokenCount; ++i) {
-            String token = tokenArray[i];
+            String token = tokens[i];
             String[] kvp = token.split("@=");
             if (kvp.length >= 2) {
                 bundle.putString(kvp[0], kvp[1]);
@@ -172,11 +170,11 @@ public class MessageDecode {
     }
 
     private void normalizeType(HashMap<String, String> map) {
-        String type = (String) map.get("type");
+        String type = map.get("type");
         // Locale.US keeps upper-casing independent of the device locale. Only a REDIRECT whose
         // msgtype is WDF_VIDEO, in any case, is retyped.
         if (type != null && "REDIRECT".equals(type.toUpperCase(Locale.US))) {
-            type = (String) map.get("msgtype");
+            type = map.get("msgtype");
             if (type != null && "WDF_VIDEO".equals(type.toUpperCase(Locale.US))) {
                 map.put("type", "wdf_video");
             }
