@@ -48,7 +48,7 @@ public class DouyuLiveService extends Service {
     private final static int NOTIFICATION_ID = 256;
 
     /**
-     * Set only when room info arrives, from recorder.isRecording(). It decides whether
+     * Set only when room info arrives, from recorder.requestCapturePermission(). It decides whether
      * onStartCommand treats the intent as the capture result.
      */
     boolean screenCaptureIntentCreated = false;
@@ -73,7 +73,7 @@ public class DouyuLiveService extends Service {
 
         @Override
         public void setMute(boolean muted) {
-            getRecorder().setEnabled(muted);
+            getRecorder().setMute(muted);
         }
 
         @Override
@@ -89,17 +89,17 @@ public class DouyuLiveService extends Service {
 
         @Override
         public boolean isLiving() {
-            return getRecorder().isStarted();
+            return getRecorder().isMuted();
         }
 
         @Override
         public boolean isConnected() {
-            return getRecorder().isRecordPaused();
+            return getRecorder().isPrivacyMode();
         }
 
         @Override
         public boolean isPaused() {
-            return getRecorder().isPrepared();
+            return getRecorder().isPushing();
         }
     };
 
@@ -230,7 +230,7 @@ public class DouyuLiveService extends Service {
 
                 private void onRoomInfo(RoomBean data) {
                     // onCompleted does nothing, so only a room info arrival updates the flag.
-                    screenCaptureIntentCreated = getRecorder().isRecording();
+                    screenCaptureIntentCreated = getRecorder().requestCapturePermission();
                 }
             });
         }

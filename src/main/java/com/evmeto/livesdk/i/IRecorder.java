@@ -12,25 +12,25 @@ public interface IRecorder {
      */
     void onActivityResult(int code, Intent intent);
 
-    void setEnabled(boolean enable);
+    void setMute(boolean mute);
 
     /**
-     * 录制是否已经开启
+     * 发起截屏权限申请，返回是否成功发起
      */
-    boolean isRecording();
+    boolean requestCapturePermission();
 
-    boolean isPrepared();
+    boolean isPushing();
 
-    boolean isStarted();
+    boolean isMuted();
 
     void togglePrivacyMode();
 
     void sendPrivateData(int code, int what, String msg);
 
     /**
-     * 录制是否已经暂停
+     * 是否处于隐私模式
      */
-    boolean isRecordPaused();
+    boolean isPrivacyMode();
 
     void stop();
 

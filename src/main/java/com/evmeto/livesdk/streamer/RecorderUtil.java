@@ -45,7 +45,7 @@ import live.common.configuration.VideoConfiguration;
 public class RecorderUtil implements IRecorder {
 
     /**
-     * Fetched from the Application in isRecording and nulled on release.
+     * Fetched from the Application in requestCapturePermission and nulled on release.
      */
     private MediaProjectionManager projectionManager;
     private MediaProjection mediaProjection;
@@ -80,7 +80,7 @@ public class RecorderUtil implements IRecorder {
      * @return 是否成功发起申请
      */
     @Override
-    public boolean isRecording() {
+    public boolean requestCapturePermission() {
         LogUtil.debug("创建截屏权限申请");
         // Fetched once and reused. Without an Application it stays null and the request fails with
         // 2001.
@@ -197,7 +197,7 @@ public class RecorderUtil implements IRecorder {
 
     // 设置静音
     @Override
-    public void setEnabled(boolean mute) {
+    public void setMute(boolean mute) {
         // true mutes the stream. Does nothing before a recorder exists.
         if (recorder != null) {
             recorder.setMuteValue(mute);
@@ -213,7 +213,7 @@ public class RecorderUtil implements IRecorder {
         // Acts on the current state. When privacy mode is off, the curtain bitmap is decoded once,
         // reused until recycled, and pushed. Otherwise the bitmap is recycled and privacy mode is
         // turned off.
-        if (!this.isRecordPaused()) {
+        if (!this.isPrivacyMode()) {
             if (privacyBitmap == null || privacyBitmap.isRecycled()) {
                 privacyBitmap = BitmapFactory.decodeResource(DYEnvConfig.application.getResources(), R.drawable.screen_curtain_land);
             }
@@ -234,21 +234,21 @@ public class RecorderUtil implements IRecorder {
 
     // 是否处于隐私模式
     @Override
-    public boolean isRecordPaused() {
+    public boolean isPrivacyMode() {
         // True only while a recorder exists and is in privacy mode.
         return recorder != null && recorder.isPrivacyMode();
     }
 
     // 录制器是否在推流
     @Override
-    public boolean isPrepared() {
+    public boolean isPushing() {
         // True only while a recorder exists and is recording.
         return recorder != null && recorder.isRecording();
     }
 
     // 是否静音
     @Override
-    public boolean isStarted() {
+    public boolean isMuted() {
         // True only while a recorder exists and is muted.
         return recorder != null && recorder.isMute();
     }
