@@ -203,15 +203,15 @@ public class DouyuLiveSDK implements IDouyuLiveSDK {
     }
 
     @Override
-    public void notifyExtraDataChanged(int code, int index, String url) {
+    public void notifyExtraDataChanged(int code, int index, String value) {
         if (!isInited) {
             LogUtil.error("notifyExtraDataChanged=======> SDK未初始化");
             return;
         }
-        // An event is forwarded only when a service API is bound and its isPaused returns true.
+        // An event is forwarded only when a service API is bound and its isPushing returns true.
         // Otherwise it is logged and dropped. The API is bound when the push reports code 0.
-        if (mServiceApi != null && mServiceApi.isPaused()) {
-            mServiceApi.sendEvent(code, index, url);
+        if (mServiceApi != null && mServiceApi.isPushing()) {
+            mServiceApi.sendPrivateData(code, index, value);
             return;
         }
         LogUtil.error("notifyExtraDataChanged=======> 当前没有开播");

@@ -62,12 +62,12 @@ public class DouyuLiveService extends Service {
      */
     private final ILiveServiceApi liveServiceApi = new ILiveServiceApi() {
         @Override
-        public void sendEvent(int event, int width, String url) {
-            getRecorder().sendPrivateData(event, width, url);
+        public void sendPrivateData(int code, int index, String value) {
+            getRecorder().sendPrivateData(code, index, value);
         }
 
         @Override
-        public void start() {
+        public void togglePrivacyMode() {
             getRecorder().togglePrivacyMode();
         }
 
@@ -88,17 +88,17 @@ public class DouyuLiveService extends Service {
         }
 
         @Override
-        public boolean isLiving() {
+        public boolean isMuted() {
             return getRecorder().isMuted();
         }
 
         @Override
-        public boolean isConnected() {
+        public boolean isPrivacyMode() {
             return getRecorder().isPrivacyMode();
         }
 
         @Override
-        public boolean isPaused() {
+        public boolean isPushing() {
             return getRecorder().isPushing();
         }
     };

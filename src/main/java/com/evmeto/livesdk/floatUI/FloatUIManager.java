@@ -282,7 +282,7 @@ public class FloatUIManager implements IFloatUI {
         if (liveService == null) {
             return;
         }
-        liveService.start();
+        liveService.togglePrivacyMode();
     }
 
     @Override
@@ -290,7 +290,7 @@ public class FloatUIManager implements IFloatUI {
         if (liveService == null) {
             return;
         }
-        if (liveService.isLiving()) {
+        if (liveService.isMuted()) {
             liveService.setMute(false);
         } else {
             liveService.setMute(true);
@@ -319,7 +319,7 @@ public class FloatUIManager implements IFloatUI {
         if (null == liveService) {
             return false;
         }
-        return liveService.isLiving();
+        return liveService.isMuted();
     }
 
     @Override
@@ -327,7 +327,7 @@ public class FloatUIManager implements IFloatUI {
         if (null == liveService) {
             return false;
         }
-        return liveService.isConnected();
+        return liveService.isPrivacyMode();
     }
 
     @Override
@@ -347,9 +347,9 @@ public class FloatUIManager implements IFloatUI {
             return false;
         }
 
-        LogUtil.debug("recorder:" + liveService.isPaused() + " roomOpen:" + DouyuLiveSDK.getInstance().isLiving);
-        // True only when the SDK marks the room open and the recorder is paused.
-        return DouyuLiveSDK.getInstance().isLiving && liveService.isPaused();
+        LogUtil.debug("recorder:" + liveService.isPushing() + " roomOpen:" + DouyuLiveSDK.getInstance().isLiving);
+        // True only when the SDK marks the room open and the recorder is pushing.
+        return DouyuLiveSDK.getInstance().isLiving && liveService.isPushing();
     }
 
     @Override

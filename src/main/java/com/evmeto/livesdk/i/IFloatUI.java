@@ -25,7 +25,7 @@ public interface IFloatUI {
     void release();
 
     /**
-     * Gives the overlay the service whose state (living, connected, paused) it controls.
+     * Gives the overlay the service whose state (muted, privacy mode, pushing) it controls.
      */
     void setLiveService(ILiveServiceApi api);
 

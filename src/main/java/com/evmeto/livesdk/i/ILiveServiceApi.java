@@ -6,18 +6,18 @@ package com.evmeto.livesdk.i;
 public interface ILiveServiceApi {
     void setMute(boolean mute);
 
-    void start();
+    void togglePrivacyMode();
 
     void stop();
 
-    boolean isLiving();
+    boolean isMuted();
 
-    boolean isConnected();
+    boolean isPrivacyMode();
 
-    boolean isPaused();
+    boolean isPushing();
 
     /**
-     * Reports an event as a numeric code with a level and free-text description.
+     * Sends the game's extra data (business type, sub type and value) into the stream.
      */
-    void sendEvent(int code, int level, String description);
+    void sendPrivateData(int code, int index, String value);
 }

@@ -25,7 +25,7 @@ public interface IRecorder {
 
     void togglePrivacyMode();
 
-    void sendPrivateData(int code, int what, String msg);
+    void sendPrivateData(int code, int index, String msg);
 
     /**
      * 是否处于隐私模式

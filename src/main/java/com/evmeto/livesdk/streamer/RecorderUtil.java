@@ -254,7 +254,7 @@ public class RecorderUtil implements IRecorder {
     }
 
     @Override
-    public void sendPrivateData(int errCode, int id, String msg) {
+    public void sendPrivateData(int code, int index, String msg) {
         // Data is sent only while recording, only for target types, and only once per message as
         // decided by checkAndSetToken.
         if (this.recorder == null) {
@@ -264,7 +264,7 @@ public class RecorderUtil implements IRecorder {
             return;
         }
         //判断是否为目标业务类型
-        if (!NetEaseMarvelBiz.isTargetType(errCode)) {
+        if (!NetEaseMarvelBiz.isTargetType(code)) {
             return;
         }
         //已被处理的消息不再上报
