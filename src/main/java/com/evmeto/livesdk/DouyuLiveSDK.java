@@ -219,22 +219,22 @@ public class DouyuLiveSDK implements IDouyuLiveSDK {
 
     @Override
     public void hideCurrFloating() {
-        FloatUIManager.getInstance().update();
+        FloatUIManager.getInstance().detachCurrentFloat();
     }
 
     @Override
     public void showCurrFloating() {
-        FloatUIManager.getInstance().clear();
+        FloatUIManager.getInstance().reattachCurrentFloat();
     }
 
     @Override
     public void pauseLive() {
-        FloatUIManager.getInstance().dismiss();
+        FloatUIManager.getInstance().togglePrivacyMode();
     }
 
     @Override
     public boolean isPause() {
-        return FloatUIManager.getInstance().isFloating();
+        return FloatUIManager.getInstance().isPrivacyMode();
     }
 
     /**

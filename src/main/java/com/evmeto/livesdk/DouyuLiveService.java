@@ -168,15 +168,15 @@ public class DouyuLiveService extends Service {
         // intent has confirmed=true. Any other start reruns the room setup.
         if (screenCaptureIntentCreated && intent.getBooleanExtra("confirmed", false)) {
             Intent captureIntent = intent.getParcelableExtra("captureIntent");
-            // A missing resultCode reads as 0, which is not RESULT_OK (-1), so the float UI is
-            // released.
+            // A missing resultCode reads as 0, which is not RESULT_OK (-1), so the entrance states
+            // are reset.
             int resultCode = intent.getIntExtra("resultCode", 0);
             LogUtil.debug("Service收到权限确认，回调数据: resultCode = " + resultCode + ", intent = " + intent);
 
             if (resultCode == Activity.RESULT_OK) {
                 getRecorder().onActivityResult(resultCode, captureIntent);
             } else {
-                getFloatUI().release();
+                getFloatUI().resetEntranceStates();
             }
         } else {//第一次创建
             //获取直播间的分类
@@ -216,11 +216,11 @@ public class DouyuLiveService extends Service {
 
                 @Override
                 public void onError(Throwable e) { //获取并切换到该游戏厂商注册对应的游戏分类信息 出错
-                    // An error at any step of the chain is shown as a toast and releases the float
-                    // UI, and the flag stays unchanged.
+                    // An error at any step of the chain is shown as a toast and resets the entrance
+                    // states, and the flag stays unchanged.
                     LogUtil.error("获取并切换到该游戏厂商注册对应的游戏分类信息 出错 =>" + e.getMessage());
                     ToastUtils.showToast(e.getMessage());
-                    getFloatUI().release();
+                    getFloatUI().resetEntranceStates();
                 }
 
                 @Override
@@ -272,7 +272,7 @@ public class DouyuLiveService extends Service {
                     if (!DouyuLiveSDK.getInstance().isLiving) {
                         return;
                     }
-                    FloatUIManager.getInstance().reset();
+                    FloatUIManager.getInstance().endLive();
                     switch (rss) {
                         // -100 also clears the stored user and resets entrances. Codes 2 and 4
                         // share one message, and unlisted codes keep the default message.
@@ -296,7 +296,7 @@ public class DouyuLiveService extends Service {
                     }
 
                     final String message = msg;
-                    // reset() runs on the callback thread, while hiding LIVING and showing
+                    // endLive() runs on the callback thread, while hiding LIVING and showing
                     // feedback are posted through RunUIThread.
                     RunUIThread.post(new Runnable() {
                         @Override
@@ -309,7 +309,7 @@ public class DouyuLiveService extends Service {
 
                 @Override
                 public void onDanmuError(String jsonResp) {
-                    getFloatUI().setTitle("弹幕服务器连接失败 -  " + jsonResp);
+                    getFloatUI().appendDanmu("弹幕服务器连接失败 -  " + jsonResp);
                 }
 
                 @Override
@@ -319,7 +319,7 @@ public class DouyuLiveService extends Service {
                 @Override
                 public void onDanmuKeepLive(KeepLiveBean data) {
                     // The keep-alive hot value is shown as the float message.
-                    getFloatUI().showMessage(data.hot);
+                    getFloatUI().setHotDegree(data.hot);
                 }
             });
         }
@@ -354,14 +354,14 @@ public class DouyuLiveService extends Service {
                         getFloatUI().hideTag(IFloatUI.FloatTag.MAIN);
                         getFloatUI().showTag(IFloatUI.FloatTag.LIVING);
                         getFloatUI().setLiveService(liveServiceApi);
-                        getFloatUI().show();
+                        getFloatUI().showStartMessages();
 
                         getDanmu().connect(UserInfoManager.getInstance().getCacheKey());
                         DyAnchorStateCallbackAgent.getInstance().onStartBroadCastSuccess();
                     } else if (code == -107) {
                         // Unlike the other failure codes, -107 keeps the float UI and only shows
                         // feedback. No live-end callback is sent to the host.
-                        getFloatUI().reset();
+                        getFloatUI().endLive();
                         DouyuLiveSDK.getInstance().isLiving = false;
                         RunUIThread.post(new Runnable() {
                             @Override
@@ -373,14 +373,14 @@ public class DouyuLiveService extends Service {
                         DyAnchorStateCallbackAgent.getInstance().onStartBroadFailed();
                     } else {
                         // Any other non-zero code ends the live session for the host. It toasts
-                        // the message, releases the float UI and returns to MAIN.
+                        // the message, resets the entrance states and returns to MAIN.
                         DouyuLiveSDK.getInstance().isLiving = false;
                         DouyuLiveSDK.getInstance().callbackOnLiveEnd();
                         RunUIThread.post(new Runnable() {
                             @Override
                             public void run() {
                                 ToastUtils.showToast(message);
-                                getFloatUI().release();
+                                getFloatUI().resetEntranceStates();
                                 getFloatUI().showTag(IFloatUI.FloatTag.MAIN);
                             }
                         });
@@ -392,7 +392,7 @@ public class DouyuLiveService extends Service {
                 @Override
                 public void onSpeedChanged(String speed) {
                     if (getFloatUI() != null) {
-                        getFloatUI().setTip(speed);
+                        getFloatUI().setSpeedText(speed);
                     }
                 }
             });

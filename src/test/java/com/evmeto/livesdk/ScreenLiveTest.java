@@ -104,7 +104,7 @@ public class ScreenLiveTest extends LiveSdkEnv {
         assertTrue(sent.getJSONArray("cards").getJSONObject(0).getJSONObject("rect").getDouble("y") < 1);
 
         living.findViewById(R.id.setVoice).performClick();
-        assertTrue(FloatUIManager.getInstance().isShowing());
+        assertTrue(FloatUIManager.getInstance().isMuted());
         living.findViewById(R.id.paseLive).performClick();
         await(() -> DouyuLiveSDK.getInstance().isPause());
         // a viewer's chat in the room (back once relayed), two follows and three gifts during the live

@@ -60,7 +60,7 @@ public class DanmuAdapter extends RecyclerView.Adapter {
             super(itemView);
             contentView = itemView.findViewById(R.id.danmuContennt);
             // LinkMovementMethod lets ClickableSpans inside a message react to taps, such as the
-            // copy label that FloatUIManager.show appends.
+            // copy label that FloatUIManager.showStartMessages appends.
             contentView.setMovementMethod(LinkMovementMethod.getInstance());
         }
     }

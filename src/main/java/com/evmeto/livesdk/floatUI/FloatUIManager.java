@@ -89,7 +89,7 @@ public class FloatUIManager implements IFloatUI {
     private boolean floatingEnabled = false;
 
     @Override
-    public void setTitle(CharSequence content) {
+    public void appendDanmu(CharSequence content) {
         // Appends content to the living view's danmu list. It is ignored until the LIVING view has
         // been created.
         if (livingView == null) {
@@ -99,7 +99,7 @@ public class FloatUIManager implements IFloatUI {
     }
 
     @Override
-    public void show() {
+    public void showStartMessages() {
         if (livingView == null) {
             return;
         }
@@ -212,16 +212,16 @@ public class FloatUIManager implements IFloatUI {
     }
 
     @Override
-    public void showMessage(String message) {
+    public void setHotDegree(String hotDegree) {
         if (livingView != null) {
-            livingView.setHotDegree(message);
+            livingView.setHotDegree(hotDegree);
         }
     }
 
     @Override
-    public void setTip(String tip) {
+    public void setSpeedText(String speed) {
         if (livingView != null) {
-            livingView.setSpeedText(tip);
+            livingView.setSpeedText(speed);
         }
     }
 
@@ -260,7 +260,7 @@ public class FloatUIManager implements IFloatUI {
      * 结束直播并移除当前浮层
      */
     public void stopFloating() {
-        reset();
+        endLive();
         setFloatingEnabled(false);
         dismissCurrent();
     }
@@ -278,7 +278,7 @@ public class FloatUIManager implements IFloatUI {
     }
 
     @Override
-    public void dismiss() {
+    public void togglePrivacyMode() {
         if (liveService == null) {
             return;
         }
@@ -286,7 +286,7 @@ public class FloatUIManager implements IFloatUI {
     }
 
     @Override
-    public void refresh() {
+    public void toggleMute() {
         if (liveService == null) {
             return;
         }
@@ -299,7 +299,7 @@ public class FloatUIManager implements IFloatUI {
     }
 
     @Override
-    public void reset() {
+    public void endLive() {
         // The end callback fires even with no service set. livingView is dropped only when a
         // service exists, so the next LIVING show builds a new one.
         DouyuLiveSDK.getInstance().callbackOnLiveEnd();
@@ -315,7 +315,7 @@ public class FloatUIManager implements IFloatUI {
     }
 
     @Override
-    public boolean isShowing() {
+    public boolean isMuted() {
         if (null == liveService) {
             return false;
         }
@@ -323,7 +323,7 @@ public class FloatUIManager implements IFloatUI {
     }
 
     @Override
-    public boolean isFloating() {
+    public boolean isPrivacyMode() {
         if (null == liveService) {
             return false;
         }
@@ -331,7 +331,7 @@ public class FloatUIManager implements IFloatUI {
     }
 
     @Override
-    public void release() {
+    public void resetEntranceStates() {
         if (verticalEntrance != null) {
             verticalEntrance.resetState();
         }
@@ -342,7 +342,7 @@ public class FloatUIManager implements IFloatUI {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isLiveAndPushing() {
         if (liveService == null) {
             return false;
         }
@@ -353,7 +353,7 @@ public class FloatUIManager implements IFloatUI {
     }
 
     @Override
-    public void hide() {
+    public void reattachUserView() {
         // Re-adds the user view. If it has no window manager yet, it is only removed.
         reattachFloat(userView);
     }
@@ -404,16 +404,16 @@ public class FloatUIManager implements IFloatUI {
     }
 
     @Override
-    public void update() {
-        // Removes the current float but keeps it as current, so clear can attach it again. showTag
-        // stays blocked in the meantime.
+    public void detachCurrentFloat() {
+        // Removes the current float but keeps it as current, so reattachCurrentFloat can attach it
+        // again. showTag stays blocked in the meantime.
         if (currentFloat != null) {
             currentFloat.removeFromWindow();
         }
     }
 
     @Override
-    public void clear() {
+    public void reattachCurrentFloat() {
         if (currentFloat != null && currentFloat.windowManager != null) {
             FloatUtil.attachView(currentFloat, currentFloat.windowManager);
         }

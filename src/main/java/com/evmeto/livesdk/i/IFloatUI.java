@@ -8,21 +8,21 @@ import com.evmeto.livesdk.base.api.bean.LiveFeedbackBean;
 public interface IFloatUI {
 
     /**
-     * 显示浮层
+     * 在开播浮层中显示开播消息
      *
      */
-    void show();
+    void showStartMessages();
 
     /**
-     * 关闭浮层
+     * 切换隐私模式
      */
-    void dismiss();
+    void togglePrivacyMode();
 
-    void refresh();
+    void toggleMute();
 
-    void reset();
+    void endLive();
 
-    void release();
+    void resetEntranceStates();
 
     /**
      * Gives the overlay the service whose state (muted, privacy mode, pushing) it controls.
@@ -33,15 +33,15 @@ public interface IFloatUI {
 
     void hideTag(FloatTag tag);
 
-    boolean isShowing();
+    boolean isMuted();
 
-    boolean isFloating();
+    boolean isPrivacyMode();
 
-    boolean isEnabled();
+    boolean isLiveAndPushing();
 
-    void hide();
+    void reattachUserView();
 
-    void update();
+    void detachCurrentFloat();
 
     /**
      * Each constant carries a distinct string key, e.g. ENDCONFIRM maps to "endConfirm".
@@ -63,13 +63,13 @@ public interface IFloatUI {
         }
     }
 
-    void setTitle(CharSequence title);
+    void appendDanmu(CharSequence content);
 
-    void setTip(String title);
+    void setSpeedText(String speed);
 
-    void showMessage(String message);
+    void setHotDegree(String hotDegree);
 
     void showFeedback(String source, LiveFeedbackBean feedBackObj);
 
-    void clear();
+    void reattachCurrentFloat();
 }

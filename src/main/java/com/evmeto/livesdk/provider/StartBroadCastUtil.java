@@ -167,12 +167,12 @@ public class StartBroadCastUtil {
                 // false.
                 DouyuLiveSDK.getInstance().isLiving = true;
                 DouyuLiveSDK.getInstance().callbackOnLiveStart();
-                // Switch tags and attach the controller before show(), so the window opens in live
-                // mode.
+                // Switch tags and attach the controller before showStartMessages(), so the window
+                // opens in live mode.
                 getFloatUI().hideTag(IFloatUI.FloatTag.MAIN);
                 getFloatUI().showTag(IFloatUI.FloatTag.LIVING);
                 getFloatUI().setLiveService(controllerCallback);
-                getFloatUI().show();
+                getFloatUI().showStartMessages();
                 getDanmu().connect(UserInfoManager.getInstance().getCacheKey());
 
                 //推流成功，回调出去，通知结果
@@ -251,7 +251,7 @@ public class StartBroadCastUtil {
         danmu.setCallback(new IDanmu.Callback() {
             @Override
             public void onDanmuError(String errorMsg) {
-                getFloatUI().setTitle("弹幕服务器连接失败 -  " + errorMsg);
+                getFloatUI().appendDanmu("弹幕服务器连接失败 -  " + errorMsg);
             }
 
             @Override
@@ -261,7 +261,7 @@ public class StartBroadCastUtil {
 
             @Override
             public void onDanmuKeepLive(KeepLiveBean keepLiveBean) {
-                getFloatUI().showMessage(keepLiveBean.hot);
+                getFloatUI().setHotDegree(keepLiveBean.hot);
             }
 
             @Override
@@ -272,7 +272,7 @@ public class StartBroadCastUtil {
                     return;
                 }
                 // Runs for every code while living, on whatever thread delivered the message.
-                FloatUIManager.getInstance().reset();
+                FloatUIManager.getInstance().endLive();
                 String msg = "";
                 switch (code) {
                     case -100://帐号被封禁

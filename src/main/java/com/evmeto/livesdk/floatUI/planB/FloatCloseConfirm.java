@@ -51,7 +51,7 @@ public class FloatCloseConfirm  extends FloatBaseView {
             public void onClick(View v) {
                 // The closing state is shown before the feedback request. That request's callbacks
                 // hide this window.
-                FloatUIManager.getInstance().reset();
+                FloatUIManager.getInstance().endLive();
                 DyAnchorStateCallbackAgent.getInstance().onAnchorEndBroadCast();
                 showLoadingMessage("正在关闭直播...");
                 loadingContainer.setVisibility(View.VISIBLE);

@@ -115,11 +115,11 @@ public class FloatLivingView extends FloatBaseView implements View.OnTouchListen
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     // A second ACTION_DOWN within 300 ms of the last one counts as a double tap
-                    // and triggers the pause button. pauseIcon is set from isFloating() before
+                    // and triggers the pause button. pauseIcon is set from isPrivacyMode() before
                     // that click runs.
                     if (System.currentTimeMillis() - lastClickTime < 300) {
                         LogUtil.debug("双击了隐藏悬浮球");
-                        pauseIcon.setVisibility(FloatUIManager.getInstance().isFloating() ? View.GONE : View.VISIBLE);
+                        pauseIcon.setVisibility(FloatUIManager.getInstance().isPrivacyMode() ? View.GONE : View.VISIBLE);
                         pauseButton.performClick();
                     }
                     lastClickTime = System.currentTimeMillis();
@@ -207,11 +207,11 @@ public class FloatLivingView extends FloatBaseView implements View.OnTouchListen
             @Override
             public void onClick(View v) {
                 boolean muted;  // 当前 静音/非静音 状态
-                // refresh() runs first. The callback and the branch below both read isShowing()
+                // toggleMute() runs first. The callback and the branch below both read isMuted()
                 // after it, so they always report the same mute state.
-                FloatUIManager.getInstance().refresh();
-                DyAnchorStateCallbackAgent.getInstance().onAnchorMute(FloatUIManager.getInstance().isShowing());
-                if (FloatUIManager.getInstance().isShowing()) {
+                FloatUIManager.getInstance().toggleMute();
+                DyAnchorStateCallbackAgent.getInstance().onAnchorMute(FloatUIManager.getInstance().isMuted());
+                if (FloatUIManager.getInstance().isMuted()) {
                     muted = true;
                     // 已静音
                     speedText.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.icon_little_mute), null, null, null);
@@ -234,9 +234,9 @@ public class FloatLivingView extends FloatBaseView implements View.OnTouchListen
             @Override
             public void onClick(View view) {
                 boolean paused;  // 当前 画面暂停/恢复 状态
-                // isFloating() is read before dismiss(). True means the stream is paused now, so
-                // this click resumes it.
-                if (FloatUIManager.getInstance().isFloating()) {
+                // isPrivacyMode() is read before togglePrivacyMode(). True means the stream is
+                // paused now, so this click resumes it.
+                if (FloatUIManager.getInstance().isPrivacyMode()) {
                     paused = false;
                     // 画面已恢复
                     speedText.setText("");
@@ -252,8 +252,8 @@ public class FloatLivingView extends FloatBaseView implements View.OnTouchListen
                     ToastUtils.showToast("直播已暂停");
                 }
                 // 直播间通知暂停/resume
-                DyAnchorStateCallbackAgent.getInstance().onAnchorPause(!FloatUIManager.getInstance().isFloating());
-                FloatUIManager.getInstance().dismiss();
+                DyAnchorStateCallbackAgent.getInstance().onAnchorPause(!FloatUIManager.getInstance().isPrivacyMode());
+                FloatUIManager.getInstance().togglePrivacyMode();
                 // The reported value is "0" when the click paused and "1" when it resumed.
                 OneKeyDotUtils.reportRoomEventWithBName("150J00604.1.1", paused ? "0" : "1", RoomInfoManager.getInstance().getCateId(), RoomInfoManager.getInstance().getRoomId());
             }
@@ -327,9 +327,9 @@ public class FloatLivingView extends FloatBaseView implements View.OnTouchListen
      * 更新直播间左上角文本
      */
     public void setSpeedText(String speedStr) {
-        // While isFloating() is true, updates are dropped, so the text the pause button set stays
-        // on screen.
-        if (FloatUIManager.getInstance().isFloating()) {
+        // While isPrivacyMode() is true, updates are dropped, so the text the pause button set
+        // stays on screen.
+        if (FloatUIManager.getInstance().isPrivacyMode()) {
             return;
         }
         // Posting lets this be called from any thread. The text is set on the UI thread.
@@ -635,9 +635,9 @@ public class FloatLivingView extends FloatBaseView implements View.OnTouchListen
         danmuParent.setVisibility(View.GONE);
         avatarPlusIcon.setVisibility(View.GONE);
         hotDegreeText.setVisibility(View.GONE);
-        // In hidden mode the pause icon appears only while isFloating() is true. Otherwise it
+        // In hidden mode the pause icon appears only while isPrivacyMode() is true. Otherwise it
         // keeps its current visibility.
-        if (FloatUIManager.getInstance().isFloating()) {
+        if (FloatUIManager.getInstance().isPrivacyMode()) {
             pauseIcon.setVisibility(View.VISIBLE);
         }
         // When hidden, the window is a square one head box long on each side.
