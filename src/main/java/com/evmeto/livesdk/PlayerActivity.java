@@ -748,13 +748,13 @@ public class PlayerActivity extends AppCompatActivity implements TextWatcher, Vi
                 danmuButton.setImageResource(R.drawable.player_danmu_icon_close_full);
                 DyPlayerViewCallBackAgent.getInstance().onHideDanMu();
                 danmakuView.hide();
-                playerCallBack.onPlayStateChanged(false);
+                playerCallBack.onDanmuVisibilityChanged(false);
 
             }else{
                 danmuButton.setImageResource(R.drawable.player_danmu_icon_open_full);
                 DyPlayerViewCallBackAgent.getInstance().onShowDanMu();
                 danmakuView.show();
-                playerCallBack.onPlayStateChanged(true);
+                playerCallBack.onDanmuVisibilityChanged(true);
             }
         }else if( v.getId() == R.id.player_voice){
             /*埋点数据上报*/
@@ -763,7 +763,7 @@ public class PlayerActivity extends AppCompatActivity implements TextWatcher, Vi
             muted = !muted;
             mediaPlayer.setLooping(muted);
             voiceButton.setImageResource(muted?R.drawable.player_voice_icon_close_full:R.drawable.player_voice_icon_open_full);
-            playerCallBack.onFullScreenChanged(!muted);
+            playerCallBack.onVoiceChanged(!muted);
 
         }else if(v.getId() == R.id.player_retry_bt ){
             // Retry reopens the same URL, hides the error panel and shows loading until onInfo or

@@ -1,12 +1,12 @@
 package com.evmeto.livesdk.floatUI;
 
 /**
- * Reports play state, full-screen toggles and closing of the floating player.
+ * Reports the full-screen player's danmu and voice toggles, and closing of the floating player.
  */
 public interface IPlayerCallBack {
-    void onPlayStateChanged(boolean playing);
+    void onDanmuVisibilityChanged(boolean shown);
 
-    void onFullScreenChanged(boolean fullScreen);
+    void onVoiceChanged(boolean voiceOn);
 
     void onPlayerClosed();
 }

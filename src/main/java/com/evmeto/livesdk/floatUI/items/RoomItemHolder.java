@@ -102,12 +102,12 @@ public class RoomItemHolder extends AbsHolder<RoomItemData> implements IPlayerCa
     }
 
     @Override
-    public void onPlayStateChanged(boolean isPlaying) {
+    public void onDanmuVisibilityChanged(boolean shown) {
 
     }
 
     @Override
-    public void onFullScreenChanged(boolean isFullScreen) {
+    public void onVoiceChanged(boolean voiceOn) {
 
     }
 }

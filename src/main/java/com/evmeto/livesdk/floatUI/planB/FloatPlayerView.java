@@ -791,7 +791,7 @@ public class FloatPlayerView extends FloatBaseView implements IPlayerCallBack,
   }
 
   @Override
-  public void onPlayStateChanged(boolean status) {
+  public void onDanmuVisibilityChanged(boolean status) {
 
     this.danmuOn = status;
 
@@ -805,7 +805,7 @@ public class FloatPlayerView extends FloatBaseView implements IPlayerCallBack,
   }
 
   @Override
-  public void onFullScreenChanged(boolean status) {
+  public void onVoiceChanged(boolean status) {
     this.voiceOn = status;
     voiceButton
       .setImageResource(voiceOn ? R.drawable.player_voice_icon_open : R.drawable.player_voice_icon_close);
