@@ -67,7 +67,7 @@ public class EntranceHeaderHolder extends AbsHolder implements View.OnClickListe
                     startLiveButton.setEnabled(false);
                 }
                 if (callback != null) {
-                    callback.onExpandChanged(isChecked);
+                    callback.onAgreementCheckedChanged(isChecked);
                 }
             }
         });
@@ -91,7 +91,7 @@ public class EntranceHeaderHolder extends AbsHolder implements View.OnClickListe
     public void onClick(View v) {
         if (v.getId() ==  R.id.startLive) {
             if (callback != null) {
-                callback.onEntranceClick();
+                callback.onStartLiveClick();
             }
         }
     }

@@ -62,11 +62,11 @@ public class RoomItemHolder extends AbsHolder<RoomItemData> implements IPlayerCa
                         String.valueOf(info.getCid1()), String.valueOf(info.getRid()));
 
                 // The player view is attached only when it has no parent. So
-                // onVisibilityChanged(true) fires once per attach, not once per click.
+                // onPlayerVisibilityChanged(true) fires once per attach, not once per click.
                 playerView = (FloatPlayerView) FloatUIManager.getInstance().getOrCreateView(IFloatUI.FloatTag.PLAYER);
                 if (playerView.getParent() == null) {
                     FloatUIManager.getInstance().attachFloat(playerView);
-                    callback.onVisibilityChanged(true);
+                    callback.onPlayerVisibilityChanged(true);
                 }
 
                 // The flag counts as vertical only when its string form is exactly "1".
@@ -97,7 +97,7 @@ public class RoomItemHolder extends AbsHolder<RoomItemData> implements IPlayerCa
 
     @Override
     public void onPlayerClosed() {
-        callback.onVisibilityChanged(false);
+        callback.onPlayerVisibilityChanged(false);
         playerView = null;
     }
 

@@ -414,5 +414,5 @@ public class FloatEntranceView extends FloatBaseView implements View.OnClickList
 
     private FrameLayout loadingContainer;
 
-    boolean isStarting = false;
+    boolean playerVisible = false;
 }

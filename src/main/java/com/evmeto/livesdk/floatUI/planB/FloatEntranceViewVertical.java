@@ -297,14 +297,14 @@ public class FloatEntranceViewVertical extends FloatEntranceView implements View
     public void onClick(View v) {
         super.onClick(v);
         int id = v.getId();
-        // Both start buttons take the same path as onEntranceClick.
+        // Both start buttons take the same path as onStartLiveClick.
         if (id == R.id.startLive || id == R.id.startLive1) {
             //点击开始直播
             OneKeyDotUtils.reportEvent("150J00102.1.1");
 
-            // isStarting follows onVisibilityChanged. While it is true, starting again only shows
-            // a toast.
-            if (isStarting) {
+            // playerVisible follows onPlayerVisibilityChanged. While it is true, starting again only
+            // shows a toast.
+            if (playerVisible) {
                 ToastUtils.showToast("请关闭直播后再开播");
                 return;
             }
@@ -399,11 +399,11 @@ public class FloatEntranceViewVertical extends FloatEntranceView implements View
     }
 
     @Override
-    public void onEntranceClick() {
+    public void onStartLiveClick() {
         //点击开始直播
         OneKeyDotUtils.reportEvent("150J00102.1.1");
 
-        if (isStarting) {
+        if (playerVisible) {
             ToastUtils.showToast("请关闭直播后再开播");
             return;
         }
@@ -411,13 +411,13 @@ public class FloatEntranceViewVertical extends FloatEntranceView implements View
     }
 
     @Override
-    public void onExpandChanged(boolean checked) {
+    public void onAgreementCheckedChanged(boolean checked) {
         // Stores the checkbox state reported by the adapter in agreementChecked.
         agreementChecked = checked;
     }
 
     @Override
-    public void onVisibilityChanged(boolean isShow) {
-        isStarting = isShow;
+    public void onPlayerVisibilityChanged(boolean isShow) {
+        playerVisible = isShow;
     }
 }
