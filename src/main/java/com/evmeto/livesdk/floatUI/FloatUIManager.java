@@ -307,7 +307,7 @@ public class FloatUIManager implements IFloatUI {
             liveService.stop();
 
             if (livingView != null) {
-                livingView.onEntranceClick();
+                livingView.unbindDanmuReceiver();
                 livingView = null;
             }
 

@@ -66,7 +66,7 @@ public abstract class FloatBaseView extends FrameLayout implements View.OnTouchL
     }
 
     /**
-     * Must be called before the first touch. onTouch and onEntranceClick use layoutParams and
+     * Must be called before the first touch. onTouch and updatePosition use layoutParams and
      * windowManager without null checks.
      */
     public void setWindowParams(WindowManager windowManager, WindowManager.LayoutParams layoutParams) {
@@ -108,7 +108,7 @@ public abstract class FloatBaseView extends FrameLayout implements View.OnTouchL
             case MotionEvent.ACTION_UP:
 
                 // The final position is applied before it is saved.
-                onEntranceClick();
+                updatePosition();
                 saveLocation();
                 // A tap is any release within 150 ms of the down event, even if the window was
                 // dragged.
@@ -119,7 +119,7 @@ public abstract class FloatBaseView extends FrameLayout implements View.OnTouchL
                 isDragging = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                onEntranceClick();
+                updatePosition();
                 break;
             default:
                 break;
@@ -131,7 +131,7 @@ public abstract class FloatBaseView extends FrameLayout implements View.OnTouchL
     /**
      * 更新位置处理逻辑
      */
-    private void onEntranceClick() {
+    private void updatePosition() {
 
         int changeX = (int) (touchX - touchDownX);
         int changeY = (int) (touchY - touchDownY);

@@ -32,12 +32,11 @@ public class FloatCloseConfirm  extends FloatBaseView {
 
     public FloatCloseConfirm(Context context) {
         super(context);
-        // This is its own private method, not an override of the base drag method of the same
-        // name. It inflates the layout and wires the buttons.
-        onEntranceClick();
+        // Inflates the layout and wires the buttons.
+        inflateViews();
     }
 
-    private void onEntranceClick() {
+    private void inflateViews() {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_close_confirm, this);
         yesButton = view.findViewById(R.id.yes);
         noButton = view.findViewById(R.id.no);

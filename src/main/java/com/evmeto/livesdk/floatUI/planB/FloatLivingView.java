@@ -70,7 +70,7 @@ public class FloatLivingView extends FloatBaseView implements View.OnTouchListen
     //用户手动向上滑动了数据
     private boolean scrolledUp = false;
     /**
-     * Bound in the constructor and unbound only in onEntranceClick.
+     * Bound in the constructor and unbound only in unbindDanmuReceiver.
      */
     private FloatDanmuRcver danmuReceiver;
 
@@ -667,7 +667,7 @@ public class FloatLivingView extends FloatBaseView implements View.OnTouchListen
         return super.onTouchEvent(event);
     }
 
-    public void onEntranceClick() {
+    public void unbindDanmuReceiver() {
         // After unbinding, no more danmu arrive. Clearing the adapter makes pending appendDanmu
         // runnables return early.
         danmuReceiver.unbind();

@@ -123,7 +123,7 @@ public class FloatUserView extends FloatBaseView implements TextWatcher {
         bindViews(floatLayout);
         // Fills the new views with user data. With needsRefresh set, this restores the cached room
         // info instead of requesting it.
-        onEntranceClick();
+        fillUserInfo();
         //返回icon
         updateBackIcon();
 
@@ -524,7 +524,7 @@ public class FloatUserView extends FloatBaseView implements TextWatcher {
      * Fills the views only when logged in; otherwise the previous content stays. The shown room id
      * prefers the user's value and falls back to the room manager's.
      */
-    public void onEntranceClick() {
+    public void fillUserInfo() {
         if (UserInfoManager.getInstance().isLogin()) {
             headerImage.setImageURI(Uri.parse(UserInfoManager.getInstance().getAvatar()));
             nameText.setText(UserInfoManager.getInstance().getNickname());
