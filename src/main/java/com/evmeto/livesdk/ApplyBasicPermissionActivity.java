@@ -53,7 +53,7 @@ public class ApplyBasicPermissionActivity extends Activity {
     }
 
     // 存在未授予的权限时返回true
-    public static boolean hasPermissions(Context context) {
+    public static boolean hasMissingPermission(Context context) {
         for (String permission : PERMISSIONS) {
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return true;
@@ -95,7 +95,7 @@ public class ApplyBasicPermissionActivity extends Activity {
         if (requestCode == REQUEST_CODE) {
             // Granting is re-checked rather than read from grantResults, which also covers an
             // empty result when the request is interrupted.
-            if (!hasPermissions(this)) {
+            if (!hasMissingPermission(this)) {
                 // 权限开启
                 if (pendingCallback != null) {
                     Runnable runnable = pendingCallback.get();

@@ -117,7 +117,7 @@ public class DouyuLiveService extends Service {
             return;
         }
 
-        if (ApplyBasicPermissionActivity.hasPermissions(context)) {
+        if (ApplyBasicPermissionActivity.hasMissingPermission(context)) {
             ApplyBasicPermissionActivity.start(context, new Runnable() {
                 @Override
                 public void run() {
