@@ -42,9 +42,9 @@ public class DesignUtil {
         for (int i = parent.getChildCount() - 1; i >= 0; i--) {
             View child = parent.getChildAt(i);
             if (child instanceof AppBarLayout) {
-                ((AppBarLayout) child).a(new AppBarLayout.OnOffsetChangedListener() {
+                ((AppBarLayout) child).addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
                     @Override
-                    public void a(AppBarLayout appBarLayout, int verticalOffset) {
+                    public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                         // First flag: offset >= 0. Second: load-more enabled and offset at or past
                         // -totalScrollRange, e.g. range 300, offset -300 gives true.
                         listener.onScrollChanged(verticalOffset >= 0,  refreshLayout.isEnableLoadMore() && appBarLayout.getTotalScrollRange() + verticalOffset <= 0);

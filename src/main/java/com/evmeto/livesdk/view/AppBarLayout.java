@@ -13,7 +13,7 @@ import java.util.List;
 public class AppBarLayout extends LinearLayout {
 
     public interface OnOffsetChangedListener {
-        void a(AppBarLayout appBarLayout, int verticalOffset);
+        void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset);
     }
 
     private final List<OnOffsetChangedListener> listeners = new ArrayList<>();
@@ -27,7 +27,7 @@ public class AppBarLayout extends LinearLayout {
         setOrientation(VERTICAL);
     }
 
-    public void a(OnOffsetChangedListener listener) {
+    public void addOnOffsetChangedListener(OnOffsetChangedListener listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
         }
@@ -39,7 +39,7 @@ public class AppBarLayout extends LinearLayout {
 
     public void dispatchOffsetUpdates(int offset) {
         for (OnOffsetChangedListener listener : new ArrayList<>(listeners)) {
-            listener.a(this, offset);
+            listener.onOffsetChanged(this, offset);
         }
     }
 }
