@@ -116,7 +116,7 @@ public class DouyuLiveSDK implements IDouyuLiveSDK {
         }
         // Dependencies and environment are set before isInited flips and the success callback
         // fires. Listeners therefore see a configured SDK.
-        DependencyKit.init2(application);
+        DependencyKit.init(application);
         SDKHostAPI.setEnvironment(host);
         isInited = true;
         callbackInit(true);
@@ -198,7 +198,7 @@ public class DouyuLiveSDK implements IDouyuLiveSDK {
         // old object.
         instance = null;
         isInited = false;
-        FloatUIManager.reset2();
+        FloatUIManager.clearInstance();
         DYCertifyContext.INSTANCE.release();
     }
 

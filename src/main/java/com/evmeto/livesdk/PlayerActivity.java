@@ -118,7 +118,7 @@ public class PlayerActivity extends AppCompatActivity implements TextWatcher, Vi
     // 键盘收起时测得的高度，作为控制层底部间距的基准
     private int keyboardOffset = 0;
 
-    public static void start2(Context context, String liveUrl, int cid, int rid,
+    public static void start(Context context, String liveUrl, int cid, int rid,
                               boolean landscape, boolean landscapeVideo,
                               boolean voice, boolean danmu, IPlayerCallBack iPlayerCallBack) {
         Intent intent = new Intent(context, PlayerActivity.class);
@@ -129,7 +129,7 @@ public class PlayerActivity extends AppCompatActivity implements TextWatcher, Vi
         intent.putExtra(KEY_DANMU, danmu);
         intent.putExtra(KEY_CID, cid);
         intent.putExtra(KEY_RID, rid);
-        // The callback is stored in a static field, so each start2 call replaces the one from the
+        // The callback is stored in a static field, so each start call replaces the one from the
         // previous launch, and every instance shares it.
         PlayerActivity.playerCallBack = iPlayerCallBack;
         ActivityUtil.startActivity(context, intent);

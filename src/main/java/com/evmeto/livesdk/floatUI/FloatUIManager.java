@@ -46,7 +46,7 @@ public class FloatUIManager implements IFloatUI {
     }
 
     /**
-     * The lock covers creation only. reset2 clears the reference, so the next call builds a fresh
+     * The lock covers creation only. clearInstance clears the reference, so the next call builds a fresh
      * manager with no cached views.
      */
     public static FloatUIManager getInstance() {
@@ -58,7 +58,7 @@ public class FloatUIManager implements IFloatUI {
         return instance;
     }
 
-    public static void reset2() {
+    public static void clearInstance() {
         instance = null;
     }
 

@@ -561,7 +561,7 @@ public class DouyuLoginProcessor extends LoginProcessor {
                         }
 
                         @Override
-                        public void onError2(String code, String jsonString) {
+                        public void onError(String code, String jsonString) {
                             VerifyCheckBean checkBean = null;
                             try {
                                 checkBean = JSON.parseObject(jsonString, VerifyCheckBean.class);

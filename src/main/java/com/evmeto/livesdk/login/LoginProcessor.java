@@ -51,7 +51,7 @@ public abstract class LoginProcessor {
     protected abstract void onSsoSuccess();
 
     /**
-     * code comes from the error string parsed by DYNumberUtils.parseInt in onError2.
+     * code comes from the error string parsed by DYNumberUtils.parseInt in onError.
      */
     protected abstract void onSsoError(int code, String msg);
 
@@ -110,7 +110,7 @@ public abstract class LoginProcessor {
         }
 
         @Override
-        public void onError2(String error, String msg) {
+        public void onError(String error, String msg) {
             // The string error code becomes an int before it reaches the subclass.
             onSsoError(DYNumberUtils.parseInt(error), msg);
         }

@@ -69,7 +69,7 @@ public class MUserAPIHelper {
     public interface BaseCallback<T> {
         void onStart();
         void onSuccess(T returnValue);
-        void onError2(String error, String msg);
+        void onError(String error, String msg);
         void onFinish();
     }
 
@@ -102,7 +102,7 @@ public class MUserAPIHelper {
                         params.callback.onSuccess(newSsoTokenBean);
                     } else {
                         // Sent through this subscriber's own onError, so server errors also arrive
-                        // as onError2. The message prefers "ext" and falls back to the raw "data".
+                        // as onError. The message prefers "ext" and falls back to the raw "data".
                         onError(error, ext == null ? data : ext, e);
                     }
                 }
@@ -113,7 +113,7 @@ public class MUserAPIHelper {
             protected void onError(int errorCode, String message, Throwable e) {
 
                 if (params.callback instanceof BaseCallback) {
-                    params.callback.onError2(String.valueOf(errorCode), message);
+                    params.callback.onError(String.valueOf(errorCode), message);
                 }
 
             }
@@ -323,7 +323,7 @@ public class MUserAPIHelper {
                     @Override
                     protected void onError(int errorCode, String message, Throwable throwable) {
                         if (params.callback instanceof BaseCallback) {
-                            params.callback.onError2(String.valueOf(errorCode), message);
+                            params.callback.onError(String.valueOf(errorCode), message);
                         }
                     }
                 });

@@ -39,7 +39,7 @@ public class DependencyKit {
     /**
      * 初始化sdk依赖的外部项目的核心库
      */
-    public static boolean init2(Application application) {
+    public static boolean init(Application application) {
         LogUtil.debug("开始初始化依赖项，Application = " + application.getClass().getSimpleName());
         DYEnvConfig.application = application;
         DYEnvConfig.context = DYEnvConfig.appContext = application;

@@ -404,7 +404,7 @@ public class FloatPlayerView extends FloatBaseView implements IPlayerCallBack,
       public void onClick(View v) {
         // The player state is reset and the media player destroyed before the view leaves the
         // float manager, and only then is the caller notified.
-        resetState2();
+        resetPlayer();
         FloatUIManager.getInstance().detachFloat(FloatPlayerView.this);
         DyPlayerViewCallBackAgent.getInstance().onClose();
         if (callBack != null) {
@@ -427,7 +427,7 @@ public class FloatPlayerView extends FloatBaseView implements IPlayerCallBack,
           .reportRoomEventWithBName("150J00205.1.1", "0",
             String.valueOf(channelId),
             String.valueOf(roomId));
-        PlayerActivity.start2(getContext(), liveUrl, channelId, roomId,
+        PlayerActivity.start(getContext(), liveUrl, channelId, roomId,
           DYEnvConfig.appContext.getResources().getConfiguration().orientation
             == Configuration.ORIENTATION_LANDSCAPE, portrait, voiceOn, danmuOn,
           FloatPlayerView.this);
@@ -587,7 +587,7 @@ public class FloatPlayerView extends FloatBaseView implements IPlayerCallBack,
   /**
    * Returns to windowed, voice-on defaults and clears liveUrl. danmuOn is left as it was.
    */
-  private void resetState2() {
+  private void resetPlayer() {
 
     fullScreen = false;
     fullButton.setImageResource(R.drawable.player_full_screen_icon);
