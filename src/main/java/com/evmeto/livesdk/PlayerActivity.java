@@ -668,11 +668,11 @@ public class PlayerActivity extends AppCompatActivity implements TextWatcher, Vi
         mediaPlayer.destroy();
         keyboardHeightProvider.close();
         if(finishRequested){
-            // This shows the floating player view again and resumes it (pausePlayer starts the
+            // This shows the floating player view again and resumes it (resumePlayer starts the
             // player paused by the full-screen button), and also shows the MAIN floating view.
             FloatPlayerView floatPlayerView = (FloatPlayerView) FloatUIManager.getInstance().getOrCreateView(IFloatUI.FloatTag.PLAYER);
             floatPlayerView.setVisibility(View.VISIBLE);
-            floatPlayerView.pausePlayer();
+            floatPlayerView.resumePlayer();
             FloatUIManager.getInstance().getOrCreateView(IFloatUI.FloatTag.MAIN).setVisibility(View.VISIBLE);
         }
     }

@@ -784,7 +784,7 @@ public class FloatPlayerView extends FloatBaseView implements IPlayerCallBack,
     danmuReceiver.unbind();
   }
 
-  public void pausePlayer() {
+  public void resumePlayer() {
 
     mediaPlayer.start();
 
