@@ -13,6 +13,7 @@ import com.evmeto.livesdk.base.api.StartLivingHelper;
 import com.evmeto.livesdk.base.api.bean.UserBean;
 import com.evmeto.livesdk.certification.DYCertifyContext;
 import com.evmeto.livesdk.certification.DYCertifyProviderType;
+import com.evmeto.livesdk.eventcallback.DyPageExposureCallback;
 import com.evmeto.livesdk.eventcallback.agent.DyPageExposureCallbackAgent;
 import com.evmeto.livesdk.eventcallback.agent.DySdkInitCallbackAgent;
 import com.evmeto.livesdk.floatUI.FloatUIManager;
@@ -268,28 +269,28 @@ public class DouyuLiveSDK implements IDouyuLiveSDK {
      * and 2002 for live end, all with null data. The exposure agent gets page 1.
      */
     public void callbackOnMainShow() {
-        DyPageExposureCallbackAgent.getInstance().onResume(1);
+        DyPageExposureCallbackAgent.getInstance().onResume(DyPageExposureCallback.PAGE_MAIN_TAG);
         if (mCallback != null) {
-            mCallback.onSDKInfo(1001, null);
+            mCallback.onSDKInfo(Callback.EventCode.EVENT_FLOAT_MAIN_VIEW_SHOW, null);
         }
     }
 
     public void callbackOnMainClose() {
-        DyPageExposureCallbackAgent.getInstance().onPause(1);
+        DyPageExposureCallbackAgent.getInstance().onPause(DyPageExposureCallback.PAGE_MAIN_TAG);
         if (mCallback != null) {
-            mCallback.onSDKInfo(1002, null);
+            mCallback.onSDKInfo(Callback.EventCode.EVENT_FLOAT_MAIN_VIEW_DISMISS, null);
         }
     }
 
     public void callbackOnLiveStart() {
         if (mCallback != null) {
-            mCallback.onSDKInfo(2001, null);
+            mCallback.onSDKInfo(Callback.EventCode.EVENT_LIVE_START, null);
         }
     }
 
     public void callbackOnLiveEnd() {
         if (mCallback != null) {
-            mCallback.onSDKInfo(2002, null);
+            mCallback.onSDKInfo(Callback.EventCode.EVENT_LIVE_END, null);
         }
     }
     //</editor-fold>
