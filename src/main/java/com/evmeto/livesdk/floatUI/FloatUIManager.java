@@ -18,6 +18,7 @@ import com.evmeto.livesdk.base.RoomInfoManager;
 import com.evmeto.livesdk.base.UserInfoManager;
 import com.evmeto.livesdk.base.api.bean.LiveFeedbackBean;
 import com.evmeto.livesdk.config.SdkConfig;
+import com.evmeto.livesdk.config.UiConfigBuilder;
 import com.evmeto.livesdk.dot.OneKeyDotUtils;
 import com.evmeto.livesdk.floatUI.planB.CornerBackgroundSpan;
 import com.evmeto.livesdk.floatUI.planB.FloatBaseView;
@@ -429,7 +430,7 @@ public class FloatUIManager implements IFloatUI {
             case MAIN:
                 // windowMode 2 selects the vertical entrance and any other value the small one.
                 // Each is cached separately, so switching modes keeps both.
-                if (SdkConfig.getInstance().getUiOption().windowMode == 2) {
+                if (SdkConfig.getInstance().getUiOption().windowMode == UiConfigBuilder.WindowMode.MODE_BIG_WINDOW) {
                     if (verticalEntrance == null) {
                         verticalEntrance = new FloatEntranceViewVertical(DYEnvConfig.appContext);
                     }
