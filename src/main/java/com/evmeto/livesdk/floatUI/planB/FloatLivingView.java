@@ -282,7 +282,7 @@ public class FloatLivingView extends FloatBaseView implements View.OnTouchListen
                         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) danmuParent.getLayoutParams();
                         params.height = livingMenuRadius;  // 消息列表高度重置为功能区圆的半径
                         danmuParent.setLayoutParams(params);
-                        updateViewSize(-100, livingMenuRadius);
+                        updateViewSize(UNCHANGED_SIZE, livingMenuRadius);
                     }
                 } else {
                     //功能区收起了
@@ -290,7 +290,7 @@ public class FloatLivingView extends FloatBaseView implements View.OnTouchListen
                         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) danmuParent.getLayoutParams();
                         params.height = livingViewHeadBoxLength;  // 消息列表高度重置为头像框的大小
                         danmuParent.setLayoutParams(params);
-                        updateViewSize(-100, livingViewHeadBoxLength);
+                        updateViewSize(UNCHANGED_SIZE, livingViewHeadBoxLength);
                     }
                 }
             }
@@ -441,7 +441,7 @@ public class FloatLivingView extends FloatBaseView implements View.OnTouchListen
             public void onAnimationStart(Animation animation) {
                 // The window takes its expanded height when the animation starts, before the list
                 // grows.
-                updateViewSize(-100, livingViewMaxHeight);
+                updateViewSize(UNCHANGED_SIZE, livingViewMaxHeight);
             }
 
             @Override
@@ -499,10 +499,10 @@ public class FloatLivingView extends FloatBaseView implements View.OnTouchListen
                 // open, head box length otherwise.
                 if (boxOpened) {//给功能区留足位置
                     params.height = livingMenuRadius;
-                    updateViewSize(-100, livingMenuRadius);
+                    updateViewSize(UNCHANGED_SIZE, livingMenuRadius);
                 } else {
                     params.height = livingViewHeadBoxLength;
-                    updateViewSize(-100, livingViewHeadBoxLength);
+                    updateViewSize(UNCHANGED_SIZE, livingViewHeadBoxLength);
                 }
                 danmuParent.setLayoutParams(params);
                 if (danmuAdapter.getItemCount() > 0) {
