@@ -99,12 +99,12 @@ public class RecorderUtil implements IRecorder {
         }
         // 发起截屏权限申请
         LogUtil.debug("发起截屏权限申请");
-        // The service starts only when the activity reports code 0x943. Other results are dropped
-        // without a callback.
+        // The service starts only when the activity reports REQUEST_CODE_PROJECTION. Other results
+        // are dropped without a callback.
         ApplyProjectionPermissionActivity.start(projectionManager.createScreenCaptureIntent(), new ApplyProjectionPermissionActivity.OnActivityResult() {
             @Override
             public void onResult(int code, int resultCode, Intent data) {
-                if (code == 0x943) {
+                if (code == ApplyProjectionPermissionActivity.REQUEST_CODE_PROJECTION) {
                     LogUtil.error("========用户确认启用截屏服务后，调用此方法，SDK内部将启动推流=====");
                     Application application = DouyuLiveSDK.getInstance().getApplication();
                     if (application != null) {
