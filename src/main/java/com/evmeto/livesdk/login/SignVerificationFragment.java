@@ -483,7 +483,7 @@ public class SignVerificationFragment extends DialogFragment {
         //设置弹窗宽度
         getDialog().getWindow().getAttributes().width = dialogWidth;
         //设置GridView的宽度
-        gridView.getLayoutParams().width = DYDensityUtils.dp2px(SIGN_IMAGE_WIDTH) * 3;
+        gridView.getLayoutParams().width = DYDensityUtils.dp2px(SIGN_IMAGE_WIDTH) * GRID_SIZE;
     }
 
     @Override
