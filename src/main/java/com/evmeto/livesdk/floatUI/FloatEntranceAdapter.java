@@ -11,6 +11,7 @@ import com.evmeto.livesdk.floatUI.listwheel.AbsAdapter;
 import com.evmeto.livesdk.floatUI.listwheel.AbsHolder;
 import com.evmeto.livesdk.floatUI.listwheel.AbsItem;
 import com.evmeto.livesdk.floatUI.listwheel.AbsListener;
+import com.evmeto.livesdk.floatUI.listwheel.ItemType;
 
 import java.util.List;
 
@@ -39,7 +40,7 @@ public class FloatEntranceAdapter extends AbsAdapter {
     public boolean hasHeader() {
         for (AbsItem item : items) {
             // 256: header item
-            if (item.getViewType() == 256) {
+            if (item.getViewType() == ItemType.ENTRANCE_VIEW_TYPE) {
                 return true;
             }
         }
@@ -73,9 +74,9 @@ public class FloatEntranceAdapter extends AbsAdapter {
     @Override
     public AbsHolder newHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
-            case 256: // header
+            case ItemType.ENTRANCE_VIEW_TYPE: // header
                 return new EntranceHeaderHolder(context, inflater.inflate(R.layout.item_main_frame_header, parent, false),callback);
-            case 512: // room item
+            case ItemType.ROOM_VIEW_TYPE: // room item
                 return new RoomItemHolder(context, inflater.inflate(R.layout.item_main_frame_recycle2, parent, false),callback);
         }
         // Any other view type yields null, so items must use only 256 or 512.
