@@ -87,18 +87,16 @@ public class DYPullFooter extends RelativeLayout implements RefreshFooter {
         this.titleText.setId(android.R.id.widget_frame);
         this.titleText.setTextColor(Color.parseColor("#000000"));
         this.titleText.setText(pullToLoadText);
-        // -2 is WRAP_CONTENT for both sides.
-        RelativeLayout.LayoutParams lpHeaderText = new RelativeLayout.LayoutParams(-2, -2);
-        // 13 is RelativeLayout.CENTER_IN_PARENT.
-        lpHeaderText.addRule(13);
+        RelativeLayout.LayoutParams lpHeaderText = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        lpHeaderText.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.addView(titleText, lpHeaderText);
 
         ImageView IVProgress = this.progressView = new ImageView(context);
         // The spinner defaults to 14dp square; the attributes read below may override this.
         LayoutParams lpProgress = new RelativeLayout.LayoutParams(DYDensityUtils.dp2px(14), DYDensityUtils.dp2px(14));
-        // 15 is CENTER_VERTICAL and 0 is LEFT_OF, so the spinner sits beside the centred title.
-        lpProgress.addRule(15);
-        lpProgress.addRule(0, android.R.id.widget_frame);
+        // The spinner sits beside the centred title.
+        lpProgress.addRule(RelativeLayout.CENTER_VERTICAL);
+        lpProgress.addRule(RelativeLayout.LEFT_OF, android.R.id.widget_frame);
         IVProgress.animate().setInterpolator(new LinearInterpolator());
         this.addView(progressView, lpProgress);
 
