@@ -37,9 +37,7 @@ public class DyAnchorStateCallbackAgent extends DYBaseCallbackAgent<DyAnchorStat
 
         // Unchecked cast. This is the manager's own list, so listeners added to it later are seen
         // without a rebuild; it is null when none is registered.
-        ArrayList<DyAnchorStateCallback> callbacks = (ArrayList<DyAnchorStateCallback>) DYEventCallbackManager.getInstance().findCallBack(DyAnchorStateCallback.class);
-
-        return callbacks;
+        return (ArrayList<DyAnchorStateCallback>) DYEventCallbackManager.getInstance().findCallBack(DyAnchorStateCallback.class);
 
     }
 

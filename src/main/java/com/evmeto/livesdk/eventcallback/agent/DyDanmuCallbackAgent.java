@@ -71,10 +71,7 @@ public class DyDanmuCallbackAgent extends DYBaseCallbackAgent<DyDanmuCallback> i
      */
     private static List<DyDanmuCallback> findTargetCallback() {
 
-        ArrayList<DyDanmuCallback> callbacks = (ArrayList<DyDanmuCallback>) DYEventCallbackManager.getInstance().findCallBack(DyDanmuCallback.class);
-
-
-        return callbacks;
+        return (ArrayList<DyDanmuCallback>) DYEventCallbackManager.getInstance().findCallBack(DyDanmuCallback.class);
 
     }
 }

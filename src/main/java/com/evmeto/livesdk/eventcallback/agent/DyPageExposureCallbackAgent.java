@@ -61,10 +61,7 @@ public class DyPageExposureCallbackAgent extends DYBaseCallbackAgent<DyPageExpos
 
     private static List<DyPageExposureCallback> findTargetCallback() {
 
-        ArrayList<DyPageExposureCallback> callbacks = (ArrayList<DyPageExposureCallback>) DYEventCallbackManager.getInstance().findCallBack(DyPageExposureCallback.class);
-
-
-        return callbacks;
+        return (ArrayList<DyPageExposureCallback>) DYEventCallbackManager.getInstance().findCallBack(DyPageExposureCallback.class);
 
     }
 }

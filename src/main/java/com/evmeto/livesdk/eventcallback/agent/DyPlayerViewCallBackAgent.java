@@ -122,10 +122,7 @@ public class DyPlayerViewCallBackAgent  extends DYBaseCallbackAgent<DyPlayerView
      */
     private static List<DyPlayerViewCallBack> findTargetCallback() {
 
-        ArrayList<DyPlayerViewCallBack> callbacks = (ArrayList<DyPlayerViewCallBack>) DYEventCallbackManager.getInstance().findCallBack(DyPlayerViewCallBack.class);
-
-
-        return callbacks;
+        return (ArrayList<DyPlayerViewCallBack>) DYEventCallbackManager.getInstance().findCallBack(DyPlayerViewCallBack.class);
 
     }
 

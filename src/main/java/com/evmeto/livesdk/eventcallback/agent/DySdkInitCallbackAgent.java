@@ -65,10 +65,7 @@ public class DySdkInitCallbackAgent extends DYBaseCallbackAgent<SdkInitCallback>
      */
     private static List<SdkInitCallback> findTargetCallback() {
 
-        ArrayList<SdkInitCallback> callbacks = (ArrayList<SdkInitCallback>) DYEventCallbackManager.getInstance().findCallBack(SdkInitCallback.class);
-
-
-        return callbacks;
+        return (ArrayList<SdkInitCallback>) DYEventCallbackManager.getInstance().findCallBack(SdkInitCallback.class);
 
     }
 
