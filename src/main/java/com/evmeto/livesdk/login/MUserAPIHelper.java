@@ -286,8 +286,7 @@ public class MUserAPIHelper {
         String host = SDKHostAPI.apiHost.trim();
         // The captcha request always uses the "loginCaptcha2" endpoint, with the same host
         // trimming as login.
-        Object[] paramObjects = new Object[]{"loginCaptcha2", host.endsWith("/") ? host.substring(0, host.length() - 1) : host, "", paramMap};
-        return paramObjects;
+        return new Object[]{"loginCaptcha2", host.endsWith("/") ? host.substring(0, host.length() - 1) : host, "", paramMap};
     }
 
     public static Observable<LoginCaptchaBean> captchaRequest(Context context, final Params params) {
