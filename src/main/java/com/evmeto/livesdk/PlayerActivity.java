@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.Editable;
@@ -297,14 +298,14 @@ public class PlayerActivity extends AppCompatActivity implements TextWatcher, Vi
             @Override
             public void onInfo(IMediaPlayer mp, int what, int extra) {
                 // 3: 开始渲染
-                if (what == 3) {
+                if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                     DyPlayerViewCallBackAgent.getInstance().onOpenSuccess();
                     hideLoading();
                 }
                 // 701: 开始缓冲，702: 缓冲结束
-                if (what == 701) {
+                if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
                     showLoading();
-                } else if (what == 702) {
+                } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
                     hideLoading();
                 }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaPlayer;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -506,14 +507,14 @@ public class FloatPlayerView extends FloatBaseView implements IPlayerCallBack,
       public void onInfo(IMediaPlayer iMediaPlayer, int what, int i1) {
 
         // 3: video rendering started
-        if (what == 3) {
+        if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
           DyPlayerViewCallBackAgent.getInstance().onOpenSuccess();
           hideLoading();
         }
         // 701: buffering started, 702: buffering ended
-        if (what == 701) {
+        if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
           showLoading();
-        } else if (what == 702) {
+        } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
           hideLoading();
         }
 

@@ -3,6 +3,7 @@ package com.evmeto.livesdk.view.dyplayer;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -196,13 +197,13 @@ public class DyPlayerStatusView extends ConstraintLayout implements IDanmuHepler
             public void onInfo(IMediaPlayer iMediaPlayer, int what, int i1) {
                 // Code 3 is tested on its own, outside the 701/702 chain, so it both reports
                 // success and hides the load view. Codes other than 3, 701 and 702 are ignored.
-                if (what == 3) {
+                if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                     DyPlayerViewCallBackAgent.getInstance().onOpenSuccess();
                     hideLoadView();
                 }
-                if (what == 701) {
+                if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
                     showLoading();
-                } else if (what == 702) {
+                } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
                     hideLoadView();
                 }
             }
