@@ -304,13 +304,13 @@ public class RecorderUtil implements IRecorder {
             }
 
             @Override
-            public void onInfo(int i, int i1, int i2) {
-                LogUtil.debug("推流器 => onInfo: " + i + "," + i1 + "," + i2);
+            public void onInfo(int what, int arg1, int arg2) {
+                LogUtil.debug("推流器 => onInfo: " + what + "," + arg1 + "," + arg2);
             }
 
             @Override
-            public void onError(int what, int i1) {
-                LogUtil.error("推流器 => onError: " + what + "," + i1);
+            public void onError(int what, int extra) {
+                LogUtil.error("推流器 => onError: " + what + "," + extra);
                 /***URL地址异常，切换分线路**/
                 if (what == -100 && kernelApiManager.getNextUrl() != null) {
                     recorder.stop(false);
@@ -343,7 +343,7 @@ public class RecorderUtil implements IRecorder {
                 if (resultCallback != null) {
                     resultCallback.onResult(-101, "推流错误");
                 }
-                LogUtil.error("推流错误[" + what + "," + i1 + "]");
+                LogUtil.error("推流错误[" + what + "," + extra + "]");
             }
 
             @Override

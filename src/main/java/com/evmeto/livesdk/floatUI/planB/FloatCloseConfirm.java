@@ -70,8 +70,8 @@ public class FloatCloseConfirm  extends FloatBaseView {
                         }
 
                         @Override
-                        protected void onError(int i, String s, Throwable throwable) {
-                            Log.d(TAG, "onError: " + i + "---message:" + s + "t:");
+                        protected void onError(int code, String message, Throwable throwable) {
+                            Log.d(TAG, "onError: " + code + "---message:" + message + "t:");
                         }
                     });
                 }

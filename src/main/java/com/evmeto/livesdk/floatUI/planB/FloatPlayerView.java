@@ -489,7 +489,7 @@ public class FloatPlayerView extends FloatBaseView implements IPlayerCallBack,
       }
 
       @Override
-      public void onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+      public void onError(IMediaPlayer iMediaPlayer, int what, int extra) {
 
         // hideLoading also hides the retry container, so it has to run before showError, otherwise
         // the error prompt would be hidden again.
@@ -504,7 +504,7 @@ public class FloatPlayerView extends FloatBaseView implements IPlayerCallBack,
       }
 
       @Override
-      public void onInfo(IMediaPlayer iMediaPlayer, int what, int i1) {
+      public void onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
 
         // 3: video rendering started
         if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
@@ -521,7 +521,7 @@ public class FloatPlayerView extends FloatBaseView implements IPlayerCallBack,
       }
 
       @Override
-      public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int i, int i1, int i2, int i3) {
+      public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int width, int height, int sarNum, int sarDen) {
 
       }
 

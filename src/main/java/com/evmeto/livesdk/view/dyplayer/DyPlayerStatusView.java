@@ -179,12 +179,12 @@ public class DyPlayerStatusView extends ConstraintLayout implements IDanmuHepler
             }
 
             @Override
-            public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int i, int i1, int i2, int i3) {
+            public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int width, int height, int sarNum, int sarDen) {
 
             }
 
             @Override
-            public void onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+            public void onError(IMediaPlayer iMediaPlayer, int what, int extra) {
                 hideLoadView();
                 showRetry(false);
                 DyPlayerViewCallBackAgent.getInstance().onOpenFailed();
@@ -194,7 +194,7 @@ public class DyPlayerStatusView extends ConstraintLayout implements IDanmuHepler
             }
 
             @Override
-            public void onInfo(IMediaPlayer iMediaPlayer, int what, int i1) {
+            public void onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
                 // Code 3 is tested on its own, outside the 701/702 chain, so it both reports
                 // success and hides the load view. Codes other than 3, 701 and 702 are ignored.
                 if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
