@@ -157,19 +157,19 @@ public class FloatPlayerView extends FloatBaseView implements IPlayerCallBack,
     startHideTimer();
   }
 
-  public void openRoom(int actualRoomId, int channelId, boolean isPlaying,
-    IPlayerCallBack callBack2) {
+  public void openRoom(int actualRoomId, int channelId, boolean isVertical,
+    IPlayerCallBack playerCallBack) {
     detached = false;
-    callBack = callBack2;
+    callBack = playerCallBack;
     // The portrait flag is kept for later layout passes, and the same value goes to applyLayout as
     // its landscape argument, where true selects 16:9.
-    portrait = !isPlaying;
+    portrait = !isVertical;
     setRoomId(actualRoomId);
     this.channelId = channelId;
-    applyLayout(FloatUtil.isLandscape(), !isPlaying);
+    applyLayout(FloatUtil.isLandscape(), !isVertical);
     // The gray bars are shown only when the screen's landscape state equals the portrait flag just
-    // computed from isPlaying.
-    if (FloatUtil.isLandscape() == !isPlaying) {
+    // computed from isVertical.
+    if (FloatUtil.isLandscape() == !isVertical) {
       grayTop.setVisibility(VISIBLE);
       grayBottom.setVisibility(VISIBLE);
     } else {
