@@ -41,12 +41,12 @@ public class ApplyProjectionPermissionActivity extends Activity {
 
         pendingResult = new WeakReference<>(callback);
 
-        Intent intent1 = new Intent(application, ApplyProjectionPermissionActivity.class);
+        Intent activityIntent = new Intent(application, ApplyProjectionPermissionActivity.class);
 
         // 这这个intent可以启动MediaProjection权限申请
-        intent1.putExtra(EXTRA_SCREEN_CAPTURE_INTENT, intent);
+        activityIntent.putExtra(EXTRA_SCREEN_CAPTURE_INTENT, intent);
 
-        ActivityUtil.startActivity(application, intent1);
+        ActivityUtil.startActivity(application, activityIntent);
     }
 
     @Override

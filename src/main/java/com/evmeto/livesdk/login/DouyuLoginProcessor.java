@@ -617,16 +617,16 @@ public class DouyuLoginProcessor extends LoginProcessor {
                                             // Rebuilds the request with the same GeeTest values.
                                             // It reuses the callback of the most recent
                                             // requestCaptcha, which lastParams holds.
-                                            MUserAPIHelper.Params lastParams1 = MUserAPIHelper.newParams(mobile,
+                                            MUserAPIHelper.Params signParams = MUserAPIHelper.newParams(mobile,
                                                     ticket,
                                                     gtChallenge,
                                                     gtValidate,
                                                     gtSeccode,
                                                     lastParams.callback);
-                                            lastParams1.codeType = capturedType;
-                                            lastParams1.codeToken = capturedToken;
-                                            lastParams1.codeData = (String) params.get("ORDERKEY");
-                                            return MUserAPIHelper.captchaRequestRaw(activity, lastParams1);
+                                            signParams.codeType = capturedType;
+                                            signParams.codeToken = capturedToken;
+                                            signParams.codeData = (String) params.get("ORDERKEY");
+                                            return MUserAPIHelper.captchaRequestRaw(activity, signParams);
                                         }
 
                                         @Override

@@ -63,7 +63,7 @@ import master.flame.danmaku.ui.widget.DanmakuView;
 public class FloatPlayerView extends FloatBaseView implements IPlayerCallBack,
   IDanmuHepler, IDanmu.Callback {
 
-  private static final String TAG2 = "FloatPlayerView";
+  private static final String TAG = "FloatPlayerView";
   private PlayerView2 playerView;
   private boolean danmuOn = true;
   private boolean fullScreen = false;
