@@ -3,11 +3,11 @@ package com.evmeto.livesdk.i;
 import com.evmeto.lib.xdanmuku.bean.KeepLiveBean;
 
 /**
- * Contract for a danmu connection: the host is passed to connect, and outcomes are reported
- * through the callback set here.
+ * Contract for a danmu connection: the user's token is passed to connect, and outcomes are
+ * reported through the callback set here.
  */
 public interface IDanmu {
-    void connect(String host);
+    void connect(String token);
 
     void disconnect();
 
@@ -19,9 +19,9 @@ public interface IDanmu {
     interface Callback {
         void onDanmuSuccess();
 
-        void onDanmuError(String responseLabel);
+        void onDanmuError(String errorCode);
 
-        void onDanmuKeepLive(KeepLiveBean responseLive);
+        void onDanmuKeepLive(KeepLiveBean keepLiveBean);
 
         void onRSS(int rss);
 
