@@ -136,10 +136,10 @@ public class StartBroadCastUtil {
                 .closeLive(SDKHostAPI.API_HOST, UserInfoManager.getInstance().getCacheKey(), 1);
     }
 
-    public void openLiveRoom(String host,String key,final ProviderCallback<String> callback,final ILiveServiceApi controllerCallback) {
-        // Empty host or key fails with code 0 before any state changes. The custom-push flag below
-        // is set only after this check.
-        if (TextUtils.isEmpty(host) || TextUtils.isEmpty(key)) {
+    public void openLiveRoom(String fmsVal,String rtmpId,final ProviderCallback<String> callback,final ILiveServiceApi controllerCallback) {
+        // Empty fmsVal or rtmpId fails with code 0 before any state changes. The custom-push flag
+        // below is set only after this check.
+        if (TextUtils.isEmpty(fmsVal) || TextUtils.isEmpty(rtmpId)) {
             callback.onError(0, "推流信息错误，请重试", null);
             return;
         }
@@ -150,8 +150,8 @@ public class StartBroadCastUtil {
         ServiceGenerator.createService(IKernelApi.class)
                 .startLive(SDKHostAPI.API_HOST,
                         UserInfoManager.getInstance().getCacheKey(),
-                        host,
-                        key,
+                        fmsVal,
+                        rtmpId,
                         22,
                         0,
                         0,

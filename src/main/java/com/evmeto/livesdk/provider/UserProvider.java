@@ -152,8 +152,8 @@ public class UserProvider {
         mStartBroadcastUtil.getRtmpList(callback);
     }
 
-    public static void openLiveRoom(String cateId, String appId, ProviderCallback<String> callback, ILiveServiceApi liveServiceApi) {
-        mStartBroadcastUtil.openLiveRoom(cateId, appId, callback, liveServiceApi);
+    public static void openLiveRoom(String fmsVal, String rtmpId, ProviderCallback<String> callback, ILiveServiceApi liveServiceApi) {
+        mStartBroadcastUtil.openLiveRoom(fmsVal, rtmpId, callback, liveServiceApi);
     }
 
 
