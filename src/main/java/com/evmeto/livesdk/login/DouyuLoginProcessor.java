@@ -53,9 +53,9 @@ public class DouyuLoginProcessor extends LoginProcessor {
         boolean isValid;
         String account;
         String password;
+        String areaCode;
         String phoneNumber;
         String verifyCode;
-        String deviceId;
         GeeTest3SecondValidateBean geeTestResult;
         public RegTranBean regTran;
         public String codeType;
@@ -71,15 +71,15 @@ public class DouyuLoginProcessor extends LoginProcessor {
          * Account and password are empty strings, not null, and geeTestResult is null, so the
          * three GeeTest getters return "".
          */
-        public static DouyuLoginBundle create(String phoneNumber, String verifyCode, String deviceId) {
+        public static DouyuLoginBundle create(String areaCode, String phoneNumber, String verifyCode) {
             DouyuLoginBundle bundle = new DouyuLoginBundle();
             bundle.isPhoneLogin = true;
             bundle.isValid = true;
             bundle.account = "";
             bundle.password = "";
+            bundle.areaCode = areaCode;
             bundle.phoneNumber = phoneNumber;
             bundle.verifyCode = verifyCode;
-            bundle.deviceId = deviceId;
             bundle.geeTestResult = null;
 
             return bundle;
@@ -148,8 +148,8 @@ public class DouyuLoginProcessor extends LoginProcessor {
         }
         if (bundle.isPhoneLogin) {
             // 手机登录
-            if (TextUtils.isEmpty(bundle.phoneNumber)
-                    || TextUtils.isEmpty(bundle.verifyCode)) {
+            if (TextUtils.isEmpty(bundle.areaCode)
+                    || TextUtils.isEmpty(bundle.phoneNumber)) {
                 return;
             }
 
@@ -178,9 +178,9 @@ public class DouyuLoginProcessor extends LoginProcessor {
         params.geetestEnabled = true;
         params.nickname = bundle.account;
         params.password = bundle.password;
-        params.areaCode = bundle.phoneNumber;
-        params.phoneNum = bundle.verifyCode;
-        params.phoneCaptcha = bundle.deviceId;
+        params.areaCode = bundle.areaCode;
+        params.phoneNum = bundle.phoneNumber;
+        params.phoneCaptcha = bundle.verifyCode;
         params.geetestChallenge = bundle.getChallenge();
         params.geetestValidate = bundle.getValidate();
         params.geetestSeccode = bundle.getSeccode();
