@@ -420,8 +420,8 @@ public class FloatUIManager implements IFloatUI {
         }
     }
 
-    public FloatBaseView getOrCreateView(FloatTag iconType) {
-        switch (iconType) {
+    public FloatBaseView getOrCreateView(FloatTag tag) {
+        switch (tag) {
             case LIVING:
                 if (livingView == null) {
                     livingView = new FloatLivingView(DYEnvConfig.appContext);

@@ -284,7 +284,7 @@ public class FloatEntranceView extends FloatBaseView implements View.OnClickList
     /**
      * Empty here; called first on every success and failure of a room list request.
      */
-    public void onLoadComplete(boolean b) {
+    public void onLoadComplete(boolean success) {
     }
 
 

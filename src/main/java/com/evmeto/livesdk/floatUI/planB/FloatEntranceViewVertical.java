@@ -227,8 +227,8 @@ public class FloatEntranceViewVertical extends FloatEntranceView implements View
     }
 
     @Override
-    public void onLoadComplete(boolean hasNext) {
-        super.onLoadComplete(hasNext);
+    public void onLoadComplete(boolean success) {
+        super.onLoadComplete(success);
         if (refreshLayout != null) {
             refreshLayout.finishRefresh();
             refreshLayout.finishLoadMore();
