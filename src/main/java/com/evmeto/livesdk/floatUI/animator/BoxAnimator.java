@@ -110,7 +110,7 @@ public class BoxAnimator implements OnBoxAnimator {
         }
         // Both callbacks fire right away, before the 300 ms animation ends.
         callback.onExpandChanged(true);
-        callback.onPlayingChanged(true);
+        callback.onToggleStarted(true);
         expanded = true;
     }
 
@@ -161,9 +161,9 @@ public class BoxAnimator implements OnBoxAnimator {
                         }
                     }).start();
         }
-        // Only onPlayingChanged is reported at once here. onExpandChanged(false) waits until every
+        // Only onToggleStarted is reported at once here. onExpandChanged(false) waits until every
         // box's animation has ended.
-        callback.onPlayingChanged(false);
+        callback.onToggleStarted(false);
         expanded = false;
     }
 
@@ -173,6 +173,6 @@ public class BoxAnimator implements OnBoxAnimator {
 
     public interface Callback {
         void onExpandChanged(boolean isExpanded);
-        void onPlayingChanged(boolean isPlaying);
+        void onToggleStarted(boolean expanding);
     }
 }

@@ -296,7 +296,7 @@ public class FloatLivingView extends FloatBaseView implements View.OnTouchListen
             }
 
             @Override
-            public void onPlayingChanged(boolean isPlaying) {
+            public void onToggleStarted(boolean expanding) {
             }
         });
         violationLayout = contentView.findViewById(R.id.violation_layout);
