@@ -75,7 +75,7 @@ public class FloatPlayerView extends FloatBaseView implements IPlayerCallBack,
   private DYMediaPlayer mediaPlayer;
   private ConstraintLayout rootLayout;
   private boolean controllerVisible = true;
-  private boolean portrait;
+  private boolean landscapeVideo;
   private int channelId;
   private int roomId;
   private CountDownTimer hideTimer;
@@ -111,7 +111,7 @@ public class FloatPlayerView extends FloatBaseView implements IPlayerCallBack,
 
   @Override
   protected void onConfigurationChanged(Configuration newConfig) {
-    applyLayout(FloatUtil.isLandscape(), portrait);
+    applyLayout(FloatUtil.isLandscape(), landscapeVideo);
   }
 
   private void setRoomId(int roomId) {
@@ -161,14 +161,14 @@ public class FloatPlayerView extends FloatBaseView implements IPlayerCallBack,
     IPlayerCallBack playerCallBack) {
     detached = false;
     callBack = playerCallBack;
-    // The portrait flag is kept for later layout passes, and the same value goes to applyLayout as
-    // its landscape argument, where true selects 16:9.
-    portrait = !isVertical;
+    // The landscape-video flag is kept for later layout passes, and the same value goes to
+    // applyLayout as its landscape argument, where true selects 16:9.
+    landscapeVideo = !isVertical;
     setRoomId(actualRoomId);
     this.channelId = channelId;
     applyLayout(FloatUtil.isLandscape(), !isVertical);
-    // The gray bars are shown only when the screen's landscape state equals the portrait flag just
-    // computed from isVertical.
+    // The gray bars are shown only when the screen's landscape state equals the landscape-video
+    // flag just computed from isVertical.
     if (FloatUtil.isLandscape() == !isVertical) {
       grayTop.setVisibility(VISIBLE);
       grayBottom.setVisibility(VISIBLE);
@@ -419,7 +419,7 @@ public class FloatPlayerView extends FloatBaseView implements IPlayerCallBack,
       public void onClick(View v) {
         DyPlayerViewCallBackAgent.getInstance().onEnterFullScreen();
         // Playback pauses and both floating views are hidden, then the current orientation,
-        // portrait flag, voice and danmu state go to PlayerActivity with this view as its
+        // landscape-video flag, voice and danmu state go to PlayerActivity with this view as its
         // callback.
         mediaPlayer.pause();
         setVisibility(GONE);
@@ -430,7 +430,7 @@ public class FloatPlayerView extends FloatBaseView implements IPlayerCallBack,
             String.valueOf(roomId));
         PlayerActivity.start(getContext(), liveUrl, channelId, roomId,
           DYEnvConfig.appContext.getResources().getConfiguration().orientation
-            == Configuration.ORIENTATION_LANDSCAPE, portrait, voiceOn, danmuOn,
+            == Configuration.ORIENTATION_LANDSCAPE, landscapeVideo, voiceOn, danmuOn,
           FloatPlayerView.this);
       }
     });
@@ -460,7 +460,7 @@ public class FloatPlayerView extends FloatBaseView implements IPlayerCallBack,
         // Retry reopens the last liveUrl received from openRoom, or requests the source again when
         // none was received.
         if (TextUtils.isEmpty(liveUrl)) {
-          openRoom(roomId, channelId, !portrait, callBack);
+          openRoom(roomId, channelId, !landscapeVideo, callBack);
         } else {
           mediaPlayer.openVideo(liveUrl);
         }
