@@ -25,7 +25,7 @@ public final class RtmpKernelApiManager {
      * retries made for one request do not count against later requests on the same instance.
      */
     private static final int MAX_RETRY_COUNT = 3; // 尝试次数
-    private int streamDefinition = 22;
+    private int liveClientType = 22;
     private int retryCount = 0;
     private static final int STATE_IDLE = 1;
 
@@ -196,10 +196,10 @@ public final class RtmpKernelApiManager {
 
     /**
      * 推流
-     * @param streamName
+     * @param appId
      * @param subscriber 回调
      */
-    public void startPublish(String streamName, APISubscriber<String> subscriber) {
+    public void startPublish(String appId, APISubscriber<String> subscriber) {
         if (rtmpListData == null || currentRtmp == null) {
             subscriber.onError(new NullPointerException("推流信息错误，请重试"));
             return;
@@ -210,10 +210,10 @@ public final class RtmpKernelApiManager {
                         UserInfoManager.getInstance().getCacheKey(),
                         rtmpListData.fmsCode,
                         currentRtmp.id,
-                        streamDefinition,
+                        liveClientType,
                         useH265 ? 1 : 0,
                         0,
-                        streamName,
+                        appId,
                         "",
                         RoomInfoManager.getInstance().getRoomId(), 1)
                 .subscribe(subscriber);
