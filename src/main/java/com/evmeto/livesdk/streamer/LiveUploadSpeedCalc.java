@@ -82,10 +82,10 @@ public class LiveUploadSpeedCalc {
             return;
         }
         long[] statics = new long[4];
-        int speed = currentRecorder.getStatisticsInfos(statics);
+        int result = currentRecorder.getStatisticsInfos(statics);
         // A negative return keeps the last total. A falling total gives a zero difference rather
         // than a negative speed.
-        long currTotal = speed >= 0 ? statics[0] : lastTotalBytes;
+        long currTotal = result >= 0 ? statics[0] : lastTotalBytes;
         currTotal = Math.max(currTotal, 0L);
         long diff = currTotal - lastTotalBytes;
         diff = diff >= 0 ? diff : 0;
