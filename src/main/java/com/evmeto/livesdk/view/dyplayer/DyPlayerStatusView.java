@@ -294,13 +294,13 @@ public class DyPlayerStatusView extends ConstraintLayout implements IDanmuHepler
     /**
      * 控制静音
      *
-     * @param isOpen true:静音。fasle:正常播放
+     * @param muted true:静音。fasle:正常播放
      */
-    public void setMute(boolean isOpen) {
-        mediaPlayer.setLooping(isOpen);
+    public void setMute(boolean muted) {
+        mediaPlayer.setLooping(muted);
         // Unlike the other report calls, this reads the room bean directly, so startPlay must have
         // run first.
-        OneKeyDotUtils.reportRoomEventWithBName("150J00203.1.1", isOpen ? "1" : "0", String.valueOf(roomItemInfoBean.getCid1()), String.valueOf(roomItemInfoBean.getRid()));
+        OneKeyDotUtils.reportRoomEventWithBName("150J00203.1.1", muted ? "1" : "0", String.valueOf(roomItemInfoBean.getCid1()), String.valueOf(roomItemInfoBean.getRid()));
     }
 
     /**
