@@ -509,21 +509,21 @@ public class DouyuLoginProcessor extends LoginProcessor {
         }
     }
     private class CaptchaMaker {
-        String mobile;
-        String ticket;
+        String areaCode;
+        String phoneNum;
         private CountDownTimer timer;
         private boolean counting = false;
         MUserAPIHelper.Params lastParams;
 
-        public CaptchaMaker(String mobile, String ticket) {
+        public CaptchaMaker(String areaCode, String phoneNum) {
             lastParams = new MUserAPIHelper.Params();
-            this.mobile = mobile;
-            this.ticket = ticket;
+            this.areaCode = areaCode;
+            this.phoneNum = phoneNum;
         }
 
-        public void updateCredentials(String mobile, String ticket) {
-            this.mobile = mobile;
-            this.ticket = ticket;
+        public void updateCredentials(String areaCode, String phoneNum) {
+            this.areaCode = areaCode;
+            this.phoneNum = phoneNum;
         }
 
         /**
@@ -531,8 +531,8 @@ public class DouyuLoginProcessor extends LoginProcessor {
          * its result.
          */
         public void requestCaptcha(String gtChallenge, String gtValidate, String gtSeccode) {
-            MUserAPIHelper.Params params = MUserAPIHelper.newParams(mobile,
-                    ticket,
+            MUserAPIHelper.Params params = MUserAPIHelper.newParams(areaCode,
+                    phoneNum,
                     gtChallenge,
                     gtValidate,
                     gtSeccode,
@@ -617,8 +617,8 @@ public class DouyuLoginProcessor extends LoginProcessor {
                                             // Rebuilds the request with the same GeeTest values.
                                             // It reuses the callback of the most recent
                                             // requestCaptcha, which lastParams holds.
-                                            MUserAPIHelper.Params signParams = MUserAPIHelper.newParams(mobile,
-                                                    ticket,
+                                            MUserAPIHelper.Params signParams = MUserAPIHelper.newParams(areaCode,
+                                                    phoneNum,
                                                     gtChallenge,
                                                     gtValidate,
                                                     gtSeccode,
