@@ -73,8 +73,8 @@ public class MUserAPIHelper {
         void onFinish();
     }
 
-    public static void login(final Context content, final Params params) {
-        loginRequest(content, params).subscribe(new APISubscriber<String>() {
+    public static void login(final Context context, final Params params) {
+        loginRequest(context, params).subscribe(new APISubscriber<String>() {
             @Override
             public void onNext(String s) {
                 parseLoginResponse(s);
