@@ -91,9 +91,9 @@ public final class DYCertification {
         return DYCertificationApiHelper.fetchAlipayCertifyInfo(name,identNumber)
                 .flatMap(new Func1<AlipayCertifyInfo, Observable<Boolean>>() {
                     @Override
-                    public Observable<Boolean> call(AlipayCertifyInfo uri) {
+                    public Observable<Boolean> call(AlipayCertifyInfo certifyInfo) {
 
-                        return AlipayCertifyReturnActivity.startAlipayCertify(DYCertifyContext.INSTANCE.getCtx().getContext(), uri.certifyUrl);
+                        return AlipayCertifyReturnActivity.startAlipayCertify(DYCertifyContext.INSTANCE.getCtx().getContext(), certifyInfo.certifyUrl);
                     }
                 })
                 .flatMap(new Func1<Boolean, Observable<Boolean>>() {
@@ -110,8 +110,8 @@ public final class DYCertification {
         return DYCertificationApiHelper.fetchTencentCertifyInfo(name,identNumber)
                 .flatMap(new Func1<TXCertifyInfo, Observable<String>>() {
                     @Override
-                    public Observable<String> call(TXCertifyInfo uri) {
-                        return TencentCertifySDKProxy.startFaceCertify(DYCertifyContext.INSTANCE.getCtx().getContext(), uri);
+                    public Observable<String> call(TXCertifyInfo certifyInfo) {
+                        return TencentCertifySDKProxy.startFaceCertify(DYCertifyContext.INSTANCE.getCtx().getContext(), certifyInfo);
                     }
                 })
                 .flatMap(new Func1<String, Observable<Boolean>>() {

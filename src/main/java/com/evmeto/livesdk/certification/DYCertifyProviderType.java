@@ -26,8 +26,8 @@ public enum DYCertifyProviderType {
      * These codes differ from the server codes: 1 is Tencent and 2 is Alipay. 0 and any other
      * value let the server decide.
      */
-    public static DYCertifyProviderType matchInitialParams(int paymentType) {
-        switch (paymentType) {
+    public static DYCertifyProviderType matchInitialParams(int certifyType) {
+        switch (certifyType) {
             case 1:
                 return TENCENT;
             case 2:
