@@ -231,7 +231,7 @@ public class DYStatusView extends FrameLayout implements View.OnClickListener {
     }
 
     private void initErrorView() {
-        ViewStub errorStub = (ViewStub) findViewById(R.id.error_view);
+        ViewStub errorStub = findViewById(R.id.error_view);
         errorView = errorStub.inflate();
 
         // Looked up from this whole view, so the id must be unique across all three panels.
@@ -241,7 +241,7 @@ public class DYStatusView extends FrameLayout implements View.OnClickListener {
     }
 
     private void initEmptyView() {
-        ViewStub emptyStub = (ViewStub) findViewById(R.id.empty_view);
+        ViewStub emptyStub = findViewById(R.id.empty_view);
         emptyView = emptyStub.inflate();
 
         emptyIcon = findViewById(R.id.empty_icon);
