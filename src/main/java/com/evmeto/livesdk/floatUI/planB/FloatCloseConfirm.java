@@ -92,7 +92,7 @@ public class FloatCloseConfirm  extends FloatBaseView {
     }
     private void showLoadingMessage(String message) {
         if (!TextUtils.isEmpty(message)) {
-            TextView textView = (TextView) loadingContainer.findViewById(R.id.tv_msg);
+            TextView textView = loadingContainer.findViewById(R.id.tv_msg);
             textView.setText(message);
             textView.setTextColor(Color.parseColor("#ffffff"));
         }
