@@ -39,12 +39,12 @@ public class FloatEndView extends FloatBaseView {
     }
 
     private void bindViews(View rootView) {
-        liveTimeView = (TextView) rootView.findViewById(R.id.liveTimeContent);
-        mostHotDegreeView = (TextView) rootView.findViewById(R.id.liveMostHotDegree);
-        newFollowNumberView = (TextView) rootView.findViewById(R.id.newFollowNumber);
-        newPresentNumberView = (TextView) rootView.findViewById(R.id.newPresentNumber);
+        liveTimeView = rootView.findViewById(R.id.liveTimeContent);
+        mostHotDegreeView = rootView.findViewById(R.id.liveMostHotDegree);
+        newFollowNumberView = rootView.findViewById(R.id.newFollowNumber);
+        newPresentNumberView = rootView.findViewById(R.id.newPresentNumber);
         dataLayout = rootView.findViewById(R.id.dataLayout);
-        endingMsgView = (TextView) rootView.findViewById(R.id.tv_ending_msg);
+        endingMsgView = rootView.findViewById(R.id.tv_ending_msg);
 
         // 点击返回首页
         rootView.findViewById(R.id.returnMain).setOnClickListener(new View.OnClickListener() {
