@@ -95,12 +95,12 @@ public class FloatEntranceView extends FloatBaseView implements View.OnClickList
 
     public void initViews(final View view) {
         isReady = true;
-        agreementView = (TextView) view.findViewById(R.id.tv_agreement);
+        agreementView = view.findViewById(R.id.tv_agreement);
         agreementView.setText(TempUtil.createAgreementSpannable());
         agreementView.setMovementMethod(LinkMovementMethod.getInstance());
         agreementView.setHighlightColor(0);
 
-        protocolCheckBox = (CheckBox) view.findViewById(R.id.cb_protocol);
+        protocolCheckBox = view.findViewById(R.id.cb_protocol);
         protocolCheckBox.setMovementMethod(LinkMovementMethod.getInstance());
         // The start button's enabled state only mirrors the checkbox; startLive() checks
         // agreementChecked, not the checkbox.
@@ -116,11 +116,11 @@ public class FloatEntranceView extends FloatBaseView implements View.OnClickList
         });
 
 
-        startLiveButton = (TextView) view.findViewById(R.id.startLive);
+        startLiveButton = view.findViewById(R.id.startLive);
         startLiveButton.setOnClickListener(this);
 
-        nickNameView = (TextView) view.findViewById(R.id.userNickName);
-        logoutButton = (ImageView) view.findViewById(R.id.logout_btn);
+        nickNameView = view.findViewById(R.id.userNickName);
+        logoutButton = view.findViewById(R.id.logout_btn);
         logoutButton.setOnClickListener(this);
 
         nickNameView.setTextColor(Color.parseColor("#aaaaaa"));
@@ -128,7 +128,7 @@ public class FloatEntranceView extends FloatBaseView implements View.OnClickList
 
         // statusView, loadingContainer and headerLayout are looked up on this view rather than on
         // the passed view, so they must exist in this view's own hierarchy.
-        statusView = (DYStatusView) findViewById(R.id.statusView);
+        statusView = findViewById(R.id.statusView);
         statusView.setErrorListener(new DYStatusView.ErrorEventListener() {
             @Override
             public void onRetry() {
@@ -136,7 +136,7 @@ public class FloatEntranceView extends FloatBaseView implements View.OnClickList
                 loadRoomList(0);
             }
         });
-        recyclerView = (RecyclerView) view.findViewById(R.id.main_frame_recycle);
+        recyclerView = view.findViewById(R.id.main_frame_recycle);
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
@@ -153,12 +153,12 @@ public class FloatEntranceView extends FloatBaseView implements View.OnClickList
             }
         });
 
-        closeButton = (ImageView) view.findViewById(R.id.close);
+        closeButton = view.findViewById(R.id.close);
         closeButton.setOnClickListener(this);
-        headerImage = (SimpleDraweeView) view.findViewById(R.id.layout_main_header_img);
+        headerImage = view.findViewById(R.id.layout_main_header_img);
         headerImage.setOnClickListener(this);
 
-        refreshLayout = (DYRefreshLayout) view.findViewById(R.id.layout_main_refresh);
+        refreshLayout = view.findViewById(R.id.layout_main_refresh);
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
@@ -182,8 +182,8 @@ public class FloatEntranceView extends FloatBaseView implements View.OnClickList
             }
         });
         updateUserInfo();
-        loadingContainer = (FrameLayout) findViewById(R.id.loading_container);
-        headerLayout = (RelativeLayout) findViewById(R.id.header_layout);
+        loadingContainer = findViewById(R.id.loading_container);
+        headerLayout = findViewById(R.id.header_layout);
     }
 
     public void updateUserInfo() {
@@ -299,7 +299,7 @@ public class FloatEntranceView extends FloatBaseView implements View.OnClickList
      */
     public void showLoading(CharSequence title) {
         if (!TextUtils.isEmpty(title)) {
-            TextView loadingText = (TextView) loadingContainer.findViewById(R.id.tv_msg);
+            TextView loadingText = loadingContainer.findViewById(R.id.tv_msg);
             loadingText.setText(title);
         }
 
