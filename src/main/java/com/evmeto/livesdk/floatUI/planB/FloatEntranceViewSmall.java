@@ -33,16 +33,16 @@ public class FloatEntranceViewSmall extends FloatBaseView {
     public FloatEntranceViewSmall(Context context) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.layout_main_frame_small,this);
-        loginHeader = (LoginHeaderView) findViewById(R.id.lhv_header);
-        startLiveView = (StartLiveView) findViewById(R.id.start_live_view);
-        loadingContainer = (FrameLayout) findViewById(R.id.loading_container);
+        loginHeader = findViewById(R.id.lhv_header);
+        startLiveView = findViewById(R.id.start_live_view);
+        loadingContainer = findViewById(R.id.loading_container);
         // Shared with startLiveView; the login header and start view are not clickable while the
         // overlay is visible.
         loadingController = new LoadingController() {
             @Override
             public void showLoading(String title) {
                 loadingContainer.setVisibility(VISIBLE);
-                TextView loadingText = (TextView) loadingContainer.findViewById(R.id.tv_msg);
+                TextView loadingText = loadingContainer.findViewById(R.id.tv_msg);
                 loadingText.setText(title);
                 loginHeader.setClickAble(false);
                 startLiveView.setClickAble(false);
