@@ -148,10 +148,10 @@ public class FloatEntranceViewVertical extends FloatEntranceView implements View
     @Override
     public void initViews(View view) {
         super.initViews(view);
-        startLiveButton2 = (TextView) view.findViewById(R.id.startLive1);
+        startLiveButton2 = view.findViewById(R.id.startLive1);
         startLiveButton2.setOnClickListener(this);
 
-        rootLayout = (FrameLayout) findViewById(R.id.rootView);
+        rootLayout = findViewById(R.id.rootView);
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
