@@ -40,9 +40,9 @@ public class CountryChooseFragment extends LoginBaseFragment {
     }
 
     public void initViews() {
-        listView = (ExpandableListView) rootView.findViewById(R.id.listview);
-        slideBar = (SlideBar) rootView.findViewById(R.id.slideBar);
-        floatLetter = (TextView) rootView.findViewById(R.id.float_letter);
+        listView = rootView.findViewById(R.id.listview);
+        slideBar = rootView.findViewById(R.id.slideBar);
+        floatLetter = rootView.findViewById(R.id.float_letter);
         listView.setGroupIndicator(null);
 
         // Group positions follow the order of letters, and countries holds one group per letter,
