@@ -80,17 +80,17 @@ public class LoginFragment extends LoginBaseFragment {
 
     private void initViews() {
 
-        termsText = (TextView) rootView.findViewById(R.id.terms_text);
-        termsCheckBox = (CheckBox) rootView.findViewById(R.id.terms_checkbox);
-        loginButton = (Button) rootView.findViewById(R.id.login_btn);
+        termsText = rootView.findViewById(R.id.terms_text);
+        termsCheckBox = rootView.findViewById(R.id.terms_checkbox);
+        loginButton = rootView.findViewById(R.id.login_btn);
         // The selected state only styles the button. login() checks the checkbox itself, so the
         // button still responds while unselected.
         loginButton.setSelected(false);
-        phoneEditText = (EditText) rootView.findViewById(R.id.phone_edit_text);
-        codeEditText = (EditText) rootView.findViewById(R.id.code_edit_text);
-        smsVerifyButton = (TextView) rootView.findViewById(R.id.sms_verify_btn);
+        phoneEditText = rootView.findViewById(R.id.phone_edit_text);
+        codeEditText = rootView.findViewById(R.id.code_edit_text);
+        smsVerifyButton = rootView.findViewById(R.id.sms_verify_btn);
 
-        areaText = (TextView) rootView.findViewById(R.id.area_text);
+        areaText = rootView.findViewById(R.id.area_text);
         areaText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -124,7 +124,7 @@ public class LoginFragment extends LoginBaseFragment {
             }
         });
 
-        appLoginButton = (ImageView) rootView.findViewById(R.id.login_with_douyu_app_btn);
+        appLoginButton = rootView.findViewById(R.id.login_with_douyu_app_btn);
         appLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -396,7 +396,7 @@ public class LoginFragment extends LoginBaseFragment {
         if (getView() != null) {
             getView().findViewById(R.id.loading_view).setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(s)) {
-                TextView msgText = (TextView) getView().findViewById(R.id.tv_msg);
+                TextView msgText = getView().findViewById(R.id.tv_msg);
                 msgText.setText(s);
             }
         }
