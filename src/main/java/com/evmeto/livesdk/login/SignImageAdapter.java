@@ -70,7 +70,7 @@ public class SignImageAdapter extends BaseAdapter {
         Canvas canvas = new Canvas(b);
         //取对应的关联位置
         ImagePostionBean bean = positions.get(position);
-        ImageView imageView = (ImageView) view.findViewById(R.id.imageview);
+        ImageView imageView = view.findViewById(R.id.imageview);
         //验证码背景不为空的情况
         if (null != backgroundBitmap) {
             // The source rectangle is scaled onto a bitmap one dp smaller than the 41x31 dp
