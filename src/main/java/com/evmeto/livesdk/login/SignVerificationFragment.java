@@ -175,7 +175,7 @@ public class SignVerificationFragment extends DialogFragment {
         //状态列表
         statusList = new ArrayList<ImageViewSignStatus>();
         //点击后刷新验证码
-        refreshText = (TextView) getView().findViewById(R.id.cerification_change);
+        refreshText = getView().findViewById(R.id.cerification_change);
         refreshText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -188,26 +188,26 @@ public class SignVerificationFragment extends DialogFragment {
         });
 
         //正在加载验证码的相关组件
-        progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+        progressBar = getView().findViewById(R.id.progress);
         //已选图片的显示
-        statusImage1 = (ImageView) getView().findViewById(R.id.imageview1);
-        statusImage2 = (ImageView) getView().findViewById(R.id.imageview2);
-        statusImage3 = (ImageView) getView().findViewById(R.id.imageview3);
-        statusImage4 = (ImageView) getView().findViewById(R.id.imageview4);
+        statusImage1 = getView().findViewById(R.id.imageview1);
+        statusImage2 = getView().findViewById(R.id.imageview2);
+        statusImage3 = getView().findViewById(R.id.imageview3);
+        statusImage4 = getView().findViewById(R.id.imageview4);
         //输入框
-        inputFrame1 = (LinearLayout) getView().findViewById(R.id.input_frame1);
-        inputFrame2 = (LinearLayout) getView().findViewById(R.id.input_frame2);
-        inputFrame3 = (LinearLayout) getView().findViewById(R.id.input_frame3);
-        inputFrame4 = (LinearLayout) getView().findViewById(R.id.input_frame4);
+        inputFrame1 = getView().findViewById(R.id.input_frame1);
+        inputFrame2 = getView().findViewById(R.id.input_frame2);
+        inputFrame3 = getView().findViewById(R.id.input_frame3);
+        inputFrame4 = getView().findViewById(R.id.input_frame4);
         //获取验证的图片显示
-        gridView = (GridView) getView().findViewById(R.id.sign_imageview);
+        gridView = getView().findViewById(R.id.sign_imageview);
 
         //验证码提示图片
-        certImageView = (ImageView) getView().findViewById(R.id.sign_cer_imageview);
+        certImageView = getView().findViewById(R.id.sign_cer_imageview);
         //关闭框
-        closeButton = (LinearLayout) getView().findViewById(R.id.sign_close);
+        closeButton = getView().findViewById(R.id.sign_close);
         //清除按钮
-        deleteButton = (ImageView) getView().findViewById(R.id.signdel);
+        deleteButton = getView().findViewById(R.id.signdel);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
