@@ -61,14 +61,14 @@ public class DYPullHeader extends FrameLayout implements RefreshHeader {
     private void initView(Context context) {
         View v = LayoutInflater.from(getContext()).inflate(R.layout.view_dy_pull_header, this);
         this.setBackgroundColor(Color.parseColor("#eeeeee"));
-        statusText = (TextView) v.findViewById(R.id.text);
-        titleText = (TextView) v.findViewById(R.id.title_tv);
+        statusText = v.findViewById(R.id.text);
+        titleText = v.findViewById(R.id.title_tv);
         foldedLayout = v.findViewById(R.id.layout_folded);
-        circleView1 = (CircleView) v.findViewById(R.id.view_1);
-        circleView2 = (CircleView) v.findViewById(R.id.view_2);
-        circleView3 = (CircleView) v.findViewById(R.id.view_3);
+        circleView1 = v.findViewById(R.id.view_1);
+        circleView2 = v.findViewById(R.id.view_2);
+        circleView3 = v.findViewById(R.id.view_3);
         headIcon = v.findViewById(R.id.head_icon);
-        logoIcon = (ImageView) v.findViewById(R.id.logo_icon);
+        logoIcon = v.findViewById(R.id.logo_icon);
 
         // Slides the logo up into place from one full own height below, over 200 ms.
         slideAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0f);
