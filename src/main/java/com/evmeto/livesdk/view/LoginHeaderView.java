@@ -44,10 +44,10 @@ public class LoginHeaderView extends LinearLayout implements View.OnClickListene
     public LoginHeaderView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.layout_login_header, this);
-        avatar = (SimpleDraweeView) findViewById(R.id.lhv_avatar);
-        nickname = (TextView) findViewById(R.id.lhv_nickname);
-        logout = (ImageView) findViewById(R.id.lhv_logout);
-        close = (ImageView) findViewById(R.id.lhv_close);
+        avatar = findViewById(R.id.lhv_avatar);
+        nickname = findViewById(R.id.lhv_nickname);
+        logout = findViewById(R.id.lhv_logout);
+        close = findViewById(R.id.lhv_close);
         avatar.setOnClickListener(this);
         nickname.setOnClickListener(this);
         logout.setOnClickListener(this);
