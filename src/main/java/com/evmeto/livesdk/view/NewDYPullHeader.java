@@ -37,8 +37,8 @@ public class NewDYPullHeader extends FrameLayout implements RefreshHeader {
         inflated = true;
 
         View view = LayoutInflater.from(context).inflate(R.layout.view_new_dy_pull_header, this);
-        placeHolderView = (ImageView) view.findViewById(R.id.place_holder_iv);
-        animView = (ImageView) view.findViewById(R.id.anim_iv);
+        placeHolderView = view.findViewById(R.id.place_holder_iv);
+        animView = view.findViewById(R.id.anim_iv);
         animDrawable = (AnimationDrawable) animView.getBackground();
         resetViews();
     }
