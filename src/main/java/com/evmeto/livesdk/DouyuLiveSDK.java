@@ -13,6 +13,7 @@ import com.evmeto.livesdk.base.api.StartLivingHelper;
 import com.evmeto.livesdk.base.api.bean.UserBean;
 import com.evmeto.livesdk.certification.DYCertifyContext;
 import com.evmeto.livesdk.certification.DYCertifyProviderType;
+import com.evmeto.livesdk.eventcallback.DyPageExposureCallback;
 import com.evmeto.livesdk.eventcallback.agent.DyPageExposureCallbackAgent;
 import com.evmeto.livesdk.eventcallback.agent.DySdkInitCallbackAgent;
 import com.evmeto.livesdk.floatUI.FloatUIManager;
@@ -116,7 +117,7 @@ public class DouyuLiveSDK implements IDouyuLiveSDK {
         }
         // Dependencies and environment are set before isInited flips and the success callback
         // fires. Listeners therefore see a configured SDK.
-        DependencyKit.init2(application);
+        DependencyKit.init(application);
         SDKHostAPI.setEnvironment(host);
         isInited = true;
         callbackInit(true);
@@ -198,20 +199,20 @@ public class DouyuLiveSDK implements IDouyuLiveSDK {
         // old object.
         instance = null;
         isInited = false;
-        FloatUIManager.reset2();
+        FloatUIManager.clearInstance();
         DYCertifyContext.INSTANCE.release();
     }
 
     @Override
-    public void notifyExtraDataChanged(int code, int index, String url) {
+    public void notifyExtraDataChanged(int code, int index, String value) {
         if (!isInited) {
             LogUtil.error("notifyExtraDataChanged=======> SDK未初始化");
             return;
         }
-        // An event is forwarded only when a service API is bound and its isPaused returns true.
+        // An event is forwarded only when a service API is bound and its isPushing returns true.
         // Otherwise it is logged and dropped. The API is bound when the push reports code 0.
-        if (mServiceApi != null && mServiceApi.isPaused()) {
-            mServiceApi.sendEvent(code, index, url);
+        if (mServiceApi != null && mServiceApi.isPushing()) {
+            mServiceApi.sendPrivateData(code, index, value);
             return;
         }
         LogUtil.error("notifyExtraDataChanged=======> 当前没有开播");
@@ -219,22 +220,22 @@ public class DouyuLiveSDK implements IDouyuLiveSDK {
 
     @Override
     public void hideCurrFloating() {
-        FloatUIManager.getInstance().update();
+        FloatUIManager.getInstance().detachCurrentFloat();
     }
 
     @Override
     public void showCurrFloating() {
-        FloatUIManager.getInstance().clear();
+        FloatUIManager.getInstance().reattachCurrentFloat();
     }
 
     @Override
     public void pauseLive() {
-        FloatUIManager.getInstance().dismiss();
+        FloatUIManager.getInstance().togglePrivacyMode();
     }
 
     @Override
     public boolean isPause() {
-        return FloatUIManager.getInstance().isFloating();
+        return FloatUIManager.getInstance().isPrivacyMode();
     }
 
     /**
@@ -268,28 +269,28 @@ public class DouyuLiveSDK implements IDouyuLiveSDK {
      * and 2002 for live end, all with null data. The exposure agent gets page 1.
      */
     public void callbackOnMainShow() {
-        DyPageExposureCallbackAgent.getInstance().onResume(1);
+        DyPageExposureCallbackAgent.getInstance().onResume(DyPageExposureCallback.PAGE_MAIN_TAG);
         if (mCallback != null) {
-            mCallback.onSDKInfo(1001, null);
+            mCallback.onSDKInfo(Callback.EventCode.EVENT_FLOAT_MAIN_VIEW_SHOW, null);
         }
     }
 
     public void callbackOnMainClose() {
-        DyPageExposureCallbackAgent.getInstance().onPause(1);
+        DyPageExposureCallbackAgent.getInstance().onPause(DyPageExposureCallback.PAGE_MAIN_TAG);
         if (mCallback != null) {
-            mCallback.onSDKInfo(1002, null);
+            mCallback.onSDKInfo(Callback.EventCode.EVENT_FLOAT_MAIN_VIEW_DISMISS, null);
         }
     }
 
     public void callbackOnLiveStart() {
         if (mCallback != null) {
-            mCallback.onSDKInfo(2001, null);
+            mCallback.onSDKInfo(Callback.EventCode.EVENT_LIVE_START, null);
         }
     }
 
     public void callbackOnLiveEnd() {
         if (mCallback != null) {
-            mCallback.onSDKInfo(2002, null);
+            mCallback.onSDKInfo(Callback.EventCode.EVENT_LIVE_END, null);
         }
     }
     //</editor-fold>

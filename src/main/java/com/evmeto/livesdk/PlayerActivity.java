@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.Editable;
@@ -118,7 +119,7 @@ public class PlayerActivity extends AppCompatActivity implements TextWatcher, Vi
     // 键盘收起时测得的高度，作为控制层底部间距的基准
     private int keyboardOffset = 0;
 
-    public static void start2(Context context, String liveUrl, int cid, int rid,
+    public static void start(Context context, String liveUrl, int cid, int rid,
                               boolean landscape, boolean landscapeVideo,
                               boolean voice, boolean danmu, IPlayerCallBack iPlayerCallBack) {
         Intent intent = new Intent(context, PlayerActivity.class);
@@ -129,7 +130,7 @@ public class PlayerActivity extends AppCompatActivity implements TextWatcher, Vi
         intent.putExtra(KEY_DANMU, danmu);
         intent.putExtra(KEY_CID, cid);
         intent.putExtra(KEY_RID, rid);
-        // The callback is stored in a static field, so each start2 call replaces the one from the
+        // The callback is stored in a static field, so each start call replaces the one from the
         // previous launch, and every instance shares it.
         PlayerActivity.playerCallBack = iPlayerCallBack;
         ActivityUtil.startActivity(context, intent);
@@ -297,14 +298,14 @@ public class PlayerActivity extends AppCompatActivity implements TextWatcher, Vi
             @Override
             public void onInfo(IMediaPlayer mp, int what, int extra) {
                 // 3: 开始渲染
-                if (what == 3) {
+                if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                     DyPlayerViewCallBackAgent.getInstance().onOpenSuccess();
                     hideLoading();
                 }
                 // 701: 开始缓冲，702: 缓冲结束
-                if (what == 701) {
+                if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
                     showLoading();
-                } else if (what == 702) {
+                } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
                     hideLoading();
                 }
 
@@ -668,11 +669,11 @@ public class PlayerActivity extends AppCompatActivity implements TextWatcher, Vi
         mediaPlayer.destroy();
         keyboardHeightProvider.close();
         if(finishRequested){
-            // This shows the floating player view again and resumes it (pausePlayer starts the
+            // This shows the floating player view again and resumes it (resumePlayer starts the
             // player paused by the full-screen button), and also shows the MAIN floating view.
             FloatPlayerView floatPlayerView = (FloatPlayerView) FloatUIManager.getInstance().getOrCreateView(IFloatUI.FloatTag.PLAYER);
             floatPlayerView.setVisibility(View.VISIBLE);
-            floatPlayerView.pausePlayer();
+            floatPlayerView.resumePlayer();
             FloatUIManager.getInstance().getOrCreateView(IFloatUI.FloatTag.MAIN).setVisibility(View.VISIBLE);
         }
     }
@@ -748,13 +749,13 @@ public class PlayerActivity extends AppCompatActivity implements TextWatcher, Vi
                 danmuButton.setImageResource(R.drawable.player_danmu_icon_close_full);
                 DyPlayerViewCallBackAgent.getInstance().onHideDanMu();
                 danmakuView.hide();
-                playerCallBack.onPlayStateChanged(false);
+                playerCallBack.onDanmuVisibilityChanged(false);
 
             }else{
                 danmuButton.setImageResource(R.drawable.player_danmu_icon_open_full);
                 DyPlayerViewCallBackAgent.getInstance().onShowDanMu();
                 danmakuView.show();
-                playerCallBack.onPlayStateChanged(true);
+                playerCallBack.onDanmuVisibilityChanged(true);
             }
         }else if( v.getId() == R.id.player_voice){
             /*埋点数据上报*/
@@ -763,7 +764,7 @@ public class PlayerActivity extends AppCompatActivity implements TextWatcher, Vi
             muted = !muted;
             mediaPlayer.setMute(muted);
             voiceButton.setImageResource(muted?R.drawable.player_voice_icon_close_full:R.drawable.player_voice_icon_open_full);
-            playerCallBack.onFullScreenChanged(!muted);
+            playerCallBack.onVoiceChanged(!muted);
 
         }else if(v.getId() == R.id.player_retry_bt ){
             // Retry reopens the same URL, hides the error panel and shows loading until onInfo or

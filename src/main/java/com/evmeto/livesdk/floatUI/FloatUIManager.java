@@ -18,6 +18,7 @@ import com.evmeto.livesdk.base.RoomInfoManager;
 import com.evmeto.livesdk.base.UserInfoManager;
 import com.evmeto.livesdk.base.api.bean.LiveFeedbackBean;
 import com.evmeto.livesdk.config.SdkConfig;
+import com.evmeto.livesdk.config.UiConfigBuilder;
 import com.evmeto.livesdk.dot.OneKeyDotUtils;
 import com.evmeto.livesdk.floatUI.planB.CornerBackgroundSpan;
 import com.evmeto.livesdk.floatUI.planB.FloatBaseView;
@@ -46,7 +47,7 @@ public class FloatUIManager implements IFloatUI {
     }
 
     /**
-     * The lock covers creation only. reset2 clears the reference, so the next call builds a fresh
+     * The lock covers creation only. clearInstance clears the reference, so the next call builds a fresh
      * manager with no cached views.
      */
     public static FloatUIManager getInstance() {
@@ -58,7 +59,7 @@ public class FloatUIManager implements IFloatUI {
         return instance;
     }
 
-    public static void reset2() {
+    public static void clearInstance() {
         instance = null;
     }
 
@@ -89,7 +90,7 @@ public class FloatUIManager implements IFloatUI {
     private boolean floatingEnabled = false;
 
     @Override
-    public void setTitle(CharSequence content) {
+    public void appendDanmu(CharSequence content) {
         // Appends content to the living view's danmu list. It is ignored until the LIVING view has
         // been created.
         if (livingView == null) {
@@ -99,7 +100,7 @@ public class FloatUIManager implements IFloatUI {
     }
 
     @Override
-    public void show() {
+    public void showStartMessages() {
         if (livingView == null) {
             return;
         }
@@ -212,16 +213,16 @@ public class FloatUIManager implements IFloatUI {
     }
 
     @Override
-    public void showMessage(String message) {
+    public void setHotDegree(String hotDegree) {
         if (livingView != null) {
-            livingView.setHotDegree(message);
+            livingView.setHotDegree(hotDegree);
         }
     }
 
     @Override
-    public void setTip(String tip) {
+    public void setSpeedText(String speed) {
         if (livingView != null) {
-            livingView.setSpeedText(tip);
+            livingView.setSpeedText(speed);
         }
     }
 
@@ -260,7 +261,7 @@ public class FloatUIManager implements IFloatUI {
      * 结束直播并移除当前浮层
      */
     public void stopFloating() {
-        reset();
+        endLive();
         setFloatingEnabled(false);
         dismissCurrent();
     }
@@ -278,19 +279,19 @@ public class FloatUIManager implements IFloatUI {
     }
 
     @Override
-    public void dismiss() {
+    public void togglePrivacyMode() {
         if (liveService == null) {
             return;
         }
-        liveService.start();
+        liveService.togglePrivacyMode();
     }
 
     @Override
-    public void refresh() {
+    public void toggleMute() {
         if (liveService == null) {
             return;
         }
-        if (liveService.isLiving()) {
+        if (liveService.isMuted()) {
             liveService.setMute(false);
         } else {
             liveService.setMute(true);
@@ -299,7 +300,7 @@ public class FloatUIManager implements IFloatUI {
     }
 
     @Override
-    public void reset() {
+    public void endLive() {
         // The end callback fires even with no service set. livingView is dropped only when a
         // service exists, so the next LIVING show builds a new one.
         DouyuLiveSDK.getInstance().callbackOnLiveEnd();
@@ -307,7 +308,7 @@ public class FloatUIManager implements IFloatUI {
             liveService.stop();
 
             if (livingView != null) {
-                livingView.onEntranceClick();
+                livingView.unbindDanmuReceiver();
                 livingView = null;
             }
 
@@ -315,23 +316,23 @@ public class FloatUIManager implements IFloatUI {
     }
 
     @Override
-    public boolean isShowing() {
+    public boolean isMuted() {
         if (null == liveService) {
             return false;
         }
-        return liveService.isLiving();
+        return liveService.isMuted();
     }
 
     @Override
-    public boolean isFloating() {
+    public boolean isPrivacyMode() {
         if (null == liveService) {
             return false;
         }
-        return liveService.isConnected();
+        return liveService.isPrivacyMode();
     }
 
     @Override
-    public void release() {
+    public void resetEntranceStates() {
         if (verticalEntrance != null) {
             verticalEntrance.resetState();
         }
@@ -342,18 +343,18 @@ public class FloatUIManager implements IFloatUI {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isLiveAndPushing() {
         if (liveService == null) {
             return false;
         }
 
-        LogUtil.debug("recorder:" + liveService.isPaused() + " roomOpen:" + DouyuLiveSDK.getInstance().isLiving);
-        // True only when the SDK marks the room open and the recorder is paused.
-        return DouyuLiveSDK.getInstance().isLiving && liveService.isPaused();
+        LogUtil.debug("recorder:" + liveService.isPushing() + " roomOpen:" + DouyuLiveSDK.getInstance().isLiving);
+        // True only when the SDK marks the room open and the recorder is pushing.
+        return DouyuLiveSDK.getInstance().isLiving && liveService.isPushing();
     }
 
     @Override
-    public void hide() {
+    public void reattachUserView() {
         // Re-adds the user view. If it has no window manager yet, it is only removed.
         reattachFloat(userView);
     }
@@ -404,23 +405,23 @@ public class FloatUIManager implements IFloatUI {
     }
 
     @Override
-    public void update() {
-        // Removes the current float but keeps it as current, so clear can attach it again. showTag
-        // stays blocked in the meantime.
+    public void detachCurrentFloat() {
+        // Removes the current float but keeps it as current, so reattachCurrentFloat can attach it
+        // again. showTag stays blocked in the meantime.
         if (currentFloat != null) {
             currentFloat.removeFromWindow();
         }
     }
 
     @Override
-    public void clear() {
+    public void reattachCurrentFloat() {
         if (currentFloat != null && currentFloat.windowManager != null) {
             FloatUtil.attachView(currentFloat, currentFloat.windowManager);
         }
     }
 
-    public FloatBaseView getOrCreateView(FloatTag iconType) {
-        switch (iconType) {
+    public FloatBaseView getOrCreateView(FloatTag tag) {
+        switch (tag) {
             case LIVING:
                 if (livingView == null) {
                     livingView = new FloatLivingView(DYEnvConfig.appContext);
@@ -429,7 +430,7 @@ public class FloatUIManager implements IFloatUI {
             case MAIN:
                 // windowMode 2 selects the vertical entrance and any other value the small one.
                 // Each is cached separately, so switching modes keeps both.
-                if (SdkConfig.getInstance().getUiOption().windowMode == 2) {
+                if (SdkConfig.getInstance().getUiOption().windowMode == UiConfigBuilder.WindowMode.MODE_BIG_WINDOW) {
                     if (verticalEntrance == null) {
                         verticalEntrance = new FloatEntranceViewVertical(DYEnvConfig.appContext);
                     }

@@ -53,9 +53,9 @@ public class DouyuLoginProcessor extends LoginProcessor {
         boolean isValid;
         String account;
         String password;
+        String areaCode;
         String phoneNumber;
         String verifyCode;
-        String deviceId;
         GeeTest3SecondValidateBean geeTestResult;
         public RegTranBean regTran;
         public String codeType;
@@ -71,15 +71,15 @@ public class DouyuLoginProcessor extends LoginProcessor {
          * Account and password are empty strings, not null, and geeTestResult is null, so the
          * three GeeTest getters return "".
          */
-        public static DouyuLoginBundle create(String phoneNumber, String verifyCode, String deviceId) {
+        public static DouyuLoginBundle create(String areaCode, String phoneNumber, String verifyCode) {
             DouyuLoginBundle bundle = new DouyuLoginBundle();
             bundle.isPhoneLogin = true;
             bundle.isValid = true;
             bundle.account = "";
             bundle.password = "";
+            bundle.areaCode = areaCode;
             bundle.phoneNumber = phoneNumber;
             bundle.verifyCode = verifyCode;
-            bundle.deviceId = deviceId;
             bundle.geeTestResult = null;
 
             return bundle;
@@ -148,8 +148,8 @@ public class DouyuLoginProcessor extends LoginProcessor {
         }
         if (bundle.isPhoneLogin) {
             // 手机登录
-            if (TextUtils.isEmpty(bundle.phoneNumber)
-                    || TextUtils.isEmpty(bundle.verifyCode)) {
+            if (TextUtils.isEmpty(bundle.areaCode)
+                    || TextUtils.isEmpty(bundle.phoneNumber)) {
                 return;
             }
 
@@ -178,9 +178,9 @@ public class DouyuLoginProcessor extends LoginProcessor {
         params.geetestEnabled = true;
         params.nickname = bundle.account;
         params.password = bundle.password;
-        params.areaCode = bundle.phoneNumber;
-        params.phoneNum = bundle.verifyCode;
-        params.phoneCaptcha = bundle.deviceId;
+        params.areaCode = bundle.areaCode;
+        params.phoneNum = bundle.phoneNumber;
+        params.phoneCaptcha = bundle.verifyCode;
         params.geetestChallenge = bundle.getChallenge();
         params.geetestValidate = bundle.getValidate();
         params.geetestSeccode = bundle.getSeccode();
@@ -509,21 +509,21 @@ public class DouyuLoginProcessor extends LoginProcessor {
         }
     }
     private class CaptchaMaker {
-        String mobile;
-        String ticket;
+        String areaCode;
+        String phoneNum;
         private CountDownTimer timer;
         private boolean counting = false;
         MUserAPIHelper.Params lastParams;
 
-        public CaptchaMaker(String mobile, String ticket) {
+        public CaptchaMaker(String areaCode, String phoneNum) {
             lastParams = new MUserAPIHelper.Params();
-            this.mobile = mobile;
-            this.ticket = ticket;
+            this.areaCode = areaCode;
+            this.phoneNum = phoneNum;
         }
 
-        public void updateCredentials(String mobile, String ticket) {
-            this.mobile = mobile;
-            this.ticket = ticket;
+        public void updateCredentials(String areaCode, String phoneNum) {
+            this.areaCode = areaCode;
+            this.phoneNum = phoneNum;
         }
 
         /**
@@ -531,8 +531,8 @@ public class DouyuLoginProcessor extends LoginProcessor {
          * its result.
          */
         public void requestCaptcha(String gtChallenge, String gtValidate, String gtSeccode) {
-            MUserAPIHelper.Params params = MUserAPIHelper.newParams(mobile,
-                    ticket,
+            MUserAPIHelper.Params params = MUserAPIHelper.newParams(areaCode,
+                    phoneNum,
                     gtChallenge,
                     gtValidate,
                     gtSeccode,
@@ -561,7 +561,7 @@ public class DouyuLoginProcessor extends LoginProcessor {
                         }
 
                         @Override
-                        public void onError2(String code, String jsonString) {
+                        public void onError(String code, String jsonString) {
                             VerifyCheckBean checkBean = null;
                             try {
                                 checkBean = JSON.parseObject(jsonString, VerifyCheckBean.class);
@@ -617,16 +617,16 @@ public class DouyuLoginProcessor extends LoginProcessor {
                                             // Rebuilds the request with the same GeeTest values.
                                             // It reuses the callback of the most recent
                                             // requestCaptcha, which lastParams holds.
-                                            MUserAPIHelper.Params lastParams1 = MUserAPIHelper.newParams(mobile,
-                                                    ticket,
+                                            MUserAPIHelper.Params signParams = MUserAPIHelper.newParams(areaCode,
+                                                    phoneNum,
                                                     gtChallenge,
                                                     gtValidate,
                                                     gtSeccode,
                                                     lastParams.callback);
-                                            lastParams1.codeType = capturedType;
-                                            lastParams1.codeToken = capturedToken;
-                                            lastParams1.codeData = (String) params.get("ORDERKEY");
-                                            return MUserAPIHelper.captchaRequestRaw(activity, lastParams1);
+                                            signParams.codeType = capturedType;
+                                            signParams.codeToken = capturedToken;
+                                            signParams.codeData = (String) params.get("ORDERKEY");
+                                            return MUserAPIHelper.captchaRequestRaw(activity, signParams);
                                         }
 
                                         @Override

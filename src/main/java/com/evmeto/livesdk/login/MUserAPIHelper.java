@@ -69,12 +69,12 @@ public class MUserAPIHelper {
     public interface BaseCallback<T> {
         void onStart();
         void onSuccess(T returnValue);
-        void onError2(String error, String msg);
+        void onError(String error, String msg);
         void onFinish();
     }
 
-    public static void login(final Context content, final Params params) {
-        loginRequest(content, params).subscribe(new APISubscriber<String>() {
+    public static void login(final Context context, final Params params) {
+        loginRequest(context, params).subscribe(new APISubscriber<String>() {
             @Override
             public void onNext(String s) {
                 parseLoginResponse(s);
@@ -102,7 +102,7 @@ public class MUserAPIHelper {
                         params.callback.onSuccess(newSsoTokenBean);
                     } else {
                         // Sent through this subscriber's own onError, so server errors also arrive
-                        // as onError2. The message prefers "ext" and falls back to the raw "data".
+                        // as onError. The message prefers "ext" and falls back to the raw "data".
                         onError(error, ext == null ? data : ext, e);
                     }
                 }
@@ -113,7 +113,7 @@ public class MUserAPIHelper {
             protected void onError(int errorCode, String message, Throwable e) {
 
                 if (params.callback instanceof BaseCallback) {
-                    params.callback.onError2(String.valueOf(errorCode), message);
+                    params.callback.onError(String.valueOf(errorCode), message);
                 }
 
             }
@@ -286,8 +286,7 @@ public class MUserAPIHelper {
         String host = SDKHostAPI.apiHost.trim();
         // The captcha request always uses the "loginCaptcha2" endpoint, with the same host
         // trimming as login.
-        Object[] paramObjects = new Object[]{"loginCaptcha2", host.endsWith("/") ? host.substring(0, host.length() - 1) : host, "", paramMap};
-        return paramObjects;
+        return new Object[]{"loginCaptcha2", host.endsWith("/") ? host.substring(0, host.length() - 1) : host, "", paramMap};
     }
 
     public static Observable<LoginCaptchaBean> captchaRequest(Context context, final Params params) {
@@ -323,7 +322,7 @@ public class MUserAPIHelper {
                     @Override
                     protected void onError(int errorCode, String message, Throwable throwable) {
                         if (params.callback instanceof BaseCallback) {
-                            params.callback.onError2(String.valueOf(errorCode), message);
+                            params.callback.onError(String.valueOf(errorCode), message);
                         }
                     }
                 });

@@ -45,7 +45,7 @@ import live.common.configuration.VideoConfiguration;
 public class RecorderUtil implements IRecorder {
 
     /**
-     * Fetched from the Application in isRecording and nulled on release.
+     * Fetched from the Application in requestCapturePermission and nulled on release.
      */
     private MediaProjectionManager projectionManager;
     private MediaProjection mediaProjection;
@@ -80,7 +80,7 @@ public class RecorderUtil implements IRecorder {
      * @return 是否成功发起申请
      */
     @Override
-    public boolean isRecording() {
+    public boolean requestCapturePermission() {
         LogUtil.debug("创建截屏权限申请");
         // Fetched once and reused. Without an Application it stays null and the request fails with
         // 2001.
@@ -99,12 +99,12 @@ public class RecorderUtil implements IRecorder {
         }
         // 发起截屏权限申请
         LogUtil.debug("发起截屏权限申请");
-        // The service starts only when the activity reports code 0x943. Other results are dropped
-        // without a callback.
+        // The service starts only when the activity reports REQUEST_CODE_PROJECTION. Other results
+        // are dropped without a callback.
         ApplyProjectionPermissionActivity.start(projectionManager.createScreenCaptureIntent(), new ApplyProjectionPermissionActivity.OnActivityResult() {
             @Override
             public void onResult(int code, int resultCode, Intent data) {
-                if (code == 0x943) {
+                if (code == ApplyProjectionPermissionActivity.REQUEST_CODE_PROJECTION) {
                     LogUtil.error("========用户确认启用截屏服务后，调用此方法，SDK内部将启动推流=====");
                     Application application = DouyuLiveSDK.getInstance().getApplication();
                     if (application != null) {
@@ -197,7 +197,7 @@ public class RecorderUtil implements IRecorder {
 
     // 设置静音
     @Override
-    public void setEnabled(boolean mute) {
+    public void setMute(boolean mute) {
         // true mutes the stream. Does nothing before a recorder exists.
         if (recorder != null) {
             recorder.setMuteValue(mute);
@@ -213,7 +213,7 @@ public class RecorderUtil implements IRecorder {
         // Acts on the current state. When privacy mode is off, the curtain bitmap is decoded once,
         // reused until recycled, and pushed. Otherwise the bitmap is recycled and privacy mode is
         // turned off.
-        if (!this.isRecordPaused()) {
+        if (!this.isPrivacyMode()) {
             if (privacyBitmap == null || privacyBitmap.isRecycled()) {
                 privacyBitmap = BitmapFactory.decodeResource(DYEnvConfig.application.getResources(), R.drawable.screen_curtain_land);
             }
@@ -234,27 +234,27 @@ public class RecorderUtil implements IRecorder {
 
     // 是否处于隐私模式
     @Override
-    public boolean isRecordPaused() {
+    public boolean isPrivacyMode() {
         // True only while a recorder exists and is in privacy mode.
         return recorder != null && recorder.isPrivacyMode();
     }
 
     // 录制器是否在推流
     @Override
-    public boolean isPrepared() {
+    public boolean isPushing() {
         // True only while a recorder exists and is recording.
         return recorder != null && recorder.isRecording();
     }
 
     // 是否静音
     @Override
-    public boolean isStarted() {
+    public boolean isMuted() {
         // True only while a recorder exists and is muted.
         return recorder != null && recorder.isMute();
     }
 
     @Override
-    public void sendPrivateData(int errCode, int id, String msg) {
+    public void sendPrivateData(int code, int index, String msg) {
         // Data is sent only while recording, only for target types, and only once per message as
         // decided by checkAndSetToken.
         if (this.recorder == null) {
@@ -264,7 +264,7 @@ public class RecorderUtil implements IRecorder {
             return;
         }
         //判断是否为目标业务类型
-        if (!NetEaseMarvelBiz.isTargetType(errCode)) {
+        if (!NetEaseMarvelBiz.isTargetType(code)) {
             return;
         }
         //已被处理的消息不再上报
@@ -304,13 +304,13 @@ public class RecorderUtil implements IRecorder {
             }
 
             @Override
-            public void onInfo(int i, int i1, int i2) {
-                LogUtil.debug("推流器 => onInfo: " + i + "," + i1 + "," + i2);
+            public void onInfo(int what, int arg1, int arg2) {
+                LogUtil.debug("推流器 => onInfo: " + what + "," + arg1 + "," + arg2);
             }
 
             @Override
-            public void onError(int what, int i1) {
-                LogUtil.error("推流器 => onError: " + what + "," + i1);
+            public void onError(int what, int extra) {
+                LogUtil.error("推流器 => onError: " + what + "," + extra);
                 /***URL地址异常，切换分线路**/
                 if (what == -100 && kernelApiManager.getNextUrl() != null) {
                     recorder.stop(false);
@@ -343,7 +343,7 @@ public class RecorderUtil implements IRecorder {
                 if (resultCallback != null) {
                     resultCallback.onResult(-101, "推流错误");
                 }
-                LogUtil.error("推流错误[" + what + "," + i1 + "]");
+                LogUtil.error("推流错误[" + what + "," + extra + "]");
             }
 
             @Override

@@ -32,12 +32,11 @@ public class FloatCloseConfirm  extends FloatBaseView {
 
     public FloatCloseConfirm(Context context) {
         super(context);
-        // This is its own private method, not an override of the base drag method of the same
-        // name. It inflates the layout and wires the buttons.
-        onEntranceClick();
+        // Inflates the layout and wires the buttons.
+        inflateViews();
     }
 
-    private void onEntranceClick() {
+    private void inflateViews() {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_close_confirm, this);
         yesButton = view.findViewById(R.id.yes);
         noButton = view.findViewById(R.id.no);
@@ -51,7 +50,7 @@ public class FloatCloseConfirm  extends FloatBaseView {
             public void onClick(View v) {
                 // The closing state is shown before the feedback request. That request's callbacks
                 // hide this window.
-                FloatUIManager.getInstance().reset();
+                FloatUIManager.getInstance().endLive();
                 DyAnchorStateCallbackAgent.getInstance().onAnchorEndBroadCast();
                 showLoadingMessage("正在关闭直播...");
                 loadingContainer.setVisibility(View.VISIBLE);
@@ -71,8 +70,8 @@ public class FloatCloseConfirm  extends FloatBaseView {
                         }
 
                         @Override
-                        protected void onError(int i, String s, Throwable throwable) {
-                            Log.d(TAG, "onError: " + i + "---message:" + s + "t:");
+                        protected void onError(int code, String message, Throwable throwable) {
+                            Log.d(TAG, "onError: " + code + "---message:" + message + "t:");
                         }
                     });
                 }
@@ -93,7 +92,7 @@ public class FloatCloseConfirm  extends FloatBaseView {
     }
     private void showLoadingMessage(String message) {
         if (!TextUtils.isEmpty(message)) {
-            TextView textView = (TextView) loadingContainer.findViewById(R.id.tv_msg);
+            TextView textView = loadingContainer.findViewById(R.id.tv_msg);
             textView.setText(message);
             textView.setTextColor(Color.parseColor("#ffffff"));
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaPlayer;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -62,7 +63,7 @@ import master.flame.danmaku.ui.widget.DanmakuView;
 public class FloatPlayerView extends FloatBaseView implements IPlayerCallBack,
   IDanmuHepler, IDanmu.Callback {
 
-  private static final String TAG2 = "FloatPlayerView";
+  private static final String TAG = "FloatPlayerView";
   private PlayerView2 playerView;
   private boolean danmuOn = true;
   private boolean fullScreen = false;
@@ -74,7 +75,7 @@ public class FloatPlayerView extends FloatBaseView implements IPlayerCallBack,
   private DYMediaPlayer mediaPlayer;
   private ConstraintLayout rootLayout;
   private boolean controllerVisible = true;
-  private boolean portrait;
+  private boolean landscapeVideo;
   private int channelId;
   private int roomId;
   private CountDownTimer hideTimer;
@@ -110,7 +111,7 @@ public class FloatPlayerView extends FloatBaseView implements IPlayerCallBack,
 
   @Override
   protected void onConfigurationChanged(Configuration newConfig) {
-    applyLayout(FloatUtil.isLandscape(), portrait);
+    applyLayout(FloatUtil.isLandscape(), landscapeVideo);
   }
 
   private void setRoomId(int roomId) {
@@ -156,19 +157,19 @@ public class FloatPlayerView extends FloatBaseView implements IPlayerCallBack,
     startHideTimer();
   }
 
-  public void openRoom(int actualRoomId, int channelId, boolean isPlaying,
-    IPlayerCallBack callBack2) {
+  public void openRoom(int actualRoomId, int channelId, boolean isVertical,
+    IPlayerCallBack playerCallBack) {
     detached = false;
-    callBack = callBack2;
-    // The portrait flag is kept for later layout passes, and the same value goes to applyLayout as
-    // its landscape argument, where true selects 16:9.
-    portrait = !isPlaying;
+    callBack = playerCallBack;
+    // The landscape-video flag is kept for later layout passes, and the same value goes to
+    // applyLayout as its landscape argument, where true selects 16:9.
+    landscapeVideo = !isVertical;
     setRoomId(actualRoomId);
     this.channelId = channelId;
-    applyLayout(FloatUtil.isLandscape(), !isPlaying);
-    // The gray bars are shown only when the screen's landscape state equals the portrait flag just
-    // computed from isPlaying.
-    if (FloatUtil.isLandscape() == !isPlaying) {
+    applyLayout(FloatUtil.isLandscape(), !isVertical);
+    // The gray bars are shown only when the screen's landscape state equals the landscape-video
+    // flag just computed from isVertical.
+    if (FloatUtil.isLandscape() == !isVertical) {
       grayTop.setVisibility(VISIBLE);
       grayBottom.setVisibility(VISIBLE);
     } else {
@@ -404,7 +405,7 @@ public class FloatPlayerView extends FloatBaseView implements IPlayerCallBack,
       public void onClick(View v) {
         // The player state is reset and the media player destroyed before the view leaves the
         // float manager, and only then is the caller notified.
-        resetState2();
+        resetPlayer();
         FloatUIManager.getInstance().detachFloat(FloatPlayerView.this);
         DyPlayerViewCallBackAgent.getInstance().onClose();
         if (callBack != null) {
@@ -418,7 +419,7 @@ public class FloatPlayerView extends FloatBaseView implements IPlayerCallBack,
       public void onClick(View v) {
         DyPlayerViewCallBackAgent.getInstance().onEnterFullScreen();
         // Playback pauses and both floating views are hidden, then the current orientation,
-        // portrait flag, voice and danmu state go to PlayerActivity with this view as its
+        // landscape-video flag, voice and danmu state go to PlayerActivity with this view as its
         // callback.
         mediaPlayer.pause();
         setVisibility(GONE);
@@ -427,9 +428,9 @@ public class FloatPlayerView extends FloatBaseView implements IPlayerCallBack,
           .reportRoomEventWithBName("150J00205.1.1", "0",
             String.valueOf(channelId),
             String.valueOf(roomId));
-        PlayerActivity.start2(getContext(), liveUrl, channelId, roomId,
+        PlayerActivity.start(getContext(), liveUrl, channelId, roomId,
           DYEnvConfig.appContext.getResources().getConfiguration().orientation
-            == Configuration.ORIENTATION_LANDSCAPE, portrait, voiceOn, danmuOn,
+            == Configuration.ORIENTATION_LANDSCAPE, landscapeVideo, voiceOn, danmuOn,
           FloatPlayerView.this);
       }
     });
@@ -459,7 +460,7 @@ public class FloatPlayerView extends FloatBaseView implements IPlayerCallBack,
         // Retry reopens the last liveUrl received from openRoom, or requests the source again when
         // none was received.
         if (TextUtils.isEmpty(liveUrl)) {
-          openRoom(roomId, channelId, !portrait, callBack);
+          openRoom(roomId, channelId, !landscapeVideo, callBack);
         } else {
           mediaPlayer.openVideo(liveUrl);
         }
@@ -488,7 +489,7 @@ public class FloatPlayerView extends FloatBaseView implements IPlayerCallBack,
       }
 
       @Override
-      public void onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+      public void onError(IMediaPlayer iMediaPlayer, int what, int extra) {
 
         // hideLoading also hides the retry container, so it has to run before showError, otherwise
         // the error prompt would be hidden again.
@@ -503,24 +504,24 @@ public class FloatPlayerView extends FloatBaseView implements IPlayerCallBack,
       }
 
       @Override
-      public void onInfo(IMediaPlayer iMediaPlayer, int what, int i1) {
+      public void onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
 
         // 3: video rendering started
-        if (what == 3) {
+        if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
           DyPlayerViewCallBackAgent.getInstance().onOpenSuccess();
           hideLoading();
         }
         // 701: buffering started, 702: buffering ended
-        if (what == 701) {
+        if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
           showLoading();
-        } else if (what == 702) {
+        } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
           hideLoading();
         }
 
       }
 
       @Override
-      public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int i, int i1, int i2, int i3) {
+      public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int width, int height, int sarNum, int sarDen) {
 
       }
 
@@ -587,7 +588,7 @@ public class FloatPlayerView extends FloatBaseView implements IPlayerCallBack,
   /**
    * Returns to windowed, voice-on defaults and clears liveUrl. danmuOn is left as it was.
    */
-  private void resetState2() {
+  private void resetPlayer() {
 
     fullScreen = false;
     fullButton.setImageResource(R.drawable.player_full_screen_icon);
@@ -784,14 +785,14 @@ public class FloatPlayerView extends FloatBaseView implements IPlayerCallBack,
     danmuReceiver.unbind();
   }
 
-  public void pausePlayer() {
+  public void resumePlayer() {
 
     mediaPlayer.start();
 
   }
 
   @Override
-  public void onPlayStateChanged(boolean status) {
+  public void onDanmuVisibilityChanged(boolean status) {
 
     this.danmuOn = status;
 
@@ -805,7 +806,7 @@ public class FloatPlayerView extends FloatBaseView implements IPlayerCallBack,
   }
 
   @Override
-  public void onFullScreenChanged(boolean status) {
+  public void onVoiceChanged(boolean status) {
     this.voiceOn = status;
     voiceButton
       .setImageResource(voiceOn ? R.drawable.player_voice_icon_open : R.drawable.player_voice_icon_close);

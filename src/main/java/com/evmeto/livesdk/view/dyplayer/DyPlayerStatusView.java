@@ -3,6 +3,7 @@ package com.evmeto.livesdk.view.dyplayer;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -178,12 +179,12 @@ public class DyPlayerStatusView extends ConstraintLayout implements IDanmuHepler
             }
 
             @Override
-            public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int i, int i1, int i2, int i3) {
+            public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int width, int height, int sarNum, int sarDen) {
 
             }
 
             @Override
-            public void onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+            public void onError(IMediaPlayer iMediaPlayer, int what, int extra) {
                 hideLoadView();
                 showRetry(false);
                 DyPlayerViewCallBackAgent.getInstance().onOpenFailed();
@@ -193,16 +194,16 @@ public class DyPlayerStatusView extends ConstraintLayout implements IDanmuHepler
             }
 
             @Override
-            public void onInfo(IMediaPlayer iMediaPlayer, int what, int i1) {
+            public void onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
                 // Code 3 is tested on its own, outside the 701/702 chain, so it both reports
                 // success and hides the load view. Codes other than 3, 701 and 702 are ignored.
-                if (what == 3) {
+                if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                     DyPlayerViewCallBackAgent.getInstance().onOpenSuccess();
                     hideLoadView();
                 }
-                if (what == 701) {
+                if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
                     showLoading();
-                } else if (what == 702) {
+                } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
                     hideLoadView();
                 }
             }
@@ -293,13 +294,13 @@ public class DyPlayerStatusView extends ConstraintLayout implements IDanmuHepler
     /**
      * 控制静音
      *
-     * @param isOpen true:静音。fasle:正常播放
+     * @param muted true:静音。fasle:正常播放
      */
-    public void setMute(boolean isOpen) {
-        mediaPlayer.setMute(isOpen);
+    public void setMute(boolean muted) {
+        mediaPlayer.setMute(muted);
         // Unlike the other report calls, this reads the room bean directly, so startPlay must have
         // run first.
-        OneKeyDotUtils.reportRoomEventWithBName("150J00203.1.1", isOpen ? "1" : "0", String.valueOf(roomItemInfoBean.getCid1()), String.valueOf(roomItemInfoBean.getRid()));
+        OneKeyDotUtils.reportRoomEventWithBName("150J00203.1.1", muted ? "1" : "0", String.valueOf(roomItemInfoBean.getCid1()), String.valueOf(roomItemInfoBean.getRid()));
     }
 
     /**
