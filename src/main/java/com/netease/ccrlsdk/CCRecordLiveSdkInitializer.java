@@ -8,7 +8,6 @@ import com.netease.cc.common.config.AppConfig;
 import com.netease.cc.common.config.OnlineAppConfig;
 import com.netease.cc.common.config.logupload.LogUploadConfig;
 import com.netease.cc.common.config.logupload.LogUploadManager;
-import com.netease.cc.common.config.logupload.LogUploadManager$1;
 import com.netease.cc.common.config.logupload.LogUploader;
 import com.netease.cc.common.log.CCAppender;
 import com.netease.cc.common.log.CLog;
@@ -115,7 +114,7 @@ public final class CCRecordLiveSdkInitializer {
         LogFileResolver resolver = new LogFileResolver.Builder().setImportantLogLevel(logLevel)
                 .setLogFileIdentifier(AppConfig.getDeviceSN().toUpperCase()).setLogDirPath(logDirPath)
                 .setLogZipFilePath(LogUploadConfig.zipFilePath).setMaxLogZipFileSize(10485760)
-                .setOnZipFileSizeExceedListener(new LogUploadManager$1()).build();
+                .setOnZipFileSizeExceedListener(new LogUploadManager.DropOversizedZipListener()).build();
         LogUploadManager.uploader = new LogUploader(resolver);
         // The file appender uses a 1024 buffer, flushes every write, and writes on a thread named
         // "cc-log".
