@@ -19,7 +19,6 @@ import com.netease.cc.common.log.Logger;
 import com.netease.cc.common.okhttp.HttpClient;
 import com.netease.cc.common.rx2.RxLifecycleController;
 import com.netease.cc.common.rx2.RxScheduler;
-import com.netease.cc.common.rx2.RxScheduler$2;
 import com.netease.cc.common.rx2.transformer.TakeUntilTransformer;
 import com.netease.cc.constants.api.AppConstants;
 import com.netease.cc.constants.api.UrlConstants;
@@ -135,7 +134,7 @@ public final class CCRecordLiveSdkInitializer {
         // teardown is reset for this run.
         initTaskScheduler.setDestroyed(false);
         // 初始化异常拦截器，拦截 Rx2相关异常
-        RxJavaPlugins.setErrorHandler(new RxScheduler$2());
+        RxJavaPlugins.setErrorHandler(new RxScheduler.UndeliverableErrorLogger());
 
         // 耗时初始化任务异步执行
         RxScheduler.runAsync(new CCRecordLiveSdkInitializer$1(context))
