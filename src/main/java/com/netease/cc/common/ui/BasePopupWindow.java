@@ -85,4 +85,19 @@ public class BasePopupWindow extends PopupWindow {
         }
         return View.MeasureSpec.makeMeasureSpec(View.MeasureSpec.getSize(value), measureSpec);
     }
+
+    /** Dismisses a popup after its display time. */
+    public static final class DismissTask implements Runnable {
+
+        private final BasePopupWindow popup;
+
+        public DismissTask(BasePopupWindow popup) {
+            this.popup = popup;
+        }
+
+        @Override
+        public void run() {
+            popup.dismiss();
+        }
+    }
 }

@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 
 import com.netease.cc.common.log.CLog;
 import com.netease.cc.common.ui.BasePopupWindow;
-import com.netease.cc.common.ui.BasePopupWindow$1;
 import com.netease.cc.utils.app.AppContextHolder;
 import com.netease.cc.utils.app2.DensityUtils;
 import com.netease.ccrecordlivesdk.R;
@@ -78,7 +77,7 @@ public final class ZhimaAuthTipPopup extends BasePopupWindow {
                 CLog.i(this.tag, "PopupWindow: %s --- show", this.tag);
                 if (this.config.timestamp > 0) {
                     this.handler = new Handler(Looper.getMainLooper());
-                    this.handler.postDelayed(new BasePopupWindow$1(this), this.config.timestamp);
+                    this.handler.postDelayed(new BasePopupWindow.DismissTask(this), this.config.timestamp);
                 }
             }
         }
