@@ -25,7 +25,6 @@ import com.netease.cc.constants.api.UrlConstants;
 import com.netease.cc.controller.link.NetworkStateController;
 import com.netease.cc.core.CoreInitializer;
 import com.netease.cc.kv.BooleanKv;
-import com.netease.cc.kv.BooleanKv$1;
 import com.netease.cc.utils.EventBusHelper;
 import com.netease.cc.utils.app.AppContextHolder;
 import com.netease.cc.utils.app.LiveControllerHolder;
@@ -95,7 +94,7 @@ public final class CCRecordLiveSdkInitializer {
             MMKV.initialize(context);
         } catch (Error | Exception e) {
             CLog.e("KVUtils", "initialize error : ".concat(String.valueOf(e)));
-            MMKV.initialize(context.getFilesDir().getAbsolutePath() + "/mmkv", new BooleanKv$1(context));
+            MMKV.initialize(context.getFilesDir().getAbsolutePath() + "/mmkv", new BooleanKv.ReLinkerLibLoader(context));
         }
         // 应用层首次执行检查，用于共享SP存储转移
         if (!BooleanKv.getBoolean("com.netease.ccrecordlivesdk.app.setting", "key_shared_data_transfer", false)) {

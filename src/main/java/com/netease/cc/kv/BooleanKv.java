@@ -1,5 +1,8 @@
 package com.netease.cc.kv;
 
+import android.content.Context;
+
+import com.getkeepsafe.relinker.ReLinker;
 import com.tencent.mmkv.MMKV;
 
 /**
@@ -16,5 +19,20 @@ public final class BooleanKv {
     public static boolean getBoolean(String mmapID, String key, boolean aDefaultValue) {
         MMKV mmkvWithID = MMKV.mmkvWithID(mmapID);
         return mmkvWithID.decodeBool(key, aDefaultValue);
+    }
+
+    /**
+     * MMKV loader that resolves native libraries through ReLinker with the held context.
+     */
+    public static final class ReLinkerLibLoader implements MMKV.LibLoader {
+        final Context context;
+        public ReLinkerLibLoader(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        public final void loadLibrary(String libName) {
+            ReLinker.loadLibrary(context, libName);
+        }
     }
 }
