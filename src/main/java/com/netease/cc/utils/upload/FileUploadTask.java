@@ -2,6 +2,7 @@ package com.netease.cc.utils.upload;
 
 import com.netease.cc.common.log.Log;
 import com.netease.cc.common.okhttp.call.Call2;
+import com.netease.cc.common.okhttp.callback.HttpCallback2;
 
 /**
  * State of one file upload: its status, its file path and the two http calls it makes.
@@ -10,7 +11,7 @@ public final class FileUploadTask {
     private final static String TAG = "FileUploadTask";
 
     /**
-     * Status values follow the order of the steps. FileUploadTask$1 sets 5 on success and 6 on
+     * Status values follow the order of the steps. UploadResultCallback sets 5 on success and 6 on
      * failure.
      */
     public final static int STATUS_NOT_START = 0;                  //任务未开始
@@ -47,5 +48,45 @@ public final class FileUploadTask {
     public final void setStatus(int status) {
         Log.d("yks FileUploadTask setStatus", String.format("curStatus = %s newStatus = %s", mStatus, status), false);
         mStatus = status;
+    }
+
+    /**
+     * Handles the upload request's result and moves the task to finished or failed.
+     */
+    public static final class UploadResultCallback extends HttpCallback2 {
+        final /* synthetic */ FileUploadTask this$0;
+        final /* synthetic */ FileUploadCallbacks.UploadCallback val$callback;
+        final /* synthetic */ String[] val$parts;
+
+        public UploadResultCallback(FileUploadTask task, FileUploadCallbacks.UploadCallback callback, String[] parts) {
+            this.this$0 = task;
+            this.val$callback = callback;
+            this.val$parts = parts;
+        }
+
+        @Override
+        public final void onResponse(Object response, int statusCode) {
+            Log.d("FileUploadTask", "onResponse statusCode:" + statusCode + ", resp:" + ((String) response));
+            // Only exactly 200 counts as success; any other code, including other 2xx codes, is
+            // treated as a failure.
+            if (statusCode == 200) {
+                this.this$0.setStatus(5);
+                // parts[1] is passed to the caller as the url of the uploaded file, so parts needs at
+                // least two entries.
+                this.val$callback.onUploadSuccess(this.val$parts[1]);
+                return;
+            }
+            this.this$0.setStatus(6);
+            // The task status becomes 6 (failed), while the callback receives 4, the value of
+            // ERROR_UPLOAD_FILE.
+            this.val$callback.onStatusChanged(4);
+        }
+
+        @Override
+        public final void onError(Exception e, int statusCode) {
+            Log.e("FileUploadTask", "onError statusCode:" + statusCode + ", err:" + (e.getCause() != null ? e.getCause().toString() : "null"), false);
+            this.this$0.setStatus(6);
+            this.val$callback.onStatusChanged(4);
+        }
     }
 }
