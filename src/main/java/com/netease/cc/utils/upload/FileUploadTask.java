@@ -54,14 +54,14 @@ public final class FileUploadTask {
      * Handles the upload request's result and moves the task to finished or failed.
      */
     public static final class UploadResultCallback extends HttpCallback2 {
-        final /* synthetic */ FileUploadTask this$0;
-        final /* synthetic */ FileUploadCallbacks.UploadCallback val$callback;
-        final /* synthetic */ String[] val$parts;
+        final FileUploadTask task;
+        final FileUploadCallbacks.UploadCallback callback;
+        final String[] parts;
 
         public UploadResultCallback(FileUploadTask task, FileUploadCallbacks.UploadCallback callback, String[] parts) {
-            this.this$0 = task;
-            this.val$callback = callback;
-            this.val$parts = parts;
+            this.task = task;
+            this.callback = callback;
+            this.parts = parts;
         }
 
         @Override
@@ -70,23 +70,23 @@ public final class FileUploadTask {
             // Only exactly 200 counts as success; any other code, including other 2xx codes, is
             // treated as a failure.
             if (statusCode == 200) {
-                this.this$0.setStatus(5);
+                this.task.setStatus(5);
                 // parts[1] is passed to the caller as the url of the uploaded file, so parts needs at
                 // least two entries.
-                this.val$callback.onUploadSuccess(this.val$parts[1]);
+                this.callback.onUploadSuccess(this.parts[1]);
                 return;
             }
-            this.this$0.setStatus(6);
+            this.task.setStatus(6);
             // The task status becomes 6 (failed), while the callback receives 4, the value of
             // ERROR_UPLOAD_FILE.
-            this.val$callback.onStatusChanged(4);
+            this.callback.onStatusChanged(4);
         }
 
         @Override
         public final void onError(Exception e, int statusCode) {
             Log.e("FileUploadTask", "onError statusCode:" + statusCode + ", err:" + (e.getCause() != null ? e.getCause().toString() : "null"), false);
-            this.this$0.setStatus(6);
-            this.val$callback.onStatusChanged(4);
+            this.task.setStatus(6);
+            this.callback.onStatusChanged(4);
         }
     }
 }
