@@ -70,23 +70,23 @@ public final class FileUploadTask {
             // Only exactly 200 counts as success; any other code, including other 2xx codes, is
             // treated as a failure.
             if (statusCode == 200) {
-                this.task.setStatus(5);
+                this.task.setStatus(STATUS_FINISHED);
                 // parts[1] is passed to the caller as the url of the uploaded file, so parts needs at
                 // least two entries.
                 this.callback.onUploadSuccess(this.parts[1]);
                 return;
             }
-            this.task.setStatus(6);
+            this.task.setStatus(STATUS_FAILED);
             // The task status becomes 6 (failed), while the callback receives 4, the value of
             // ERROR_UPLOAD_FILE.
-            this.callback.onStatusChanged(4);
+            this.callback.onStatusChanged(ERROR_UPLOAD_FILE);
         }
 
         @Override
         public final void onError(Exception e, int statusCode) {
             Log.e("FileUploadTask", "onError statusCode:" + statusCode + ", err:" + (e.getCause() != null ? e.getCause().toString() : "null"), false);
-            this.task.setStatus(6);
-            this.callback.onStatusChanged(4);
+            this.task.setStatus(STATUS_FAILED);
+            this.callback.onStatusChanged(ERROR_UPLOAD_FILE);
         }
     }
 }
