@@ -32,7 +32,7 @@ public final class ZhimaCertifyHandler extends TcpResponseHandler {
 
     @Override
     public final void onTimeout(String tag, short cid, short sid) {
-        EventBus.getDefault().post(new AuthResult(AuthResult.VALUE_42, AppResHelper.getString2(R.string.ccrlsdk_text_zhima_auth_timeout)));
+        EventBus.getDefault().post(new AuthResult(AuthResult.VALUE_42, AppResHelper.getString(R.string.ccrlsdk_text_zhima_auth_timeout)));
         CLog.w("TAG_REAL_NAME", "zhimaCertify onTimeout");
     }
 }

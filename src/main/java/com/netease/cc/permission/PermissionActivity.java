@@ -412,24 +412,24 @@ public final class PermissionActivity extends FragmentActivity {
         if (settingsDialog == null) {
             settingsDialog = new EffectDialog(this);
         }
-        String permissions[] = AppResHelper.getStringArray2(R.array.array_permission);
+        String permissions[] = AppResHelper.getStringArray(R.array.array_permission);
         String permission = "";
         if (permissions != null) {
             // requestCode indexes array_permission directly, so it must be within that array's
             // range.
             permission = permissions[requestCode];
         }
-        UiTools.showNiftyDialog(settingsDialog, AppResHelper.getString2(R.string.ccrlsdk_text_open_permission),
-                AppResHelper.getString2(
+        UiTools.showNiftyDialog(settingsDialog, AppResHelper.getString(R.string.ccrlsdk_text_open_permission),
+                AppResHelper.getString(
                         R.string.ccrlsdk_tips_6_0_not_requisite_permission_no_rationale,
                         permission),
-                AppResHelper.getString2(R.string.ccrlsdk_btn_permission_cancel),
+                AppResHelper.getString(R.string.ccrlsdk_btn_permission_cancel),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         finishWithResult(false);
                     }
-                }, AppResHelper.getString2(R.string.ccrlsdk_btn_to_open_permission),
+                }, AppResHelper.getString(R.string.ccrlsdk_btn_to_open_permission),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

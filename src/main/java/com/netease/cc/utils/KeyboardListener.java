@@ -30,7 +30,7 @@ public final class KeyboardListener implements ViewTreeObserver.OnGlobalLayoutLi
 
     @Override
     public void onGlobalLayout() {
-        DisplayMetrics metrics = AppResHelper.getDisplayMetrics2();
+        DisplayMetrics metrics = AppResHelper.getDisplayMetrics();
         // When metrics are missing, -1 / 5 is 0 in integer division, so any positive height
         // difference counts as a shown keyboard.
         int screenHeight = metrics != null ? metrics.heightPixels : -1;

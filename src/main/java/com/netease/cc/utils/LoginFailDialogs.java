@@ -35,7 +35,7 @@ public final class LoginFailDialogs {
             String message = null;
             // result code for an unavailable network
             if (result == -204595) {
-                message = AppResHelper.getString2(R.string.ccrlsdk_tip_networkdisenable);
+                message = AppResHelper.getString(R.string.ccrlsdk_tip_networkdisenable);
             } else {
                 // Any other code is looked up as a server message, keyed by the decimal string of
                 // the code.
@@ -86,7 +86,7 @@ public final class LoginFailDialogs {
             String message = null;
             // result code for an unavailable network
             if (result == -204595) {
-                message = AppResHelper.getString2(R.string.ccrlsdk_tip_networkdisenable);
+                message = AppResHelper.getString(R.string.ccrlsdk_tip_networkdisenable);
             } else {
                 message = ServerCodeMessages.getCodeMessage(String.valueOf(result));
             }

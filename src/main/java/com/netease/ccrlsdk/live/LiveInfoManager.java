@@ -51,7 +51,7 @@ public class LiveInfoManager {
     }
 
     public static String getLiveTitle() {
-        return UserConfig.getLiveTitle(AppResHelper.getString2(R.string.ccrlsdk_text_default_room_title));
+        return UserConfig.getLiveTitle(AppResHelper.getString(R.string.ccrlsdk_text_default_room_title));
     }
 
     /**

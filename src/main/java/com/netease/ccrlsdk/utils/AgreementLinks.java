@@ -27,7 +27,7 @@ public final class AgreementLinks {
      */
     private static void applyClickableSpan(SpannableString sp, int fromIndex, int endIndex,
             final Runnable clickCallback) {
-        int color = AppResHelper.getColor2(R.color.color_0093fb);
+        int color = AppResHelper.getColor(R.color.color_0093fb);
         sp.setSpan(new ForegroundColorSpan(color), fromIndex, endIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         sp.setSpan(new NoUnderlineSpan() {
             @Override
@@ -49,7 +49,7 @@ public final class AgreementLinks {
             return;
         }
         SpannableString sp = new SpannableString(
-                AppResHelper.getString2(R.string.ccrlsdk_txt_agreement_before_login_mail_or_mobile));
+                AppResHelper.getString(R.string.ccrlsdk_txt_agreement_before_login_mail_or_mobile));
         applyClickableSpan(sp, 2, 8, new Runnable() {
             @Override
             public void run() {

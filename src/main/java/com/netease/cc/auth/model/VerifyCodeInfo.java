@@ -39,12 +39,12 @@ public class VerifyCodeInfo implements Serializable {
     public void showCountDownTips() {
         String msg;
         if (rcode == 8) {
-            msg = AppResHelper.getString2(R.string.ccrlsdk_login_sms_login_deadline_tips, countDown);
+            msg = AppResHelper.getString(R.string.ccrlsdk_login_sms_login_deadline_tips, countDown);
             if (needShowMessage()) {
-                msg = AppResHelper.getString2(R.string.ccrlsdk_login_sms_login_deadline_minute_tips, TimeFormatUtils.formatTime(countDown));
+                msg = AppResHelper.getString(R.string.ccrlsdk_login_sms_login_deadline_minute_tips, TimeFormatUtils.formatTime(countDown));
             }
         } else {
-            msg = AppResHelper.getString2(R.string.ccrlsdk_login_sms_code_send_success, new Object[0]);
+            msg = AppResHelper.getString(R.string.ccrlsdk_login_sms_code_send_success, new Object[0]);
         }
         ToastUtil.showToast(AppContextHolder.getApplication(), msg, 0);
     }

@@ -14,17 +14,17 @@ public final class ServerCodeMessages {
     public static List<String> retryCodes;
 
     static {
-        codeMessages.put("5000", AppResHelper.getString2(R.string.ccrlsdk_server_code_result_error));
-        codeMessages.put("5030", AppResHelper.getString2(R.string.ccrlsdk_server_code_result_maintain));
-        codeMessages.put("408", AppResHelper.getString2(R.string.ccrlsdk_server_code_result_code_408));
-        codeMessages.put("412", AppResHelper.getString2(R.string.ccrlsdk_server_code_result_code_412));
-        codeMessages.put("416", AppResHelper.getString2(R.string.ccrlsdk_server_code_result_code_416));
-        codeMessages.put("420", AppResHelper.getString2(R.string.ccrlsdk_server_code_result_code_420));
-        codeMessages.put("422", AppResHelper.getString2(R.string.ccrlsdk_server_code_result_code_422));
-        codeMessages.put("423", AppResHelper.getString2(R.string.ccrlsdk_server_code_result_code_423));
-        codeMessages.put("460", AppResHelper.getString2(R.string.ccrlsdk_server_code_result_code_460));
-        codeMessages.put("1537", AppResHelper.getString2(R.string.ccrlsdk_server_code_result_code_1537));
-        codeMessages.put("1554", AppResHelper.getString2(R.string.ccrlsdk_server_code_result_code_1554));
+        codeMessages.put("5000", AppResHelper.getString(R.string.ccrlsdk_server_code_result_error));
+        codeMessages.put("5030", AppResHelper.getString(R.string.ccrlsdk_server_code_result_maintain));
+        codeMessages.put("408", AppResHelper.getString(R.string.ccrlsdk_server_code_result_code_408));
+        codeMessages.put("412", AppResHelper.getString(R.string.ccrlsdk_server_code_result_code_412));
+        codeMessages.put("416", AppResHelper.getString(R.string.ccrlsdk_server_code_result_code_416));
+        codeMessages.put("420", AppResHelper.getString(R.string.ccrlsdk_server_code_result_code_420));
+        codeMessages.put("422", AppResHelper.getString(R.string.ccrlsdk_server_code_result_code_422));
+        codeMessages.put("423", AppResHelper.getString(R.string.ccrlsdk_server_code_result_code_423));
+        codeMessages.put("460", AppResHelper.getString(R.string.ccrlsdk_server_code_result_code_460));
+        codeMessages.put("1537", AppResHelper.getString(R.string.ccrlsdk_server_code_result_code_1537));
+        codeMessages.put("1554", AppResHelper.getString(R.string.ccrlsdk_server_code_result_code_1554));
 
         // Codes 408, 412 and 416 are retryable. Arrays.asList returns a fixed-size list, so add or
         // remove throws.

@@ -11,8 +11,8 @@ public final class ConfirmDialogFactory {
     public static EffectDialog create(Activity activity, String message, final DialogResultListener listener) {
         final EffectDialog dialog = new EffectDialog(activity);
         dialog.setMessageText(message)
-                .setPositiveText(AppResHelper.getString2(R.string.ccrlsdk_btn_confirm))
-                .setNegativeText(AppResHelper.getString2(R.string.ccrlsdk_btn_cancle))
+                .setPositiveText(AppResHelper.getString(R.string.ccrlsdk_btn_confirm))
+                .setNegativeText(AppResHelper.getString(R.string.ccrlsdk_btn_cancle))
                 .setPositiveListener(v -> {
                     dialog.dismiss();
                     listener.onResult(true);

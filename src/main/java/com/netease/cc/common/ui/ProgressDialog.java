@@ -22,7 +22,7 @@ public class ProgressDialog extends FullScreenDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         FrameLayout mLayout = new FrameLayout(getActivity());
-        mLayout.setBackgroundColor(AppResHelper.getColor2(R.color.color_10p_000000));
+        mLayout.setBackgroundColor(AppResHelper.getColor(R.color.color_10p_000000));
         // The layer fills the whole dialog, so the tinted background covers the screen and the
         // spinner sits centred on it.
         mLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT));

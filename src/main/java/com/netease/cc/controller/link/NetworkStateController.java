@@ -81,7 +81,7 @@ public class NetworkStateController implements TCPClient.TcpConnectStatusHandler
         @Override
         public final void run() {
             if (!NetWorkUtil.isNetworkAvailable(AppContextHolder.getApplication())) {
-                ToastUtil.showToast(AppContextHolder.getApplication(), AppResHelper.getString2(R.string.ccrlsdk_text_network_reconnect), Toast.LENGTH_SHORT);
+                ToastUtil.showToast(AppContextHolder.getApplication(), AppResHelper.getString(R.string.ccrlsdk_text_network_reconnect), Toast.LENGTH_SHORT);
             }
         }
     };

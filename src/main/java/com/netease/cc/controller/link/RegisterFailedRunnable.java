@@ -30,7 +30,7 @@ final class RegisterFailedRunnable implements Runnable {
         int result = data.optInt("result", -1);
         String msg = "";
         if (result == 100) {
-            msg = AppResHelper.getString2(R.string.ccrlsdk_tip_tcp_ip_blacklist);
+            msg = AppResHelper.getString(R.string.ccrlsdk_tip_tcp_ip_blacklist);
         }
         String tip = StringTableConfig.getTip(result, msg);
 
@@ -43,7 +43,7 @@ final class RegisterFailedRunnable implements Runnable {
             }
             controller.dialog = new EffectDialog(AppContextHolder.getTopActivity());
             EffectDialog dialog = controller.dialog;
-            String confirmText = AppResHelper.getString2(R.string.ccrlsdk_text_confirm);
+            String confirmText = AppResHelper.getString(R.string.ccrlsdk_text_confirm);
             View.OnClickListener confirmListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

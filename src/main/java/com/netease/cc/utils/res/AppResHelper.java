@@ -24,7 +24,7 @@ public final class AppResHelper {
      * @param objArray format arguments
      * @return string value, return empty string if it`s not found.
      */
-    public static String getString2(int id, Object... objArray) {
+    public static String getString(int id, Object... objArray) {
         // The fallback for a missing id or a bad format is the empty string.
         String strings = "";
         try {
@@ -50,7 +50,7 @@ public final class AppResHelper {
      * @param resId app R id
      * @return text value, return empty string if it`s not found.
      */
-    public static CharSequence getText2(int resId) {
+    public static CharSequence getText(int resId) {
         CharSequence strings = "";
         try {
             strings = AppContextHolder.getApplication().getResources().getText(resId);
@@ -66,7 +66,7 @@ public final class AppResHelper {
      * @param resId app R id
      * @return string array, return string array or null.
      */
-    public static String[] getStringArray2(int resId) {
+    public static String[] getStringArray(int resId) {
         // The fallback is null, so callers must check the result.
         String[] strArray = null;
         try {
@@ -83,7 +83,7 @@ public final class AppResHelper {
      * @param resId app R id
      * @return drawable, return drawable or null.
      */
-    public static Drawable getDrawable2(int resId) {
+    public static Drawable getDrawable(int resId) {
         Drawable drawable = null;
         try {
             drawable = ContextCompat.getDrawable(AppContextHolder.getApplication(), resId);
@@ -97,7 +97,7 @@ public final class AppResHelper {
      * @param resId app R id
      * @return bitmap, return bitmap or null.
      */
-    public static Bitmap getBitmap2(int resId) {
+    public static Bitmap getBitmap(int resId) {
         Bitmap bitmap = null;
         try {
             // decodeResource also returns null without throwing when the data cannot be decoded.
@@ -114,7 +114,7 @@ public final class AppResHelper {
      * @param resId id
      * @return 整个颜色值
      */
-    public static int getColor2(int resId) {
+    public static int getColor(int resId) {
         // -1 is 0xFFFFFFFF, opaque white, so a failure cannot be told apart from a real white
         // color resource.
         int color = -1;
@@ -132,7 +132,7 @@ public final class AppResHelper {
      * @param resId resourceId
      * @return 维度尺寸值
      */
-    public static int getDimensionPixelOffset2(int resId) {
+    public static int getDimensionPixelOffset(int resId) {
         // -1 marks a failure, but a real resource can also resolve to a negative offset.
         int dimenOffset = -1;
         try {
@@ -146,14 +146,14 @@ public final class AppResHelper {
     }
 
     /**
-     * Returns null when no application is set yet; getDisplayMetrics2 then returns null as well.
+     * Returns null when no application is set yet; getDisplayMetrics then returns null as well.
      */
-    public static Resources getResources2() {
+    public static Resources getResources() {
         return AppContextHolder.getApplication() != null ? AppContextHolder.getApplication()
                 .getResources() : null;
     }
 
-    public static DisplayMetrics getDisplayMetrics2() {
-        return getResources2() != null ? getResources2().getDisplayMetrics() : null;
+    public static DisplayMetrics getDisplayMetrics() {
+        return getResources() != null ? getResources().getDisplayMetrics() : null;
     }
 }

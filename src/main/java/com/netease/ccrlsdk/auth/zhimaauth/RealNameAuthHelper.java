@@ -53,13 +53,13 @@ public final class RealNameAuthHelper {
             final WebView webView = new WebView(activity);
             webView.setWebChromeClient(new WebChromeClient());
             webView.setLayoutParams(new FrameLayout.LayoutParams(DensityUtils.dpToPx(AppContextHolder.getApplication(), 300.0f), DensityUtils.dpToPx(AppContextHolder.getApplication(), 200.0f)));
-            UiTools.showCustomViewDialog(signAgreementDialog, webView, AppResHelper.getString2(R.string.ccrlsdk_text_dont_agree_sign_agreement, new Object[0]), new View.OnClickListener() {
+            UiTools.showCustomViewDialog(signAgreementDialog, webView, AppResHelper.getString(R.string.ccrlsdk_text_dont_agree_sign_agreement, new Object[0]), new View.OnClickListener() {
                 public final void onClick(View v) {
                     webView.destroy();
                     signAgreementDialog.dismiss();
                     failure.run();
                 }
-            }, AppResHelper.getString2(R.string.ccrlsdk_text_agree_sign_agreement, new Object[0]), new RealNameAuthHelper$4(webView, signAgreementDialog, success, activity));
+            }, AppResHelper.getString(R.string.ccrlsdk_text_agree_sign_agreement, new Object[0]), new RealNameAuthHelper$4(webView, signAgreementDialog, success, activity));
 
             RealNameAuth.fetchSignStatus(new RealNameAuthHelper$5(webView, signAgreementDialog, success));
             return;
@@ -86,12 +86,12 @@ public final class RealNameAuthHelper {
             if (realNameInfo.isAuthNotInitialOrAuthFailed() && WalletRealNameModel.valid(walletRealNameInfo) && !walletRealNameInfo.usable) {
                 final EffectDialog dialog = new EffectDialog(AppContextHolder.getTopActivity());
                 EffectDialog titledDialog = dialog.setTitleText((CharSequence) null);
-                Spanned text = Html.fromHtml(AppResHelper.getString2(R.string.ccrlsdk_text_dialog_title_auth_conflict, new Object[0]));
+                Spanned text = Html.fromHtml(AppResHelper.getString(R.string.ccrlsdk_text_dialog_title_auth_conflict, new Object[0]));
                 EffectDialog.setVisibleIfNotNull(titledDialog.contentLayout, text);
                 if (text != null) {
                     titledDialog.messageView.setText(text);
                 }
-                titledDialog.setNegativeText(AppResHelper.getString2(R.string.ccrlsdk_btn_i_know, new Object[0])).setNegativeListener(new View.OnClickListener() {
+                titledDialog.setNegativeText(AppResHelper.getString(R.string.ccrlsdk_btn_i_know, new Object[0])).setNegativeListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         dialog.dismiss();
                         failure.run();

@@ -272,7 +272,7 @@ public class LivePersonActivity extends BaseActivity implements View.OnClickList
         } else if (id == R.id.tv_copy) {
             String liveAddr = addressView.getText().toString();
             // The clipboard gets a formatted message containing the address, not the bare address.
-            String resString = AppResHelper.getString2(R.string.ccrlsdk_text_copy_open_live_msg, liveAddr);
+            String resString = AppResHelper.getString(R.string.ccrlsdk_text_copy_open_live_msg, liveAddr);
             ClipboardManager cm = (ClipboardManager) AppContextHolder.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
             if (cm != null) {
                 ClipData clipData = ClipData.newPlainText("", String.valueOf(resString));

@@ -72,11 +72,11 @@ public class LivePhoneLoginActivity extends BaseActivity implements View.OnClick
                 if(LivePhoneLoginActivity.this.getCodeButton != null) {
                     if(remaining > 0) {
                         LivePhoneLoginActivity.this.getCodeButton.setEnabled(false);
-                        LivePhoneLoginActivity.this.getCodeButton.setText(AppResHelper.getString2(R.string.ccrlsdk_login_sms_login_deadline, remaining));
+                        LivePhoneLoginActivity.this.getCodeButton.setText(AppResHelper.getString(R.string.ccrlsdk_login_sms_login_deadline, remaining));
                     }
                     else {
                         LivePhoneLoginActivity.this.getCodeButton.setEnabled(true);
-                        LivePhoneLoginActivity.this.getCodeButton.setText(AppResHelper.getString2(R.string.ccrlsdk_login_sms_login_resend));
+                        LivePhoneLoginActivity.this.getCodeButton.setText(AppResHelper.getString(R.string.ccrlsdk_login_sms_login_resend));
                     }
                 }
 
@@ -276,7 +276,7 @@ public class LivePhoneLoginActivity extends BaseActivity implements View.OnClick
 
                     if(this.getCodeButton != null) {
                         this.getCodeButton.setEnabled(true);
-                        this.getCodeButton.setText(AppResHelper.getString2(R.string.ccrlsdk_login_sms_login_resend));
+                        this.getCodeButton.setText(AppResHelper.getString(R.string.ccrlsdk_login_sms_login_resend));
                     }
 
                     this.phoneInput.getEditText().requestFocus();
@@ -325,7 +325,7 @@ public class LivePhoneLoginActivity extends BaseActivity implements View.OnClick
     }
 
     private void showMaxRetryDialog(String smsBody, String phone) {
-        EffectDialog dialog = DialogHelper.createConfirmDialog(this, AppResHelper.getString2(R.string.ccrlsdk_login_sms_error_reach_max_times_dialog_content), new DialogClickListener() {
+        EffectDialog dialog = DialogHelper.createConfirmDialog(this, AppResHelper.getString(R.string.ccrlsdk_login_sms_error_reach_max_times_dialog_content), new DialogClickListener() {
             @Override
             public final void onButtonClick(boolean isPositiveBtn) {
                 if(isPositiveBtn) {
@@ -342,10 +342,10 @@ public class LivePhoneLoginActivity extends BaseActivity implements View.OnClick
                     }
                 }
             }
-        }).setPositiveText(AppResHelper.getString2(R.string.ccrlsdk_login_sms_error_reach_max_times_dialog_positive)).setNegativeText(AppResHelper.getString2(R.string.ccrlsdk_login_sms_error_reach_max_times_dialog_negative));
+        }).setPositiveText(AppResHelper.getString(R.string.ccrlsdk_login_sms_error_reach_max_times_dialog_positive)).setNegativeText(AppResHelper.getString(R.string.ccrlsdk_login_sms_error_reach_max_times_dialog_negative));
         // Replaces the plain dialog text with an HTML version that includes the unlock text and
         // the target number.
-        dialog.messageView.setText(Html.fromHtml(AppResHelper.getString2(R.string.ccrlsdk_login_sms_error_reach_max_times_dialog_content, smsBody, phone)));
+        dialog.messageView.setText(Html.fromHtml(AppResHelper.getString(R.string.ccrlsdk_login_sms_error_reach_max_times_dialog_content, smsBody, phone)));
         dialog.show();
     }
 
@@ -362,27 +362,27 @@ public class LivePhoneLoginActivity extends BaseActivity implements View.OnClick
      */
     private void showErrorByCode(int errorCode) {
         if(errorCode == 413) {
-            this.showToast(AppResHelper.getString2(R.string.ccrlsdk_login_sms_code_error_sms_not_right));
+            this.showToast(AppResHelper.getString(R.string.ccrlsdk_login_sms_code_error_sms_not_right));
         }
         else if(errorCode != 1003) {
             if(errorCode == 4131) {
-                this.showToast(AppResHelper.getString2(R.string.ccrlsdk_login_error_code_password_wrong));
+                this.showToast(AppResHelper.getString(R.string.ccrlsdk_login_error_code_password_wrong));
             }
             else if(errorCode == 420) {
-                this.showToast(AppResHelper.getString2(R.string.ccrlsdk_login_error_code_user_not_exist));
+                this.showToast(AppResHelper.getString(R.string.ccrlsdk_login_error_code_user_not_exist));
             }
             else if(errorCode == 609) {
-                this.showToast(AppResHelper.getString2(R.string.ccrlsdk_login_error_code_need_sms_login));
+                this.showToast(AppResHelper.getString(R.string.ccrlsdk_login_error_code_need_sms_login));
             }
             else if(errorCode == 602) {
-                this.showToast(AppResHelper.getString2(R.string.ccrlsdk_login_error_code_account_freeze));
+                this.showToast(AppResHelper.getString(R.string.ccrlsdk_login_error_code_account_freeze));
             }
             else if(errorCode == 422) {
-                this.showToast(AppResHelper.getString2(R.string.ccrlsdk_login_error_code_user_has_lock));
+                this.showToast(AppResHelper.getString(R.string.ccrlsdk_login_error_code_user_has_lock));
             }
         }
         else {
-            this.showToast(AppResHelper.getString2(R.string.ccrlsdk_login_sms_error_phone_number_is_invalid));
+            this.showToast(AppResHelper.getString(R.string.ccrlsdk_login_sms_error_phone_number_is_invalid));
         }
     }
 
@@ -400,7 +400,7 @@ public class LivePhoneLoginActivity extends BaseActivity implements View.OnClick
         }
         else if(errorCode != 2002 && errorCode != 2003 && errorCode != 2006) {
             if(errorCode == 602) {
-                this.showToast(AppResHelper.getString2(R.string.ccrlsdk_login_error_code_account_freeze));
+                this.showToast(AppResHelper.getString(R.string.ccrlsdk_login_error_code_account_freeze));
                 return;
             }
             else {
@@ -408,7 +408,7 @@ public class LivePhoneLoginActivity extends BaseActivity implements View.OnClick
                 // generic error text is shown with the numeric code appended.
                 String message = ResultCodeMessages.getMessage(errorCode, ServerCodeMessages.getCodeMessage(String.valueOf(errorCode)));
                 if(StringUtil.isNullOrEmpty(message)) {
-                    message = AppResHelper.getString2(R.string.ccrlsdk_login_error_code_system_error) + "  错误码(" + errorCode + ")";
+                    message = AppResHelper.getString(R.string.ccrlsdk_login_error_code_system_error) + "  错误码(" + errorCode + ")";
                 }
 
                 this.showToast(message);
@@ -416,7 +416,7 @@ public class LivePhoneLoginActivity extends BaseActivity implements View.OnClick
             }
         }
         else {
-            this.showToast(AppResHelper.getString2(R.string.ccrlsdk_login_sms_error_network_unable));
+            this.showToast(AppResHelper.getString(R.string.ccrlsdk_login_sms_error_network_unable));
             return;
         }
     }
@@ -451,7 +451,7 @@ public class LivePhoneLoginActivity extends BaseActivity implements View.OnClick
                     ToastUtil.showToastRes(AppContextHolder.getApplication(), R.string.ccrlsdk_login_sms_input_sms_code, 0);
                 }
                 else if((this.agreementCheckBox == null || !this.agreementCheckBox.isChecked() ? 0 : 1) == 0) {
-                    ToastUtil.showToast(this, AppResHelper.getString2(R.string.ccrlsdk_txt_agreement_before_login_mail_or_mobile_dialog), 0);
+                    ToastUtil.showToast(this, AppResHelper.getString(R.string.ccrlsdk_txt_agreement_before_login_mail_or_mobile_dialog), 0);
                 }
                 else {
                     KeyboardListener.hideSoftKeyboard(this);

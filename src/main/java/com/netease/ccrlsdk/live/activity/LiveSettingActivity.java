@@ -445,7 +445,7 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
                                 if (button.getTag(R.id.rg_video_quality) != token) {
                                     return;
                                 }
-                                button.setBackground(AppResHelper.getDrawable2(R.drawable.ccrlsdk_btn_video_quality_checked));
+                                button.setBackground(AppResHelper.getDrawable(R.drawable.ccrlsdk_btn_video_quality_checked));
                             }
                         });
 
@@ -454,14 +454,14 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
                 // This restores the label, because an earlier skin image load may have set the
                 // text to "".
                 if (button.getId() == R.id.btn_simple_video_quality) {
-                    simpleQualityButton.setText(AppResHelper.getString2(R.string.ccrlsdk_btn_simple_video_quality));
+                    simpleQualityButton.setText(AppResHelper.getString(R.string.ccrlsdk_btn_simple_video_quality));
                 } else if (button.getId() == R.id.btn_high_video_quality) {
-                    highQualityButton.setText(AppResHelper.getString2(R.string.ccrlsdk_btn_high_video_quality));
+                    highQualityButton.setText(AppResHelper.getString(R.string.ccrlsdk_btn_high_video_quality));
                 } else if (button.getId() == R.id.btn_original_video_quality) {
-                    originalQualityButton.setText(AppResHelper.getString2(R.string.ccrlsdk_btn_original_video_quality));
+                    originalQualityButton.setText(AppResHelper.getString(R.string.ccrlsdk_btn_original_video_quality));
                 }
 
-                button.setBackground(AppResHelper.getDrawable2(R.drawable.ccrlsdk_btn_video_quality_checked));
+                button.setBackground(AppResHelper.getDrawable(R.drawable.ccrlsdk_btn_video_quality_checked));
             }
 
         } else {
@@ -485,21 +485,21 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
                                 if (button.getTag(R.id.rg_video_quality) != token) {
                                     return;
                                 }
-                                button.setBackground(AppResHelper.getDrawable2(R.drawable.ccrlsdk_btn_video_quality_normal));
+                                button.setBackground(AppResHelper.getDrawable(R.drawable.ccrlsdk_btn_video_quality_normal));
                             }
                         });
 
                 return;
             } else {
                 if (button.getId() == R.id.btn_simple_video_quality) {
-                    simpleQualityButton.setText(AppResHelper.getString2(R.string.ccrlsdk_btn_simple_video_quality));
+                    simpleQualityButton.setText(AppResHelper.getString(R.string.ccrlsdk_btn_simple_video_quality));
                 } else if (button.getId() == R.id.btn_high_video_quality) {
-                    highQualityButton.setText(AppResHelper.getString2(R.string.ccrlsdk_btn_high_video_quality));
+                    highQualityButton.setText(AppResHelper.getString(R.string.ccrlsdk_btn_high_video_quality));
                 } else if (button.getId() == R.id.btn_original_video_quality) {
-                    originalQualityButton.setText(AppResHelper.getString2(R.string.ccrlsdk_btn_original_video_quality));
+                    originalQualityButton.setText(AppResHelper.getString(R.string.ccrlsdk_btn_original_video_quality));
                 }
 
-                button.setBackground(AppResHelper.getDrawable2(R.drawable.ccrlsdk_btn_video_quality_normal));
+                button.setBackground(AppResHelper.getDrawable(R.drawable.ccrlsdk_btn_video_quality_normal));
             }
         }
 

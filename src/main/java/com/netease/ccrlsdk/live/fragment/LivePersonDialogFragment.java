@@ -221,7 +221,7 @@ public class LivePersonDialogFragment extends BaseSDKDialogFragment implements V
         } else if (id == R.id.tv_copy) {
             // 复制到剪切板
             String address = addressView.getText().toString();
-            String addressMsg = AppResHelper.getString2(R.string.ccrlsdk_text_copy_open_live_msg, address);
+            String addressMsg = AppResHelper.getString(R.string.ccrlsdk_text_copy_open_live_msg, address);
             ClipboardManager clipManager = (ClipboardManager) AppContextHolder.getApplication()
                     .getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipManager != null) {

@@ -277,14 +277,14 @@ public class LivePhoneLoginDialogFragment extends BaseSDKDialogFragment implemen
                         if (deadline > 0) {
                             validateCodeButton.setEnabled(false);
                             validateCodeButton.setText(
-                                AppResHelper.getString2(
+                                AppResHelper.getString(
                                     R.string.ccrlsdk_login_sms_login_deadline,
                                     deadline));
 
                         } else {
                             validateCodeButton.setEnabled(true);
                             validateCodeButton.setText(
-                                AppResHelper.getString2(R.string.ccrlsdk_login_sms_login_resend));
+                                AppResHelper.getString(R.string.ccrlsdk_login_sms_login_resend));
                         }
                     }
                     // Re-posting stops once the remaining time reaches zero. onError and onDestroy
@@ -311,7 +311,7 @@ public class LivePhoneLoginDialogFragment extends BaseSDKDialogFragment implemen
                     }
                     if(validateCodeButton != null){
                         validateCodeButton.setEnabled(true);
-                        validateCodeButton.setText(AppResHelper.getString2(R.string.ccrlsdk_login_sms_login_resend));
+                        validateCodeButton.setText(AppResHelper.getString(R.string.ccrlsdk_login_sms_login_resend));
                     }
                     phoneInput.getEditText().requestFocus();
                     // instanceof is already false for null. Any non-unlock response goes down the
@@ -363,7 +363,7 @@ public class LivePhoneLoginDialogFragment extends BaseSDKDialogFragment implemen
         EffectDialog dialog =
             ConfirmDialogFactory.create(
                 getActivity(),
-                AppResHelper.getString2(
+                AppResHelper.getString(
                     R.string.ccrlsdk_login_sms_error_reach_max_times_dialog_content),
                 new DialogResultListener() {
 
@@ -384,15 +384,15 @@ public class LivePhoneLoginDialogFragment extends BaseSDKDialogFragment implemen
                     }
                 })
                 .setPositiveText(
-                    AppResHelper.getString2(
+                    AppResHelper.getString(
                         R.string.ccrlsdk_login_sms_error_reach_max_times_dialog_positive))
                 .setNegativeText(
-                    AppResHelper.getString2(
+                    AppResHelper.getString(
                         R.string.ccrlsdk_login_sms_error_reach_max_times_dialog_negative));
 
         // Replaces the plain dialog message with the HTML-formatted one that embeds body and
         // phone.
-        dialog.messageView.setText(Html.fromHtml(AppResHelper.getString2(R.string.ccrlsdk_login_sms_error_reach_max_times_dialog_content, body, phone)));
+        dialog.messageView.setText(Html.fromHtml(AppResHelper.getString(R.string.ccrlsdk_login_sms_error_reach_max_times_dialog_content, body, phone)));
 
         dialog.show();
     }
@@ -400,19 +400,19 @@ public class LivePhoneLoginDialogFragment extends BaseSDKDialogFragment implemen
     private void showSmsError(int code) {
         if (code == 413) {
             //显示验证码输入错误
-            showToast(AppResHelper.getString2(R.string.ccrlsdk_login_sms_code_error_sms_not_right));
+            showToast(AppResHelper.getString(R.string.ccrlsdk_login_sms_code_error_sms_not_right));
         } else if (code == 1003) {
-            showToast(AppResHelper.getString2(R.string.ccrlsdk_login_sms_error_phone_number_is_invalid));
+            showToast(AppResHelper.getString(R.string.ccrlsdk_login_sms_error_phone_number_is_invalid));
         } else if (code == 4131) {
-            showToast(AppResHelper.getString2(R.string.ccrlsdk_login_error_code_password_wrong));
+            showToast(AppResHelper.getString(R.string.ccrlsdk_login_error_code_password_wrong));
         } else if (code == 420) {
-            showToast(AppResHelper.getString2(R.string.ccrlsdk_login_error_code_user_not_exist));
+            showToast(AppResHelper.getString(R.string.ccrlsdk_login_error_code_user_not_exist));
         } else if (code == 609) {
-            showToast(AppResHelper.getString2(R.string.ccrlsdk_login_error_code_need_sms_login));
+            showToast(AppResHelper.getString(R.string.ccrlsdk_login_error_code_need_sms_login));
         } else if (code == 602) {
-            showToast(AppResHelper.getString2(R.string.ccrlsdk_login_error_code_account_freeze));
+            showToast(AppResHelper.getString(R.string.ccrlsdk_login_error_code_account_freeze));
         } else if ( code == 422){
-            showToast(AppResHelper.getString2(R.string.ccrlsdk_login_error_code_user_has_lock));
+            showToast(AppResHelper.getString(R.string.ccrlsdk_login_error_code_user_has_lock));
         }
     }
 
@@ -428,15 +428,15 @@ public class LivePhoneLoginDialogFragment extends BaseSDKDialogFragment implemen
         } else if (code == 2002
             || code == 2003
             || code == 2006) {
-            showToast(AppResHelper.getString2(R.string.ccrlsdk_login_sms_error_network_unable));
+            showToast(AppResHelper.getString(R.string.ccrlsdk_login_sms_error_network_unable));
         } else if (code == 602) {
-            showToast(AppResHelper.getString2(R.string.ccrlsdk_login_error_code_account_freeze));
+            showToast(AppResHelper.getString(R.string.ccrlsdk_login_error_code_account_freeze));
         } else {
             // Looks up the code message, falling back to the server code table. If both are empty,
             // the generic text gets the code appended, e.g. "...  错误码(500)".
             String errorPrompt = ResultCodeMessages.getMessage(code, ServerCodeMessages.getCodeMessage(String.valueOf(code)));
             if (StringUtil.isNullOrEmpty(errorPrompt)) {
-                errorPrompt = AppResHelper.getString2(R.string.ccrlsdk_login_error_code_system_error);
+                errorPrompt = AppResHelper.getString(R.string.ccrlsdk_login_error_code_system_error);
                 errorPrompt += "  错误码(" + code + ")";
             }
             showToast(errorPrompt);
@@ -474,7 +474,7 @@ public class LivePhoneLoginDialogFragment extends BaseSDKDialogFragment implemen
             }
             // A null checkbox counts as not agreed.
             if (!(agreementCheckBox != null && agreementCheckBox.isChecked())) {
-                ToastUtil.showToast(getActivity(), AppResHelper.getString2(R.string.ccrlsdk_txt_agreement_before_login_mail_or_mobile_dialog), Toast.LENGTH_SHORT);
+                ToastUtil.showToast(getActivity(), AppResHelper.getString(R.string.ccrlsdk_txt_agreement_before_login_mail_or_mobile_dialog), Toast.LENGTH_SHORT);
                 return;
             }
             KeyboardListener.hideSoftKeyboard(getActivity());

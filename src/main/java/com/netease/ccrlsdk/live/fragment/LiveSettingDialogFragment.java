@@ -431,7 +431,7 @@ public class LiveSettingDialogFragment extends BaseSDKDialogFragment implements 
                                 if (button.getTag(R.id.rg_video_quality) != token) {
                                     return;
                                 }
-                                button.setBackground(AppResHelper.getDrawable2(R.drawable.ccrlsdk_btn_video_quality_checked));
+                                button.setBackground(AppResHelper.getDrawable(R.drawable.ccrlsdk_btn_video_quality_checked));
                             }
                         });
                 return;
@@ -440,17 +440,17 @@ public class LiveSettingDialogFragment extends BaseSDKDialogFragment implements 
                 // The label is set again here because an earlier image-only skin may have cleared
                 // it to "".
                 if (button.getId() == R.id.btn_simple_video_quality) {
-                    simpleQualityButton.setText(AppResHelper.getText2(R.string.ccrlsdk_btn_simple_video_quality));
+                    simpleQualityButton.setText(AppResHelper.getText(R.string.ccrlsdk_btn_simple_video_quality));
 
                 } else if (button.getId() == R.id.btn_high_video_quality) {
-                    highQualityButton.setText(AppResHelper.getText2(R.string.ccrlsdk_btn_high_video_quality));
+                    highQualityButton.setText(AppResHelper.getText(R.string.ccrlsdk_btn_high_video_quality));
 
                 } else if (button.getId() == R.id.btn_original_video_quality) {
-                    originalQualityButton.setText(AppResHelper.getText2(R.string.ccrlsdk_btn_original_video_quality));
+                    originalQualityButton.setText(AppResHelper.getText(R.string.ccrlsdk_btn_original_video_quality));
 
                 }
             }
-            drawable = AppResHelper.getDrawable2(R.drawable.ccrlsdk_btn_video_quality_checked);
+            drawable = AppResHelper.getDrawable(R.drawable.ccrlsdk_btn_video_quality_checked);
             button.setBackground(drawable);
             return;
         }
@@ -475,25 +475,25 @@ public class LiveSettingDialogFragment extends BaseSDKDialogFragment implements 
                             if (button.getTag(R.id.rg_video_quality) != token) {
                                 return;
                             }
-                            button.setBackground(AppResHelper.getDrawable2(R.drawable.ccrlsdk_btn_video_quality_normal));
+                            button.setBackground(AppResHelper.getDrawable(R.drawable.ccrlsdk_btn_video_quality_normal));
                         }
                     });
             return;
 
         } else {
             if (button.getId() == R.id.btn_simple_video_quality) {
-                simpleQualityButton.setText(AppResHelper.getText2(R.string.ccrlsdk_btn_simple_video_quality));
+                simpleQualityButton.setText(AppResHelper.getText(R.string.ccrlsdk_btn_simple_video_quality));
 
             } else if (button.getId() == R.id.btn_high_video_quality) {
-                highQualityButton.setText(AppResHelper.getText2(R.string.ccrlsdk_btn_high_video_quality));
+                highQualityButton.setText(AppResHelper.getText(R.string.ccrlsdk_btn_high_video_quality));
 
             } else if (button.getId() == R.id.btn_original_video_quality) {
-                originalQualityButton.setText(AppResHelper.getText2(R.string.ccrlsdk_btn_original_video_quality));
+                originalQualityButton.setText(AppResHelper.getText(R.string.ccrlsdk_btn_original_video_quality));
 
             }
         }
 
-        drawable = AppResHelper.getDrawable2(R.drawable.ccrlsdk_btn_video_quality_normal);
+        drawable = AppResHelper.getDrawable(R.drawable.ccrlsdk_btn_video_quality_normal);
         button.setBackground(drawable);
     }
 

@@ -17,7 +17,7 @@ public final class CheckAndroidVersionInterceptor implements OpenLiveInterceptor
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             callback.proceed();
         } else {
-            callback.fail(AppResHelper.getString2(R.string.ccrlsdk_tip_screen_live_sdk_un_support), true, true);
+            callback.fail(AppResHelper.getString(R.string.ccrlsdk_tip_screen_live_sdk_un_support), true, true);
         }
     }
 

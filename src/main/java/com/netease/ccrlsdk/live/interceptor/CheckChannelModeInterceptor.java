@@ -33,7 +33,7 @@ public final class CheckChannelModeInterceptor implements OpenLiveInterceptor {
             @Override
             public final void onResponse(String cmd, short sid, short cid, JsonData jsonData) {
                 if (jsonData == null || jsonData.mJsonData == null) {
-                    callback.fail(AppResHelper.getString2(R.string.ccrlsdk_tips_err_request), true, true);
+                    callback.fail(AppResHelper.getString(R.string.ccrlsdk_tips_err_request), true, true);
                 } else {
                     CLog.i("OpenLiveInterceptorChain", "CheckChannelModeInterceptor getChannelVoiceMode->" + jsonData.mJsonData);
                     int result = jsonData.mJsonData.optInt("result");
@@ -61,7 +61,7 @@ public final class CheckChannelModeInterceptor implements OpenLiveInterceptor {
                                 @Override
                                 public void onResponse(String cmd, short sid, short cid, JsonData jsonData) {
                                     if (jsonData == null || jsonData.mJsonData == null) {
-                                        callback.fail(AppResHelper.getString2(R.string.ccrlsdk_tips_err_request), true, true);
+                                        callback.fail(AppResHelper.getString(R.string.ccrlsdk_tips_err_request), true, true);
                                     } else {
                                         CLog.i("OpenLiveInterceptorChain", "checkChannelModeToMicSpeech onResponse jsonData =%s", jsonData.mJsonData);
                                         int result = jsonData.mJsonData.optInt("result");
@@ -83,7 +83,7 @@ public final class CheckChannelModeInterceptor implements OpenLiveInterceptor {
                                 public void onTimeout(String cmd, short sid, short seq) {
                                     super.onTimeout(cmd, sid, seq);
                                     CLog.i("OpenLiveInterceptorChain", "checkChannelModeToMicSpeech time out");
-                                    callback.fail(AppResHelper.getString2(R.string.ccrlsdk_tips_time_out), true, true);
+                                    callback.fail(AppResHelper.getString(R.string.ccrlsdk_tips_time_out), true, true);
                                 }
                             });
                         }
@@ -99,7 +99,7 @@ public final class CheckChannelModeInterceptor implements OpenLiveInterceptor {
             public final void onTimeout(String cmd, short sid, short cid) {
                 super.onTimeout(cmd, sid, cid);
                 CLog.i("OpenLiveInterceptorChain", "CheckChannelModeInterceptor time out");
-                callback.fail(AppResHelper.getString2(R.string.ccrlsdk_tips_time_out), true, true);
+                callback.fail(AppResHelper.getString(R.string.ccrlsdk_tips_time_out), true, true);
             }
         });
     }

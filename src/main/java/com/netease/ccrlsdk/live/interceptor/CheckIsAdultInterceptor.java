@@ -17,7 +17,7 @@ public final class CheckIsAdultInterceptor implements OpenLiveInterceptor {
         if (RealNameAuth.isAdult()) {
             callback.proceed();
         } else {
-            callback.fail(AppResHelper.getString2(R.string.ccrlsdk_tips_age_limit), true, true);
+            callback.fail(AppResHelper.getString(R.string.ccrlsdk_tips_age_limit), true, true);
         }
     }
 

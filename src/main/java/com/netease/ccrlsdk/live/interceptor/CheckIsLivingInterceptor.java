@@ -32,14 +32,14 @@ public final class CheckIsLivingInterceptor implements OpenLiveInterceptor {
                         return;
                     }
                 }
-                callback.fail(AppResHelper.getString2(R.string.ccrlsdk_tips_parameter_config_is_live), true, true);
+                callback.fail(AppResHelper.getString(R.string.ccrlsdk_tips_parameter_config_is_live), true, true);
             }
 
             @Override
             public final void onTimeout(String cmd, short sid, short cid) {
                 super.onTimeout(cmd, sid, cid);
                 CLog.i("OpenLiveInterceptorChain", "CheckIsLivingInterceptor queryRoomVideoState time out");
-                callback.fail(AppResHelper.getString2(R.string.ccrlsdk_tips_time_out), true, true);
+                callback.fail(AppResHelper.getString(R.string.ccrlsdk_tips_time_out), true, true);
             }
         });
     }

@@ -21,21 +21,21 @@ public final class CheckLiveInfoInterceptor implements OpenLiveInterceptor {
         // 判断直播标题不为空
         if (StringUtil.isEmpty(LiveInfoManager.getInstance().getLiveTitle())) {
             CLog.i("OpenLiveInterceptorChain", "CheckPermissionInterceptor 没有标题");
-            callback.fail(AppResHelper.getString2(R.string.ccrlsdk_text_live_invalid), true, true);
+            callback.fail(AppResHelper.getString(R.string.ccrlsdk_text_live_invalid), true, true);
             return;
         }
 
         // 判断游戏分类不为空
         if (StringUtil.isEmpty(LiveInfoManager.getInstance().gameType)) {
             CLog.i("OpenLiveInterceptorChain", "CheckPermissionInterceptor 没有游戏分类");
-            callback.fail(AppResHelper.getString2(R.string.ccrlsdk_text_live_invalid), true, true);
+            callback.fail(AppResHelper.getString(R.string.ccrlsdk_text_live_invalid), true, true);
             return;
         }
 
         // 游戏名称不为空
         if (StringUtil.isEmpty(LiveInfoManager.getInstance().gameName)) {
             CLog.i("OpenLiveInterceptorChain", "CheckPermissionInterceptor 没有游戏名称");
-            callback.fail(AppResHelper.getString2(R.string.ccrlsdk_text_live_invalid), true, true);
+            callback.fail(AppResHelper.getString(R.string.ccrlsdk_text_live_invalid), true, true);
             return;
         }
 

@@ -45,7 +45,7 @@ public final class CheckMediaProjectionInterceptor implements OpenLiveIntercepto
         CLog.i("OpenLiveInterceptorChain", "CheckMediaProjectionInterceptor check MediaProjection");
         if (AppContextHolder.getTopActivity() == null) {
             projectionFailed = true;
-            callback.fail(AppResHelper.getString2(R.string.ccrlsdk_tip_need_media_projection), true, true);
+            callback.fail(AppResHelper.getString(R.string.ccrlsdk_tip_need_media_projection), true, true);
         } else {
             ScreenRecordManager screenRecordManager = ScreenRecordManager.getInstance();
             // The callback lives on the ScreenRecordManager singleton. The capture result reaches
@@ -60,7 +60,7 @@ public final class CheckMediaProjectionInterceptor implements OpenLiveIntercepto
                 @Override
                 public final void onCaptureCancelled() {
                     CheckMediaProjectionInterceptor.projectionFailed = true;
-                    callback.fail(AppResHelper.getString2(R.string.ccrlsdk_tip_need_media_projection), true, true);
+                    callback.fail(AppResHelper.getString(R.string.ccrlsdk_tip_need_media_projection), true, true);
                 }
             };
             // "media_projection" is the value of Context.MEDIA_PROJECTION_SERVICE.

@@ -28,24 +28,24 @@ public final class CheckMediaProjectionTipInterceptor implements OpenLiveInterce
         boolean show = AppContextHolder.isLiveSettingPage() || AppContextHolder.isSettingDialogShowing();
         if (!show || AppContextHolder.getTopActivity() == null) {
             CLog.i("OpenLiveInterceptorChain", "CheckMediaProjectionTipInterceptor 取消申请录屏权限");
-            callback.fail(AppResHelper.getString2(R.string.ccrlsdk_tip_need_media_projection), false, true);
+            callback.fail(AppResHelper.getString(R.string.ccrlsdk_tip_need_media_projection), false, true);
             return;
         }
         final EffectDialog permissionTipDialog = new EffectDialog(AppContextHolder.getTopActivity());
         UiTools.showNiftyDialog(
                 permissionTipDialog,
                 null,
-                AppResHelper.getString2(R.string.ccrlsdk_tip_screen_recording_permission),
-                AppResHelper.getString2(R.string.ccrlsdk_btn_cancle),
+                AppResHelper.getString(R.string.ccrlsdk_tip_screen_recording_permission),
+                AppResHelper.getString(R.string.ccrlsdk_btn_cancle),
                 new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
                         permissionTipDialog.dismiss();
                         CLog.i("OpenLiveInterceptorChain", "CheckMediaProjectionTipInterceptor 取消申请录屏权限");
-                        callback.fail(AppResHelper.getString2(R.string.ccrlsdk_tip_need_media_projection), false, true);
+                        callback.fail(AppResHelper.getString(R.string.ccrlsdk_tip_need_media_projection), false, true);
                     }
                 },
-                AppResHelper.getString2(R.string.ccrlsdk_btn_confirm),
+                AppResHelper.getString(R.string.ccrlsdk_btn_confirm),
                 new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {

@@ -34,9 +34,9 @@ public final class CheckMicPermissionInterceptor implements OpenLiveInterceptor 
         if (!hasPermission && MicOccupancyChecker.isOccupied()) {
             CLog.i("checkMicPermission", "麦克风被占用");
             if (RomUtils.isRom("FLYME")) {
-                ToastUtil.showToast(application, AppResHelper.getString2(R.string.ccrlsdk_handle_cant_use_mic_flyme), 1);
+                ToastUtil.showToast(application, AppResHelper.getString(R.string.ccrlsdk_handle_cant_use_mic_flyme), 1);
             } else {
-                ToastUtil.showToast(application, AppResHelper.getString2(R.string.ccrlsdk_handle_cant_use_mic), 1);
+                ToastUtil.showToast(application, AppResHelper.getString(R.string.ccrlsdk_handle_cant_use_mic), 1);
             }
         } else if (!hasPermission) {
             // From API 23 permissions are requested at runtime; older versions go through

@@ -56,8 +56,8 @@ public final class CheckMicPermissionTipInterceptor implements OpenLiveIntercept
 
         final EffectDialog dialog = new EffectDialog(AppContextHolder.getTopActivity());
         UiTools.showNiftyDialog(dialog, null,
-                AppResHelper.getString2(R.string.ccrlsdk_tip_mic_permission),
-                AppResHelper.getString2(R.string.ccrlsdk_btn_cancle),
+                AppResHelper.getString(R.string.ccrlsdk_tip_mic_permission),
+                AppResHelper.getString(R.string.ccrlsdk_btn_cancle),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -67,7 +67,7 @@ public final class CheckMicPermissionTipInterceptor implements OpenLiveIntercept
                         callback.fail("没有麦克风权限", false, true);
                     }
 
-                }, AppResHelper.getString2(R.string.ccrlsdk_btn_confirm),
+                }, AppResHelper.getString(R.string.ccrlsdk_btn_confirm),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -18,7 +18,7 @@ public final class CheckNetworkInterceptor implements OpenLiveInterceptor {
         CLog.i("OpenLiveInterceptorChain", "CheckNetworkInterceptor check network:" + NetWorkUtil.isNetworkAvailable(AppContextHolder.getApplication()));
         //判断网路连接
         if (!NetWorkUtil.isNetworkAvailable(AppContextHolder.getApplication())) {
-            callback.fail(AppResHelper.getString2(R.string.ccrlsdk_text_network_reconnect), true, true);
+            callback.fail(AppResHelper.getString(R.string.ccrlsdk_text_network_reconnect), true, true);
         } else {
             callback.proceed();
         }

@@ -20,8 +20,8 @@ public final class CheckPermissionInterceptor implements OpenLiveInterceptor {
         if (!hasWriteSettingPermission) {
             CLog.i("OpenLiveInterceptorChain", "CheckPermissionInterceptor 没有权限，检查悬浮窗权限");
             PermissionUtil.requestWriteSettingPermission(AppContextHolder.getTopActivity()
-                    , AppResHelper.getString2(R.string.ccrlsdk_toast_permission_float_window_setting_in_app)
-                    , AppResHelper.getString2(R.string.ccrlsdk_text_permssion_known)
+                    , AppResHelper.getString(R.string.ccrlsdk_toast_permission_float_window_setting_in_app)
+                    , AppResHelper.getString(R.string.ccrlsdk_text_permssion_known)
                     , new PermissionActivity.ResultCallback() {
                         @Override
                         public final void onResult(Boolean granted) {

@@ -23,7 +23,7 @@ public final class CheckRealNameInterceptor implements OpenLiveInterceptor {
     public final void intercept(final ChainCallback callback) {
         CLog.i("OpenLiveInterceptorChain", "CheckRealNameInterceptor check realName");
         if (!UserConfig.isLogin()) {
-            callback.fail(AppResHelper.getString2(R.string.ccrlsdk_tip_unlogin), true, true);
+            callback.fail(AppResHelper.getString(R.string.ccrlsdk_tip_unlogin), true, true);
             return;
         }
 
@@ -33,7 +33,7 @@ public final class CheckRealNameInterceptor implements OpenLiveInterceptor {
                 // An empty failure message falls back to the default text. These failures pass
                 // false as the last flag, unlike the login failure above.
                 if (StringUtil.isEmpty(message)) {
-                    callback.fail(AppResHelper.getString2(R.string.ccrlsdk_text_dont_real_name), true, false);
+                    callback.fail(AppResHelper.getString(R.string.ccrlsdk_text_dont_real_name), true, false);
                 } else {
                     callback.fail(message, true, false);
                 }

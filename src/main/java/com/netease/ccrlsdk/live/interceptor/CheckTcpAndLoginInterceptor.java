@@ -21,7 +21,7 @@ public final class CheckTcpAndLoginInterceptor implements OpenLiveInterceptor {
             // logged in reports the wait-and-retry text. State is read again here, so it can
             // differ from the check above.
             if (!TCPClient.getInstance().isConnected()) {
-                callback.fail(AppResHelper.getString2(R.string.ccrlsdk_text_network_reconnect), true, true);
+                callback.fail(AppResHelper.getString(R.string.ccrlsdk_text_network_reconnect), true, true);
             } else {
                 callback.fail("正在连接服务器，请稍后再试", true, true);
             }

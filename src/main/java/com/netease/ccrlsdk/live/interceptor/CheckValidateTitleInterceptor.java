@@ -27,7 +27,7 @@ public final class CheckValidateTitleInterceptor implements OpenLiveInterceptor 
                 // optBoolean false, so a null response, a missing key or a title changed since the
                 // request all fail.
                 if (response == null || !response.optBoolean(LiveInfoManager.getInstance().getLiveTitle())) {
-                    callback.fail(AppResHelper.getString2(R.string.ccrlsdk_title_un_validate), true, true);
+                    callback.fail(AppResHelper.getString(R.string.ccrlsdk_title_un_validate), true, true);
                 } else {
                     callback.proceed();
                 }
@@ -37,7 +37,7 @@ public final class CheckValidateTitleInterceptor implements OpenLiveInterceptor 
             public void onError(Exception e, int errno) {
                 // Any request error reports the network error text, not the invalid-title text.
                 CLog.i("OpenLiveInterceptorChain", "CheckValidateTitleInterceptor checkValidateTitle error-->" + e.toString());
-                callback.fail(AppResHelper.getString2(R.string.ccrlsdk_tips_err_net), true, true);
+                callback.fail(AppResHelper.getString(R.string.ccrlsdk_tips_err_net), true, true);
             }
         });
     }

@@ -60,7 +60,7 @@ public final class EnterRoomInterceptor implements OpenLiveInterceptor {
                 super.onTimeout(args0, args1, args2);
                 CLog.i("OpenLiveInterceptorChain", "EnterRoomInterceptor enterRoom time out");
                 EventBus.getDefault().post(new EnterRoomEvent(2));
-                callback.fail(AppResHelper.getString2(R.string.ccrlsdk_tips_time_out), true, true);
+                callback.fail(AppResHelper.getString(R.string.ccrlsdk_tips_time_out), true, true);
             }
         });
     }

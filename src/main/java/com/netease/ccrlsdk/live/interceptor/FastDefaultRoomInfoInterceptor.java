@@ -76,7 +76,7 @@ public final class FastDefaultRoomInfoInterceptor implements OpenLiveInterceptor
             public void onTimeout(String args0, short args1, short args2) {
                 super.onTimeout(args0, args1, args2);
                 CLog.i("OpenLiveInterceptorChain", "FastDefaultRoomInfoInterceptor fetchDefaultRoomInfo time out");
-                callback.fail(AppResHelper.getString2(R.string.ccrlsdk_tips_time_out), true, true);
+                callback.fail(AppResHelper.getString(R.string.ccrlsdk_tips_time_out), true, true);
             }
         });
     }

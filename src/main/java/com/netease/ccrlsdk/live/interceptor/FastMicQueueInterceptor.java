@@ -21,7 +21,7 @@ public final class FastMicQueueInterceptor implements OpenLiveInterceptor {
                 // Unlike the default room lookup, a null response here fails the chain with the
                 // request-error text.
                 if (jsonData == null || jsonData.mJsonData == null) {
-                    callback.fail(AppResHelper.getString2(R.string.ccrlsdk_tips_err_request), true, true);
+                    callback.fail(AppResHelper.getString(R.string.ccrlsdk_tips_err_request), true, true);
                     return;
                 }
 
@@ -48,7 +48,7 @@ public final class FastMicQueueInterceptor implements OpenLiveInterceptor {
             public void onTimeout(String args0, short args1, short args2) {
                 super.onTimeout(args0, args1, args2);
                 CLog.i("OpenLiveInterceptorChain", "FastMicQueueInterceptor time out");
-                callback.fail(AppResHelper.getString2(R.string.ccrlsdk_tips_time_out), true, true);
+                callback.fail(AppResHelper.getString(R.string.ccrlsdk_tips_time_out), true, true);
             }
         });
     }

@@ -94,7 +94,7 @@ public final class FetchDefaultRoomInfoInterceptor implements OpenLiveIntercepto
             public final void onTimeout(String tag, short sid, short cid) {
                 super.onTimeout(tag, sid, cid);
                 CLog.i("OpenLiveInterceptorChain", "FastDefaultRoomInfoInterceptor fetchDefaultRoomInfo time out");
-                chain.fail(AppResHelper.getString2(R.string.ccrlsdk_tips_time_out), true,true);
+                chain.fail(AppResHelper.getString(R.string.ccrlsdk_tips_time_out), true,true);
             }
         });
     }

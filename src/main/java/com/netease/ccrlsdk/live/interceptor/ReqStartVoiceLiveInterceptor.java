@@ -38,7 +38,7 @@ public final class ReqStartVoiceLiveInterceptor implements OpenLiveInterceptor {
             TcpResponseHandler handler = new TcpResponseHandler() {
                         @Override
                         public final void onResponse(String tag, short sid, short cid, JsonData mJsonData) {
-                            String msg = AppResHelper.getString2(R.string.ccrlsdk_tips_err_net);
+                            String msg = AppResHelper.getString(R.string.ccrlsdk_tips_err_net);
                             // A null response fails with the generic network error text.
                             if (mJsonData == null) {
                                 chain.fail(msg, true, true);
@@ -87,7 +87,7 @@ public final class ReqStartVoiceLiveInterceptor implements OpenLiveInterceptor {
                         @Override
                         public final void onTimeout(String tag, short sid, short cid) {
                             super.onTimeout(tag, sid, cid);
-                            chain.fail(AppResHelper.getString2(R.string.ccrlsdk_tips_err_net), true, true);
+                            chain.fail(AppResHelper.getString(R.string.ccrlsdk_tips_err_net), true, true);
                         }
                     };
             // The handler is built first so the send below can attach it. Title, ids, game, cover

@@ -49,7 +49,7 @@ public final class RoomOpenLiveTipController extends RoomControllerGroup impleme
             openLiveMsgView = (TextView) rootView.findViewById(R.id.tv_openlive_msg);
             copyButton = rootView.findViewById(R.id.btn_copy);
             shareButton = rootView.findViewById(R.id.btn_toolbar_share);
-            openLiveMsgView.setText(AppResHelper.getString2(R.string.ccrlsdk_tip_open_live_success_msg, LiveInfoManager.getInstance().roomId));
+            openLiveMsgView.setText(AppResHelper.getString(R.string.ccrlsdk_tip_open_live_success_msg, LiveInfoManager.getInstance().roomId));
             copyButton.setOnClickListener(this);
             shareButton.setOnClickListener(this);
             // The first-message tip shows 800 ms after binding. onExit removes the post if it is
@@ -85,7 +85,7 @@ public final class RoomOpenLiveTipController extends RoomControllerGroup impleme
         String url = buildShareLink();
         // When the link is not valid, nothing is copied and no toast is shown.
         if (StringUtil.isValid(url)) {
-            copyToClipboard(AppResHelper.getString2(R.string.ccrlsdk_text_copy_open_live_msg, url));
+            copyToClipboard(AppResHelper.getString(R.string.ccrlsdk_text_copy_open_live_msg, url));
         }
     }
 
@@ -116,7 +116,7 @@ public final class RoomOpenLiveTipController extends RoomControllerGroup impleme
         chatMessage.type = 16;
         chatMessage.body = new ChatMessageBody();
         // Uses the same success text and minimum bitrate as the on-screen tip.
-        chatMessage.body.text = AppResHelper.getString2(R.string.ccrlsdk_tip_open_live_success_msg, LiveInfoManager.getInstance().roomId);
+        chatMessage.body.text = AppResHelper.getString(R.string.ccrlsdk_tip_open_live_success_msg, LiveInfoManager.getInstance().roomId);
         return chatMessage;
     }
 

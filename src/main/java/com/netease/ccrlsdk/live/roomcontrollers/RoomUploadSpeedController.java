@@ -58,11 +58,11 @@ public final class RoomUploadSpeedController extends RoomControllerGroup {
                         if (latency > 200 && getUploadSpeed() >= 0
                                 && NetWorkUtil.isNetworkAvailable(AppContextHolder.getApplication()) && liveTipView != null) {
                             liveTipView.setVisibility(View.VISIBLE);
-                            liveTipView.setText(AppResHelper.getString2(R.string.ccrlsdk_text_live_network_exception));
+                            liveTipView.setText(AppResHelper.getString(R.string.ccrlsdk_text_live_network_exception));
                         } else {
                             // Hides the tip only while it is showing this exception text, so other
                             // text in the same view is left visible.
-                            if (liveTipView.getVisibility() == View.VISIBLE && liveTipView.getText() != null && TextUtils.equals(liveTipView.getText().toString(), AppResHelper.getString2(R.string.ccrlsdk_text_live_network_exception))) {
+                            if (liveTipView.getVisibility() == View.VISIBLE && liveTipView.getText() != null && TextUtils.equals(liveTipView.getText().toString(), AppResHelper.getString(R.string.ccrlsdk_text_live_network_exception))) {
                                 liveTipView.setVisibility(View.GONE);
                             }
                         }
@@ -132,7 +132,7 @@ public final class RoomUploadSpeedController extends RoomControllerGroup {
                     } else {
                         netSpeedView.setText("0KB/s");
                         if (!NetWorkUtil.isNetworkAvailable(AppContextHolder.getApplication())) {
-                            netSpeedView.setText(AppResHelper.getString2(R.string.ccrlsdk_tip_live_not_upload_speed));
+                            netSpeedView.setText(AppResHelper.getString(R.string.ccrlsdk_tip_live_not_upload_speed));
                         }
                     }
                 } else {
@@ -147,7 +147,7 @@ public final class RoomUploadSpeedController extends RoomControllerGroup {
         super.onCodeChanged(code);
         // Code -2 shows the no-upload tip. Any other code recomputes the speed text.
         if (code == -2 && netSpeedView != null) {
-            netSpeedView.setText(AppResHelper.getString2(R.string.ccrlsdk_tip_live_not_upload_speed));
+            netSpeedView.setText(AppResHelper.getString(R.string.ccrlsdk_tip_live_not_upload_speed));
         } else {
             updateNetSpeedText();
         }

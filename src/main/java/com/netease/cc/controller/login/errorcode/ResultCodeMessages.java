@@ -46,13 +46,13 @@ public final class ResultCodeMessages {
         }
 
         if (TextUtils.isEmpty(def)) {
-            return AppResHelper.getString2(R.string.ccrlsdk_login_error_code_system_error_with_code,
+            return AppResHelper.getString(R.string.ccrlsdk_login_error_code_system_error_with_code,
                     code);
         }
         return def;
     }
 
     private static void putCodeMessage(int code, @StringRes int msgRes) {
-        codeMessages.put(String.valueOf(code), AppResHelper.getString2(msgRes));
+        codeMessages.put(String.valueOf(code), AppResHelper.getString(msgRes));
     }
 }

@@ -124,19 +124,19 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
                 phoneValid =  !TextUtils.isEmpty(s) && s.length() == 11;
                 if (phoneValid){
                     getCodeButton.setEnabled(true);
-                    getCodeButton.setTextColor(AppResHelper.getColor2(R.color.color_0093fb));
+                    getCodeButton.setTextColor(AppResHelper.getColor(R.color.color_0093fb));
                 }else{
                     getCodeButton.setEnabled(false);
-                    getCodeButton.setTextColor(AppResHelper.getColor2(R.color.color_999999));
+                    getCodeButton.setTextColor(AppResHelper.getColor(R.color.color_999999));
                 }
                 // Recomputed here as well, so that editing the phone after a valid code disables
                 // next step again.
                 if (phoneValid && codeValid){
                     nextStepButton.setEnabled(true);
-                    nextStepButton.setTextColor(AppResHelper.getColor2(R.color.color_ffffff));
+                    nextStepButton.setTextColor(AppResHelper.getColor(R.color.color_ffffff));
                 }else{
                     nextStepButton.setEnabled(false);
-                    nextStepButton.setTextColor(AppResHelper.getColor2(R.color.color_cccccc));
+                    nextStepButton.setTextColor(AppResHelper.getColor(R.color.color_cccccc));
                 }
             }
 
@@ -163,10 +163,10 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
                 codeValid =  !TextUtils.isEmpty(s) && s.length() == 4;
                 if (phoneValid && codeValid){
                     nextStepButton.setEnabled(true);
-                    nextStepButton.setTextColor(AppResHelper.getColor2(R.color.color_ffffff));
+                    nextStepButton.setTextColor(AppResHelper.getColor(R.color.color_ffffff));
                 }else{
                     nextStepButton.setEnabled(false);
-                    nextStepButton.setTextColor(AppResHelper.getColor2(R.color.color_cccccc));
+                    nextStepButton.setTextColor(AppResHelper.getColor(R.color.color_cccccc));
                 }
             }
 
@@ -189,7 +189,7 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
 
                 .setTitleText((CharSequence) null)
 
-                .setPositiveText(AppResHelper.getString2(R.string.ccrlsdk_btn_cancle))
+                .setPositiveText(AppResHelper.getString(R.string.ccrlsdk_btn_cancle))
                 .setPositiveListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -197,7 +197,7 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
                     }
                 })
 
-                .setNegativeText(AppResHelper.getString2(R.string.ccrlsdk_btn_send_message))
+                .setNegativeText(AppResHelper.getString(R.string.ccrlsdk_btn_send_message))
                 .highlightNegativeButton()
                 .setNegativeListener(new View.OnClickListener() {
                     @Override
@@ -282,16 +282,16 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
                             @Override
                             public void onNext(Integer integer) {
                                 if (integer >= 0){
-                                    getCodeButton.setTextColor(AppResHelper.getColor2(R.color.color_999999));
+                                    getCodeButton.setTextColor(AppResHelper.getColor(R.color.color_999999));
                                     getCodeButton.setEnabled(false);
                                     // showMessage selects the minute format, because the SMS-send
                                     // path uses longer waits shown via TimeFormatUtil. Otherwise
                                     // the raw seconds are shown.
                                     if (showMessage){
-                                        getCodeButton.setText(AppResHelper.getString2(R.string.ccrlsdk_login_sms_login_deadline_minute,
+                                        getCodeButton.setText(AppResHelper.getString(R.string.ccrlsdk_login_sms_login_deadline_minute,
                                                 TimeFormatUtil.formatMinute(integer)));
                                     }else{
-                                        getCodeButton.setText(AppResHelper.getString2(R.string.ccrlsdk_login_sms_login_deadline, integer));
+                                        getCodeButton.setText(AppResHelper.getString(R.string.ccrlsdk_login_sms_login_deadline, integer));
                                     }
                                 }else{
                                     // The first negative value ends the countdown. The observer is
@@ -420,8 +420,8 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
      */
     final void resetGetCodeButton(){
         getCodeButton.setEnabled(true);
-        getCodeButton.setTextColor(AppResHelper.getColor2(R.color.color_0093fb));
-        getCodeButton.setText(AppResHelper.getString2(R.string.ccrlsdk_login_phone_get_validate_code));
+        getCodeButton.setTextColor(AppResHelper.getColor(R.color.color_0093fb));
+        getCodeButton.setText(AppResHelper.getString(R.string.ccrlsdk_login_phone_get_validate_code));
     }
 
     @Override

@@ -163,7 +163,7 @@ public class AuthFillInfoFragment extends BaseFragment {
                     boolean isIdCardOk = patternCheck.matcher(idCard).matches();
 
                     if (!isIdCardOk){
-                        ToastUtil.showToast(AppContextHolder.getContext(), AppResHelper.getString2(R.string.ccrlsdk_rna_id_card_not_validate_toast), 0);
+                        ToastUtil.showToast(AppContextHolder.getContext(), AppResHelper.getString(R.string.ccrlsdk_rna_id_card_not_validate_toast), 0);
                         return;
                     }
 
@@ -195,10 +195,10 @@ public class AuthFillInfoFragment extends BaseFragment {
     final void updateSubmitButton(){
         if (realNameValid && identityValid){
             nextStepButton.setEnabled(true);
-            nextStepButton.setTextColor(AppResHelper.getColor2(R.color.color_ffffff));
+            nextStepButton.setTextColor(AppResHelper.getColor(R.color.color_ffffff));
         }else{
             nextStepButton.setEnabled(false);
-            nextStepButton.setTextColor(AppResHelper.getColor2(R.color.color_cccccc));
+            nextStepButton.setTextColor(AppResHelper.getColor(R.color.color_cccccc));
         }
     }
 

@@ -149,9 +149,9 @@ public class AuthSignAgreementFragment extends BaseFragment {
                     boolean isCheck = (Boolean) checkBox.getTag();
                     checkBox.setTag(!isCheck);
                     if (isCheck) {
-                        checkBox.setImageDrawable(AppResHelper.getDrawable2(R.drawable.ccrlsdk_sign_agreement_unchecked));
+                        checkBox.setImageDrawable(AppResHelper.getDrawable(R.drawable.ccrlsdk_sign_agreement_unchecked));
                     } else {
-                        checkBox.setImageDrawable(AppResHelper.getDrawable2(R.drawable.ccrlsdk_sign_agreement_checked));
+                        checkBox.setImageDrawable(AppResHelper.getDrawable(R.drawable.ccrlsdk_sign_agreement_checked));
                     }
 
                     // isCheck is the state before this tap. agreed becomes true only when the box
@@ -161,11 +161,11 @@ public class AuthSignAgreementFragment extends BaseFragment {
                         if (btnChecked && !isCheck) {
                             agreed = true;
                             nextButton.setBackgroundResource(R.drawable.ccrlsdk_shape_sign_next_blue_rectangle);
-                            nextButton.setTextColor(AppResHelper.getColor2(R.color.color_ffffff));
+                            nextButton.setTextColor(AppResHelper.getColor(R.color.color_ffffff));
                         } else {
                             agreed = false;
                             nextButton.setBackgroundResource(R.drawable.ccrlsdk_shape_sign_next_gray_rectangle);
-                            nextButton.setTextColor(AppResHelper.getColor2(R.color.color_cccccc));
+                            nextButton.setTextColor(AppResHelper.getColor(R.color.color_cccccc));
                         }
                     }
                 }

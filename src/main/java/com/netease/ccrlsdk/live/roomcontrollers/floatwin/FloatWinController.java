@@ -153,7 +153,7 @@ public final class FloatWinController extends DisposableRoomController {
                     FloatWinManager.layoutParams.width = LivingFloatWindow.windowViewWidth;
                     FloatWinManager.layoutParams.height = LivingFloatWindow.windowViewHeight;
 
-                    DisplayMetrics metrics = AppResHelper.getDisplayMetrics2();
+                    DisplayMetrics metrics = AppResHelper.getDisplayMetrics();
                     // Centered horizontally: a 1080 px wide screen and a 300 px window give x =
                     // 390.
                     FloatWinManager.layoutParams.x = ((metrics != null ? metrics.widthPixels : -1) - LivingFloatWindow.windowViewWidth) / 2;

@@ -80,7 +80,7 @@ public final class RoomStateController extends RoomControllerGroup {
                             openLiveController.finishLive();
                         }
                     }
-                    ToastUtil.showToast(AppContextHolder.getApplication(), AppResHelper.getString2(R.string.ccrlsdk_tip_error_kick_out_channel),
+                    ToastUtil.showToast(AppContextHolder.getApplication(), AppResHelper.getString(R.string.ccrlsdk_tip_error_kick_out_channel),
                             0);
                 }
             }
@@ -103,7 +103,7 @@ public final class RoomStateController extends RoomControllerGroup {
                         openLiveController.finishLive();
                     }
                 }
-                ToastUtil.showToast(AppContextHolder.getApplication(), AppResHelper.getString2(R.string.ccrlsdk_tip_error_push_out_channel), 0);
+                ToastUtil.showToast(AppContextHolder.getApplication(), AppResHelper.getString(R.string.ccrlsdk_tip_error_push_out_channel), 0);
             }
         });
         TcpHelper.getInstance().recvBroadcast("RoomStateController", (short) -24562, (short) 2, true, new TcpResponseHandler() {

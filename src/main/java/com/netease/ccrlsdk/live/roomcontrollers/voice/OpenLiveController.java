@@ -157,7 +157,7 @@ public final class OpenLiveController extends RoomControllerGroup implements Vie
                     removeMessages(6);
                     removeMessages(7);
 
-                    ToastUtil.showToast(AppContextHolder.getApplication(), AppResHelper.getString2(R.string.ccrlsdk_tip_start_live_success), Toast.LENGTH_SHORT);
+                    ToastUtil.showToast(AppContextHolder.getApplication(), AppResHelper.getString(R.string.ccrlsdk_tip_start_live_success), Toast.LENGTH_SHORT);
                     break;
                 }
                 case 2: {
@@ -190,44 +190,44 @@ public final class OpenLiveController extends RoomControllerGroup implements Vie
                             // the generic or the with-code toast below.
                             switch (errorCode) {
                                 case 12:
-                                    listenerMsg = AppResHelper.getString2(R.string.ccrlsdk_title_un_validate);
+                                    listenerMsg = AppResHelper.getString(R.string.ccrlsdk_title_un_validate);
                                     break;
                                 case 400:
-                                    listenerMsg = AppResHelper.getString2(R.string.ccrlsdk_text_live_invalid);
+                                    listenerMsg = AppResHelper.getString(R.string.ccrlsdk_text_live_invalid);
                                     break;
                                 case 403:
-                                    listenerMsg = AppResHelper.getString2(R.string.ccrlsdk_text_live_black);
+                                    listenerMsg = AppResHelper.getString(R.string.ccrlsdk_text_live_black);
                                     break;
                                 case 417:
-                                    listenerMsg = AppResHelper.getString2(R.string.ccrlsdk_text_live_not_enough);
+                                    listenerMsg = AppResHelper.getString(R.string.ccrlsdk_text_live_not_enough);
                                     break;
                                 case 500:
-                                    listenerMsg = AppResHelper.getString2(R.string.ccrlsdk_text_live_server_error);
+                                    listenerMsg = AppResHelper.getString(R.string.ccrlsdk_text_live_server_error);
                                 default:
                                     break;
                             }
                             switch (errorCode) {
                                 case 419:
-                                    listenerMsg = AppResHelper.getString2(R.string.ccrlsdk_text_live_less_than_18);
+                                    listenerMsg = AppResHelper.getString(R.string.ccrlsdk_text_live_less_than_18);
                                     break;
                                 case 420:
-                                    listenerMsg = AppResHelper.getString2(R.string.ccrlsdk_text_live_no_real_name);
+                                    listenerMsg = AppResHelper.getString(R.string.ccrlsdk_text_live_no_real_name);
                                     break;
                                 default:
                             }
 
                             if (TextUtils.isEmpty(listenerMsg)) {
                                 if (errorCode == 0) {
-                                    ToastUtil.showToast(AppContextHolder.getApplication(), AppResHelper.getString2(R.string.ccrlsdk_tip_start_live_failed), Toast.LENGTH_LONG);
+                                    ToastUtil.showToast(AppContextHolder.getApplication(), AppResHelper.getString(R.string.ccrlsdk_tip_start_live_failed), Toast.LENGTH_LONG);
                                 } else {
                                     String listenerMsg1;
                                     if (errorCode == 257) {
-                                        listenerMsg1 = AppResHelper.getString2(R.string.ccrlsdk_tip_start_live_failed_257);
+                                        listenerMsg1 = AppResHelper.getString(R.string.ccrlsdk_tip_start_live_failed_257);
                                     } else {
                                         // The numeric code is inserted into the message, for
                                         // example "failed (1234)", so unmapped codes stay visible
                                         // to the user.
-                                        listenerMsg1 = AppResHelper.getString2(R.string.ccrlsdk_tip_start_live_failed_with_code, errorCode);
+                                        listenerMsg1 = AppResHelper.getString(R.string.ccrlsdk_tip_start_live_failed_with_code, errorCode);
                                     }
                                     ToastUtil.showToast(AppContextHolder.getApplication(), listenerMsg1, Toast.LENGTH_LONG);
                                 }
@@ -298,7 +298,7 @@ public final class OpenLiveController extends RoomControllerGroup implements Vie
                     CLog.i(TAG, "initEngine-->" + config.toString() + ",forceSysAudio:" + !LiveInfoManager.getInstance().useMicAudio);
                     engine = new CCLiveEngine(AppContextHolder.getApplication(), config);
 
-                    Bitmap bitmap = AppResHelper.getBitmap2(R.drawable.ccrlsdk_img_screen_live_privacy_bm);
+                    Bitmap bitmap = AppResHelper.getBitmap(R.drawable.ccrlsdk_img_screen_live_privacy_bm);
                     engine.setPrivacyBitmap(bitmap);
 
                     engine.enableLog(false);
@@ -313,7 +313,7 @@ public final class OpenLiveController extends RoomControllerGroup implements Vie
                         engine.setWaterMark(bitmap, 23, 20, 2);
                     } catch (Exception e) {
                         CLog.w(TAG, "setWaterMark error", e);
-                        engine.setWaterMark(AppResHelper.getBitmap2(R.drawable.ccrlsdk_game_watermark), 23, 20, 2);
+                        engine.setWaterMark(AppResHelper.getBitmap(R.drawable.ccrlsdk_game_watermark), 23, 20, 2);
                     }
 
                     if (ScreenRecordManager.getInstance().mediaProjection != null) {
@@ -392,8 +392,8 @@ public final class OpenLiveController extends RoomControllerGroup implements Vie
             livePauseButton.setOnClickListener(this);
             micButton.setOnClickListener(this);
 
-            livePauseButton.setImageDrawable(AppResHelper.getDrawable2(livePaused ? R.drawable.ccrlsdk_btn_live_pause : R.drawable.ccrlsdk_btn_live_play));
-            micButton.setImageDrawable(AppResHelper.getDrawable2(micMuted ? R.drawable.ccrlsdk_btn_mic_off : R.drawable.ccrlsdk_btn_mic_on));
+            livePauseButton.setImageDrawable(AppResHelper.getDrawable(livePaused ? R.drawable.ccrlsdk_btn_live_pause : R.drawable.ccrlsdk_btn_live_play));
+            micButton.setImageDrawable(AppResHelper.getDrawable(micMuted ? R.drawable.ccrlsdk_btn_mic_off : R.drawable.ccrlsdk_btn_mic_on));
 
             floatWindow = (LivingFloatWindow) view;
         }
@@ -702,7 +702,7 @@ public final class OpenLiveController extends RoomControllerGroup implements Vie
                 // -4016 shows its own audio-conflict text. -4015 shows the generic error. Both end
                 // the live.
                 if (what == -4016) {
-                    showErrorTip(AppResHelper.getString2(R.string.ccrlsdk_text_live_error_for_audio_together));
+                    showErrorTip(AppResHelper.getString(R.string.ccrlsdk_text_live_error_for_audio_together));
                 } else {
                     showLiveError();
                 }
@@ -808,7 +808,7 @@ public final class OpenLiveController extends RoomControllerGroup implements Vie
             }
             if (tip != 0) {
                 ToastUtil.showToast(AppContextHolder.getApplication(),
-                        AppResHelper.getString2(tip), Toast.LENGTH_LONG);
+                        AppResHelper.getString(tip), Toast.LENGTH_LONG);
             }
         }
     }
@@ -995,7 +995,7 @@ public final class OpenLiveController extends RoomControllerGroup implements Vie
             micButton.setImageResource(micMuted ? R.drawable.ccrlsdk_btn_mic_off : R.drawable.ccrlsdk_btn_mic_on);
             UiTools.setViewVisibility(micOffTip, micMuted ? View.VISIBLE : View.GONE);
             UiTools.setViewVisibility(liveTipView, livePaused ? View.VISIBLE : View.GONE);
-            liveTipView.setText(AppResHelper.getString2(R.string.ccrlsdk_text_live_pause));
+            liveTipView.setText(AppResHelper.getString(R.string.ccrlsdk_text_live_pause));
             ToastUtil.showToastRes(AppContextHolder.getApplication(),
                     micMuted ? R.string.ccrlsdk_tip_mic_close : R.string.ccrlsdk_tip_mic_open, Toast.LENGTH_SHORT);
 
@@ -1013,7 +1013,7 @@ public final class OpenLiveController extends RoomControllerGroup implements Vie
 
             livePauseButton.setImageResource(livePaused ? R.drawable.ccrlsdk_btn_live_pause : R.drawable.ccrlsdk_btn_live_play);
             UiTools.setViewVisibility(liveTipView, livePaused ? View.VISIBLE : View.GONE);
-            liveTipView.setText(AppResHelper.getString2(R.string.ccrlsdk_tip_live_pause_and_mute));
+            liveTipView.setText(AppResHelper.getString(R.string.ccrlsdk_tip_live_pause_and_mute));
             ToastUtil.showToastRes(AppContextHolder.getApplication(),
                     livePaused ? R.string.ccrlsdk_tip_live_pause : R.string.ccrlsdk_tip_live_resume, Toast.LENGTH_SHORT);
 
@@ -1066,7 +1066,7 @@ public final class OpenLiveController extends RoomControllerGroup implements Vie
                 confirmDialog = new EffectDialog(topActivity);
             }
             UiTools.showNiftyDialogWithCallback(confirmDialog, "提示", "确定停止直播吗",
-                    AppResHelper.getString2(R.string.ccrlsdk_text_cancel),
+                    AppResHelper.getString(R.string.ccrlsdk_text_cancel),
                     new View.OnClickListener() {     // 点击取消
                         @Override
                         public void onClick(View v) {
@@ -1075,7 +1075,7 @@ public final class OpenLiveController extends RoomControllerGroup implements Vie
                             confirmDialog.dismiss();
                         }
                     },
-                    AppResHelper.getString2(R.string.ccrlsdk_text_confirm),
+                    AppResHelper.getString(R.string.ccrlsdk_text_confirm),
                     new View.OnClickListener() { //点击确定
                         @Override
                         public void onClick(View v) {
@@ -1104,7 +1104,7 @@ public final class OpenLiveController extends RoomControllerGroup implements Vie
     }
 
     public void showLiveError() {
-        showErrorTip(AppResHelper.getString2(R.string.ccrlsdk_text_live_error));
+        showErrorTip(AppResHelper.getString(R.string.ccrlsdk_text_live_error));
     }
 
     /**

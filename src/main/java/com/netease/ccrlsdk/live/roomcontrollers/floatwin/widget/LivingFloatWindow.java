@@ -133,12 +133,12 @@ public final class LivingFloatWindow extends RelativeLayout implements View.OnCl
         gestureDetector = new GestureDetectorCompat(getContext(), new TapGestureListener());
         touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
 
-        int contentWidth = AppResHelper.getDimensionPixelOffset2(R.dimen.game_mlive_tool_win_content_width);
-        int contentMarginLeft = AppResHelper.getDimensionPixelOffset2(R.dimen.game_mlive_tool_win_content_margin_left);
-        int contentMarginTop = AppResHelper.getDimensionPixelOffset2(R.dimen.game_mlive_tool_win_content_margin_top);
-        int anchorBoxSize = AppResHelper.getDimensionPixelOffset2(R.dimen.game_mlive_tool_win_anchor_box_size);
-        int chatItemHeight = AppResHelper.getDimensionPixelOffset2(R.dimen.game_mlive_tool_win_chat_item_height);
-        int listHeight = AppResHelper.getDimensionPixelOffset2(R.dimen.game_mlive_tool_win_chat_list_height);
+        int contentWidth = AppResHelper.getDimensionPixelOffset(R.dimen.game_mlive_tool_win_content_width);
+        int contentMarginLeft = AppResHelper.getDimensionPixelOffset(R.dimen.game_mlive_tool_win_content_margin_left);
+        int contentMarginTop = AppResHelper.getDimensionPixelOffset(R.dimen.game_mlive_tool_win_content_margin_top);
+        int anchorBoxSize = AppResHelper.getDimensionPixelOffset(R.dimen.game_mlive_tool_win_anchor_box_size);
+        int chatItemHeight = AppResHelper.getDimensionPixelOffset(R.dimen.game_mlive_tool_win_chat_item_height);
+        int listHeight = AppResHelper.getDimensionPixelOffset(R.dimen.game_mlive_tool_win_chat_list_height);
         // The anchor is square. Menu and chat bars are the content width plus its left margin wide
         // and anchor-height tall. List height is item height + top margin + list height, e.g. 40 +
         // 8 + 200 = 248.

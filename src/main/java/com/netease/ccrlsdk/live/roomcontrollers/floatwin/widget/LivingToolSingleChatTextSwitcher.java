@@ -109,7 +109,7 @@ public class LivingToolSingleChatTextSwitcher extends TextSwitcher implements Vi
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         LivingToolSingleChatTextView textView = new LivingToolSingleChatTextView(AppContextHolder.getApplication());
         params.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
-        textView.setMinHeight(AppResHelper.getDimensionPixelOffset2(R.dimen.ccrlsdk_game_room_chat_item_min_height));
+        textView.setMinHeight(AppResHelper.getDimensionPixelOffset(R.dimen.ccrlsdk_game_room_chat_item_min_height));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         textView.setTextColor(Color.WHITE);
         textView.setMaxLines(1);

@@ -93,7 +93,7 @@ public final class ChannelMessageAdapter extends BaseAdapter {
                 final UrlImageSpannable spanned = (UrlImageSpannable) message.giftSpanned;
 
                 tv_message.setMinHeight(
-                        AppResHelper.getDimensionPixelOffset2(R.dimen.ccrlsdk_game_room_chat_item_gift_min_height));
+                        AppResHelper.getDimensionPixelOffset(R.dimen.ccrlsdk_game_room_chat_item_gift_min_height));
 
                 // attachTo sets the text, binds the view and starts loading any pending images.
                 // The callback only resets the text when it is handed a different spannable from
@@ -124,7 +124,7 @@ public final class ChannelMessageAdapter extends BaseAdapter {
                     if (tv_image_message != null) {
                         tv_image_message.setText(imageSpanned);
 
-                        tv_image_message.setMinHeight(AppResHelper.getDimensionPixelOffset2(R.dimen.ccrlsdk_game_room_chat_item_min_height));
+                        tv_image_message.setMinHeight(AppResHelper.getDimensionPixelOffset(R.dimen.ccrlsdk_game_room_chat_item_min_height));
                     }
                 }
                 return viewHolder.view;

@@ -151,7 +151,7 @@ public final class ChannelMessageUtils extends TextSpanUtils {
         ColoredTextInterpreter giverInterpreter = new ColoredTextInterpreter();
         giverInterpreter.color = "#fe821e";
         builder = builder.addInterpreter(giverInterpreter.setText(head, NoUnderlineClickableSpan.chatSource));
-        PlainTextInterpreter giveText = new PlainTextInterpreter(AppResHelper.getString2(R.string.ccrlsdk_text_give_2));
+        PlainTextInterpreter giveText = new PlainTextInterpreter(AppResHelper.getString(R.string.ccrlsdk_text_give_2));
         giveText.color = "";
         builder = builder.addInterpreter(giveText);
         PlainTextInterpreter giftText = new PlainTextInterpreter(count + gift.giftName);
@@ -187,14 +187,14 @@ public final class ChannelMessageUtils extends TextSpanUtils {
         msg.type = 2;
         msg.giftModel = gift;
 
-        String str_give = AppResHelper.getString2(R.string.ccrlsdk_text_give_2);
+        String str_give = AppResHelper.getString(R.string.ccrlsdk_text_give_2);
         String str_count = String.format(Locale.CHINA, "%d个", gift.giftNum);
         String str_gift = gift.giftName;
         String combo = "";
         // The combo suffix appears only from the second gift in a combo on. Otherwise comboText
         // appends an empty string.
         if (gift.combo > 1) {
-            combo = AppResHelper.getString2(R.string.ccrlsdk_combo, gift.combo);
+            combo = AppResHelper.getString(R.string.ccrlsdk_combo, gift.combo);
         }
         // msg is passed, so onBind fills the name interpreter with msg.text (the sender's nick)
         // and msg.sender.

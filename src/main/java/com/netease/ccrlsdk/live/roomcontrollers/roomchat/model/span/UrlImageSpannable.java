@@ -179,18 +179,18 @@ public final class UrlImageSpannable extends SpannableString {
                         // ENT_DIY_GIFT) keep drawable null. applyImage then draws nothing, but the
                         // url is still removed from pendingImages.
                         if (image.type == UrlImage.TYPE_GIFT) {
-                            drawable = new BitmapDrawable(AppResHelper.getResources2(), bitmap);
+                            drawable = new BitmapDrawable(AppResHelper.getResources(), bitmap);
                             int size = DensityUtils.dipToPx(AppContextHolder.getApplication(), 17);
                             drawable.setBounds(0, 0, size, size);
                         }
                         // This is a new if rather than else-if. A TYPE_GIFT image matches none of
                         // the branches below, so it keeps its 17dp bounds.
                         if (image.type == UrlImage.TYPE_MGIFT) {
-                            drawable = new BitmapDrawable(AppResHelper.getResources2(), bitmap);
+                            drawable = new BitmapDrawable(AppResHelper.getResources(), bitmap);
                             int size = DensityUtils.dipToPxRounded(AppContextHolder.getApplication(), 14) * 2;
                             drawable.setBounds(0, 0, size, size);
                         } else if (image.type == UrlImage.TYPE_NAMEPLATE) {
-                            drawable = new BitmapDrawable(AppResHelper.getResources2(), bitmap);
+                            drawable = new BitmapDrawable(AppResHelper.getResources(), bitmap);
                             // Zero intrinsic height gives a ratio of 0 and so a width of 0.
                             // Example at density 2: a 400x50 bitmap gives ratio 8, so 32px × 8 =
                             // 256px, capped at 78dp = 156px.
@@ -205,7 +205,7 @@ public final class UrlImageSpannable extends SpannableString {
                             }
                             drawable.setBounds(0, 0, width, size);
                         } else if (image.type == UrlImage.TYPE_ACTIVE) {
-                            drawable = new BitmapDrawable(AppResHelper.getResources2(), bitmap);
+                            drawable = new BitmapDrawable(AppResHelper.getResources(), bitmap);
                             float whrate = drawable.getIntrinsicHeight() != 0 ?
                                     (float) drawable.getIntrinsicWidth() / drawable.getIntrinsicHeight() : 0;
                             int size = DensityUtils.dipToPx(AppContextHolder.getApplication(), 17);
@@ -217,11 +217,11 @@ public final class UrlImageSpannable extends SpannableString {
                             }
                             drawable.setBounds(0, 0, width, size);
                         } else if (image.type == UrlImage.TYPE_CHAT_IMAGE) {
-                            drawable = new BitmapDrawable(AppResHelper.getResources2(), bitmap);
+                            drawable = new BitmapDrawable(AppResHelper.getResources(), bitmap);
                             int size = UrlImage.CHAT_IMAGE_SIZE;
                             drawable.setBounds(0, 0, size, size);
                         } else if (image.type == UrlImage.TYPE_CUSTOM_FACE) {
-                            drawable = new BitmapDrawable(AppResHelper.getResources2(), bitmap);
+                            drawable = new BitmapDrawable(AppResHelper.getResources(), bitmap);
                             int width = DensityUtils.dipToPx(AppContextHolder.getApplication(), 80);
                             int height = DensityUtils.dipToPx(AppContextHolder.getApplication(), 80);
                             drawable.setBounds(0, 0, width, height);
@@ -229,7 +229,7 @@ public final class UrlImageSpannable extends SpannableString {
                             // a large image.
                             hasLargeImage = 1;
                         } else if (image.type == UrlImage.TYPE_ENT_LAMP_ICON) {
-                            drawable = new BitmapDrawable(AppResHelper.getResources2(), bitmap);
+                            drawable = new BitmapDrawable(AppResHelper.getResources(), bitmap);
                             float whrate = drawable.getIntrinsicHeight() != 0 ?
                                     (float) drawable.getIntrinsicWidth() / drawable.getIntrinsicHeight() : 0;
                             int size = DensityUtils.dipToPx(AppContextHolder.getApplication(), 14);
@@ -241,7 +241,7 @@ public final class UrlImageSpannable extends SpannableString {
                             }
                             drawable.setBounds(0, 0, width, size);
                         } else if (image.type == UrlImage.TYPE_ENT_STAMP) {
-                            drawable = new BitmapDrawable(AppResHelper.getResources2(), bitmap);
+                            drawable = new BitmapDrawable(AppResHelper.getResources(), bitmap);
                             int size = DensityUtils.dipToPx(AppContextHolder.getApplication(), 17);
                             drawable.setBounds(0, 0, size, size);
                         }

@@ -32,9 +32,9 @@ public final class ChatLiveGameIconInterpreter extends BaseInterpreter {
 
         // HIDE leaves icon null.
         if (this.iconType == LiveGameIconType.VIP) {
-            this.icon = AppResHelper.getDrawable2(R.drawable.ccrlsdk_icon_live_game_chat_vip);
+            this.icon = AppResHelper.getDrawable(R.drawable.ccrlsdk_icon_live_game_chat_vip);
         } else if (this.iconType == LiveGameIconType.NORMAL) {
-            this.icon = AppResHelper.getDrawable2(R.drawable.ccrlsdk_icon_live_game_chat);
+            this.icon = AppResHelper.getDrawable(R.drawable.ccrlsdk_icon_live_game_chat);
         }
     }
 

@@ -56,7 +56,7 @@ public final class GiftInterpreter extends BaseInterpreter {
         // This is a 21dp square, e.g. 63px at density 3.0.
         int size = DensityUtils.dpToPx(AppContextHolder.getApplication(), 21.0F);
         // placeholder shown until the gift image is loaded from its url
-        Drawable placeholder = AppResHelper.getDrawable2(R.drawable.ccrlsdk_img_gift_default);
+        Drawable placeholder = AppResHelper.getDrawable(R.drawable.ccrlsdk_img_gift_default);
         if (placeholder == null) {
             return sp;
         }
