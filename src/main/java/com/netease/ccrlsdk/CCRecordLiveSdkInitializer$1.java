@@ -61,14 +61,14 @@ final class CCRecordLiveSdkInitializer$1 implements Callable<Boolean> {
         PhoneNetworkReceiver networkReceiver = manager.networkReceiver;
         IntentFilter networkFilter = new IntentFilter("android.net.wifi.WIFI_STATE_CHANGED");
         networkFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        NetworkReceiverManager.registerReceiver2(networkReceiver, networkFilter);
+        NetworkReceiverManager.registerReceiver(networkReceiver, networkFilter);
         BroadcastReceiver phoneStateReceiver = manager.phoneStateReceiver;
         IntentFilter phoneFilter = new IntentFilter("android.intent.action.PHONE_STATE");
         phoneFilter.addAction("android.intent.action.NEW_OUTGOING_CALL");
         // Priority 1000 places this receiver early among ordered broadcasts such as outgoing
         // calls.
         phoneFilter.setPriority(1000);
-        NetworkReceiverManager.registerReceiver2(phoneStateReceiver, phoneFilter);
+        NetworkReceiverManager.registerReceiver(phoneStateReceiver, phoneFilter);
 
         // Unisdk ticket types always log in with loginToken. Otherwise a silent login happens only
         // if the config urs is non-empty, equals the stored third-party login info, and a stored

@@ -57,14 +57,14 @@ public class NetworkReceiverManager {
         try {
             // Each receiver is unregistered in its own try, so one that was never registered does
             // not stop the other from being removed.
-            unregisterReceiver2(networkReceiver);
-            unregisterReceiver2(phoneStateReceiver);
+            unregisterReceiver(networkReceiver);
+            unregisterReceiver(phoneStateReceiver);
         } catch (IllegalArgumentException e) {
 
         }
     }
 
-    private static void unregisterReceiver2(BroadcastReceiver receiver) {
+    private static void unregisterReceiver(BroadcastReceiver receiver) {
     	try {
         Application application = AppContextHolder.getApplication();
         	application.unregisterReceiver(receiver);
@@ -79,7 +79,7 @@ public class NetworkReceiverManager {
      * @param receiver    广播接收者
      * @param intentFilter   intentfilter
      */
-    public static void registerReceiver2(BroadcastReceiver receiver, IntentFilter intentFilter) {
+    public static void registerReceiver(BroadcastReceiver receiver, IntentFilter intentFilter) {
         // Registered on the Application context, so the registration outlives any activity until
         // unregisterReceivers runs.
         Application application = AppContextHolder.getApplication();

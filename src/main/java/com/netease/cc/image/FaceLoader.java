@@ -86,7 +86,7 @@ public final class FaceLoader extends ImageLoaderManager {
   }
 
   public static void showImage(String imageUrl, ImageView imageView) {
-    displayImage2(imageUrl, imageView);
+    displayImage(imageUrl, imageView);
   }
 
 }

@@ -102,12 +102,12 @@ public class ImageLoaderManager extends ImageDisplayer {
     L.writeLogs(false);
   }
 
-  public static void loadImage2(String uri, EmptyLoadingListener loadingListener) {
+  public static void loadImage(String uri, EmptyLoadingListener loadingListener) {
     ImageLoader.getInstance().
         loadImage(uri, cachedOptions, ImageListenerFactory.createListener(loadingListener));
   }
 
-  public static void displayImage2(String uri, ImageView imageView) {
+  public static void displayImage(String uri, ImageView imageView) {
     ImageLoader.getInstance().displayImage(uri, imageView, cachedOptions);
   }
 

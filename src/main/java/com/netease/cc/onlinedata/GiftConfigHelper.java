@@ -105,7 +105,7 @@ public final class GiftConfigHelper {
                         int giftId = itemJo.optInt("gift_id");
                         // For example, appid "a1" with gift_id 7 gives "a1_7". A missing gift_id
                         // gives "a1_0".
-                        String saleId = StringUtil.concat2(appId, "_", String.valueOf(giftId));
+                        String saleId = StringUtil.concat(appId, "_", String.valueOf(giftId));
                         GiftModel model = new GiftModel();
 
                         model.coopGameId = saleId;

@@ -57,7 +57,7 @@ public final class ActivityLifecycleManager {
 
         public final void onActivityStopped(Activity activity) {
             Log.i("APP_START_ActivityLifecycleCallbackManager", activity.toString() + "  onActivityStopped", true);
-            if (DeviceInfo.isLauncherForeground(AppContextHolder.getApplication()) || !DeviceInfo.isForegroundRunning2(AppContextHolder.getApplication())) {
+            if (DeviceInfo.isLauncherForeground(AppContextHolder.getApplication()) || !DeviceInfo.isForegroundRunning(AppContextHolder.getApplication())) {
                 if (ScreenRecordManager.getInstance().isAuthorized != true) {
                     Log.i("APP_START_ActivityLifecycleCallbackManager", "App enter background:" + true, true);
                     EventBus.getDefault().post(new FlagHolder(true));
@@ -76,7 +76,7 @@ public final class ActivityLifecycleManager {
             String action = intent == null ? "" : intent.getAction();
             if ("android.intent.action.SCREEN_OFF".equals(action)) {
                 CLog.i("APP_START_ActivityLifecycleCallbackManager", "锁屏退到后台");
-                if (!DeviceInfo.isLauncherForeground(AppContextHolder.getApplication()) && DeviceInfo.isForegroundRunning2(AppContextHolder.getApplication())) {
+                if (!DeviceInfo.isLauncherForeground(AppContextHolder.getApplication()) && DeviceInfo.isForegroundRunning(AppContextHolder.getApplication())) {
                     CLog.i("APP_START_ActivityLifecycleCallbackManager", "锁屏退到后台-设置处于后台");
                     if (ScreenRecordManager.getInstance().isAuthorized != true) {
                         Log.i("APP_START_ActivityLifecycleCallbackManager", "App enter background:" + true, true);

@@ -25,7 +25,7 @@ public abstract class CCLogFormatter {
             cal.setTimeZone(TimeZone.getTimeZone("GMT+08"));
             // Produces "[time][threadId][tag][threadName]msg", for example
             // "[...][12][Net][main]hello".
-            sb.append("[" + DateUtil.format2(cal.getTime(), "yyyy-MM-dd HH:mm:ss.SSS") + "]");
+            sb.append("[" + DateUtil.format(cal.getTime(), "yyyy-MM-dd HH:mm:ss.SSS") + "]");
             sb.append("[" + threadId + "]");
 
             sb.append("[" + tag + "]");

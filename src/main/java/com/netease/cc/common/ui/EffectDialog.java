@@ -114,7 +114,7 @@ public final class EffectDialog extends Dialog implements DialogInterface {
                 }
                 BaseAnimator baseAnimator = effectsType.getAnimator();
                 // abs keeps a negative duration from reaching the animator.
-                baseAnimator.setDuration2(Math.abs(animDuration));
+                baseAnimator.setDuration(Math.abs(animDuration));
                 baseAnimator.start(dialogLayout);
             }
         });

@@ -417,7 +417,7 @@ public class NetworkStateController implements TCPClient.TcpConnectStatusHandler
                 jsonData.mJsonData.put("status", "-2");
                 jsonData.mJsonData.put("clienttype", clientType);
                 jsonData.mJsonData.put("isp", DeviceInfo.getImsi(context));
-                String sDeviceModel = StringUtil.concat2(new String[]{DeviceInfo.getManufacturer(), "#", DeviceInfo.getModel(), "#",
+                String sDeviceModel = StringUtil.concat(new String[]{DeviceInfo.getManufacturer(), "#", DeviceInfo.getModel(), "#",
                         DeviceInfo.getCpuInfo(), "#", String.valueOf(DeviceInfo.getCpuCoreCount()), "#", DeviceInfo.getCpuMaxFreq(),
                         "#", AppConfig.getSystemGpuRenderer()});
                 jsonData.mJsonData.put("device_model", sDeviceModel);

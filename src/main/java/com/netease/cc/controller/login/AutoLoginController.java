@@ -178,7 +178,7 @@ public final class AutoLoginController {
                     loginWithTicket(userTicket);
                     break;
                 case 7:
-                    checkUrsPhoneOAuth2(URSdk.getConfig("yijiankaibo").getId(), password);
+                    checkUrsPhoneOAuth(URSdk.getConfig("yijiankaibo").getId(), password);
                     break;
                 default:
                     break;
@@ -246,7 +246,7 @@ public final class AutoLoginController {
     }
 
     //手机号登录，先校验手机鉴权参数，成功后再向服务器请求登录
-    private void checkUrsPhoneOAuth2(final String mobileId, final String ursToken) {
+    private void checkUrsPhoneOAuth(final String mobileId, final String ursToken) {
         // Phone login first checks the carrier token over HTTP, then logs in over TCP with the
         // same id and token.
         NEConfig neconfig = URSdk.getConfig("yijiankaibo");

@@ -33,7 +33,7 @@ public final class MeizuInterpreter extends BaseRomInterpreter {
             // falls through to the next attempt.
             Intent intent = new Intent("com.meizu.safe.security.SHOW_APPSEC");
             intent.setClassName("com.meizu.safe", "com.meizu.safe.security.AppSecActivity");
-            intent.putExtra("packageName", AppContextHolder.getPackageName2());
+            intent.putExtra("packageName", AppContextHolder.getPackageName());
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startIntentForResult(object, intent);
         } catch (Exception e) {
@@ -45,7 +45,7 @@ public final class MeizuInterpreter extends BaseRomInterpreter {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // The package name comes from AppContextHolder rather than from the passed
                 // Activity.
-                intent.setData(Uri.parse("package:" + AppContextHolder.getPackageName2()));
+                intent.setData(Uri.parse("package:" + AppContextHolder.getPackageName()));
                 startIntentForResult(object, intent);
             } catch (Exception ex) {
                 // Both launches failed, so the user is asked to grant the permission manually.

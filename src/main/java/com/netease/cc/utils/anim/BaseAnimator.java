@@ -32,7 +32,7 @@ public abstract class BaseAnimator {
     /**
      * Read only when playAnimation runs, so it must be set before start().
      */
-    public final void setDuration2(long mDuration) {
+    public final void setDuration(long mDuration) {
         this.duration = mDuration;
     }
 }

@@ -46,7 +46,7 @@ public class AppContextHolder {
         AppContextHolder.provider = provider;
     }
 
-    public static String getPackageName2() {
+    public static String getPackageName() {
         // Asserts only run when assertions are enabled. Otherwise a missing provider surfaces as a
         // NullPointerException on the next line.
         assert provider != null;

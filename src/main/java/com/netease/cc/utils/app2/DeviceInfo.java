@@ -413,7 +413,7 @@ public final class DeviceInfo {
         return orientation;
     }
 
-    public static boolean isForegroundRunning2(Context context) {
+    public static boolean isForegroundRunning(Context context) {
         if (null == context) {
             Log.e("DeviceInfo", "#isForegroundRunning(context) context can't be null !");
             return false;

@@ -33,12 +33,12 @@ public final class DateUtil {
         return date;
     }
 
-    public static String format2(Date date, String pattern) {
+    public static String format(Date date, String pattern) {
         return createFormat(pattern).format(date);
     }
 
     public static String formatNow(String pattern) {
-        return format2(new Date(), pattern);
+        return format(new Date(), pattern);
     }
 
 }

@@ -41,7 +41,7 @@ public final class StringUtil {
     /**
      * Null and empty elements are skipped, so ("a", null, "", "b") gives "ab".
      */
-    public static String concat2(String... strs) {
+    public static String concat(String... strs) {
         if (strs.length == 0) {
             return "";
         }

@@ -132,7 +132,7 @@ public final class ParsedUrl {
 
     @Override
     public String toString() {
-        return StringUtil.concat2("scheme:", scheme,
+        return StringUtil.concat("scheme:", scheme,
                 ", data:", dataPath,
                 ", data1:", data1,
                 ", data2:", data2,

@@ -64,7 +64,7 @@ public final class FloatWinController extends DisposableRoomController {
                 return;
             }
             // Only case 0 uses this, to decide whether to cancel the notification.
-            boolean isForegroundRunning2 = DeviceInfo.isForegroundRunning2(AppContextHolder.getApplication());
+            boolean isForegroundRunning2 = DeviceInfo.isForegroundRunning(AppContextHolder.getApplication());
 
             switch (msg.what) {
                 case 0:

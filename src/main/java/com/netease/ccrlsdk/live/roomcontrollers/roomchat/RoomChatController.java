@@ -450,7 +450,7 @@ public final class RoomChatController extends DisposableRoomController {
                             // Gift config is looked up by game, "_" and gift id, e.g. game "x"
                             // with gift_id 1001 gives "x_1001". With no matching entry, giftPic
                             // stays unset.
-                            GiftModel model = GiftConfigHelper.getGiftByKey(StringUtil.concat2(new String[]{game, "_",
+                            GiftModel model = GiftConfigHelper.getGiftByKey(StringUtil.concat(new String[]{game, "_",
                                     String.valueOf(gift.saleId)}));
                             if (model != null) {
                                 gift.giftPic = model.picUrl;

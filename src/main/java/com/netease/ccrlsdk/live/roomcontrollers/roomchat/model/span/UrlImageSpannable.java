@@ -275,7 +275,7 @@ public final class UrlImageSpannable extends SpannableString {
                     }
                 };
 
-                ImageLoaderManager.loadImage2(image.url, il);
+                ImageLoaderManager.loadImage(image.url, il);
             }
         }
     }
