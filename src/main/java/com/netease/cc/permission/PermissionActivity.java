@@ -62,7 +62,7 @@ public final class PermissionActivity extends FragmentActivity {
     public         Context               activity;
 
     public interface Task {
-        void run2();
+        void onCancel();
     }
 
     public interface ResultCallback {

@@ -53,12 +53,12 @@ public final class PermissionUtil {
                                                         String cancelText, final PermissionActivity.ResultCallback callback,
                                                         final PermissionActivity.Task task) {
         try {
-            // A finishing or destroyed Activity cannot host a dialog, so the task's run2 fallback
+            // A finishing or destroyed Activity cannot host a dialog, so the task's onCancel fallback
             // runs and the call reports no permission.
             if (context instanceof Activity){
                 Activity act = (Activity) context;
                 if (act.isFinishing() || act.isDestroyed()){
-                    task.run2();
+                    task.onCancel();
                     return false;
                 }
             }
@@ -78,7 +78,7 @@ public final class PermissionUtil {
                             // Cancelling runs the fallback task; the result callback is not called
                             // on this path.
                             if (task != null) {
-                                task.run2();
+                                task.onCancel();
                             }
                             dialog.dismiss();
                         }

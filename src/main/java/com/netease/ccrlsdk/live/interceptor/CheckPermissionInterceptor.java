@@ -36,7 +36,7 @@ public final class CheckPermissionInterceptor implements OpenLiveInterceptor {
                         }
                     }, new PermissionActivity.Task() {
                         @Override
-                        public final void run2() {
+                        public final void onCancel() {
                             CLog.i("OpenLiveInterceptorChain", "CheckPermissionInterceptor onCancel");
                             callback.fail("没有悬浮窗权限", false, true);
                         }
