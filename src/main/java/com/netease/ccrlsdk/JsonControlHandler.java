@@ -393,7 +393,7 @@ public final class JsonControlHandler {
         long take = System.currentTimeMillis() - start;
         Log.i("TAG_SDK", String.format(Locale.getDefault(), "init take:%s(ms)", take));
 
-        String sdkVersion = DeviceInfo.getVersionCode_Release();
+        String sdkVersion = DeviceInfo.getOsVersion();
         AppContextHolder.getApplication();
         int versionCode = DeviceInfo.getVersionCode();
         AppContextHolder.getApplication();

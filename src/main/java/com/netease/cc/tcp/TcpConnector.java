@@ -199,7 +199,7 @@ public final class TcpConnector implements TCPClient.TcpHostAddressHandler {
             mapParams.put("dev_type", typeInfo);
         }
 
-        String osvInfo = DeviceInfo.getVersionCode_Release();
+        String osvInfo = DeviceInfo.getOsVersion();
         if (StringUtil.isValid(osvInfo)) {
             osvInfo = osvInfo.replaceAll(" ", "_");
             mapParams.put("os_version", osvInfo);

@@ -406,7 +406,7 @@ public final class ReportUtil {
         trueData.add("time=" + formatDate(now));
         trueData.add("src=android");
         trueData.add("device_type=" + DeviceInfo.getManufacturerAndModel());
-        trueData.add("sys_version=" + DeviceInfo.getVersionCode_Release());
+        trueData.add("sys_version=" + DeviceInfo.getOsVersion());
         trueData.add("version=" + version);
         trueData.add("deviceid=" + AppConfig.getDeviceSN());
         trueData.add("urs=" + UserConfig.getUserAccount());

@@ -218,7 +218,7 @@ public final class DeviceInfo {
         return deviceId;
     }
 
-    public static String getVersionCode_Release() {
+    public static String getOsVersion() {
         return Build.VERSION.RELEASE;
     }
 

@@ -454,7 +454,7 @@ public class WebHelper implements Serializable {
         JSONObject object = new JSONObject();
         try {
             object.put("device", DeviceInfo.getManufacturerAndModel());
-            object.put("os", ("Android " + DeviceInfo.getVersionCode_Release()));
+            object.put("os", ("Android " + DeviceInfo.getOsVersion()));
             cb.respond(getResult(RESULT_OK, "ok", object));
         } catch (JSONException e) {
             Log.e(LogConstants.TAG_WEB, e, true);
