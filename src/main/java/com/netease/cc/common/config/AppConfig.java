@@ -258,11 +258,11 @@ public class AppConfig extends KVBaseConfig {
         return LiveInfoManager.getInstance().qualityFromCode(getInt(ID, "key_default_live_quality", LiveInfoManager.getInstance().getQualityCode()));
     }
 
-    public static Boolean getDefagetIsUserAgreeAgreement(Boolean defable) {
-        return Boolean.valueOf(getBoolean(ID, "key_is_agree_user_agreement", defable));
+    public static Boolean getIsUserAgreeAgreement(Boolean defaultValue) {
+        return Boolean.valueOf(getBoolean(ID, "key_is_agree_user_agreement", defaultValue));
     }
 
-    public static void setDefagetIsUserAgreeAgreement(Boolean value) {
+    public static void setIsUserAgreeAgreement(Boolean value) {
         setBoolean(ID, "key_is_agree_user_agreement", value);
     }
 

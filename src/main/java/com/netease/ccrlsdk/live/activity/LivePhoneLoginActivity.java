@@ -138,7 +138,7 @@ public class LivePhoneLoginActivity extends BaseActivity implements View.OnClick
         if(this.agreementCheckBox != null) {
             // The saved agreement choice defaults to false. It becomes true after a successful
             // login.
-            this.agreementCheckBox.setChecked(AppConfig.getDefagetIsUserAgreeAgreement(Boolean.FALSE));
+            this.agreementCheckBox.setChecked(AppConfig.getIsUserAgreeAgreement(Boolean.FALSE));
         }
 
         if(this.phoneInput != null) {
@@ -508,7 +508,7 @@ public class LivePhoneLoginActivity extends BaseActivity implements View.OnClick
     @Subscribe(threadMode = ThreadMode.MAIN) public void onEvent(LoginInfoEvent event) {
         // The agreement is recorded as accepted once login succeeds. finish() does not end this
         // method, so setThirdLoginInfo still runs.
-        AppConfig.setDefagetIsUserAgreeAgreement(Boolean.TRUE);
+        AppConfig.setIsUserAgreeAgreement(Boolean.TRUE);
         this.finishLogin();
         AppConfig.setThirdLoginInfo(CCRecordLiveSDKMgr.getInstance().getLiveSdkInitConfig().urs);
     }

@@ -118,7 +118,7 @@ public class LivePhoneLoginDialogFragment extends BaseSDKDialogFragment implemen
         if(agreementCheckBox != null){
             // Restores the stored agreement choice, defaulting to unchecked.
             // onEvent(LoginInfoEvent) stores true after a login succeeds.
-            agreementCheckBox.setChecked(AppConfig.getDefagetIsUserAgreeAgreement(false));
+            agreementCheckBox.setChecked(AppConfig.getIsUserAgreeAgreement(false));
         }
         if (phoneInput != null) {
             phoneInput.setText(phoneNumber);
@@ -534,7 +534,7 @@ public class LivePhoneLoginDialogFragment extends BaseSDKDialogFragment implemen
     @Override
     public void onEvent(LoginInfoEvent event) {
         // A successful login records the agreement as accepted for the next time the dialog opens.
-        AppConfig.setDefagetIsUserAgreeAgreement(true);
+        AppConfig.setIsUserAgreeAgreement(true);
         finishLogin();
         AppConfig.setThirdLoginInfo(CCRecordLiveSDKMgr.getInstance().getLiveSdkInitConfig().urs);
     }
