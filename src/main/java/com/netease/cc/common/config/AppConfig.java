@@ -48,9 +48,9 @@ public class AppConfig extends KVBaseConfig {
         return getMultiProcessSharedPref(context, "com.netease.cc.app.setting").getString("debugTcpConnectIp", "");
     }
 
-    public static void setDebugTcpConnectIp(Context context, String str) {
+    public static void setDebugTcpConnectIp(Context context, String ip) {
         // apply() writes asynchronously; a read in this process sees the value immediately.
-        getMultiProcessSharedPref(context, "com.netease.cc.app.setting").edit().putString("debugTcpConnectIp", str).apply();
+        getMultiProcessSharedPref(context, "com.netease.cc.app.setting").edit().putString("debugTcpConnectIp", ip).apply();
     }
 
     public static int getDebugTcpConnectPort(Context context) {
@@ -59,12 +59,12 @@ public class AppConfig extends KVBaseConfig {
 
     // Mode 4 is Context.MODE_MULTI_PROCESS, so values written by another process are re-read. The
     // application context keeps no Activity referenced.
-    public static SharedPreferences getMultiProcessSharedPref(Context context, String str) {
-        return context.getApplicationContext().getSharedPreferences(str, 4);
+    public static SharedPreferences getMultiProcessSharedPref(Context context, String name) {
+        return context.getApplicationContext().getSharedPreferences(name, 4);
     }
 
-    public static void setDebugTcpConnectPort(Context context, int i) {
-        getMultiProcessSharedPref(context, "com.netease.cc.app.setting").edit().putInt("debugTcpConnectPort", i).apply();
+    public static void setDebugTcpConnectPort(Context context, int port) {
+        getMultiProcessSharedPref(context, "com.netease.cc.app.setting").edit().putInt("debugTcpConnectPort", port).apply();
     }
 
     // The 32 hex digits without dashes are cut to 15. For example,
@@ -104,17 +104,17 @@ public class AppConfig extends KVBaseConfig {
         return "3" + getDeviceRandomUUID();
     }
 
-    public static void setClientIp(String str) {
-        setString(ID, "client_ip", str);
+    public static void setClientIp(String clientIp) {
+        setString(ID, "client_ip", clientIp);
     }
 
     public static String getClientIp() {
         return getString(ID, "client_ip", "");
     }
 
-    public static void setCrashLogFlag(boolean z) {
+    public static void setCrashLogFlag(boolean hasCrashLog) {
         // Same key as setHasCrashLogFlag; both getters read whichever setter wrote last.
-        setBoolean(ID, "has_crash_log_flag", z);
+        setBoolean(ID, "has_crash_log_flag", hasCrashLog);
     }
 
     public static void clear() {
@@ -126,16 +126,16 @@ public class AppConfig extends KVBaseConfig {
         return getBoolean(ID, "has_crash_log_flag", false);
     }
 
-    public static void setHasCheckFloatWindowPermission(boolean z) {
-        setBoolean(ID, "has_check_floatwindow_permission", z);
+    public static void setHasCheckFloatWindowPermission(boolean checked) {
+        setBoolean(ID, "has_check_floatwindow_permission", checked);
     }
 
-    public static void setHasRejectStoragePermissionNoAgain(boolean z) {
-        setBoolean(ID, "key_permission_storage_denied_no_ask", z);
+    public static void setHasRejectStoragePermissionNoAgain(boolean rejected) {
+        setBoolean(ID, "key_permission_storage_denied_no_ask", rejected);
     }
 
-    public static void setHasRejectReadPhonePermissionNoAgain(boolean z) {
-        setBoolean(ID, "key_permission_read_phone_denied_no_ask", z);
+    public static void setHasRejectReadPhonePermissionNoAgain(boolean rejected) {
+        setBoolean(ID, "key_permission_read_phone_denied_no_ask", rejected);
     }
 
     public static boolean getHasRejectStoragePermissionNoAgain() {
@@ -146,36 +146,36 @@ public class AppConfig extends KVBaseConfig {
         return getBoolean(ID, "key_permission_read_phone_denied_no_ask", false);
     }
 
-    public static void setCameraPermissionsApplySuccess(boolean z) {
-        setBoolean(ID, "camera_permissions_apply_success", z);
+    public static void setCameraPermissionsApplySuccess(boolean success) {
+        setBoolean(ID, "camera_permissions_apply_success", success);
     }
 
-    public static void setMicPermissionsApplySuccess(boolean z) {
-        setBoolean(ID, "mic_permissions_apply_success", z);
+    public static void setMicPermissionsApplySuccess(boolean success) {
+        setBoolean(ID, "mic_permissions_apply_success", success);
     }
 
-    public static void setCalendarPermissionsApplySuccess(boolean z) {
-        setBoolean(ID, "calendar_permissions_apply_success", z);
+    public static void setCalendarPermissionsApplySuccess(boolean success) {
+        setBoolean(ID, "calendar_permissions_apply_success", success);
     }
 
-    public static void setLocationPermissionsApplySuccess(boolean z) {
-        setBoolean(ID, "location_permissions_apply_success", z);
+    public static void setLocationPermissionsApplySuccess(boolean success) {
+        setBoolean(ID, "location_permissions_apply_success", success);
     }
 
-    public static void setStoragePermissionsApplySuccess(boolean z) {
-        setBoolean(ID, "storage_permissions_apply_success", z);
+    public static void setStoragePermissionsApplySuccess(boolean success) {
+        setBoolean(ID, "storage_permissions_apply_success", success);
     }
 
-    public static void setPhoneStatePermissionsApplySuccess(boolean z) {
-        setBoolean(ID, "phone_state_permissions_apply_success", z);
+    public static void setPhoneStatePermissionsApplySuccess(boolean success) {
+        setBoolean(ID, "phone_state_permissions_apply_success", success);
     }
 
     public static boolean getHasCheckFloatWindowPermission() {
         return getBoolean(ID, "has_check_floatwindow_permission", false);
     }
 
-    public static void setSystemGpuRenderer(String str) {
-        setString(ID, "gpu_renderer", str);
+    public static void setSystemGpuRenderer(String renderer) {
+        setString(ID, "gpu_renderer", renderer);
     }
 
     public static String getSystemGpuRenderer() {
@@ -186,20 +186,20 @@ public class AppConfig extends KVBaseConfig {
         return getBoolean(ID, "has_crash_log_flag", false);
     }
 
-    public static void setHasCrashLogFlag(boolean z) {
-        setBoolean(ID, "has_crash_log_flag", z);
+    public static void setHasCrashLogFlag(boolean hasCrashLog) {
+        setBoolean(ID, "has_crash_log_flag", hasCrashLog);
     }
 
-    public static void setCrashTime(String str) {
-        setString(ID, "last_crash_time", str);
+    public static void setCrashTime(String crashTime) {
+        setString(ID, "last_crash_time", crashTime);
     }
 
     public static String getCrashTime() {
         return getString(ID, "last_crash_time", "");
     }
 
-    public static void setCanLiveForSignAgreement(boolean z) {
-        setBoolean(ID, "key_can_live_for_sign_agreement", z);
+    public static void setCanLiveForSignAgreement(boolean canLive) {
+        setBoolean(ID, "key_can_live_for_sign_agreement", canLive);
     }
 
     public static boolean getCanLiveForSignAgreement() {
@@ -208,40 +208,40 @@ public class AppConfig extends KVBaseConfig {
 
     // The caller's default applies only while the key is absent; removeCanLiveForSignAgreement
     // makes it apply again.
-    public static boolean getCanLiveForSignAgreement(boolean z) {
-        return getBoolean(ID, "key_can_live_for_sign_agreement", z);
+    public static boolean getCanLiveForSignAgreement(boolean defaultValue) {
+        return getBoolean(ID, "key_can_live_for_sign_agreement", defaultValue);
     }
 
     public static void removeCanLiveForSignAgreement() {
         remove(ID, "key_can_live_for_sign_agreement");
     }
 
-    public static void setUpgradeForSignAgreement(boolean z) {
-        setBoolean(ID, "key_upgrade_for_sign_agreement", z);
+    public static void setUpgradeForSignAgreement(boolean upgrade) {
+        setBoolean(ID, "key_upgrade_for_sign_agreement", upgrade);
     }
 
     public static boolean getUpgradeForSignAgreement() {
         return getBoolean(ID, "key_upgrade_for_sign_agreement", false);
     }
 
-    public static boolean getUpgradeForSignAgreement(boolean z) {
-        return getBoolean(ID, "key_upgrade_for_sign_agreement", z);
+    public static boolean getUpgradeForSignAgreement(boolean defaultValue) {
+        return getBoolean(ID, "key_upgrade_for_sign_agreement", defaultValue);
     }
 
     public static void removeUpgradeForSignAgreement() {
         remove(ID, "key_upgrade_for_sign_agreement");
     }
 
-    public static void setSignedForSignAgreement(boolean z) {
-        setBoolean(ID, "key_signed_for_sign_agreement", z);
+    public static void setSignedForSignAgreement(boolean signed) {
+        setBoolean(ID, "key_signed_for_sign_agreement", signed);
     }
 
     public static boolean getSignedForSignAgreement() {
         return getBoolean(ID, "key_signed_for_sign_agreement", false);
     }
 
-    public static boolean getSignedForSignAgreement(boolean z) {
-        return getBoolean(ID, "key_signed_for_sign_agreement", z);
+    public static boolean getSignedForSignAgreement(boolean defaultValue) {
+        return getBoolean(ID, "key_signed_for_sign_agreement", defaultValue);
     }
 
     public static void removeSignedForSignAgreement() {
@@ -274,27 +274,27 @@ public class AppConfig extends KVBaseConfig {
         setBoolean(ID, "key_flyme_has_show_mic_permission_tip", value);
     }
 
-    public static void setSkinInfo(int i, String str) {
-        // One key per index, e.g. "skin_info_3" for i = 3.
-        setString(ID, "skin_info_" + i, str);
+    public static void setSkinInfo(int index, String skinInfo) {
+        // One key per index, e.g. "skin_info_3" for index = 3.
+        setString(ID, "skin_info_" + index, skinInfo);
     }
 
-    public static String getSkinInfo(int i) {
-        return getString(ID, "skin_info_" + i, "");
+    public static String getSkinInfo(int index) {
+        return getString(ID, "skin_info_" + index, "");
     }
 
-    public static void setThirdLoginInfo(String str) {
-        setString(ID, "third_login_info", str);
+    public static void setThirdLoginInfo(String info) {
+        setString(ID, "third_login_info", info);
     }
 
     // The caller supplies the value returned when nothing is stored.
-    public static String getThirdLoginInfo(String str) {
-        return getString(ID, "third_login_info", str);
+    public static String getThirdLoginInfo(String defaultValue) {
+        return getString(ID, "third_login_info", defaultValue);
     }
 
 
-    public static void setUrsUserName(String str) {
-        setString(ID, "urs_username", str);
+    public static void setUrsUserName(String userName) {
+        setString(ID, "urs_username", userName);
     }
 
     public static String getUrsUserName() {
@@ -302,8 +302,8 @@ public class AppConfig extends KVBaseConfig {
     }
 
 
-    public static void setUrsToken(String str) {
-        setString(ID, "ursToken", str);
+    public static void setUrsToken(String token) {
+        setString(ID, "ursToken", token);
     }
 
     public static String getUrsToken() {
@@ -311,8 +311,8 @@ public class AppConfig extends KVBaseConfig {
     }
 
 
-    public static void setUrsLoginPhoneNumber(String str) {
-        setString(ID, "urs_login_phone_number", str);
+    public static void setUrsLoginPhoneNumber(String phoneNumber) {
+        setString(ID, "urs_login_phone_number", phoneNumber);
     }
 
     public static String getUrsLoginPhoneNumber() {
