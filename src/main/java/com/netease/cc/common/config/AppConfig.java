@@ -57,10 +57,10 @@ public class AppConfig extends KVBaseConfig {
         return getMultiProcessSharedPref(context, "com.netease.cc.app.setting").getInt("debugTcpConnectPort", 0);
     }
 
-    // Mode 4 is Context.MODE_MULTI_PROCESS, so values written by another process are re-read. The
+    // Multi-process mode, so values written by another process are re-read. The
     // application context keeps no Activity referenced.
     public static SharedPreferences getMultiProcessSharedPref(Context context, String name) {
-        return context.getApplicationContext().getSharedPreferences(name, 4);
+        return context.getApplicationContext().getSharedPreferences(name, Context.MODE_MULTI_PROCESS);
     }
 
     public static void setDebugTcpConnectPort(Context context, int port) {
