@@ -46,7 +46,7 @@ public final class KeyboardListener implements ViewTreeObserver.OnGlobalLayoutLi
         // root view below the visible frame.
         int heightDifference = rootView.getRootView().getHeight() - r.bottom;
         // subtract the navigation bar height
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             int navigationBarHeight = 0;
             if (activityRef != null && activityRef.get() != null && !activityRef.get().isDestroyed()) {
                 Activity activity = activityRef.get();

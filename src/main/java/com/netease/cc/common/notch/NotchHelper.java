@@ -16,7 +16,7 @@ public final class NotchHelper {
     public static void selectStrategy() {
         hasNotch = false;
         Activity activity = AppContextHolder.getTopActivity();
-        if (Build.VERSION.SDK_INT < 28 || activity == null || activity.getWindow() == null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P || activity == null || activity.getWindow() == null) {
             return;
         }
         WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();

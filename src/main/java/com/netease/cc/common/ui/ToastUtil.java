@@ -22,7 +22,7 @@ public final class ToastUtil {
     static {
         // If the lookup fails, the fields stay null. hookHandler then throws, catches and reports
         // the error, and the toast is shown without the wrapper.
-        if (Build.VERSION.SDK_INT >= 24 && Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             try {
                 tnField = Toast.class.getDeclaredField("mTN");
                 tnField.setAccessible(true);
@@ -56,7 +56,7 @@ public final class ToastUtil {
     }
 
     private static void hookHandler(Toast toast) {
-        if (Build.VERSION.SDK_INT >= 24 && Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             try {
                 Object tn = tnField.get(toast);
                 Handler handler = (Handler) handlerField.get(tn);

@@ -424,7 +424,7 @@ public final class DeviceInfo {
         // Below API 21 the top task's package is compared. From 21 on, the check looks for a
         // process with importance 100, IMPORTANCE_FOREGROUND, whose name is contained in the
         // package name. A process named "pkg:remote" therefore does not match.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             String packageName = context.getPackageName();
             ComponentName topActivity = getTopActivity(context);
             String topActivityPackageName = topActivity != null ? topActivity.getPackageName() : "";
@@ -435,7 +435,7 @@ public final class DeviceInfo {
             if (processInfoList != null && processInfoList.size() > 0) {
                 String pName = context.getPackageName();
                 for (ActivityManager.RunningAppProcessInfo appProcess : processInfoList) {
-                    if (null != appProcess && appProcess.importance == 100 && pName.contains(appProcess.processName)) {
+                    if (null != appProcess && appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && pName.contains(appProcess.processName)) {
                         //foreground
                         foreGround = true;
                         break;
