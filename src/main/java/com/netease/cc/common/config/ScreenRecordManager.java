@@ -1,6 +1,7 @@
 package com.netease.cc.common.config;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.Intent;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
@@ -52,7 +53,7 @@ public final class ScreenRecordManager {
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if (requestCode == 1) {
-            if (resultCode == 0 || this.mediaProjectionManager == null) {
+            if (resultCode == Activity.RESULT_CANCELED || this.mediaProjectionManager == null) {
                 CLog.i("OpenLiveInterceptorChain", "start live failed!! ----- cancel capture screen authorization!!!", true);
                 if (this.callback != null) {
                     this.callback.onCaptureCancelled();
