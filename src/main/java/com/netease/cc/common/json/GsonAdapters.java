@@ -26,7 +26,6 @@ public final class GsonAdapters {
         }
 
         public Boolean read(JsonReader reader) throws IOException {
-            Boolean bool;
             try {
                 // A failing peek() also lands in the catch below.
                 if (reader.peek() == JsonToken.NULL) {
@@ -35,12 +34,10 @@ public final class GsonAdapters {
                 } else if (reader.peek() == JsonToken.STRING) {
                     // Case-insensitive "true" gives true; any other text, such as "yes" or "1",
                     // gives false.
-                    bool = Boolean.valueOf(Boolean.parseBoolean(reader.nextString()));
-                    return bool;
+                    return Boolean.valueOf(Boolean.parseBoolean(reader.nextString()));
                 } else {
                     // A numeric token such as 1 makes nextBoolean throw and ends in skipOrThrow.
-                    bool = Boolean.valueOf(reader.nextBoolean());
-                    return bool;
+                    return Boolean.valueOf(reader.nextBoolean());
                 }
             } catch (Exception e) {
                 JsonErrors.skipOrThrow(reader, new Exception(e.getMessage() + ", expected boolean"));
@@ -54,7 +51,6 @@ public final class GsonAdapters {
         }
 
         public Number read(JsonReader reader) throws IOException {
-            Number number;
             try {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.nextNull();
@@ -63,8 +59,7 @@ public final class GsonAdapters {
                 try {
                     // Read as an int and then narrowed, so out-of-range values wrap: 300 becomes
                     // 44 and -129 becomes 127.
-                    number = Byte.valueOf((byte) reader.nextInt());
-                    return number;
+                    return Byte.valueOf((byte) reader.nextInt());
                 } catch (NumberFormatException e) {
                     // Rethrown so the outer catch adds the "expected byte" suffix.
                     throw new JsonSyntaxException(e);
@@ -88,14 +83,12 @@ public final class GsonAdapters {
         }
 
         public Number read(JsonReader reader) throws IOException {
-            Double d;
             try {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.nextNull();
                     return null;
                 }
-                d = Double.valueOf(reader.nextDouble());
-                return d;
+                return Double.valueOf(reader.nextDouble());
             } catch (Exception e) {
                 JsonErrors.skipOrThrow(reader, new Exception(e.getMessage() + ", expected double"));
                 return null;
@@ -116,7 +109,6 @@ public final class GsonAdapters {
         }
 
         public Number read(JsonReader reader) throws IOException {
-            Float f;
             try {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.nextNull();
@@ -124,8 +116,7 @@ public final class GsonAdapters {
                 }
                 // Narrowed from double: 1e40 reads as Infinity, and extra digits are rounded to
                 // float precision.
-                f = Float.valueOf((float) reader.nextDouble());
-                return f;
+                return Float.valueOf((float) reader.nextDouble());
             } catch (Exception e) {
                 JsonErrors.skipOrThrow(reader, new Exception(e.getMessage() + ", expected float"));
                 return null;
@@ -138,7 +129,6 @@ public final class GsonAdapters {
         }
 
         public Number read(JsonReader reader) throws IOException {
-            Number number;
             try {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.nextNull();
@@ -146,8 +136,7 @@ public final class GsonAdapters {
                 }
                 try {
                     // A fraction such as 1.5, or a value beyond int range, fails inside nextInt.
-                    number = Integer.valueOf(reader.nextInt());
-                    return number;
+                    return Integer.valueOf(reader.nextInt());
                 } catch (NumberFormatException e) {
                     throw new JsonSyntaxException(e);
                 }
@@ -159,7 +148,6 @@ public final class GsonAdapters {
     };
     public static final TypeAdapter<Number> longAdapter = new TypeAdapter<Number>() {
         public Number read(JsonReader reader) throws IOException {
-            Number number;
             try {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.nextNull();
@@ -167,8 +155,7 @@ public final class GsonAdapters {
                 }
                 try {
                     // Values beyond long range fail inside nextLong.
-                    number = Long.valueOf(reader.nextLong());
-                    return number;
+                    return Long.valueOf(reader.nextLong());
                 } catch (NumberFormatException e) {
                     throw new JsonSyntaxException(e);
                 }
@@ -215,7 +202,6 @@ public final class GsonAdapters {
         }
 
         public Number read(JsonReader reader) throws IOException {
-            Number number;
             try {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.nextNull();
@@ -223,8 +209,7 @@ public final class GsonAdapters {
                 }
                 try {
                     // Narrowed like byteAdapter: 70000 wraps to 4464.
-                    number = Short.valueOf((short) reader.nextInt());
-                    return number;
+                    return Short.valueOf((short) reader.nextInt());
                 } catch (NumberFormatException e) {
                     throw new JsonSyntaxException(e);
                 }

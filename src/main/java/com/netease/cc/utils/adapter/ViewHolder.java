@@ -28,8 +28,7 @@ public final class ViewHolder {
 
             return holder;
         } else {
-            ViewHolder holder = (ViewHolder) convertView.getTag(R.id.ccrlsdk_view_holder_convert_view);
-            return holder;
+            return (ViewHolder) convertView.getTag(R.id.ccrlsdk_view_holder_convert_view);
         }
     }
 
