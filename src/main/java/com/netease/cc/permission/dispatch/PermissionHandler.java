@@ -93,7 +93,7 @@ public final class PermissionHandler {
         int requestedCode = permissionRequest.getRequestCodes()[0];
         if (permissionRequest.getRequestCode() != requestedCode) {
             // Entries are keyed by host plus request code; a missing entry is ignored.
-            PermissionRequestRegistry registry = (PermissionRequestRegistry) PermissionRequestRegistry.getRequests()
+            PermissionRequestRegistry registry = PermissionRequestRegistry.getRequests()
                     .get(PermissionRequestRegistry.RequestKeyFactory.create(permissionRequest.getHost(), requestedCode));
             if (registry != null) {
                 registry.cancel();
