@@ -151,7 +151,7 @@ public final class OpenLiveInterceptorChain {
 
         CLog.i(TAG, "click startLive" + "-->title:" + LiveInfoManager.getLiveTitle() + " gameType:" + anchorName + " quality:" +
                 liveQuality + " interceptorList.size:" + interceptors.size());
-        CLog.i(TAG, "userinfo" + "-->uid:" + UserInfoController.getInstance().uid + " ccid:" + UserInfoController.getInstance().pUrl + " nickName:"
+        CLog.i(TAG, "userinfo" + "-->uid:" + UserInfoController.getInstance().uid + " ccid:" + UserInfoController.getInstance().ccid + " nickName:"
                 + (UserInfoController.getInstance().userDetail != null ? UserInfoController.getInstance().userDetail.nickname : "未登录"));
 
         // Fully qualified because the chain class in the interceptor package has the same simple
@@ -239,7 +239,7 @@ public final class OpenLiveInterceptorChain {
         interceptors.add(new RealStartVoiceLiveInterceptor());
 
         CLog.i(TAG, "click startVoiceLive" + "-->title:" + LiveInfoManager.getLiveTitle() + " gameType:" + anchorName + " interceptorList.size:" + interceptors.size());
-        CLog.i(TAG, "userinfo" + "-->uid:" + UserInfoController.getInstance().uid + " ccid:" + UserInfoController.getInstance().pUrl + " nickName:"
+        CLog.i(TAG, "userinfo" + "-->uid:" + UserInfoController.getInstance().uid + " ccid:" + UserInfoController.getInstance().ccid + " nickName:"
                 + (UserInfoController.getInstance().userDetail != null ? UserInfoController.getInstance().userDetail.nickname : "未登录"));
 
         com.netease.ccrlsdk.live.interceptor.OpenLiveInterceptorChain chain = new com.netease.ccrlsdk.live.interceptor.OpenLiveInterceptorChain(interceptors);

@@ -263,17 +263,17 @@ public final class LoginManager implements LoginCallback {
         // optString returns an empty string for a missing key, so these user fields are never
         // null.
         String uid = data.optString("uid");
-        String nick = data.optString("eid");
-        String icon = data.optString("2");
-        String label = data.optString("4");
+        String eid = data.optString("eid");
+        String ccid = data.optString("2");
+        String account = data.optString("4");
 
         UserInfoController.getInstance().userJson = data;
         UserInfoController userInfo = UserInfoController.getInstance();
         userInfo.uid = uid;
-        userInfo.nickname = nick;
-        userInfo.pUrl = icon;
-        userInfo.label = label;
-        UserConfig.saveUserAccount(uid, nick, icon, label);
+        userInfo.eid = eid;
+        userInfo.ccid = ccid;
+        userInfo.account = account;
+        UserConfig.saveUserAccount(uid, eid, ccid, account);
         // the real-name request carries the uid just saved
         AuthTcpRequests.checkRealNameInfo();
         AuthTcpRequests.fetchPhoneBindInfo(false);

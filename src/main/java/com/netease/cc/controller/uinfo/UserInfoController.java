@@ -39,9 +39,9 @@ public final class UserInfoController {
      * this value are dropped, so it must hold the current user's id before those replies arrive.
      */
     public String uid = "";
-    public String nickname;
-    public String pUrl;
-    public String label;
+    public String eid;
+    public String ccid;
+    public String account;
     public JSONObject userJson;
     public UserDetailInfo userDetail;
     public int followerNum;//粉丝数
@@ -237,9 +237,9 @@ public final class UserInfoController {
 
     public void reset() {
         uid = "";
-        nickname = "";
-        pUrl = "";
-        label = "";
+        eid = "";
+        ccid = "";
+        account = "";
         userJson = null;
         userDetail = null;
     }

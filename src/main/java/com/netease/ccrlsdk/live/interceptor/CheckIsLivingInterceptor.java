@@ -53,7 +53,7 @@ public final class CheckIsLivingInterceptor implements OpenLiveInterceptor {
     /**
      * A room counts as occupied only when result is 0, mobileurl is set and the live ccid differs
      * from the user's. A missing result (-1), any other result and parse errors all count as free.
-     * For example, ccid 1001 with own pUrl "1001" is free.
+     * For example, ccid 1001 with own ccid "1001" is free.
      */
     static boolean isRoomOccupied(JSONObject jsonData) {
         try {
@@ -62,7 +62,7 @@ public final class CheckIsLivingInterceptor implements OpenLiveInterceptor {
                 //如果当前直播的用户ccid和自己ccid一样，可能刚开始用户没有断开流，此时应该允许开播，返回false,
                 //否则该发生冲突了，返回true
                 int ccid = jsonData.optInt("ccid", -1);
-                return StringUtil.isValid(jsonData.optString("mobileurl")) && (ccid != StringUtil.parseIntOrZero(UserInfoController.getInstance().pUrl));
+                return StringUtil.isValid(jsonData.optString("mobileurl")) && (ccid != StringUtil.parseIntOrZero(UserInfoController.getInstance().ccid));
             }
         } catch (Exception e) {
             CLog.e("OpenLiveInterceptorChain", "enter room response parse exception-->" + jsonData);

@@ -170,8 +170,8 @@ public final class RoomStateController extends RoomControllerGroup {
                         if (result == 0) {
                             String ccid = data.mJsonData.optString("ccid", "0");
                             // The live is ended only when the payload names another ccid. The
-                            // default "0" and a ccid equal to the user's pUrl are both ignored.
-                            if (!"0".equals(ccid) && !ccid.equals(UserInfoController.getInstance().pUrl)) {
+                            // default "0" and a ccid equal to the user's ccid are both ignored.
+                            if (!"0".equals(ccid) && !ccid.equals(UserInfoController.getInstance().ccid)) {
                                 if (LiveInfoManager.getInstance().muted) {
                                     StartVoiceLiveController startVoiceLiveController =
                                             (StartVoiceLiveController) RoomStateController.this.findController("roomcontrollers.StartVoiceLiveController");

@@ -505,8 +505,8 @@ public final class OpenLiveController extends RoomControllerGroup implements Vie
     private void setLiveUserInfo() {
         // Unparsable or empty strings become 0 instead of throwing.
         int ouid = StringUtil.parseIntOrZero(UserInfoController.getInstance().uid);
-        int ccid = StringUtil.parseIntOrZero(UserInfoController.getInstance().pUrl);
-        int eid = StringUtil.parseIntOrZero(UserInfoController.getInstance().nickname);
+        int ccid = StringUtil.parseIntOrZero(UserInfoController.getInstance().ccid);
+        int eid = StringUtil.parseIntOrZero(UserInfoController.getInstance().eid);
         LiveUserInfo builder = new LiveUserInfo();
         LiveUserInfo info = builder.ccid(ccid)
                 .uid(ouid)
