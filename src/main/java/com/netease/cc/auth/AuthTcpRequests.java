@@ -41,7 +41,7 @@ public final class AuthTcpRequests {
                         CLog.i("TAG_REAL_NAME", "checkRealNameInfo onResponse:" + jsonObject.toString());
                     }
                     RealNameAuth.saveRealNameAuthInfo(jsonObject);
-                    EventBus.getDefault().post(new AuthResult(AuthResult.VALUE_1));
+                    EventBus.getDefault().post(new AuthResult(AuthResult.AUTH_ACTION_CHECK_REAL_NAME_INFO));
                 }
 
                 @Override
@@ -87,7 +87,7 @@ public final class AuthTcpRequests {
                         CLog.i("TAG_REAL_NAME", "fetchPhoneBindInfo onResponse:" + jsonObject);
                         UserConfig.setBindPhone(jsonObject.optString("mobile", ""));
                         UserConfig.setRealBindPhone(jsonObject.optInt("mobile_bind", 1) == 1);
-                        EventBus.getDefault().post(new AuthResult(AuthResult.VALUE_13));
+                        EventBus.getDefault().post(new AuthResult(AuthResult.AUTH_ACTION_FETCH_BIND_INFO));
                     }
                 }
 

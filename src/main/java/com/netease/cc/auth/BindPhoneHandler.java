@@ -14,7 +14,7 @@ public final class BindPhoneHandler extends TcpResponseHandler {
     @Override
     public final void onResponse(String tag, short cid, short sid, JsonData data) {
         BindPhoneInfo info = JsonModel.parseObject(data.optData(), BindPhoneInfo.class);
-        EventBus.getDefault().post(new AuthResult(AuthResult.VALUE_12, info));
+        EventBus.getDefault().post(new AuthResult(AuthResult.AUTH_ACTION_BIND_PHONE, info));
         if (info != null) {
             CLog.i("TAG_REAL_NAME", "bindPhone onResponse:" + info.toString());
         }
@@ -22,7 +22,7 @@ public final class BindPhoneHandler extends TcpResponseHandler {
 
     @Override
     public final void onTimeout(String tag, short cid, short sid) {
-        EventBus.getDefault().post(new AuthResult(AuthResult.VALUE_12, null));
+        EventBus.getDefault().post(new AuthResult(AuthResult.AUTH_ACTION_BIND_PHONE, null));
         CLog.w("TAG_REAL_NAME", "bindPhone onTimeout");
     }
 }

@@ -12,17 +12,17 @@ public final class SyncWalletRealNameHandler extends TcpResponseHandler {
     @Override
     public final void onResponse(String tag, short cid, short sid, JsonData data) {
         if (data.success()) {
-            EventBus.getDefault().post(new AuthResult(AuthResult.VALUE_98, null));
+            EventBus.getDefault().post(new AuthResult(AuthResult.AUTH_ACTION_SYNC_WALLET_SUCCESS, null));
             CLog.i("TAG_REAL_NAME", "syncWalletRealNameInfo onResponse");
         } else {
-            EventBus.getDefault().post(new AuthResult(AuthResult.VALUE_99, null));
+            EventBus.getDefault().post(new AuthResult(AuthResult.AUTH_ACTION_SYNC_WALLET_FAIL, null));
             CLog.i("TAG_REAL_NAME", "syncWalletRealNameInfo onResponse not successfully");
         }
     }
 
     @Override
     public final void onTimeout(String tag, short cid, short sid) {
-        EventBus.getDefault().post(new AuthResult(AuthResult.VALUE_99, null));
+        EventBus.getDefault().post(new AuthResult(AuthResult.AUTH_ACTION_SYNC_WALLET_FAIL, null));
         CLog.w("TAG_REAL_NAME", "syncWalletRealNameInfo onTimeout");
     }
 }

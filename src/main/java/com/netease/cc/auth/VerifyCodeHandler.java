@@ -14,7 +14,7 @@ public final class VerifyCodeHandler extends TcpResponseHandler {
     @Override
     public final void onResponse(String tag, short cid, short sid, JsonData data) {
         VerifyCodeInfo info = JsonModel.parseObject(data.optData(), VerifyCodeInfo.class);
-        EventBus.getDefault().post(new AuthResult(AuthResult.VALUE_11, info));
+        EventBus.getDefault().post(new AuthResult(AuthResult.AUTH_ACTION_VERIFY_CODE, info));
         if (info != null) {
             CLog.i("TAG_REAL_NAME", "verifyCodeInfo onResponse:" + info.toString());
         }
@@ -22,7 +22,7 @@ public final class VerifyCodeHandler extends TcpResponseHandler {
 
     @Override
     public final void onTimeout(String tag, short cid, short sid) {
-        EventBus.getDefault().post(new AuthResult(AuthResult.VALUE_11, null));
+        EventBus.getDefault().post(new AuthResult(AuthResult.AUTH_ACTION_VERIFY_CODE, null));
         CLog.w("TAG_REAL_NAME", "verifyCodeInfo onTimeout");
     }
 }

@@ -21,18 +21,18 @@ public final class ZhimaCertifyHandler extends TcpResponseHandler {
             if (info != null) {
                 CLog.i("TAG_REAL_NAME", "zhimaCertify onResponse successfully:" + info.toString());
             }
-            EventBus.getDefault().post(new AuthResult(AuthResult.VALUE_41, info));
+            EventBus.getDefault().post(new AuthResult(AuthResult.AUTH_ACTION_ZHIMA_CERTIFY_SUCCESS, info));
         } else {
             //失败
             String reason = data.mJsonData == null ? null : data.mJsonData.optString("reason");
             CLog.i("TAG_REAL_NAME", "zhimaCertify onResponse not successfully:" + reason);
-            EventBus.getDefault().post(new AuthResult(AuthResult.VALUE_42, reason));
+            EventBus.getDefault().post(new AuthResult(AuthResult.AUTH_ACTION_ZHIMA_CERTIFY_FAIL, reason));
         }
     }
 
     @Override
     public final void onTimeout(String tag, short cid, short sid) {
-        EventBus.getDefault().post(new AuthResult(AuthResult.VALUE_42, AppResHelper.getString(R.string.ccrlsdk_text_zhima_auth_timeout)));
+        EventBus.getDefault().post(new AuthResult(AuthResult.AUTH_ACTION_ZHIMA_CERTIFY_FAIL, AppResHelper.getString(R.string.ccrlsdk_text_zhima_auth_timeout)));
         CLog.w("TAG_REAL_NAME", "zhimaCertify onTimeout");
     }
 }

@@ -18,15 +18,15 @@ public final class ZhimaCertifyResultHandler extends TcpResponseHandler {
         if (jsonObject != null) {
             CLog.i("TAG_REAL_NAME", "zhimaCertifyResult onResponse:" + jsonObject.toString());
             ZhimaAuthResult result = JsonModel.parseObject(jsonObject, ZhimaAuthResult.class);
-            EventBus.getDefault().post(new AuthResult(AuthResult.VALUE_43, result));
+            EventBus.getDefault().post(new AuthResult(AuthResult.AUTH_ACTION_ZHIMA_CERTIFY_RESULT, result));
         } else {
-            EventBus.getDefault().post(new AuthResult(AuthResult.VALUE_43, null));
+            EventBus.getDefault().post(new AuthResult(AuthResult.AUTH_ACTION_ZHIMA_CERTIFY_RESULT, null));
         }
     }
 
     @Override
     public final void onTimeout(String tag, short cid, short sid) {
-        EventBus.getDefault().post(new AuthResult(AuthResult.VALUE_43, null));
+        EventBus.getDefault().post(new AuthResult(AuthResult.AUTH_ACTION_ZHIMA_CERTIFY_RESULT, null));
         CLog.w("TAG_REAL_NAME", "zhimaCertifyResult onTimeout");
     }
 }

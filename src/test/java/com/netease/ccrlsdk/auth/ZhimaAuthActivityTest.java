@@ -112,7 +112,7 @@ public class ZhimaAuthActivityTest {
         ActivityController<ZhimaAuthActivity> auth = Robolectric.buildActivity(ZhimaAuthActivity.class).setup();
         ZhimaAuthResult passed = new ZhimaAuthResult();
         passed.status = 2;
-        EventBus.getDefault().post(new AuthResult(AuthResult.VALUE_43, passed));
+        EventBus.getDefault().post(new AuthResult(AuthResult.AUTH_ACTION_ZHIMA_CERTIFY_RESULT, passed));
         auth.get().onBackPressed();
         auth.pause().stop().destroy();
         assertTrue(ran[0]);

@@ -5,21 +5,21 @@ package com.netease.cc.auth.config;
  */
 public final class AuthResult {
     /**
-     * code is compared against the VALUE_* constants below; data stays null when the one-argument
+     * code is compared against the AUTH_ACTION_* constants below; data stays null when the one-argument
      * constructor is used.
      */
     public int code;
     public Object data;
 
-    public static int VALUE_1 = 1;
-    public static int VALUE_11 =11;
-    public static int VALUE_12 =12;
-    public static int VALUE_13 =13;
-    public static int VALUE_41 =41;
-    public static int VALUE_42 =42;
-    public static int VALUE_43 =43;
-    public static int VALUE_98 =98;
-    public static int VALUE_99 =99;
+    public static int AUTH_ACTION_CHECK_REAL_NAME_INFO = 1;
+    public static int AUTH_ACTION_VERIFY_CODE =11;
+    public static int AUTH_ACTION_BIND_PHONE =12;
+    public static int AUTH_ACTION_FETCH_BIND_INFO =13;
+    public static int AUTH_ACTION_ZHIMA_CERTIFY_SUCCESS =41;
+    public static int AUTH_ACTION_ZHIMA_CERTIFY_FAIL =42;
+    public static int AUTH_ACTION_ZHIMA_CERTIFY_RESULT =43;
+    public static int AUTH_ACTION_SYNC_WALLET_SUCCESS =98;
+    public static int AUTH_ACTION_SYNC_WALLET_FAIL =99;
 
     public AuthResult(int code){
         this.code = code;

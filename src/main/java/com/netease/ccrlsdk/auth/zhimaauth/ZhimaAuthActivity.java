@@ -83,11 +83,11 @@ public class ZhimaAuthActivity extends Activity implements AuthCallback {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(AuthResult result) {
-        if (result.code == AuthResult.VALUE_41 && result.data instanceof ZhimaVerifyInfo) {
+        if (result.code == AuthResult.AUTH_ACTION_ZHIMA_CERTIFY_SUCCESS && result.data instanceof ZhimaVerifyInfo) {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(((ZhimaVerifyInfo) result.data).url)));
-        } else if (result.code == AuthResult.VALUE_42) {
+        } else if (result.code == AuthResult.AUTH_ACTION_ZHIMA_CERTIFY_FAIL) {
             refuse((String) result.data);
-        } else if (result.code == AuthResult.VALUE_43) {
+        } else if (result.code == AuthResult.AUTH_ACTION_ZHIMA_CERTIFY_RESULT) {
             ZhimaAuthResult outcome = (ZhimaAuthResult) result.data;
             if (outcome != null && outcome.status == 2) {
                 verified = true;

@@ -244,12 +244,12 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * VALUE_11 carries a VerifyCodeInfo (get-code reply) and VALUE_12 carries a BindPhoneInfo
+     * AUTH_ACTION_VERIFY_CODE carries a VerifyCodeInfo (get-code reply) and AUTH_ACTION_BIND_PHONE carries a BindPhoneInfo
      * (bind reply). Both call onRetry before anything else.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(AuthResult authResult){
-        if (authResult.code == AuthResult.VALUE_11){
+        if (authResult.code == AuthResult.AUTH_ACTION_VERIFY_CODE){
             callback.onRetry();
             VerifyCodeInfo info = (VerifyCodeInfo)authResult.data;
             if (info != null){
@@ -359,12 +359,12 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
                 resetGetCodeButton();
             }
 
-        }else if (authResult.code == AuthResult.VALUE_12){
+        }else if (authResult.code == AuthResult.AUTH_ACTION_BIND_PHONE){
             callback.onRetry();
             BindPhoneInfo bindPhoneInfo = (BindPhoneInfo)authResult.data;
             // A null payload does nothing beyond the onRetry call above.
             if (bindPhoneInfo != null){
-                // rcode 0 is success. The phone is stored before VALUE_13 is posted, so
+                // rcode 0 is success. The phone is stored before AUTH_ACTION_FETCH_BIND_INFO is posted, so
                 // subscribers to that event already see it. The real-bind flag is set only for a
                 // valid mobile.
                 if (bindPhoneInfo.rcode == 0){
@@ -373,7 +373,7 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
                     if(StringUtil.isValid(bindPhoneInfo.mobile)){
                         UserConfig.setRealBindPhone(true);
                     }
-                    EventBus.getDefault().post(new AuthResult(AuthResult.VALUE_13));
+                    EventBus.getDefault().post(new AuthResult(AuthResult.AUTH_ACTION_FETCH_BIND_INFO));
                     callback.onProgress(1, -1);
                 }else {
 
