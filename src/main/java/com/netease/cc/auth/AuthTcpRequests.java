@@ -35,7 +35,7 @@ public final class AuthTcpRequests {
             CLog.i("TAG_REAL_NAME", "checkRealNameInfo:" + jsonData.mJsonData.toString());
             TcpHelper.getInstance().send("TAG_REAL_NAME", (short) 41220, (short) 2213, jsonData, true, true, new TcpResponseHandler() {
                 @Override
-                public void onResponse(String tag, short cid, short sid, JsonData data) {
+                public void onResponse(String tag, short sid, short cid, JsonData data) {
                     JSONObject jsonObject = data.optData();
                     if (jsonObject != null) {
                         CLog.i("TAG_REAL_NAME", "checkRealNameInfo onResponse:" + jsonObject.toString());
@@ -45,7 +45,7 @@ public final class AuthTcpRequests {
                 }
 
                 @Override
-                public void onTimeout(String tag, short cid, short sid) {
+                public void onTimeout(String tag, short sid, short cid) {
                     CLog.w("TAG_REAL_NAME", "checkRealNameInfo onTimeout");
                 }
             });
@@ -81,7 +81,7 @@ public final class AuthTcpRequests {
             }
             TcpHelper.getInstance().send("TAG_REAL_NAME", (short) 3, (short) 40, jsonData, true, true, new TcpResponseHandler() {
                 @Override
-                public void onResponse(String tag, short cid, short sid, JsonData data) {
+                public void onResponse(String tag, short sid, short cid, JsonData data) {
                     JSONObject jsonObject = data.optData();
                     if (jsonObject != null) {
                         CLog.i("TAG_REAL_NAME", "fetchPhoneBindInfo onResponse:" + jsonObject);
@@ -92,7 +92,7 @@ public final class AuthTcpRequests {
                 }
 
                 @Override
-                public void onTimeout(String tag, short cid, short sid) {
+                public void onTimeout(String tag, short sid, short cid) {
                     CLog.w("TAG_REAL_NAME", "fetchPhoneBindInfo onTimeout");
                 }
             });

@@ -12,7 +12,7 @@ import org.greenrobot.eventbus.EventBus;
 public final class BindPhoneHandler extends TcpResponseHandler {
 
     @Override
-    public final void onResponse(String tag, short cid, short sid, JsonData data) {
+    public final void onResponse(String tag, short sid, short cid, JsonData data) {
         BindPhoneInfo info = JsonModel.parseObject(data.optData(), BindPhoneInfo.class);
         EventBus.getDefault().post(new AuthResult(AuthResult.AUTH_ACTION_BIND_PHONE, info));
         if (info != null) {
@@ -21,7 +21,7 @@ public final class BindPhoneHandler extends TcpResponseHandler {
     }
 
     @Override
-    public final void onTimeout(String tag, short cid, short sid) {
+    public final void onTimeout(String tag, short sid, short cid) {
         EventBus.getDefault().post(new AuthResult(AuthResult.AUTH_ACTION_BIND_PHONE, null));
         CLog.w("TAG_REAL_NAME", "bindPhone onTimeout");
     }

@@ -10,7 +10,7 @@ import org.greenrobot.eventbus.EventBus;
 public final class SyncWalletRealNameHandler extends TcpResponseHandler {
 
     @Override
-    public final void onResponse(String tag, short cid, short sid, JsonData data) {
+    public final void onResponse(String tag, short sid, short cid, JsonData data) {
         if (data.success()) {
             EventBus.getDefault().post(new AuthResult(AuthResult.AUTH_ACTION_SYNC_WALLET_SUCCESS, null));
             CLog.i("TAG_REAL_NAME", "syncWalletRealNameInfo onResponse");
@@ -21,7 +21,7 @@ public final class SyncWalletRealNameHandler extends TcpResponseHandler {
     }
 
     @Override
-    public final void onTimeout(String tag, short cid, short sid) {
+    public final void onTimeout(String tag, short sid, short cid) {
         EventBus.getDefault().post(new AuthResult(AuthResult.AUTH_ACTION_SYNC_WALLET_FAIL, null));
         CLog.w("TAG_REAL_NAME", "syncWalletRealNameInfo onTimeout");
     }

@@ -12,7 +12,7 @@ import org.greenrobot.eventbus.EventBus;
 public final class VerifyCodeHandler extends TcpResponseHandler {
 
     @Override
-    public final void onResponse(String tag, short cid, short sid, JsonData data) {
+    public final void onResponse(String tag, short sid, short cid, JsonData data) {
         VerifyCodeInfo info = JsonModel.parseObject(data.optData(), VerifyCodeInfo.class);
         EventBus.getDefault().post(new AuthResult(AuthResult.AUTH_ACTION_VERIFY_CODE, info));
         if (info != null) {
@@ -21,7 +21,7 @@ public final class VerifyCodeHandler extends TcpResponseHandler {
     }
 
     @Override
-    public final void onTimeout(String tag, short cid, short sid) {
+    public final void onTimeout(String tag, short sid, short cid) {
         EventBus.getDefault().post(new AuthResult(AuthResult.AUTH_ACTION_VERIFY_CODE, null));
         CLog.w("TAG_REAL_NAME", "verifyCodeInfo onTimeout");
     }

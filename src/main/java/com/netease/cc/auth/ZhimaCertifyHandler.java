@@ -14,7 +14,7 @@ import org.greenrobot.eventbus.EventBus;
 public final class ZhimaCertifyHandler extends TcpResponseHandler {
 
     @Override
-    public final void onResponse(String tag, short cid, short sid, JsonData data) {
+    public final void onResponse(String tag, short sid, short cid, JsonData data) {
         if (data.success()) {
             //成功
             ZhimaVerifyInfo info = JsonModel.parseObject(data.optData(), ZhimaVerifyInfo.class);
@@ -31,7 +31,7 @@ public final class ZhimaCertifyHandler extends TcpResponseHandler {
     }
 
     @Override
-    public final void onTimeout(String tag, short cid, short sid) {
+    public final void onTimeout(String tag, short sid, short cid) {
         EventBus.getDefault().post(new AuthResult(AuthResult.AUTH_ACTION_ZHIMA_CERTIFY_FAIL, AppResHelper.getString(R.string.ccrlsdk_text_zhima_auth_timeout)));
         CLog.w("TAG_REAL_NAME", "zhimaCertify onTimeout");
     }

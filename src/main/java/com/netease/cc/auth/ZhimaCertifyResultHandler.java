@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public final class ZhimaCertifyResultHandler extends TcpResponseHandler {
 
     @Override
-    public final void onResponse(String tag, short cid, short sid, JsonData data) {
+    public final void onResponse(String tag, short sid, short cid, JsonData data) {
         JSONObject jsonObject = data.optData();
         if (jsonObject != null) {
             CLog.i("TAG_REAL_NAME", "zhimaCertifyResult onResponse:" + jsonObject.toString());
@@ -25,7 +25,7 @@ public final class ZhimaCertifyResultHandler extends TcpResponseHandler {
     }
 
     @Override
-    public final void onTimeout(String tag, short cid, short sid) {
+    public final void onTimeout(String tag, short sid, short cid) {
         EventBus.getDefault().post(new AuthResult(AuthResult.AUTH_ACTION_ZHIMA_CERTIFY_RESULT, null));
         CLog.w("TAG_REAL_NAME", "zhimaCertifyResult onTimeout");
     }

@@ -52,15 +52,15 @@ public final class AutoLoginController {
     public boolean isAutoLogin = false;
 
     /**
-     * Shared handler for login replies (cid 2, sid 1) and server kick-outs (cid 0x1800, sid 20).
+     * Shared handler for login replies (sid 2, cid 1) and server kick-outs (sid 0x1800, cid 20).
      * All other commands are ignored.
      */
     public TcpResponseHandler responseHandler = new TcpResponseHandler() {
         @Override
-        public void onResponse(String tag, short cid, short sid, JsonData jsonData) {
-            switch (cid) {
+        public void onResponse(String tag, short sid, short cid, JsonData jsonData) {
+            switch (sid) {
                 case 2:
-                    if (sid == 1) {
+                    if (cid == 1) {
                         if (loginCallback == null) {
                             Log.w("TAG_LOGIN", "onReceiverLoginInfo > mLoginCallback is null", true);
                         } else {
@@ -94,7 +94,7 @@ public final class AutoLoginController {
                     }
                     break;
                 case 0x1800:
-                    if (sid == 20) {
+                    if (cid == 20) {
                         Log.i("TAG_LOGIN", "CID_BE_LOGOUTED");
                         // 被服务器踢下线
                         if (loginCallback == null) {
@@ -196,18 +196,18 @@ public final class AutoLoginController {
             // If building the payload throws, nothing is sent and no callback fires.
             jsonData.mJsonData.put("urs", urs);
             jsonData.mJsonData.put("token", token);
-            // Sent as cid 2, sid 1 so that the shared responseHandler recognises the reply.
+            // Sent as sid 2, cid 1 so that the shared responseHandler recognises the reply.
             TcpHelper.getInstance().send("TAG_LOGIN", (short) 2, (short) 1, jsonData, true, false,
                     new TcpResponseHandler() {
 
                         @Override
-                        public void onResponse(String tag, short cid, short sid, JsonData jsonData) {
-                            responseHandler.onResponse(tag, cid, sid, jsonData);
+                        public void onResponse(String tag, short sid, short cid, JsonData jsonData) {
+                            responseHandler.onResponse(tag, sid, cid, jsonData);
                         }
 
                         // A timeout is only passed to the callback and does not schedule a retry.
                         @Override
-                        public void onTimeout(String tag, short cid, short sid) {
+                        public void onTimeout(String tag, short sid, short cid) {
                             if (loginCallback != null) {
                                 loginCallback.onLoginTimeout();
                             }
@@ -227,13 +227,13 @@ public final class AutoLoginController {
                     new TcpResponseHandler() {
 
                         @Override
-                        public void onResponse(String tag, short cid, short sid, JsonData jsonData) {
+                        public void onResponse(String tag, short sid, short cid, JsonData jsonData) {
                             Log.d("TAG_LOGIN", "loginWithTicket response:" + jsonData);
-                            responseHandler.onResponse(tag, cid, sid, jsonData);
+                            responseHandler.onResponse(tag, sid, cid, jsonData);
                         }
 
                         @Override
-                        public void onTimeout(String tag, short cid, short sid) {
+                        public void onTimeout(String tag, short sid, short cid) {
                             Log.d("TAG_LOGIN", "loginWithTicket timeout");
                             if (loginCallback != null) {
                                 loginCallback.onLoginTimeout();
@@ -308,9 +308,9 @@ public final class AutoLoginController {
                     false, new TcpResponseHandler() {
                         // TCP发送数据后有响应时
                         @Override
-                        public void onResponse(String serviceAlias, short cid, short sid, JsonData response) {
-                            // Unlike the shared handler, this one checks cid 2 and sid 1 itself.
-                            if (cid == 2 && sid == 1) {// 登录数据返回
+                        public void onResponse(String serviceAlias, short sid, short cid, JsonData response) {
+                            // Unlike the shared handler, this one checks sid 2 and cid 1 itself.
+                            if (sid == 2 && cid == 1) {// 登录数据返回
                                 if (loginCallback != null) {
                                     if (response == null) {
                                         Log.w("TAG_LOGIN", "onReceiverLoginInfo > jsonData is null", true);
@@ -357,7 +357,7 @@ public final class AutoLoginController {
 
                         // TCP发送数据超时
                         @Override
-                        public void onTimeout(String serviceAlias, short cid, short sid) {
+                        public void onTimeout(String serviceAlias, short sid, short cid) {
                             if (loginCallback != null) {
                                 loginCallback.onLoginTimeout();
                             }
