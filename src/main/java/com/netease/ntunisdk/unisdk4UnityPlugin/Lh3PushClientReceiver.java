@@ -15,12 +15,12 @@ public class Lh3PushClientReceiver extends PushClientReceiver {
     public static final String TAG = "NGPush_" + (Lh3PushClientReceiver.class.getSimpleName());
 
     @Override
-    public void onGetNewDevId(Context context, String str)
+    public void onGetNewDevId(Context context, String regId)
     {
-        Log.d(TAG, "onGetNewDevId regid:" + str);
+        Log.d(TAG, "onGetNewDevId regid:" + regId);
         // An id containing "oppo" first creates a dedicated channel, then the id is sent to Unity
         // as OnRegisteredDeviceToken with code 0. A null id throws here.
-        if (str.contains("oppo"))
+        if (regId.contains("oppo"))
         {
             PushManager.createPushChannel("", "", "oppo_channel_id", "我是oppo指定推送", true, true, true, null);
         }
@@ -28,7 +28,7 @@ public class Lh3PushClientReceiver extends PushClientReceiver {
             JSONObject jsonRet = new JSONObject();
             jsonRet.put("callbackType", "OnRegisteredDeviceToken");
             jsonRet.put("code", 0);
-            jsonRet.put("data", str);
+            jsonRet.put("data", regId);
             SdkU3d.unity3dSendMessage(jsonRet.toString());
         } catch (Exception ex) {
             Log.e(TAG, "ERRROROR..");
@@ -46,10 +46,10 @@ public class Lh3PushClientReceiver extends PushClientReceiver {
         int activityCount = LH3Application.getActivityCount();
         // The superclass shows the message only when zero or fewer activities are counted;
         // otherwise it is not passed on.
-        boolean b = activityCount <= 0;
+        boolean inBackground = activityCount <= 0;
         Log.d(TAG, "activityCount: " + activityCount);
-        setForceShowMsgOnFront(b);
-        if (b)
+        setForceShowMsgOnFront(inBackground);
+        if (inBackground)
         {
             super.onReceiveNotifyMessage(context, notifyMessage);
         }
