@@ -138,8 +138,8 @@ public class OnlineDataManager {
                 String url = UrlUtils.toMshareHttpsUrl(UrlConstants.allVersionPath);
                 HttpClient.request(url, new BaseHttpCallback() {
                     @Override
-                    public void onResponse(Object obj, int i) {
-                        JSONObject jsonObject = (JSONObject) obj;
+                    public void onResponse(Object response, int statusCode) {
+                        JSONObject jsonObject = (JSONObject) response;
 
                         Application app = AppContextHolder.getApplication();
                         try {
@@ -192,7 +192,7 @@ public class OnlineDataManager {
                     }
 
                     @Override
-                    public void onError(Exception e, int i) {
+                    public void onError(Exception e, int statusCode) {
                         // 直接请求失败时通过代理获取配置信息
                         try {
                             // When the direct request fails, the same list is fetched through the
@@ -203,8 +203,8 @@ public class OnlineDataManager {
 
                             HttpClient.request(proxyUrl, new BaseHttpCallback() {
                                 @Override
-                                public void onResponse(Object obj, int i) {
-                                    JSONObject jsonObject = (JSONObject) obj;
+                                public void onResponse(Object response, int statusCode) {
+                                    JSONObject jsonObject = (JSONObject) response;
                                     Application app = AppContextHolder.getApplication();
                                     try {
                                         JSONArray configList = jsonObject.getJSONArray("data");
@@ -246,7 +246,7 @@ public class OnlineDataManager {
                                 }
 
                                 @Override
-                                public void onError(Exception e, int i) {
+                                public void onError(Exception e, int statusCode) {
                                     Log.e("OnlineDataManager_updateDirectly", Thread.currentThread().getName() + " updateDirectly Proxy error proxyUrl = " + proxyUrl, e, true);
                                 }
                             });
@@ -335,7 +335,7 @@ public class OnlineDataManager {
             }
 
             @Override
-            public void onError(Exception e, int i) {
+            public void onError(Exception e, int statusCode) {
                 // Only the first attempt retries. The proxy call passes false, so there is at most
                 // one retry. os_type is put into the encoded target URL because addParam only
                 // reaches the proxy URL.
@@ -354,9 +354,9 @@ public class OnlineDataManager {
             }
 
             @Override
-            public void onResponse(Object obj, int i) {
+            public void onResponse(Object response, int statusCode) {
                 // Null when the body was not a JSON object, and passed to the handler as is.
-                JSONObject jsonObject = (JSONObject) obj;
+                JSONObject jsonObject = (JSONObject) response;
                 // The version is saved and the flag set only after the handler returns true. On
                 // false nothing is recorded, so the next check downloads again.
                 if (handler.handleData(context, jsonObject, version)) {

@@ -367,8 +367,8 @@ public final class ReportUtil {
     }
 
     //toast类异常上报
-    public static void sendShowToastErrorReport(String str, String t) {
-        List<String> data = ReportUtil.buildParams("desc", str, "where", t);
+    public static void sendShowToastErrorReport(String desc, String where) {
+        List<String> data = ReportUtil.buildParams("desc", desc, "where", where);
         ReportUtil.sendReportAsync(AppContextHolder.getApplication(), "show_toast_error", data);
     }
 

@@ -6,7 +6,7 @@ package com.netease.cc.common.flag;
 public final class FlagHolder {
     public boolean enabled;
 
-    public FlagHolder(boolean z) {
-        this.enabled = z;
+    public FlagHolder(boolean enabled) {
+        this.enabled = enabled;
     }
 }
