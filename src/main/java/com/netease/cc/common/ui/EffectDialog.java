@@ -100,13 +100,13 @@ public final class EffectDialog extends Dialog implements DialogInterface {
         setContentView(contentView);
         // The card is as wide as the shorter screen side, so a 1080x1920 screen gives 1080 in both
         // orientations.
-        ViewGroup.LayoutParams localLayoutParams = this.dialogLayout.getLayoutParams();
-        ((FrameLayout.LayoutParams) localLayoutParams).width = Math.min(DeviceInfo.getScreenWidth(getContext()), DeviceInfo.getScreenHeight(getContext()));
-        ((FrameLayout.LayoutParams) localLayoutParams).gravity = Gravity.CENTER;
-        this.dialogLayout.setLayoutParams(localLayoutParams);
+        ViewGroup.LayoutParams layoutParams = this.dialogLayout.getLayoutParams();
+        ((FrameLayout.LayoutParams) layoutParams).width = Math.min(DeviceInfo.getScreenWidth(getContext()), DeviceInfo.getScreenHeight(getContext()));
+        ((FrameLayout.LayoutParams) layoutParams).gravity = Gravity.CENTER;
+        this.dialogLayout.setLayoutParams(layoutParams);
         setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public final void onShow(DialogInterface paramDialogInterface) {
+            public final void onShow(DialogInterface dialog) {
                 EffectsType effectsType = EffectDialog.this.effectsType;
                 // A null effect shows the dialog with no entrance animation.
                 if (effectsType == null) {
@@ -122,7 +122,7 @@ public final class EffectDialog extends Dialog implements DialogInterface {
         // set. The debounce stops a quick double tap from dismissing twice.
         dialogLayout.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public final void onSingleClick(View paramView) {
+            public final void onSingleClick(View view) {
                 if (cancelable && canceledOnTouchOutside) {
                     EffectDialog.this.dismiss();
                 }
@@ -130,15 +130,15 @@ public final class EffectDialog extends Dialog implements DialogInterface {
         });
         closeButton.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public final void onSingleClick(View paramView) {
+            public final void onSingleClick(View view) {
                 EffectDialog.this.dismiss();
             }
         });
     }
 
     @Override
-    protected final void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The window fills the screen, and the card is centred inside it by dialogLayout's
         // gravity.
         WindowManager.LayoutParams params = getWindow().getAttributes();
@@ -344,8 +344,8 @@ public final class EffectDialog extends Dialog implements DialogInterface {
             }
             super.show();
             return;
-        } catch (Exception localException) {
-            CLog.e("NiftyDialogBuilder", localException);
+        } catch (Exception e) {
+            CLog.e("NiftyDialogBuilder", e);
         }
     }
 

@@ -49,21 +49,21 @@ public final class XiaomiInterpreter extends BaseRomInterpreter {
             }
         } else if (miuiVersion == 6) {
             Context context = getActivity(object);
-            Intent localIntent = new Intent("miui.intent.action.APP_PERM_EDITOR");
-            localIntent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.AppPermissionsEditorActivity");
-            localIntent.putExtra("extra_pkgname", context.getPackageName());
-            if (isIntentAvailable(localIntent, context)) {
-                startIntentForResult(object, localIntent);
+            Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
+            intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.AppPermissionsEditorActivity");
+            intent.putExtra("extra_pkgname", context.getPackageName());
+            if (isIntentAvailable(intent, context)) {
+                startIntentForResult(object, intent);
             } else {
                 Log.e("XiaomiInterpreter", "Intent is not available!", false);
             }
         } else if (miuiVersion == 7) {
             Context context = getActivity(object);
-            Intent localIntent = new Intent("miui.intent.action.APP_PERM_EDITOR");
-            localIntent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.AppPermissionsEditorActivity");
-            localIntent.putExtra("extra_pkgname", context.getPackageName());
-            if (isIntentAvailable(localIntent, context)) {
-                startIntentForResult(object, localIntent);
+            Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
+            intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.AppPermissionsEditorActivity");
+            intent.putExtra("extra_pkgname", context.getPackageName());
+            if (isIntentAvailable(intent, context)) {
+                startIntentForResult(object, intent);
             } else {
                 Log.e("XiaomiInterpreter", "Intent is not available!", false);
             }
@@ -71,21 +71,21 @@ public final class XiaomiInterpreter extends BaseRomInterpreter {
             Activity activity = getActivity(object);
             // With no Activity, nothing is launched and nothing is logged.
             if (activity != null) {
-                Intent localIntent = new Intent("miui.intent.action.APP_PERM_EDITOR");
-                localIntent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity");
-                localIntent.putExtra("extra_pkgname", activity.getPackageName());
-                if (isIntentAvailable(localIntent, activity)) {
-                    startIntentForResult(object, localIntent);
+                Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
+                intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity");
+                intent.putExtra("extra_pkgname", activity.getPackageName());
+                if (isIntentAvailable(intent, activity)) {
+                    startIntentForResult(object, intent);
                 } else {
-                    localIntent = new Intent("miui.intent.action.APP_PERM_EDITOR");
-                    localIntent.setPackage("com.miui.securitycenter");
-                    localIntent.putExtra("extra_pkgname", activity.getPackageName());
-                    if (isIntentAvailable(localIntent, activity)) {
-                        startIntentForResult(object, localIntent);
+                    intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
+                    intent.setPackage("com.miui.securitycenter");
+                    intent.putExtra("extra_pkgname", activity.getPackageName());
+                    if (isIntentAvailable(intent, activity)) {
+                        startIntentForResult(object, intent);
                     } else {
-                        localIntent = PermissionSettingsIntent.buildSettingsIntent(activity);
-                        if (isIntentAvailable(localIntent, activity)) {
-                            startIntentForResult(object, localIntent);
+                        intent = PermissionSettingsIntent.buildSettingsIntent(activity);
+                        if (isIntentAvailable(intent, activity)) {
+                            startIntentForResult(object, intent);
                         } else {
                             Log.e("XiaomiInterpreter", "Intent is not available!", false);
                         }
