@@ -25,24 +25,24 @@ public final class ImageListenerAdapter {
         }
         return new ImageLoadingListener() {
             @Override
-            public final void onLoadingFailed(String s, View view,
+            public final void onLoadingFailed(String imageUri, View view,
                                               FailReason failReason) {
-                listener.onLoadingFailed(s, view);
+                listener.onLoadingFailed(imageUri, view);
             }
 
             @Override
-            public final void onLoadingComplete(String s, View view,
+            public final void onLoadingComplete(String imageUri, View view,
                                                 Bitmap bitmap) {
-                listener.onLoadingComplete(s, bitmap);
+                listener.onLoadingComplete(imageUri, bitmap);
             }
 
             @Override
-            public final void onLoadingCancelled(String s, View view) {
-                listener.onLoadingFailed(s, view);
+            public final void onLoadingCancelled(String imageUri, View view) {
+                listener.onLoadingFailed(imageUri, view);
             }
 
             @Override
-            public final void onLoadingStarted(String s, View view) {
+            public final void onLoadingStarted(String imageUri, View view) {
                 listener.onLoadingStarted();
             }
         };
