@@ -38,9 +38,9 @@ public final class RealNameAuth {
         }
         if (jsonObject == null) {
             CLog.e("TAG_REAL_NAME", "saveRealNameAuthInfo jsonObject == null");
-            EventBus.getDefault().post(new RetryState(-1));
-            RealNameConfig.setAuthStatus(-1);
-            RealNameConfig.setAdultStatus(0);
+            EventBus.getDefault().post(new RetryState(RealNameInfo.AUTH_NOT_VERIFY));
+            RealNameConfig.setAuthStatus(RealNameInfo.AUTH_NOT_VERIFY);
+            RealNameConfig.setAdultStatus(RealNameInfo.AUTH_NOT_ADULT);
             return;
         }
 
@@ -67,7 +67,7 @@ public final class RealNameAuth {
     }
 
     public static boolean isAdult() {
-        boolean isAdult = RealNameConfig.getAdultStatus() == 1;
+        boolean isAdult = RealNameConfig.getAdultStatus() == RealNameInfo.AUTH_IS_ADULT;
 
         return isAdult;
     }
