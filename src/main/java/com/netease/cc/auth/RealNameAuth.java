@@ -67,9 +67,7 @@ public final class RealNameAuth {
     }
 
     public static boolean isAdult() {
-        boolean isAdult = RealNameConfig.getAdultStatus() == RealNameInfo.AUTH_IS_ADULT;
-
-        return isAdult;
+        return RealNameConfig.getAdultStatus() == RealNameInfo.AUTH_IS_ADULT;
     }
 
     public static void fetchSignStatus(final JwtCallback callback) {
