@@ -200,7 +200,7 @@ public class NetworkStateController implements TCPClient.TcpConnectStatusHandler
                             // sid 0 with cid 0 is reported as connection status 3, not as a
                             // request timeout.
                             if (sid == 0 && cid == 0) {
-                                onTcpConnectStatusChanged(3, 0, 0);
+                                onTcpConnectStatusChanged(TCPClient.TCP_STATUS_CONNECT_TIMEOUT, 0, 0);
                                 return;
                             }
 
@@ -389,7 +389,7 @@ public class NetworkStateController implements TCPClient.TcpConnectStatusHandler
     @Override
     public void onTcpConnectStatusChanged(int status, int error, int errcode) {
         Log.i("TAG_CONNECT", "TCP连接状态改变:" + status, true);
-        if (status == 0) {
+        if (status == TCPClient.TCP_STATUS_CONNECT_SUCCESS) {
             Log.i("TAG_CONNECT", "获取服务端Rc4Key并注册设备", true);
             JsonData jsonData = JsonData.obtain();
             Application context = AppContextHolder.getApplication();
@@ -455,7 +455,7 @@ public class NetworkStateController implements TCPClient.TcpConnectStatusHandler
         // Every status change ends any probe and clears its counters.
         networkTester.reset();
 
-        if (status == 0) {
+        if (status == TCPClient.TCP_STATUS_CONNECT_SUCCESS) {
             AppContextHolder.getMainHandler().removeCallbacks(reconnectToastTask);
         } else {
             LoginManager lc = LoginManager.getInstance();
@@ -471,9 +471,9 @@ public class NetworkStateController implements TCPClient.TcpConnectStatusHandler
             }
         }
 
-        if (status == 0) {
+        if (status == TCPClient.TCP_STATUS_CONNECT_SUCCESS) {
             lastConnectedTime = System.currentTimeMillis();
-        } else if (status == 1 && (System.currentTimeMillis() - lastConnectedTime) <= 3000L) {
+        } else if (status == TCPClient.TCP_STATUS_DISCONNECTED && (System.currentTimeMillis() - lastConnectedTime) <= 3000L) {
             ReportUtil.sendTcpDisconnectQuicklyReport(firstStatusReport);
             firstStatusReport = false;
         }
