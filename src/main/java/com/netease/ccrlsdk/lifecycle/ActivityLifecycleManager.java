@@ -40,10 +40,10 @@ public final class ActivityLifecycleManager {
         public final void onActivityResumed(Activity activity) {
             Log.i("APP_START_ActivityLifecycleCallbackManager", activity.toString() + "  onActivityResumed", true);
             AppContextHolder.recordActivity(activity);
-            if (ScreenRecordManager.getInstance().isAuthorized != false) {
+            if (ScreenRecordManager.getInstance().isInBackground != false) {
                 Log.i("APP_START_ActivityLifecycleCallbackManager", "App enter background:" + false, true);
                 EventBus.getDefault().post(new FlagHolder(false));
-                ScreenRecordManager.getInstance().isAuthorized = false;
+                ScreenRecordManager.getInstance().isInBackground = false;
             }
             TcpReconnectManager.getInstance().setBackground(false);
             if ((activity instanceof LiveSettingActivity) || DialogUtils.isDialogShowing(activity, LiveSettingDialogFragment.class)) {
@@ -58,10 +58,10 @@ public final class ActivityLifecycleManager {
         public final void onActivityStopped(Activity activity) {
             Log.i("APP_START_ActivityLifecycleCallbackManager", activity.toString() + "  onActivityStopped", true);
             if (DeviceInfo.isLauncherForeground(AppContextHolder.getApplication()) || !DeviceInfo.isForegroundRunning(AppContextHolder.getApplication())) {
-                if (ScreenRecordManager.getInstance().isAuthorized != true) {
+                if (ScreenRecordManager.getInstance().isInBackground != true) {
                     Log.i("APP_START_ActivityLifecycleCallbackManager", "App enter background:" + true, true);
                     EventBus.getDefault().post(new FlagHolder(true));
-                    ScreenRecordManager.getInstance().isAuthorized = true;
+                    ScreenRecordManager.getInstance().isInBackground = true;
                 }
                 TcpReconnectManager.getInstance().setBackground(true);
             }
@@ -78,10 +78,10 @@ public final class ActivityLifecycleManager {
                 CLog.i("APP_START_ActivityLifecycleCallbackManager", "锁屏退到后台");
                 if (!DeviceInfo.isLauncherForeground(AppContextHolder.getApplication()) && DeviceInfo.isForegroundRunning(AppContextHolder.getApplication())) {
                     CLog.i("APP_START_ActivityLifecycleCallbackManager", "锁屏退到后台-设置处于后台");
-                    if (ScreenRecordManager.getInstance().isAuthorized != true) {
+                    if (ScreenRecordManager.getInstance().isInBackground != true) {
                         Log.i("APP_START_ActivityLifecycleCallbackManager", "App enter background:" + true, true);
                         EventBus.getDefault().post(new FlagHolder(true));
-                        ScreenRecordManager.getInstance().isAuthorized = true;
+                        ScreenRecordManager.getInstance().isInBackground = true;
                     }
                     TcpReconnectManager.getInstance().setBackground(true);
                 }

@@ -29,7 +29,7 @@ public final class ScreenRecordManager {
 
     public boolean isRecording = false;
 
-    public boolean isAuthorized = false;
+    public boolean isInBackground = false;
 
     public boolean isInitialized = false;
 

@@ -355,7 +355,7 @@ public class NetworkStateController implements TCPClient.TcpConnectStatusHandler
     @Override
     public void onTcpConnectBegan() {
         ReportUtil.sendBeginConnectHostReport(AppContextHolder.getApplication(), TCPClient.getInstance().getIp(),
-                TCPClient.getInstance().getPort(), "back_" + ScreenRecordManager.getInstance().isAuthorized);
+                TCPClient.getInstance().getPort(), "back_" + ScreenRecordManager.getInstance().isInBackground);
     }
 
     /**
@@ -439,10 +439,10 @@ public class NetworkStateController implements TCPClient.TcpConnectStatusHandler
             // connect time.
             String connectState = networkTester.testPassed ? "testing" : "normal";
             ReportUtil.sendConnectHostSuccessReport(AppContextHolder.getApplication(), TCPClient.getInstance().getIp(),
-                    TCPClient.getInstance().getPort(), status, "back_" + ScreenRecordManager.getInstance().isAuthorized, connectState);
+                    TCPClient.getInstance().getPort(), status, "back_" + ScreenRecordManager.getInstance().isInBackground, connectState);
         } else {
             String msg = "status=" + status + " error=" + error + " errcode=" + errcode;
-            String strBackremainFlag = "back_" + ScreenRecordManager.getInstance().isAuthorized;
+            String strBackremainFlag = "back_" + ScreenRecordManager.getInstance().isInBackground;
 
             ReportUtil.sendConnectHostFailedReport(AppContextHolder.getApplication(), TCPClient.getInstance().getIp(),
                     TCPClient.getInstance().getPort(), msg, strBackremainFlag, TCPClient.getInstance().isConnected());
