@@ -8,7 +8,6 @@ import com.netease.cc.common.config.AppConfig;
 import com.netease.cc.common.config.OnlineAppConfig;
 import com.netease.cc.common.config.logupload.LogUploadConfig;
 import com.netease.cc.common.config.logupload.LogUploadManager;
-import com.netease.cc.common.config.logupload.LogUploadManager$1;
 import com.netease.cc.common.config.logupload.LogUploader;
 import com.netease.cc.common.log.CCAppender;
 import com.netease.cc.common.log.CLog;
@@ -20,14 +19,12 @@ import com.netease.cc.common.log.Logger;
 import com.netease.cc.common.okhttp.HttpClient;
 import com.netease.cc.common.rx2.RxLifecycleController;
 import com.netease.cc.common.rx2.RxScheduler;
-import com.netease.cc.common.rx2.RxScheduler$2;
 import com.netease.cc.common.rx2.transformer.TakeUntilTransformer;
 import com.netease.cc.constants.api.AppConstants;
 import com.netease.cc.constants.api.UrlConstants;
 import com.netease.cc.controller.link.NetworkStateController;
 import com.netease.cc.core.CoreInitializer;
 import com.netease.cc.kv.BooleanKv;
-import com.netease.cc.kv.BooleanKv$1;
 import com.netease.cc.utils.EventBusHelper;
 import com.netease.cc.utils.app.AppContextHolder;
 import com.netease.cc.utils.app.LiveControllerHolder;
@@ -97,7 +94,7 @@ public final class CCRecordLiveSdkInitializer {
             MMKV.initialize(context);
         } catch (Error | Exception e) {
             CLog.e("KVUtils", "initialize error : ".concat(String.valueOf(e)));
-            MMKV.initialize(context.getFilesDir().getAbsolutePath() + "/mmkv", new BooleanKv$1(context));
+            MMKV.initialize(context.getFilesDir().getAbsolutePath() + "/mmkv", new BooleanKv.ReLinkerLibLoader(context));
         }
         // 应用层首次执行检查，用于共享SP存储转移
         if (!BooleanKv.getBoolean("com.netease.ccrecordlivesdk.app.setting", "key_shared_data_transfer", false)) {
@@ -115,7 +112,7 @@ public final class CCRecordLiveSdkInitializer {
         LogFileResolver resolver = new LogFileResolver.Builder().setImportantLogLevel(logLevel)
                 .setLogFileIdentifier(AppConfig.getDeviceSN().toUpperCase()).setLogDirPath(logDirPath)
                 .setLogZipFilePath(LogUploadConfig.zipFilePath).setMaxLogZipFileSize(10485760)
-                .setOnZipFileSizeExceedListener(new LogUploadManager$1()).build();
+                .setOnZipFileSizeExceedListener(new LogUploadManager.DropOversizedZipListener()).build();
         LogUploadManager.uploader = new LogUploader(resolver);
         // The file appender uses a 1024 buffer, flushes every write, and writes on a thread named
         // "cc-log".
@@ -136,7 +133,7 @@ public final class CCRecordLiveSdkInitializer {
         // teardown is reset for this run.
         initTaskScheduler.setDestroyed(false);
         // 初始化异常拦截器，拦截 Rx2相关异常
-        RxJavaPlugins.setErrorHandler(new RxScheduler$2());
+        RxJavaPlugins.setErrorHandler(new RxScheduler.UndeliverableErrorLogger());
 
         // 耗时初始化任务异步执行
         RxScheduler.runAsync(new CCRecordLiveSdkInitializer$1(context))

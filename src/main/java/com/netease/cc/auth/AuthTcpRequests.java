@@ -35,17 +35,17 @@ public final class AuthTcpRequests {
             CLog.i("TAG_REAL_NAME", "checkRealNameInfo:" + jsonData.mJsonData.toString());
             TcpHelper.getInstance().send("TAG_REAL_NAME", (short) 41220, (short) 2213, jsonData, true, true, new TcpResponseHandler() {
                 @Override
-                public void onResponse(String tag, short cid, short sid, JsonData data) {
+                public void onResponse(String tag, short sid, short cid, JsonData data) {
                     JSONObject jsonObject = data.optData();
                     if (jsonObject != null) {
                         CLog.i("TAG_REAL_NAME", "checkRealNameInfo onResponse:" + jsonObject.toString());
                     }
                     RealNameAuth.saveRealNameAuthInfo(jsonObject);
-                    EventBus.getDefault().post(new AuthResult(AuthResult.VALUE_1));
+                    EventBus.getDefault().post(new AuthResult(AuthResult.AUTH_ACTION_CHECK_REAL_NAME_INFO));
                 }
 
                 @Override
-                public void onTimeout(String tag, short cid, short sid) {
+                public void onTimeout(String tag, short sid, short cid) {
                     CLog.w("TAG_REAL_NAME", "checkRealNameInfo onTimeout");
                 }
             });
@@ -81,18 +81,18 @@ public final class AuthTcpRequests {
             }
             TcpHelper.getInstance().send("TAG_REAL_NAME", (short) 3, (short) 40, jsonData, true, true, new TcpResponseHandler() {
                 @Override
-                public void onResponse(String tag, short cid, short sid, JsonData data) {
+                public void onResponse(String tag, short sid, short cid, JsonData data) {
                     JSONObject jsonObject = data.optData();
                     if (jsonObject != null) {
                         CLog.i("TAG_REAL_NAME", "fetchPhoneBindInfo onResponse:" + jsonObject);
                         UserConfig.setBindPhone(jsonObject.optString("mobile", ""));
                         UserConfig.setRealBindPhone(jsonObject.optInt("mobile_bind", 1) == 1);
-                        EventBus.getDefault().post(new AuthResult(AuthResult.VALUE_13));
+                        EventBus.getDefault().post(new AuthResult(AuthResult.AUTH_ACTION_FETCH_BIND_INFO));
                     }
                 }
 
                 @Override
-                public void onTimeout(String tag, short cid, short sid) {
+                public void onTimeout(String tag, short sid, short cid) {
                     CLog.w("TAG_REAL_NAME", "fetchPhoneBindInfo onTimeout");
                 }
             });

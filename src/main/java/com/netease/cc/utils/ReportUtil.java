@@ -367,8 +367,8 @@ public final class ReportUtil {
     }
 
     //toast类异常上报
-    public static void sendShowToastErrorReport(String str, String t) {
-        List<String> data = ReportUtil.buildParams("desc", str, "where", t);
+    public static void sendShowToastErrorReport(String desc, String where) {
+        List<String> data = ReportUtil.buildParams("desc", desc, "where", where);
         ReportUtil.sendReportAsync(AppContextHolder.getApplication(), "show_toast_error", data);
     }
 
@@ -406,7 +406,7 @@ public final class ReportUtil {
         trueData.add("time=" + formatDate(now));
         trueData.add("src=android");
         trueData.add("device_type=" + DeviceInfo.getManufacturerAndModel());
-        trueData.add("sys_version=" + DeviceInfo.getVersionCode_Release());
+        trueData.add("sys_version=" + DeviceInfo.getOsVersion());
         trueData.add("version=" + version);
         trueData.add("deviceid=" + AppConfig.getDeviceSN());
         trueData.add("urs=" + UserConfig.getUserAccount());

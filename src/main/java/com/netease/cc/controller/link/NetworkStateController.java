@@ -81,7 +81,7 @@ public class NetworkStateController implements TCPClient.TcpConnectStatusHandler
         @Override
         public final void run() {
             if (!NetWorkUtil.isNetworkAvailable(AppContextHolder.getApplication())) {
-                ToastUtil.showToast(AppContextHolder.getApplication(), AppResHelper.getString2(R.string.ccrlsdk_text_network_reconnect), Toast.LENGTH_SHORT);
+                ToastUtil.showToast(AppContextHolder.getApplication(), AppResHelper.getString(R.string.ccrlsdk_text_network_reconnect), Toast.LENGTH_SHORT);
             }
         }
     };
@@ -200,7 +200,7 @@ public class NetworkStateController implements TCPClient.TcpConnectStatusHandler
                             // sid 0 with cid 0 is reported as connection status 3, not as a
                             // request timeout.
                             if (sid == 0 && cid == 0) {
-                                onTcpConnectStatusChanged(3, 0, 0);
+                                onTcpConnectStatusChanged(TCPClient.TCP_STATUS_CONNECT_TIMEOUT, 0, 0);
                                 return;
                             }
 
@@ -355,7 +355,7 @@ public class NetworkStateController implements TCPClient.TcpConnectStatusHandler
     @Override
     public void onTcpConnectBegan() {
         ReportUtil.sendBeginConnectHostReport(AppContextHolder.getApplication(), TCPClient.getInstance().getIp(),
-                TCPClient.getInstance().getPort(), "back_" + ScreenRecordManager.getInstance().isAuthorized);
+                TCPClient.getInstance().getPort(), "back_" + ScreenRecordManager.getInstance().isInBackground);
     }
 
     /**
@@ -389,7 +389,7 @@ public class NetworkStateController implements TCPClient.TcpConnectStatusHandler
     @Override
     public void onTcpConnectStatusChanged(int status, int error, int errcode) {
         Log.i("TAG_CONNECT", "TCP连接状态改变:" + status, true);
-        if (status == 0) {
+        if (status == TCPClient.TCP_STATUS_CONNECT_SUCCESS) {
             Log.i("TAG_CONNECT", "获取服务端Rc4Key并注册设备", true);
             JsonData jsonData = JsonData.obtain();
             Application context = AppContextHolder.getApplication();
@@ -417,7 +417,7 @@ public class NetworkStateController implements TCPClient.TcpConnectStatusHandler
                 jsonData.mJsonData.put("status", "-2");
                 jsonData.mJsonData.put("clienttype", clientType);
                 jsonData.mJsonData.put("isp", DeviceInfo.getImsi(context));
-                String sDeviceModel = StringUtil.concat2(new String[]{DeviceInfo.getManufacturer(), "#", DeviceInfo.getModel(), "#",
+                String sDeviceModel = StringUtil.concat(new String[]{DeviceInfo.getManufacturer(), "#", DeviceInfo.getModel(), "#",
                         DeviceInfo.getCpuInfo(), "#", String.valueOf(DeviceInfo.getCpuCoreCount()), "#", DeviceInfo.getCpuMaxFreq(),
                         "#", AppConfig.getSystemGpuRenderer()});
                 jsonData.mJsonData.put("device_model", sDeviceModel);
@@ -439,10 +439,10 @@ public class NetworkStateController implements TCPClient.TcpConnectStatusHandler
             // connect time.
             String connectState = networkTester.testPassed ? "testing" : "normal";
             ReportUtil.sendConnectHostSuccessReport(AppContextHolder.getApplication(), TCPClient.getInstance().getIp(),
-                    TCPClient.getInstance().getPort(), status, "back_" + ScreenRecordManager.getInstance().isAuthorized, connectState);
+                    TCPClient.getInstance().getPort(), status, "back_" + ScreenRecordManager.getInstance().isInBackground, connectState);
         } else {
             String msg = "status=" + status + " error=" + error + " errcode=" + errcode;
-            String strBackremainFlag = "back_" + ScreenRecordManager.getInstance().isAuthorized;
+            String strBackremainFlag = "back_" + ScreenRecordManager.getInstance().isInBackground;
 
             ReportUtil.sendConnectHostFailedReport(AppContextHolder.getApplication(), TCPClient.getInstance().getIp(),
                     TCPClient.getInstance().getPort(), msg, strBackremainFlag, TCPClient.getInstance().isConnected());
@@ -455,7 +455,7 @@ public class NetworkStateController implements TCPClient.TcpConnectStatusHandler
         // Every status change ends any probe and clears its counters.
         networkTester.reset();
 
-        if (status == 0) {
+        if (status == TCPClient.TCP_STATUS_CONNECT_SUCCESS) {
             AppContextHolder.getMainHandler().removeCallbacks(reconnectToastTask);
         } else {
             LoginManager lc = LoginManager.getInstance();
@@ -471,9 +471,9 @@ public class NetworkStateController implements TCPClient.TcpConnectStatusHandler
             }
         }
 
-        if (status == 0) {
+        if (status == TCPClient.TCP_STATUS_CONNECT_SUCCESS) {
             lastConnectedTime = System.currentTimeMillis();
-        } else if (status == 1 && (System.currentTimeMillis() - lastConnectedTime) <= 3000L) {
+        } else if (status == TCPClient.TCP_STATUS_DISCONNECTED && (System.currentTimeMillis() - lastConnectedTime) <= 3000L) {
             ReportUtil.sendTcpDisconnectQuicklyReport(firstStatusReport);
             firstStatusReport = false;
         }

@@ -80,7 +80,7 @@ public final class RoomStateController extends RoomControllerGroup {
                             openLiveController.finishLive();
                         }
                     }
-                    ToastUtil.showToast(AppContextHolder.getApplication(), AppResHelper.getString2(R.string.ccrlsdk_tip_error_kick_out_channel),
+                    ToastUtil.showToast(AppContextHolder.getApplication(), AppResHelper.getString(R.string.ccrlsdk_tip_error_kick_out_channel),
                             0);
                 }
             }
@@ -103,7 +103,7 @@ public final class RoomStateController extends RoomControllerGroup {
                         openLiveController.finishLive();
                     }
                 }
-                ToastUtil.showToast(AppContextHolder.getApplication(), AppResHelper.getString2(R.string.ccrlsdk_tip_error_push_out_channel), 0);
+                ToastUtil.showToast(AppContextHolder.getApplication(), AppResHelper.getString(R.string.ccrlsdk_tip_error_push_out_channel), 0);
             }
         });
         TcpHelper.getInstance().recvBroadcast("RoomStateController", (short) -24562, (short) 2, true, new TcpResponseHandler() {
@@ -170,8 +170,8 @@ public final class RoomStateController extends RoomControllerGroup {
                         if (result == 0) {
                             String ccid = data.mJsonData.optString("ccid", "0");
                             // The live is ended only when the payload names another ccid. The
-                            // default "0" and a ccid equal to the user's pUrl are both ignored.
-                            if (!"0".equals(ccid) && !ccid.equals(UserInfoController.getInstance().pUrl)) {
+                            // default "0" and a ccid equal to the user's ccid are both ignored.
+                            if (!"0".equals(ccid) && !ccid.equals(UserInfoController.getInstance().ccid)) {
                                 if (LiveInfoManager.getInstance().muted) {
                                     StartVoiceLiveController startVoiceLiveController =
                                             (StartVoiceLiveController) RoomStateController.this.findController("roomcontrollers.StartVoiceLiveController");
