@@ -12,7 +12,6 @@ import com.netease.cc.utils.res.AppResHelper;
 import com.netease.cc.utils.text.StringUtil;
 import com.netease.ccrecordlivesdk.R;
 import com.netease.ccrlsdk.auth.zhimaauth.RealNameAuthHelper;
-import com.netease.ccrlsdk.auth.zhimaauth.RealNameAuthHelper$1;
 
 /**
  * Needs a login and real-name auth. The chain continues only from the success callback.
@@ -66,7 +65,7 @@ public final class CheckRealNameInterceptor implements OpenLiveInterceptor {
             CLog.i("TAG_REAL_NAME", "checkAuthAndOpenLive RealNameConfig.getAuthStatus() == 0");
             AuthTcpRequests.checkAuthState()
                     .compose(Rx2Schedulers.applySchedulers())
-                    .subscribe(new RealNameAuthHelper$1(activity, failureTask, successCallBack));
+                    .subscribe(new RealNameAuthHelper.AuthObserver(activity, failureTask, successCallBack));
             return;
         }
         RealNameAuthHelper.startAuth(activity, failureTask, successCallBack);
