@@ -85,7 +85,7 @@ public final class CCRecordLiveSdkInitializer {
     /**
      * 停止后台服务
      */
-    public static void startSdkServices() {
+    public static void stopSdkServices() {
         // 解绑定 Telecom 监听
         NetworkReceiverManager.getInstance().unregisterReceivers();
         ActivityLifecycleManager.unregister();

@@ -451,7 +451,7 @@ public final class JsonControlHandler {
             public void run() {
                 TcpReconnectManager.destroy();
                 TCPClient.getInstance().onDestroy();
-                CCRecordLiveSdkInitializer.startSdkServices();
+                CCRecordLiveSdkInitializer.stopSdkServices();
 
                 TcpHelper.getInstance().cancelAll();
                 SdkCallBackMsg.destory();
