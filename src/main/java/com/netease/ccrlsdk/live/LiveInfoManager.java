@@ -111,31 +111,31 @@ public class LiveInfoManager {
         return qualityCode;
     }
 
-    private int baseTime = -1;
-    private int currentTime = -1;
+    private int baseFollowerNum = -1;
+    private int followerNum = -1;
     private CopyOnWriteArrayList<Long> durations = new CopyOnWriteArrayList<>();
     private CopyOnWriteArrayList<TimeListener> listeners = new CopyOnWriteArrayList<>();
     public boolean visible = true;
     public boolean muted = false;
 
     /**
-     * The first call fixes baseTime and later calls only move currentTime. Example: 100 then 130
-     * gives an offset text of "30". Every call also overwrites followerNum and posts a
-     * UserFansEvent.
+     * The first call fixes baseFollowerNum and later calls only move followerNum. Example: 100
+     * then 130 gives a gain text of "30". Every call also overwrites UserInfoController's
+     * followerNum and posts a UserFansEvent.
      */
-    public final void setCurrentTime(int time) {
-        if (baseTime < 0) {
-            baseTime = time;
+    public final void setFollowerNum(int count) {
+        if (baseFollowerNum < 0) {
+            baseFollowerNum = count;
         }
-        currentTime = time;
-        UserInfoController.getInstance().followerNum = time;
+        followerNum = count;
+        UserInfoController.getInstance().followerNum = count;
         EventBus.getDefault().post(new UserFansEvent());
     }
 
-    public final String getOffsetText() {
+    public final String getFollowerGainText() {
         // Before any call both values are -1, giving "0". A value below the base also gives "0".
-        if (currentTime >= baseTime) {
-            return (currentTime - baseTime) + "";
+        if (followerNum >= baseFollowerNum) {
+            return (followerNum - baseFollowerNum) + "";
         } else {
             return "0";
         }
@@ -187,8 +187,8 @@ public class LiveInfoManager {
      * fields, quality, visible and muted are left as they are.
      */
     public final void reset() {
-        baseTime = -1;
-        currentTime = -1;
+        baseFollowerNum = -1;
+        followerNum = -1;
         durations.clear();
         listeners.clear();
         started = false;

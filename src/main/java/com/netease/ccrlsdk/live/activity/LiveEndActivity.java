@@ -51,8 +51,8 @@ public class LiveEndActivity extends BaseActivity implements LiveInfoManager.Tim
     this.durationView = findViewById(R.id.tv_live_duration);
     this.durationView.setText(LiveInfoManager.getInstance().getFormattedDuration());
     this.receiveTicketView = findViewById(R.id.tv_receive_cticket);
-    TextView clickOffsetView = findViewById(R.id.tv_fans_num);
-    clickOffsetView.setText(LiveInfoManager.getInstance().getOffsetText());
+    TextView fansNumView = findViewById(R.id.tv_fans_num);
+    fansNumView.setText(LiveInfoManager.getInstance().getFollowerGainText());
     findViewById(R.id.ccrlsdk_btn_topback).setVisibility(View.GONE);
     findViewById(R.id.btn_back_main).setOnClickListener(new View.OnClickListener() {
       @Override

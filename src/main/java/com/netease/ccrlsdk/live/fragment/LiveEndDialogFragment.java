@@ -50,8 +50,8 @@ public class LiveEndDialogFragment extends BaseSDKDialogFragment implements Live
         durationView = (TextView) findView(R.id.tv_live_duration);
         durationView.setText(LiveInfoManager.getInstance().getFormattedDuration());
         receivedTicketView = (TextView) findView(R.id.tv_receive_cticket);
-        TextView offsetView = (TextView) findView(R.id.tv_fans_num);
-        offsetView.setText(LiveInfoManager.getInstance().getOffsetText());
+        TextView fansNumView = (TextView) findView(R.id.tv_fans_num);
+        fansNumView.setText(LiveInfoManager.getInstance().getFollowerGainText());
         findView(R.id.ccrlsdk_btn_topback).setVisibility(View.GONE);
         findView(R.id.btn_back_main).setOnClickListener(new View.OnClickListener() {
             @Override

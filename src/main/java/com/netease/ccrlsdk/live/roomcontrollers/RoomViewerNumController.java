@@ -71,9 +71,9 @@ public final class RoomViewerNumController extends RoomControllerGroup {
                             String uid = data.mJsonData.optString("uid");
                             if (uid.equals(UserInfoController.getInstance().uid)) {
                                 String followerNum = data.mJsonData.optString("follower_num");
-                                // follower_num goes to setCurrentTime, and a value that does not
+                                // follower_num goes to setFollowerNum, and a value that does not
                                 // parse becomes 0.
-                                LiveInfoManager.getInstance().setCurrentTime(StringUtil.parseIntOrZero(followerNum));
+                                LiveInfoManager.getInstance().setFollowerNum(StringUtil.parseIntOrZero(followerNum));
                             }
                         }
                     } else if (sid == -24574) {
@@ -82,7 +82,7 @@ public final class RoomViewerNumController extends RoomControllerGroup {
                             String uid = data.mJsonData.optString("uid");
                             if (uid.equals(UserInfoController.getInstance().uid)) {
                                 String followerNum = data.mJsonData.optString("follower_num");
-                                LiveInfoManager.getInstance().setCurrentTime(StringUtil.parseIntOrZero(followerNum));
+                                LiveInfoManager.getInstance().setFollowerNum(StringUtil.parseIntOrZero(followerNum));
                             }
                         }
                     }
