@@ -30,8 +30,8 @@ public class LiveInfoManager {
 
     public int roomId = -2;
     public int channelId = -2;
-    public int currentBitrate = 0;
-    public int requestBitrate = 0;
+    public int roleInCurrentSubcid = 0;
+    public int roleInRootcid = 0;
 
     public String mainTag;
     public String gameName;

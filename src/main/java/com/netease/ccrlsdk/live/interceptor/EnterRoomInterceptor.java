@@ -33,15 +33,15 @@ public final class EnterRoomInterceptor implements OpenLiveInterceptor {
                     // optInt returns 0 for a missing key, so a response without "result" counts as
                     // success.
                     if (jsonData.mJsonData.optInt("result") == 0) {
-                        String bitrate = jsonData.mJsonData.optString("role_in_current_subcid");
-                        String requestBitrate = jsonData.mJsonData.optString("role_in_rootcid");
-                        // Each stored bitrate is overwritten only when its field is valid.
+                        String roleInCurrentSubcid = jsonData.mJsonData.optString("role_in_current_subcid");
+                        String roleInRootcid = jsonData.mJsonData.optString("role_in_rootcid");
+                        // Each stored role is overwritten only when its field is valid.
                         // Otherwise the previous value stays.
-                        if (StringUtil.isValid(bitrate)) {
-                            LiveInfoManager.getInstance().currentBitrate = StringUtil.parseIntOrZero(bitrate);
+                        if (StringUtil.isValid(roleInCurrentSubcid)) {
+                            LiveInfoManager.getInstance().roleInCurrentSubcid = StringUtil.parseIntOrZero(roleInCurrentSubcid);
                         }
-                        if (StringUtil.isValid(requestBitrate)) {
-                            LiveInfoManager.getInstance().requestBitrate = StringUtil.parseIntOrZero(requestBitrate);
+                        if (StringUtil.isValid(roleInRootcid)) {
+                            LiveInfoManager.getInstance().roleInRootcid = StringUtil.parseIntOrZero(roleInRootcid);
                         }
                         // EnterRoomEvent(1) is posted before proceed. Every failure path, timeout
                         // included, posts EnterRoomEvent(2).
