@@ -66,13 +66,13 @@ public final class OpenLiveInterceptorChain {
     /**
      * 开播入口
      *
-     * @param anchorName      使用的主播类的名字 用于展现在编辑页面的标题/游戏分类
-     * @param streamName      流名称
+     * @param gameType        游戏分类
+     * @param gameName        游戏名称
      * @param liveQuality     清晰度
      * @param openLiveListener 拦截器中事件回调，用于主主界面UI反馈
      */
     @SuppressWarnings("WeakerAccess")
-    public synchronized void startLive(Object context, String anchorName, String streamName, LiveInfoManager.LiveQuality liveQuality, @Nullable OpenLiveChainListener openLiveListener) {
+    public synchronized void startLive(Object context, String gameType, String gameName, LiveInfoManager.LiveQuality liveQuality, @Nullable OpenLiveChainListener openLiveListener) {
         // The button press is reported before any check runs, so the host gets it even when the
         // first interceptor fails.
         CCRecordLiveSDKMgr.getInstance().onEventCallBack(SdkCallBackMsg.obtain().addCallbackLabel().put("func", "beginLiveButtonPressEvent").build());
@@ -80,10 +80,10 @@ public final class OpenLiveInterceptorChain {
         interceptorIndex = 0;
         // 配置中列出的游戏分类按配置决定是否强制使用系统声音
         try {
-            CLog.i(TAG, "start dealWithConfigJson: " + anchorName);
-            // Only an anchorName listed in the config's gameType_v2 array changes allowInnerAudio.
+            CLog.i(TAG, "start dealWithConfigJson: " + gameType);
+            // Only a gameType listed in the config's gameType_v2 array changes useMicAudio.
             // Any JSON error is logged and the start continues.
-            if (!StringUtil.isEmpty(anchorName)) {
+            if (!StringUtil.isEmpty(gameType)) {
                 String configJson = JsonTableConfig.getValue("android_ccrecordlivesdk_config_json");
                 if (!StringUtil.isEmpty(configJson)) {
                     CLog.i(TAG, "dealWithConfigJson: " + configJson);
@@ -94,7 +94,7 @@ public final class OpenLiveInterceptorChain {
                         for (int i = 0; i < gameTypes.length(); i++) {
                             // Non-string entries are skipped, and the match is exact and
                             // case-sensitive.
-                            if (gameTypes.get(i) instanceof String && TextUtils.equals(anchorName, (String) gameTypes.get(i))) {
+                            if (gameTypes.get(i) instanceof String && TextUtils.equals(gameType, (String) gameTypes.get(i))) {
                                 matched = true;
                                 break;
                             }
@@ -113,8 +113,8 @@ public final class OpenLiveInterceptorChain {
         }
         // The interceptors read their inputs from the LiveInfoManager singleton, so these values
         // must be set before the chain starts.
-        LiveInfoManager.getInstance().gameType = anchorName;
-        LiveInfoManager.getInstance().gameName = streamName;
+        LiveInfoManager.getInstance().gameType = gameType;
+        LiveInfoManager.getInstance().gameName = gameName;
         LiveInfoManager.getInstance().quality = liveQuality;
         LiveInfoManager.getInstance().muted = false;
 
@@ -149,7 +149,7 @@ public final class OpenLiveInterceptorChain {
         interceptors.add(new CheckMediaProjectionInterceptor(context));
         interceptors.add(new RealStartLiveInterceptor());
 
-        CLog.i(TAG, "click startLive" + "-->title:" + LiveInfoManager.getLiveTitle() + " gameType:" + anchorName + " quality:" +
+        CLog.i(TAG, "click startLive" + "-->title:" + LiveInfoManager.getLiveTitle() + " gameType:" + gameType + " quality:" +
                 liveQuality + " interceptorList.size:" + interceptors.size());
         CLog.i(TAG, "userinfo" + "-->uid:" + UserInfoController.getInstance().uid + " ccid:" + UserInfoController.getInstance().pUrl + " nickName:"
                 + (UserInfoController.getInstance().userDetail != null ? UserInfoController.getInstance().userDetail.nickname : "未登录"));
@@ -196,24 +196,24 @@ public final class OpenLiveInterceptorChain {
     /**
      * 开的连麦模式，没有视频流，自动增加连麦麦序，主持人权限
      *
-     * @param anchorName      使用的主播类的名字 用于展现在编辑页面的标题/游戏分类
-     * @param streamName      流名称
-     * @param pushUrl         推流地址
-     * @param playUrl         拉流地址
-     * @param streamUrl       流地址
+     * @param gameType        游戏分类
+     * @param gameName        游戏名称
+     * @param mainTag         主标签
+     * @param subTag          副标签
+     * @param coverUrl        封面地址
      * @param openLiveListener 拦截器中事件回调，用于主主界面UI反馈
      */
     @SuppressWarnings("WeakerAccess")
-    public synchronized void startVoiceLive(String anchorName, String streamName, String pushUrl, String playUrl, String streamUrl, @Nullable OpenLiveChainListener openLiveListener) {
+    public synchronized void startVoiceLive(String gameType, String gameName, String mainTag, String subTag, String coverUrl, @Nullable OpenLiveChainListener openLiveListener) {
         CCRecordLiveSDKMgr.getInstance().onEventCallBack(SdkCallBackMsg.obtain().addCallbackLabel().put("func", "beginLiveButtonPressEvent").build());
         interceptorIndex = 0;
-        LiveInfoManager.getInstance().gameType = anchorName;
-        LiveInfoManager.getInstance().gameName = streamName;
-        LiveInfoManager.getInstance().mainTag = pushUrl;
-        LiveInfoManager.getInstance().subTag = playUrl;
+        LiveInfoManager.getInstance().gameType = gameType;
+        LiveInfoManager.getInstance().gameName = gameName;
+        LiveInfoManager.getInstance().mainTag = mainTag;
+        LiveInfoManager.getInstance().subTag = subTag;
         // muted = true marks a voice live; startLiveResume reads it later.
         LiveInfoManager.getInstance().muted = true;
-        LiveInfoManager.getInstance().cover = streamUrl;
+        LiveInfoManager.getInstance().cover = coverUrl;
 
         resetInterceptorList();
 
@@ -238,7 +238,7 @@ public final class OpenLiveInterceptorChain {
         interceptors.add(new ReqStartVoiceLiveInterceptor());
         interceptors.add(new RealStartVoiceLiveInterceptor());
 
-        CLog.i(TAG, "click startVoiceLive" + "-->title:" + LiveInfoManager.getLiveTitle() + " gameType:" + anchorName + " interceptorList.size:" + interceptors.size());
+        CLog.i(TAG, "click startVoiceLive" + "-->title:" + LiveInfoManager.getLiveTitle() + " gameType:" + gameType + " interceptorList.size:" + interceptors.size());
         CLog.i(TAG, "userinfo" + "-->uid:" + UserInfoController.getInstance().uid + " ccid:" + UserInfoController.getInstance().pUrl + " nickName:"
                 + (UserInfoController.getInstance().userDetail != null ? UserInfoController.getInstance().userDetail.nickname : "未登录"));
 

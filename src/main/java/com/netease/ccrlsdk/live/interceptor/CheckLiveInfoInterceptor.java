@@ -11,7 +11,7 @@ import com.netease.ccrlsdk.live.LiveInfoManager;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Checks title, anchorName and streamName in that order. The first empty one fails with the same
+ * Checks title, gameType and gameName in that order. The first empty one fails with the same
  * invalid-live text.
  */
 public final class CheckLiveInfoInterceptor implements OpenLiveInterceptor {

@@ -23,7 +23,7 @@ public final class FastDefaultRoomInfoInterceptor implements OpenLiveInterceptor
         CLog.i("OpenLiveInterceptorChain", "FastDefaultRoomInfoInterceptor fast get default room");
         JsonData jsonData = JsonData.obtain();
         try {
-            // anchorName is sent as the integer game type. If the put throws, it is only logged
+            // gameType is sent as an integer. If the put throws, it is only logged
             // and the request goes out without it.
             jsonData.mJsonData.put("gametype", StringUtil.parseIntOrZero(LiveInfoManager.getInstance().gameType));
         } catch (Exception e) {
