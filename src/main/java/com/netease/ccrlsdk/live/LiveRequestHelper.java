@@ -62,17 +62,17 @@ public final class LiveRequestHelper {
     }
 
     /** The default room of the game type in the data ({gametype}). */
-    public static void sendRequest(String tag, JsonData data, TcpResponseHandler handler) {
+    public static void fetchDefaultRoomInfo(String tag, JsonData data, TcpResponseHandler handler) {
         send(tag, SID_LIVE, CID_DEFAULT_ROOM, data, handler);
     }
 
     /** The mic queue of the channel. */
-    public static void sendRequest(String tag, int cid, TcpResponseHandler handler) {
+    public static void requestMicQueue(String tag, int cid, TcpResponseHandler handler) {
         send(tag, SID_MIC, CID_MIC_QUEUE, data("cid", cid), handler);
     }
 
     /** Enters the room's channel. */
-    public static void sendRequest(String tag, int rid, int cid, TcpResponseHandler handler) {
+    public static void enterRoom(String tag, int rid, int cid, TcpResponseHandler handler) {
         send(tag, SID_ROOM, CID_ENTER_ROOM, data("rid", rid, "cid", cid), handler);
     }
 
