@@ -312,7 +312,6 @@ public class VoiceLiveActivity extends BaseActivity implements View.OnClickListe
         if (id == R.id.tv_logout) {
 
             //清理掉所有activity
-            AppActivityManager.getInstance();
             // This finishes all activities, including this one, before the SDK logout runs.
             AppActivityManager.finishAllActivities();
             SdkLogoutUtils.logout();

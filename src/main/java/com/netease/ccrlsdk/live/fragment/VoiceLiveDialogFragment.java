@@ -296,7 +296,6 @@ public class VoiceLiveDialogFragment extends BaseSDKDialogFragment implements Vi
         int id = v.getId();
         // Activities are finished before SDK state is cleared and released, and logout comes last.
         if (id == R.id.tv_logout) {
-            AppActivityManager.getInstance();
             AppActivityManager.finishAllActivities();
             SdkUtils.clearState();
             SdkUtils.release();

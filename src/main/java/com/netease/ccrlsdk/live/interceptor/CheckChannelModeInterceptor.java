@@ -25,8 +25,6 @@ public final class CheckChannelModeInterceptor implements OpenLiveInterceptor {
     @Override
     public final void intercept(final ChainCallback callback) {
         CLog.i("OpenLiveInterceptorChain", "CheckChannelModeInterceptor check channel mode");
-        // init() is called before every LiveRequestHelper call, including the one in cancel().
-        LiveRequestHelper.init();
         // The tag is the key cancel() uses; the follow-up request reuses it, so cancel() stops
         // either request.
         LiveRequestHelper.queryChannelMode("CheckChannelModeInterce", LiveInfoManager.getInstance().channelId, new TcpResponseHandler() {
@@ -56,7 +54,6 @@ public final class CheckChannelModeInterceptor implements OpenLiveInterceptor {
                                 }
                             });
                         } else {
-                            LiveRequestHelper.init();
                             LiveRequestHelper.queryChannelModeToMicSpeech("CheckChannelModeInterce", LiveInfoManager.getInstance().channelId, new TcpResponseHandler() {
                                 @Override
                                 public void onResponse(String cmd, short sid, short cid, JsonData jsonData) {
@@ -106,7 +103,6 @@ public final class CheckChannelModeInterceptor implements OpenLiveInterceptor {
 
     @Override
     public final void cancel() {
-        LiveRequestHelper.init();
         LiveRequestHelper.cancelRequest("CheckChannelModeInterce");
     }
 }

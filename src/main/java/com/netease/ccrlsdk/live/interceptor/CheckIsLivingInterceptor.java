@@ -20,7 +20,6 @@ public final class CheckIsLivingInterceptor implements OpenLiveInterceptor {
     @Override
     public final void intercept(final ChainCallback callback) {
         CLog.i("OpenLiveInterceptorChain", "CheckIsLivingInterceptor check is living?");
-        LiveRequestHelper.init();
         LiveRequestHelper.queryRoomVideoState("CheckIsLivingInterceptor", LiveInfoManager.getInstance().roomId, LiveInfoManager.getInstance().channelId, new TcpResponseHandler() {
             @Override
             public final void onResponse(String cmd, short sid, short cid, JsonData jsonData) {
@@ -46,7 +45,6 @@ public final class CheckIsLivingInterceptor implements OpenLiveInterceptor {
 
     @Override
     public final void cancel() {
-        LiveRequestHelper.init();
         LiveRequestHelper.cancelRequest("CheckIsLivingInterceptor");
     }
 

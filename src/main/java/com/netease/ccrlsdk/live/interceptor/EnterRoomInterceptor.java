@@ -21,7 +21,7 @@ public final class EnterRoomInterceptor implements OpenLiveInterceptor {
     @Override
     public final void intercept(final ChainCallback callback) {
         CLog.i("OpenLiveInterceptorChain", "EnterRoomInterceptor enterRoom");
-        LiveRequestHelper.prepare().enterRoom("EnterRoomInterceptor", LiveInfoManager.getInstance().roomId, LiveInfoManager.getInstance().channelId,
+        LiveRequestHelper.enterRoom("EnterRoomInterceptor", LiveInfoManager.getInstance().roomId, LiveInfoManager.getInstance().channelId,
             new TcpResponseHandler() {
             @Override
             public void onResponse(String args0, short args1, short args2, JsonData jsonData) {
@@ -69,6 +69,6 @@ public final class EnterRoomInterceptor implements OpenLiveInterceptor {
     public final void cancel() {
         CLog.i("OpenLiveInterceptorChain", "EnterRoomInterceptor remove");
         // Cancels by the tag given to enterRoom, so the two strings must stay equal.
-        LiveRequestHelper.prepare().cancelRequest("EnterRoomInterceptor");
+        LiveRequestHelper.cancelRequest("EnterRoomInterceptor");
     }
 }

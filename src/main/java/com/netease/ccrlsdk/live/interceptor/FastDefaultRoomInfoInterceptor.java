@@ -30,7 +30,7 @@ public final class FastDefaultRoomInfoInterceptor implements OpenLiveInterceptor
             CLog.w(tag, "intercept json error", e);
         }
 
-        LiveRequestHelper.prepare().fetchDefaultRoomInfo(tag, jsonData, new TcpResponseHandler() {
+        LiveRequestHelper.fetchDefaultRoomInfo(tag, jsonData, new TcpResponseHandler() {
             @Override
             public void onResponse(String args0, short args1, short args2, JsonData jsonData) {
                 // A null response or JSON fails the chain.
@@ -84,6 +84,6 @@ public final class FastDefaultRoomInfoInterceptor implements OpenLiveInterceptor
     @Override
     public final void cancel() {
         // Cancels by the same tag field used in fetchDefaultRoomInfo.
-        LiveRequestHelper.prepare().cancelRequest(tag);
+        LiveRequestHelper.cancelRequest(tag);
     }
 }

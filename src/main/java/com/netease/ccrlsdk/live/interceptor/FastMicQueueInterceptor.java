@@ -15,7 +15,7 @@ public final class FastMicQueueInterceptor implements OpenLiveInterceptor {
     public final void intercept(final ChainCallback callback) {
         CLog.i("OpenLiveInterceptorChain", "FastMicQueueInterceptor fast become mic top");
         // Requests the mic queue for channelId, which holds the cid from the default room lookup.
-        LiveRequestHelper.prepare().requestMicQueue("FastMicQueueInterceptor", LiveInfoManager.getInstance().channelId, new TcpResponseHandler() {
+        LiveRequestHelper.requestMicQueue("FastMicQueueInterceptor", LiveInfoManager.getInstance().channelId, new TcpResponseHandler() {
             @Override
             public void onResponse(String args0, short args1, short args2, JsonData jsonData) {
                 // Unlike the default room lookup, a null response here fails the chain with the
@@ -56,6 +56,6 @@ public final class FastMicQueueInterceptor implements OpenLiveInterceptor {
     @Override
     public final void cancel() {
         // The tag must match the one passed to requestMicQueue.
-        LiveRequestHelper.prepare().cancelRequest("FastMicQueueInterceptor");
+        LiveRequestHelper.cancelRequest("FastMicQueueInterceptor");
     }
 }

@@ -27,7 +27,6 @@ public final class FetchDefaultRoomInfoInterceptor implements OpenLiveIntercepto
     @Override
     public final void intercept(final ChainCallback chain) {
         CLog.i("OpenLiveInterceptorChain", "FetchVoiceRoomInfoInterceptor get default room");
-        LiveRequestHelper.getInstance();
         LiveRequestHelper.fetchDefaultVoiceRoomInfo(tag, new TcpResponseHandler() {
             @Override
             public final void onResponse(String tag, short sid, short cid, JsonData mJsonData) {
@@ -101,7 +100,6 @@ public final class FetchDefaultRoomInfoInterceptor implements OpenLiveIntercepto
 
     @Override
     public final void cancel() {
-        LiveRequestHelper.getInstance();
         LiveRequestHelper.cancel(tag);
     }
 }

@@ -119,7 +119,6 @@ public final class OpenLiveController extends RoomControllerGroup implements Vie
             switch (msg.what) {
                 case 1: { // 开播成功
                     CLog.i(TAG, "msg_start_live_success");
-                    LiveRequestHelper.prepare();
                     LiveRequestHelper.joinMicQueue().compose(Rx2Schedulers.<JSONObject>defaultTransformer()).subscribe(new ResultObserver() {
                         @Override
                         public void onNext(Object data) {

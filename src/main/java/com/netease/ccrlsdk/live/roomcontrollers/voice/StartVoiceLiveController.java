@@ -67,7 +67,6 @@ public final class StartVoiceLiveController extends RoomControllerGroup {
             this.finishLive();
         }
         EventBusHelper.unregister(this);
-        LiveTcpManager.getInstance();
 
         // The same tag is passed to fetchChannelVoiceTicket, so this targets pending ticket
         // requests.
@@ -90,7 +89,6 @@ public final class StartVoiceLiveController extends RoomControllerGroup {
      */
     public final void fetchVoiceTicket() {
         CLog.i(this.tag, "fetchChannelVoiceTicket");
-        LiveTcpManager.getInstance();
         LiveTcpManager.fetchChannelVoiceTicket(this.tag, new TcpResponseHandler() {
             @Override
             public final void onResponse(String ccid, short type, short seqId, JsonData jsonData) {
@@ -102,7 +100,6 @@ public final class StartVoiceLiveController extends RoomControllerGroup {
                         // into onLiveError.
                         final String param = json.optJSONObject("req").toString();
                         CLog.i(StartVoiceLiveController.this.tag, "fetchChannelVoiceTicket,onResponse:" + json.toString());
-                        VoiceEngine engine = VoiceEngine.getInstance();
                         try {
                             CLog.i("VoiceEngineInstance", "req audio info ".concat(String.valueOf(url)));
                             HttpClient.post(url, new HashMap(), param, new BaseHttpCallback() {
@@ -259,7 +256,6 @@ public final class StartVoiceLiveController extends RoomControllerGroup {
                     AppContextHolder.getTopActivity().finish();
                     return;
                 }
-                DialogHelper.getInstance();
                 DialogFragment fragment = DialogHelper.getShowingDialog();
                 if (fragment instanceof VoiceLiveDialogFragment) {
                     fragment.dismissAllowingStateLoss();
@@ -310,9 +306,7 @@ public final class StartVoiceLiveController extends RoomControllerGroup {
             // does nothing.
             this.liveStatus = LiveStatus.LIVING_STOP;
 
-            LiveTcpManager.getInstance();
             LiveTcpManager.stopLive(LiveInfoManager.getInstance().channelId);
-            VoiceEngine.getInstance();
             VoiceEngine.resetRetryCount();
             CCRecordLiveSDKMgr.getInstance().onEventCallBack(SdkCallBackMsg.obtain()
                     .addCallbackLabel()
@@ -324,9 +318,7 @@ public final class StartVoiceLiveController extends RoomControllerGroup {
                 this.manager.dispatchPrepare();
             }
         } else if (this.liveStatus == LiveStatus.LIVE_PREVIEW) {
-            LiveTcpManager.getInstance();
             LiveTcpManager.stopLive(LiveInfoManager.getInstance().channelId);
-            VoiceEngine.getInstance();
             VoiceEngine.resetRetryCount();
             if (this.manager != null) {
                 this.manager.dispatchPrepare();
