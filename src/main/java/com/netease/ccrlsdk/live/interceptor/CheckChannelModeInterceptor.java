@@ -77,8 +77,8 @@ public final class CheckChannelModeInterceptor implements OpenLiveInterceptor {
                                 }
 
                                 @Override
-                                public void onTimeout(String cmd, short sid, short seq) {
-                                    super.onTimeout(cmd, sid, seq);
+                                public void onTimeout(String cmd, short sid, short cid) {
+                                    super.onTimeout(cmd, sid, cid);
                                     CLog.i("OpenLiveInterceptorChain", "checkChannelModeToMicSpeech time out");
                                     callback.fail(AppResHelper.getString2(R.string.ccrlsdk_tips_time_out), true, true);
                                 }

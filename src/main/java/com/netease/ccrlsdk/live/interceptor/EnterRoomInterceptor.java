@@ -24,7 +24,7 @@ public final class EnterRoomInterceptor implements OpenLiveInterceptor {
         LiveRequestHelper.enterRoom("EnterRoomInterceptor", LiveInfoManager.getInstance().roomId, LiveInfoManager.getInstance().channelId,
             new TcpResponseHandler() {
             @Override
-            public void onResponse(String args0, short args1, short args2, JsonData jsonData) {
+            public void onResponse(String tag, short sid, short cid, JsonData jsonData) {
                 // Used when the response or its JSON is null. Otherwise it is replaced by
                 // "reason", which may be empty.
                 String message = "请求进房间失败";
@@ -56,8 +56,8 @@ public final class EnterRoomInterceptor implements OpenLiveInterceptor {
             }
 
             @Override
-            public void onTimeout(String args0, short args1, short args2) {
-                super.onTimeout(args0, args1, args2);
+            public void onTimeout(String tag, short sid, short cid) {
+                super.onTimeout(tag, sid, cid);
                 CLog.i("OpenLiveInterceptorChain", "EnterRoomInterceptor enterRoom time out");
                 EventBus.getDefault().post(new EnterRoomEvent(2));
                 callback.fail(AppResHelper.getString2(R.string.ccrlsdk_tips_time_out), true, true);

@@ -32,7 +32,7 @@ public final class FastDefaultRoomInfoInterceptor implements OpenLiveInterceptor
 
         LiveRequestHelper.fetchDefaultRoomInfo(tag, jsonData, new TcpResponseHandler() {
             @Override
-            public void onResponse(String args0, short args1, short args2, JsonData jsonData) {
+            public void onResponse(String tag, short sid, short cid, JsonData jsonData) {
                 // A null response or JSON fails the chain.
                 if (jsonData == null || jsonData.mJsonData == null) {
                     callback.fail("房间初始化失败", true, true);
@@ -73,8 +73,8 @@ public final class FastDefaultRoomInfoInterceptor implements OpenLiveInterceptor
             }
 
             @Override
-            public void onTimeout(String args0, short args1, short args2) {
-                super.onTimeout(args0, args1, args2);
+            public void onTimeout(String tag, short sid, short cid) {
+                super.onTimeout(tag, sid, cid);
                 CLog.i("OpenLiveInterceptorChain", "FastDefaultRoomInfoInterceptor fetchDefaultRoomInfo time out");
                 callback.fail(AppResHelper.getString2(R.string.ccrlsdk_tips_time_out), true, true);
             }

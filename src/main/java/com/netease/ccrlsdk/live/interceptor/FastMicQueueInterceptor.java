@@ -17,7 +17,7 @@ public final class FastMicQueueInterceptor implements OpenLiveInterceptor {
         // Requests the mic queue for channelId, which holds the cid from the default room lookup.
         LiveRequestHelper.requestMicQueue("FastMicQueueInterceptor", LiveInfoManager.getInstance().channelId, new TcpResponseHandler() {
             @Override
-            public void onResponse(String args0, short args1, short args2, JsonData jsonData) {
+            public void onResponse(String tag, short sid, short cid, JsonData jsonData) {
                 // Unlike the default room lookup, a null response here fails the chain with the
                 // request-error text.
                 if (jsonData == null || jsonData.mJsonData == null) {
@@ -45,8 +45,8 @@ public final class FastMicQueueInterceptor implements OpenLiveInterceptor {
             }
 
             @Override
-            public void onTimeout(String args0, short args1, short args2) {
-                super.onTimeout(args0, args1, args2);
+            public void onTimeout(String tag, short sid, short cid) {
+                super.onTimeout(tag, sid, cid);
                 CLog.i("OpenLiveInterceptorChain", "FastMicQueueInterceptor time out");
                 callback.fail(AppResHelper.getString2(R.string.ccrlsdk_tips_time_out), true, true);
             }

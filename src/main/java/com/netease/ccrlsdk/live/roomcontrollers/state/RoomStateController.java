@@ -55,12 +55,12 @@ public final class RoomStateController extends RoomControllerGroup {
     @Override
     public final void onEnterRoom() {
         super.onEnterRoom();
-        // Five broadcast listeners are registered here, each keyed by sid/cmd. Every one ends the
+        // Five broadcast listeners are registered here, each keyed by sid/cid. Every one ends the
         // live in the current mode and then shows its own toast. A controller lookup that returns
         // null skips the finish, but the toast still shows.
         TcpHelper.getInstance().recvBroadcast("RoomStateController", (short) 6144, (short) 30, true, new TcpResponseHandler() {
             @Override
-            public final void onResponse(String cid, short sid, short cmd, JsonData data) {
+            public final void onResponse(String tag, short sid, short cid, JsonData data) {
                 if (data != null && data.mJsonData != null) {
                     CLog.i("RoomStateController", "被踢房间或被踢频道" + data.mJsonData.toString());
                     // The type value, defaulting to 1, is only logged. Every kick is handled the
@@ -87,7 +87,7 @@ public final class RoomStateController extends RoomControllerGroup {
         });
         TcpHelper.getInstance().recvBroadcast("RoomStateController", (short) 512, (short) 24, true, new TcpResponseHandler() {
             @Override
-            public final void onResponse(String cid, short sid, short cmd, JsonData data) {
+            public final void onResponse(String tag, short sid, short cid, JsonData data) {
                 // The payload is never read, so this reacts to any delivery, even a null one.
                 CLog.i("RoomStateController", "在其他设备直播，被顶视频");
                 if (LiveInfoManager.getInstance().muted) {
@@ -108,7 +108,7 @@ public final class RoomStateController extends RoomControllerGroup {
         });
         TcpHelper.getInstance().recvBroadcast("RoomStateController", (short) -24562, (short) 2, true, new TcpResponseHandler() {
             @Override
-            public final void onResponse(String cid, short sid, short cmd, JsonData data) {
+            public final void onResponse(String tag, short sid, short cid, JsonData data) {
                 if (data != null && data.mJsonData != null) {
                     CLog.i("RoomStateController", "被禁播-->" + data.mJsonData.toString());
                     int result = data.mJsonData.optInt("result", -1);
@@ -139,7 +139,7 @@ public final class RoomStateController extends RoomControllerGroup {
         });
         TcpHelper.getInstance().recvBroadcast("RoomStateController", (short) 6144, (short) 31, true, new TcpResponseHandler() {
             @Override
-            public final void onResponse(String cid, short sid, short cmd, JsonData data) {
+            public final void onResponse(String tag, short sid, short cid, JsonData data) {
                 // This is unconditional, like the push-out handler: the payload is not inspected.
                 CLog.i("RoomStateController", "用户被调度频道通知");
                 if (LiveInfoManager.getInstance().muted) {
@@ -160,7 +160,7 @@ public final class RoomStateController extends RoomControllerGroup {
         });
         TcpHelper.getInstance().recvBroadcast("RoomStateController", (short) 6144, (short) 16, true, new TcpResponseHandler() {
             @Override
-            public final void onResponse(String cid, short sid, short cmd, JsonData data) {
+            public final void onResponse(String tag, short sid, short cid, JsonData data) {
                 if (data != null && data.mJsonData != null) {
                     // Any exception from the payload or the finish calls is logged here, so it
                     // never leaves the broadcast callback.
@@ -323,7 +323,7 @@ public final class RoomStateController extends RoomControllerGroup {
         }
         TcpHelper.getInstance().send("RoomStateController", (short) 512, (short) 2, jsonData, true, true, new TcpResponseHandler() {
             @Override
-            public final void onResponse(String cid, short sid, short cmd, JsonData data) {
+            public final void onResponse(String tag, short sid, short cid, JsonData data) {
                 if (data != null && data.mJsonData != null) {
                     CLog.i("RoomStateController", "leaveRoom-->onResponse:" + data.mJsonData.toString());
                 }

@@ -91,7 +91,7 @@ public final class StartVoiceLiveController extends RoomControllerGroup {
         CLog.i(this.tag, "fetchChannelVoiceTicket");
         LiveTcpManager.fetchChannelVoiceTicket(this.tag, new TcpResponseHandler() {
             @Override
-            public final void onResponse(String ccid, short type, short seqId, JsonData jsonData) {
+            public final void onResponse(String tag, short sid, short cid, JsonData jsonData) {
                 try {
                     if (jsonData != null && jsonData.optData() != null) {
                         JSONObject json = jsonData.optData();
@@ -197,8 +197,8 @@ public final class StartVoiceLiveController extends RoomControllerGroup {
             }
 
             @Override
-            public final void onTimeout(String ccid, short type, short seqId) {
-                super.onTimeout(ccid, type, seqId);
+            public final void onTimeout(String tag, short sid, short cid) {
+                super.onTimeout(tag, sid, cid);
                 CLog.i(StartVoiceLiveController.this.tag, "fetchChannelVoiceTicket,onTimeout");
                 // A TCP timeout finishes immediately, with no retry.
                 StartVoiceLiveController.this.onLiveError();
