@@ -59,17 +59,17 @@ public class LivePersonActivity extends BaseActivity implements View.OnClickList
     /**
      * @param from where the page is opened from, such as "from_setting_activity" or "from_float_window"
      */
-    public static void start(String from, int colseType) {
+    public static void start(String from, int closeType) {
         // The top activity is used as the launching context when there is one. The application
         // fallback needs FLAG_ACTIVITY_NEW_TASK.
         if (AppContextHolder.getTopActivity() != null) {
             Intent intent = new Intent(AppContextHolder.getTopActivity(), LivePersonActivity.class);
-            intent.putExtra("close_type", colseType);
+            intent.putExtra("close_type", closeType);
             intent.putExtra("from", from);
             AppContextHolder.getTopActivity().startActivity(intent);
         } else {
             Intent it = new Intent(AppContextHolder.getApplication(), LivePersonActivity.class);
-            it.putExtra("close_type", colseType);
+            it.putExtra("close_type", closeType);
             it.putExtra("from", from);
             it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             AppContextHolder.getApplication().startActivity(it);
@@ -95,7 +95,7 @@ public class LivePersonActivity extends BaseActivity implements View.OnClickList
         UserInfoController.getInstance().fetchUserFans(StringUtil.parseIntOrZero(UserInfoController.getInstance().uid));
         // Shows the currently held follower count now. The fetch result arrives later through
         // UserFansEvent, which calls this again.
-        refreshFansNum2();
+        refreshFansNum();
 
         addressView = findViewById(R.id.tv_live_address);
         String webUrl = UrlUtils.toWebUrl("/" + UserConfig.getUserCCID() + "/");
@@ -163,7 +163,7 @@ public class LivePersonActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void refreshFansNum2() {
+    private void refreshFansNum() {
         TextView tvFans = findViewById(R.id.tv_fans_num);
         if (tvFans != null) {
             int fnum = UserInfoController.getInstance().followerNum;
@@ -203,7 +203,7 @@ public class LivePersonActivity extends BaseActivity implements View.OnClickList
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final UserFansEvent event) {
         CLog.i(TAG, "onEvent FansNumUpdateEvent refreshFansNum()");
-        refreshFansNum2();
+        refreshFansNum();
     }
 
     @Override
