@@ -20,12 +20,12 @@ public final class SdkLogoutUtils {
     }
 
     /** Opens the personal page (activity form); its logout button logs out. */
-    public static void logout(String from, int closeType) {
+    public static void openPersonPage(String from, int closeType) {
         LivePersonActivity.start(from, closeType);
     }
 
     /** Opens the personal page (dialog form). */
-    public static void openFrom(String from, int closeType) {
+    public static void openPersonDialog(String from, int closeType) {
         LivePersonDialogFragment.show(from, closeType);
     }
 

@@ -532,7 +532,7 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
 
         // Tapping the avatar or the name logs out, tagged with this screen as the source.
         if (i == R.id.img_anchor_avator || i == R.id.tv_anchor_name) {
-            SdkLogoutUtils.logout("from_setting_activity", 2);
+            SdkLogoutUtils.openPersonPage("from_setting_activity", 2);
 
         } else if (i == R.id.img_banner) {
             if (StringUtil.isValid(bannerLink)) {

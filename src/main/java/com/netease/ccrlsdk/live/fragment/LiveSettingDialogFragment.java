@@ -557,7 +557,7 @@ public class LiveSettingDialogFragment extends BaseSDKDialogFragment implements 
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.img_anchor_avator || id == R.id.tv_anchor_name) {
-            SdkLogoutUtils.openFrom("from_setting_activity", 2);
+            SdkLogoutUtils.openPersonDialog("from_setting_activity", 2);
 
         } else if (id == R.id.img_banner) {
             // Clicking a banner does nothing unless the response supplied a non-empty link.

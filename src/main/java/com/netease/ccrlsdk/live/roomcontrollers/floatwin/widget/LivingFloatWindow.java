@@ -163,7 +163,7 @@ public final class LivingFloatWindow extends RelativeLayout implements View.OnCl
             toggleChatList();
             updateWindowSize();
         } else if (id == R.id.btn_toolbar_person) {
-            SdkLogoutUtils.logout("from_setting_activity", 1);
+            SdkLogoutUtils.openPersonPage("from_setting_activity", 1);
         }
     }
 
