@@ -10,6 +10,7 @@ import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import com.netease.cc.auth.RealNameAuth;
 import com.netease.cc.auth.model.RealNameInfo;
@@ -184,7 +185,7 @@ public final class RealNameAuthHelper {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ToastUtil.showToast(activity, why, 1);
+                                ToastUtil.showToast(activity, why, Toast.LENGTH_LONG);
                             }
                         });
                     }

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import com.netease.cc.auth.AuthTcpRequests;
 import com.netease.cc.auth.config.AuthResult;
@@ -102,7 +103,7 @@ public class ZhimaAuthActivity extends Activity implements AuthCallback {
     private void refuse(String reason) {
         certifying = false;
         if (reason != null && !reason.isEmpty()) {
-            ToastUtil.showToast(this, reason, 1);
+            ToastUtil.showToast(this, reason, Toast.LENGTH_LONG);
         }
         show(new AuthResultFailedFragment());
     }

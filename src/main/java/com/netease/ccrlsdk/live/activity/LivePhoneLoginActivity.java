@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.netease.cc.base.BaseActivity;
 import com.netease.cc.common.config.AppConfig;
@@ -208,7 +209,7 @@ public class LivePhoneLoginActivity extends BaseActivity implements View.OnClick
                     // Posts the first tick at once so the countdown text appears without waiting
                     // 500 ms.
                     this.countdownHandler.obtainMessage(1).sendToTarget();
-                    ToastUtil.showToastRes(AppContextHolder.getApplication(), R.string.ccrlsdk_login_sms_code_send_success, 0);
+                    ToastUtil.showToastRes(AppContextHolder.getApplication(), R.string.ccrlsdk_login_sms_code_send_success, Toast.LENGTH_SHORT);
                     Log.v("ykts", String.format("AQUIRE_SMS_CODE onSuccess thread = %s  ursapi = %s response = %s", new Object[]{Thread.currentThread().getName(), ursapi, response}));
                     break;
                 case VERTIFY_SMS_CODE: {
@@ -299,7 +300,7 @@ public class LivePhoneLoginActivity extends BaseActivity implements View.OnClick
                         this.showErrorByCode(413);
                     }
                     else if(errorCode == 412) {
-                        ToastUtil.showToastRes(AppContextHolder.getApplication(), R.string.ccrlsdk_login_sms_code_error_sms_error_reach_max_times, 0);
+                        ToastUtil.showToastRes(AppContextHolder.getApplication(), R.string.ccrlsdk_login_sms_code_error_sms_error_reach_max_times, Toast.LENGTH_SHORT);
                     }
                     else {
                         this.handleLoginError(errorCode);
@@ -338,7 +339,7 @@ public class LivePhoneLoginActivity extends BaseActivity implements View.OnClick
                         LivePhoneLoginActivity.this.startActivity(intent);
                     }
                     catch(Exception e) {
-                        ToastUtil.showToastRes(AppContextHolder.getApplication(), R.string.ccrlsdk_tip_error_jump_to_send, 1);
+                        ToastUtil.showToastRes(AppContextHolder.getApplication(), R.string.ccrlsdk_tip_error_jump_to_send, Toast.LENGTH_LONG);
                     }
                 }
             }
@@ -429,7 +430,7 @@ public class LivePhoneLoginActivity extends BaseActivity implements View.OnClick
         if(viewId == R.id.txt_get_validate_code) {
             this.updatePhoneNumber();
             if(StringUtil.isNullOrEmpty(this.phoneNumber)) {
-                ToastUtil.showToastRes(AppContextHolder.getApplication(), R.string.ccrlsdk_login_sms_input_phone_number, 0);
+                ToastUtil.showToastRes(AppContextHolder.getApplication(), R.string.ccrlsdk_login_sms_input_phone_number, Toast.LENGTH_SHORT);
             }
             else {
                 // The button stays disabled until the SDK answers. The success path keeps it
@@ -443,15 +444,15 @@ public class LivePhoneLoginActivity extends BaseActivity implements View.OnClick
         else if(viewId == R.id.txt_login) {
             this.updatePhoneNumber();
             if(StringUtil.isNullOrEmpty(this.phoneNumber)) {
-                ToastUtil.showToastRes(AppContextHolder.getApplication(), R.string.ccrlsdk_login_sms_input_phone_number, 0);
+                ToastUtil.showToastRes(AppContextHolder.getApplication(), R.string.ccrlsdk_login_sms_input_phone_number, Toast.LENGTH_SHORT);
             }
             else {
                 String smsCode = this.codeInput.getText();
                 if(StringUtil.isNullOrEmpty(smsCode)) {
-                    ToastUtil.showToastRes(AppContextHolder.getApplication(), R.string.ccrlsdk_login_sms_input_sms_code, 0);
+                    ToastUtil.showToastRes(AppContextHolder.getApplication(), R.string.ccrlsdk_login_sms_input_sms_code, Toast.LENGTH_SHORT);
                 }
                 else if((this.agreementCheckBox == null || !this.agreementCheckBox.isChecked() ? 0 : 1) == 0) {
-                    ToastUtil.showToast(this, AppResHelper.getString2(R.string.ccrlsdk_txt_agreement_before_login_mail_or_mobile_dialog), 0);
+                    ToastUtil.showToast(this, AppResHelper.getString2(R.string.ccrlsdk_txt_agreement_before_login_mail_or_mobile_dialog), Toast.LENGTH_SHORT);
                 }
                 else {
                     KeyboardListener.hideSoftKeyboard(this);
@@ -487,7 +488,7 @@ public class LivePhoneLoginActivity extends BaseActivity implements View.OnClick
         // Toasts are dropped once the activity is no longer active, so late SDK callbacks stay
         // silent.
         if(this.isActive()) {
-            ToastUtil.showToast(AppContextHolder.getContext(), message, 0);
+            ToastUtil.showToast(AppContextHolder.getContext(), message, Toast.LENGTH_SHORT);
         }
     }
 
@@ -537,7 +538,7 @@ public class LivePhoneLoginActivity extends BaseActivity implements View.OnClick
         // handleLoginError.
         if(code == 411 && smsUnlockCode != null) {
             KeyboardListener.hideSoftKeyboard(this);
-            ToastUtil.showToastRes(AppContextHolder.getApplication(), R.string.ccrlsdk_get_verify_code_error_7, 0);
+            ToastUtil.showToastRes(AppContextHolder.getApplication(), R.string.ccrlsdk_get_verify_code_error_7, Toast.LENGTH_SHORT);
             this.showMaxRetryDialog(smsUnlockCode.getUnlockCode(), smsUnlockCode.getNumber());
         }
         else {

@@ -3,6 +3,7 @@ package com.netease.ccrlsdk.live.interceptor;
 import android.Manifest;
 import android.app.Application;
 import android.os.Build;
+import android.widget.Toast;
 
 import com.netease.cc.common.config.AppConfig;
 import com.netease.cc.common.log.CLog;
@@ -34,9 +35,9 @@ public final class CheckMicPermissionInterceptor implements OpenLiveInterceptor 
         if (!hasPermission && MicOccupancyChecker.isOccupied()) {
             CLog.i("checkMicPermission", "麦克风被占用");
             if (RomUtils.isRom("FLYME")) {
-                ToastUtil.showToast(application, AppResHelper.getString2(R.string.ccrlsdk_handle_cant_use_mic_flyme), 1);
+                ToastUtil.showToast(application, AppResHelper.getString2(R.string.ccrlsdk_handle_cant_use_mic_flyme), Toast.LENGTH_LONG);
             } else {
-                ToastUtil.showToast(application, AppResHelper.getString2(R.string.ccrlsdk_handle_cant_use_mic), 1);
+                ToastUtil.showToast(application, AppResHelper.getString2(R.string.ccrlsdk_handle_cant_use_mic), Toast.LENGTH_LONG);
             }
         } else if (!hasPermission) {
             // From API 23 permissions are requested at runtime; older versions go through

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.netease.cc.common.config.UserConfig;
 import com.netease.cc.common.ui.ToastUtil;
@@ -104,9 +105,9 @@ public final class RoomOpenLiveTipController extends RoomControllerGroup impleme
             // The clip has an empty label. String.valueOf turns a null content into the text
             // "null".
             manager.setPrimaryClip(ClipData.newPlainText("", String.valueOf(content)));
-            ToastUtil.showToastRes(AppContextHolder.getApplication(), R.string.ccrlsdk_tip_copy_open_live_msg_success, 0);
+            ToastUtil.showToastRes(AppContextHolder.getApplication(), R.string.ccrlsdk_tip_copy_open_live_msg_success, Toast.LENGTH_SHORT);
         } else {
-            ToastUtil.showToastRes(AppContextHolder.getApplication(), R.string.ccrlsdk_tip_copy_failure, 0);
+            ToastUtil.showToastRes(AppContextHolder.getApplication(), R.string.ccrlsdk_tip_copy_failure, Toast.LENGTH_SHORT);
         }
     }
 

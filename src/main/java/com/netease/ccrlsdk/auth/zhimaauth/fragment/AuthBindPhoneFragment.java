@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.netease.cc.auth.BindPhoneHandler;
 import com.netease.cc.auth.VerifyCodeHandler;
@@ -211,7 +212,7 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
                             // toast instead of a crash.
                             AuthBindPhoneFragment.this.startActivity(intent);
                         } catch (Exception e) {
-                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_tip_error_jump_to_send, 1);
+                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_tip_error_jump_to_send, Toast.LENGTH_LONG);
                         }
                     }
                 });
@@ -330,28 +331,28 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
                     resetGetCodeButton();
                     switch (info.rcode){
                         case 1:
-                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_get_verify_code_error_1, 0);
+                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_get_verify_code_error_1, Toast.LENGTH_SHORT);
                             break;
                         case 2:
-                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_get_verify_code_error_2, 0);
+                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_get_verify_code_error_2, Toast.LENGTH_SHORT);
                             break;
                         case 3:
-                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_get_verify_code_error_3, 0);
+                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_get_verify_code_error_3, Toast.LENGTH_SHORT);
                             break;
                         case 4:
-                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_get_verify_code_error_4, 0);
+                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_get_verify_code_error_4, Toast.LENGTH_SHORT);
                             break;
                         case 5:
-                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_get_verify_code_error_5, 0);
+                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_get_verify_code_error_5, Toast.LENGTH_SHORT);
                             break;
                         case 6:
-                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_get_verify_code_error_6, 0);
+                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_get_verify_code_error_6, Toast.LENGTH_SHORT);
                             break;
                         case 7:
-                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_get_verify_code_error_7, 0);
+                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_get_verify_code_error_7, Toast.LENGTH_SHORT);
                             break;
                         default:
-                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_get_verify_code_net_work_error, 0);
+                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_get_verify_code_net_work_error, Toast.LENGTH_SHORT);
                     }
                 }
             }else{
@@ -381,34 +382,34 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
                     // server-error text, and -1 gets the network-error text.
                     switch (bindPhoneInfo.rcode){
                         case 1:
-                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_bind_phone_error_1, 0);
+                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_bind_phone_error_1, Toast.LENGTH_SHORT);
                             break;
                         case 2:
-                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_bind_phone_error_1, 0);
+                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_bind_phone_error_1, Toast.LENGTH_SHORT);
                             break;
                         case 3:
-                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_bind_phone_error_3, 0);
+                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_bind_phone_error_3, Toast.LENGTH_SHORT);
                             break;
                         case 4:
-                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_bind_phone_error_4, 0);
+                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_bind_phone_error_4, Toast.LENGTH_SHORT);
                             break;
                         case 5:
-                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_bind_phone_error_5, 0);
+                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_bind_phone_error_5, Toast.LENGTH_SHORT);
                             break;
                         case 6:
-                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_bind_phone_error_6, 0);
+                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_bind_phone_error_6, Toast.LENGTH_SHORT);
                             break;
                         case 7:
-                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_bind_phone_error_server_error, 0);
+                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_bind_phone_error_server_error, Toast.LENGTH_SHORT);
                             break;
                         case 8:
-                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_bind_phone_error_server_error, 0);
+                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_bind_phone_error_server_error, Toast.LENGTH_SHORT);
                             break;
                         case -1:
-                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_get_verify_code_net_work_error, 0);
+                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_get_verify_code_net_work_error, Toast.LENGTH_SHORT);
                             break;
                         default:
-                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_bind_phone_error_server_error, 0);
+                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_bind_phone_error_server_error, Toast.LENGTH_SHORT);
                     }
                 }
             }

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.netease.cc.auth.model.WalletRealNameModel;
 import com.netease.cc.base.BaseFragment;
@@ -163,7 +164,7 @@ public class AuthFillInfoFragment extends BaseFragment {
                     boolean isIdCardOk = patternCheck.matcher(idCard).matches();
 
                     if (!isIdCardOk){
-                        ToastUtil.showToast(AppContextHolder.getContext(), AppResHelper.getString2(R.string.ccrlsdk_rna_id_card_not_validate_toast), 0);
+                        ToastUtil.showToast(AppContextHolder.getContext(), AppResHelper.getString2(R.string.ccrlsdk_rna_id_card_not_validate_toast), Toast.LENGTH_SHORT);
                         return;
                     }
 

@@ -12,6 +12,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.netease.cc.auth.RealNameAuth;
 import com.netease.cc.base.BaseFragment;
@@ -107,7 +108,7 @@ public class AuthSignAgreementFragment extends BaseFragment {
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            ToastUtil.showToast(getContext(), why, 1);
+                                            ToastUtil.showToast(getContext(), why, Toast.LENGTH_LONG);
                                         }
                                     });
                                 }
@@ -119,7 +120,7 @@ public class AuthSignAgreementFragment extends BaseFragment {
                             if (callback != null) {
                                 callback.onRetry();
                             }
-                            ToastUtil.showToast(getContext(), "服务器错误", 1);
+                            ToastUtil.showToast(getContext(), "服务器错误", Toast.LENGTH_LONG);
                         }
                     });
                 }

@@ -1,6 +1,7 @@
 package com.netease.ccrlsdk.live.roomcontrollers.state;
 
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.netease.cc.common.log.CLog;
 import com.netease.cc.common.tcp.JsonData;
@@ -81,7 +82,7 @@ public final class RoomStateController extends RoomControllerGroup {
                         }
                     }
                     ToastUtil.showToast(AppContextHolder.getApplication(), AppResHelper.getString2(R.string.ccrlsdk_tip_error_kick_out_channel),
-                            0);
+                            Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -103,7 +104,7 @@ public final class RoomStateController extends RoomControllerGroup {
                         openLiveController.finishLive();
                     }
                 }
-                ToastUtil.showToast(AppContextHolder.getApplication(), AppResHelper.getString2(R.string.ccrlsdk_tip_error_push_out_channel), 0);
+                ToastUtil.showToast(AppContextHolder.getApplication(), AppResHelper.getString2(R.string.ccrlsdk_tip_error_push_out_channel), Toast.LENGTH_SHORT);
             }
         });
         TcpHelper.getInstance().recvBroadcast("RoomStateController", (short) -24562, (short) 2, true, new TcpResponseHandler() {
@@ -131,7 +132,7 @@ public final class RoomStateController extends RoomControllerGroup {
                                     openLiveController.finishLive();
                                 }
                             }
-                            ToastUtil.showToastRes(AppContextHolder.getApplication(), R.string.ccrlsdk_tip_error_be_freeze, 1);
+                            ToastUtil.showToastRes(AppContextHolder.getApplication(), R.string.ccrlsdk_tip_error_be_freeze, Toast.LENGTH_LONG);
                         }
                     }
                 }
@@ -155,7 +156,7 @@ public final class RoomStateController extends RoomControllerGroup {
                         openLiveController.finishLive();
                     }
                 }
-                ToastUtil.showToastRes(AppContextHolder.getApplication(), R.string.ccrlsdk_tip_error_dispatch_channel, 1);
+                ToastUtil.showToastRes(AppContextHolder.getApplication(), R.string.ccrlsdk_tip_error_dispatch_channel, Toast.LENGTH_LONG);
             }
         });
         TcpHelper.getInstance().recvBroadcast("RoomStateController", (short) 6144, (short) 16, true, new TcpResponseHandler() {
@@ -185,7 +186,7 @@ public final class RoomStateController extends RoomControllerGroup {
                                         openLiveController.finishLive();
                                     }
                                 }
-                                ToastUtil.showToastRes(AppContextHolder.getApplication(), R.string.ccrlsdk_tip_error_kick_out_other_living, 1);
+                                ToastUtil.showToastRes(AppContextHolder.getApplication(), R.string.ccrlsdk_tip_error_kick_out_other_living, Toast.LENGTH_LONG);
                             }
                         }
                     } catch (Exception e) {
