@@ -1,10 +1,12 @@
 package com.netease.ccrlsdk.auth.zhimaauth;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,9 +29,9 @@ public final class ZhimaAuthTipPopup extends BasePopupWindow {
         config.xOffset = R.layout.ccrlsdk_pop_sign_live_agreement;
         config.anchor = new WeakReference<>(anchor);
         config.focusable = false;
-        config.background = new ColorDrawable(0);
-        config.width = -2;
-        config.height = -2;
+        config.background = new ColorDrawable(Color.TRANSPARENT);
+        config.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+        config.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         View anchorView = (View) config.anchor.get();
         Context mContext = anchorView.getContext();
         setContentView(LayoutInflater.from(mContext).inflate(config.xOffset, null));
@@ -50,7 +52,7 @@ public final class ZhimaAuthTipPopup extends BasePopupWindow {
         boolean valid = false;
         if (super.isAnchorAlive()) {
             View posView2 = (View) this.config.anchor.get();
-            if (!(posView2.getWindowToken() == null || posView2.getVisibility() != 0 || posView2.getWidth() <= 0 || posView2.getHeight() <= 0)) {
+            if (!(posView2.getWindowToken() == null || posView2.getVisibility() != View.VISIBLE || posView2.getWidth() <= 0 || posView2.getHeight() <= 0)) {
                 valid = true;
             }
         }
@@ -68,7 +70,7 @@ public final class ZhimaAuthTipPopup extends BasePopupWindow {
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) this.arrowView.getLayoutParams();
             // Center the arrow horizontally over the anchor
             lp.setMarginStart((DensityUtils.dpToPx(AppContextHolder.getApplication(), 30.0f) + (rect.width() / 2)) - (this.arrowView.getMeasuredWidth() / 2));
-            lp.gravity = 8388611;
+            lp.gravity = Gravity.START;
             this.arrowView.setLayoutParams(lp);
             if (super.isAnchorAlive()) {
                 if (super.isAnchorAlive()) {

@@ -47,7 +47,7 @@ public class LiveEndActivity extends BaseActivity implements LiveInfoManager.Tim
     setContentView(R.layout.ccrlsdk_activity_live_end);
     String title = "直播结束";
     initTitleBar(title);
-    UiTools.setViewVisibility(this.topBackButton, 8);
+    UiTools.setViewVisibility(this.topBackButton, View.GONE);
     this.durationView = findViewById(R.id.tv_live_duration);
     this.durationView.setText(LiveInfoManager.getInstance().getFormattedDuration());
     this.receiveTicketView = findViewById(R.id.tv_receive_cticket);

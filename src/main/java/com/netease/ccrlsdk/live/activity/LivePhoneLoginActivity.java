@@ -120,9 +120,8 @@ public class LivePhoneLoginActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ccrlsdk_activity_phone_login);
         initTitleBar("一键开播手机账号注册/登录");
-        // 8 is View.GONE; the title-bar back button is hidden, and back-key presses go through
-        // onBackPressed.
-        this.topBackButton.setVisibility(8);
+        // The title-bar back button is hidden, and back-key presses go through onBackPressed.
+        this.topBackButton.setVisibility(View.GONE);
         this.phoneInput = findViewById(R.id.input_phone_num);
         if(this.getIntent() != null) {
             this.phoneNumber = this.getIntent().getStringExtra("key_last_input_phone");
