@@ -42,7 +42,7 @@ public final class CheckMicPermissionInterceptor implements OpenLiveInterceptor 
         } else if (!hasPermission) {
             // From API 23 permissions are requested at runtime; older versions go through
             // RomInterpreterManager instead.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 CLog.i("checkMicPermissionAndApply", "startActivityFor23");
                 PermissionActivity.startForPermissions(application, requestCode, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{4});
             } else {

@@ -131,12 +131,12 @@ public final class FloatWinController extends DisposableRoomController {
                     // On API 26 and later, TYPE_APPLICATION_OVERLAY is always used. Below that,
                     // Flyme gets TYPE_SYSTEM_ERROR. API 25, OPPO or MIUI 8+ get TYPE_SYSTEM_ALERT.
                     // Everything else gets TYPE_TOAST.
-                    if (DeviceInfo.isFlyme() && Build.VERSION.SDK_INT < 26) {
+                    if (DeviceInfo.isFlyme() && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                         FloatWinManager.layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
-                    } else if (Build.VERSION.SDK_INT >= 26) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         FloatWinManager.layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                     } else {
-                        if ((Build.VERSION.SDK_INT >= 25 || RomUtils.isRom("OPPO"))
+                        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 || RomUtils.isRom("OPPO"))
                                 || (RomUtils.isRom("MIUI") && RomUtils.getMiuiVersion() >= 8)) {
                             FloatWinManager.layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
                         } else {

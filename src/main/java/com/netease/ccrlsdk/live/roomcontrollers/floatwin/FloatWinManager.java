@@ -31,7 +31,7 @@ public final class FloatWinManager {
     public static boolean isWindowShown() {
         // isAttachedToWindow exists only from API 19. Below that, only the viewAdded flag is
         // checked.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return (smallView != null && smallView.isAttachedToWindow() && viewAdded);
         } else {
             return (smallView != null && viewAdded);
