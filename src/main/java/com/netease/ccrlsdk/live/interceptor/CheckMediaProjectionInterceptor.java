@@ -3,6 +3,7 @@ package com.netease.ccrlsdk.live.interceptor;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.media.projection.MediaProjectionManager;
 
@@ -63,8 +64,7 @@ public final class CheckMediaProjectionInterceptor implements OpenLiveIntercepto
                     callback.fail(AppResHelper.getString2(R.string.ccrlsdk_tip_need_media_projection), true, true);
                 }
             };
-            // "media_projection" is the value of Context.MEDIA_PROJECTION_SERVICE.
-            screenRecordManager.mediaProjectionManager = (MediaProjectionManager) AppContextHolder.getApplication().getSystemService("media_projection");
+            screenRecordManager.mediaProjectionManager = (MediaProjectionManager) AppContextHolder.getApplication().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
             if (screenRecordManager.mediaProjectionManager == null) {
                 CLog.i("OpenLiveInterceptorChain", "CheckMediaProjectionInterceptor requestMediaProjection, mMediaProjectionManager is NULL");
                 screenRecordManager.callback.onCaptureCancelled();
