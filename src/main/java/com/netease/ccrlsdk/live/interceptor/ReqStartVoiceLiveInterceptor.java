@@ -10,6 +10,7 @@ import com.netease.cc.utils.text.StringUtil;
 import com.netease.ccrecordlivesdk.R;
 import com.netease.ccrlsdk.CCRecordLiveSDKMgr;
 import com.netease.ccrlsdk.live.LiveInfoManager;
+import com.netease.ccrlsdk.live.LiveRequestHelper;
 import com.netease.ccrlsdk.live.LiveTcpConnector;
 
 import org.json.JSONException;
@@ -105,7 +106,7 @@ public final class ReqStartVoiceLiveInterceptor implements OpenLiveInterceptor {
                 data.mJsonData.put("game_uid", CCRecordLiveSDKMgr.getInstance().getLiveSdkInitConfig().gameUid);
                 data.mJsonData.put("extra", CCRecordLiveSDKMgr.getInstance().getLiveSdkInitConfig().extra);
                 // Sent under this interceptor's tag so cancel can drop it.
-                TcpHelper.getInstance().send(tag, (short) 546, (short) 1, data, true, false, handler);
+                TcpHelper.getInstance().send(tag, LiveRequestHelper.SID_VOICE, (short) 1, data, true, false, handler);
             } catch (JSONException e) {
                 Log.e("VoiceLiveTcp", "startVoiceLive error : " + e, true);
             }

@@ -18,6 +18,7 @@ import com.netease.cc.utils.app.AppContextHolder;
 import com.netease.cc.utils.res.AppResHelper;
 import com.netease.ccrecordlivesdk.R;
 import com.netease.ccrlsdk.live.LiveInfoManager;
+import com.netease.ccrlsdk.live.LiveRequestHelper;
 import com.netease.ccrlsdk.live.OpenLiveInterceptorChain;
 import com.netease.ccrlsdk.live.interceptor.OpenLiveInterceptor;
 import com.netease.ccrlsdk.live.model.RecordLiveParam;
@@ -86,7 +87,7 @@ public final class RoomStateController extends RoomControllerGroup {
                 }
             }
         });
-        TcpHelper.getInstance().recvBroadcast("RoomStateController", (short) 512, (short) 24, true, new TcpResponseHandler() {
+        TcpHelper.getInstance().recvBroadcast("RoomStateController", LiveRequestHelper.SID_ROOM, (short) 24, true, new TcpResponseHandler() {
             @Override
             public final void onResponse(String tag, short sid, short cid, JsonData data) {
                 // The payload is never read, so this reacts to any delivery, even a null one.
@@ -322,7 +323,7 @@ public final class RoomStateController extends RoomControllerGroup {
             CLog.w("RoomStateController", "leaveRoom error", e, new Object[0]);
             return;
         }
-        TcpHelper.getInstance().send("RoomStateController", (short) 512, (short) 2, jsonData, true, true, new TcpResponseHandler() {
+        TcpHelper.getInstance().send("RoomStateController", LiveRequestHelper.SID_ROOM, (short) 2, jsonData, true, true, new TcpResponseHandler() {
             @Override
             public final void onResponse(String tag, short sid, short cid, JsonData data) {
                 if (data != null && data.mJsonData != null) {

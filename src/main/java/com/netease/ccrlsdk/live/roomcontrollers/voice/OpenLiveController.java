@@ -643,7 +643,7 @@ public final class OpenLiveController extends RoomControllerGroup implements Vie
                     // Tagged with startLiveTag so destroyInternal can cancel a request still
                     // pending. The response is handled by posting to mainHandler, so state changes
                     // take effect in the handler on the main looper.
-                    TcpHelper.getInstance().send(startLiveTag, (short) 513,
+                    TcpHelper.getInstance().send(startLiveTag, LiveRequestHelper.SID_LIVE,
                             (short) 22, jsonData, true, true, new TcpResponseHandler() {
                                 @Override
                                 public void onResponse(String key, short sid, short cid, JsonData jsonData) {
@@ -893,7 +893,7 @@ public final class OpenLiveController extends RoomControllerGroup implements Vie
             // Sent under TAG rather than startLiveTag, so the cancel in destroyInternal does not
             // drop this stop request. It uses the same command as the start request, with an empty
             // video address.
-            TcpHelper.getInstance().send(TAG, (short) 513,
+            TcpHelper.getInstance().send(TAG, LiveRequestHelper.SID_LIVE,
                     (short) 22, jsonData, true, true, null);
             liveStatus = LiveStatus.LIVING_STOP;
             videoAddress = "";
