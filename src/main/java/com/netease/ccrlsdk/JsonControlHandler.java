@@ -441,7 +441,7 @@ public final class JsonControlHandler {
         GiftConfigHelper.clearGiftMap();
         ScreenRecordManager.getInstance().isRecording = false;
         LiveControllerHolder.setProvider(null);
-        AppContextHolder.recordActivity((Activity)null);
+        AppContextHolder.recordActivity(null);
 
         // Clearing the queue first means a second destroy within 300 ms replaces the pending
         // teardown instead of queuing another one.

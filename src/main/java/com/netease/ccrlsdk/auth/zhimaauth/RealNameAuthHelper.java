@@ -94,7 +94,7 @@ public final class RealNameAuthHelper {
             WalletRealNameModel walletRealNameInfo = WalletRealNameModel.parseWalletRealNameInfoFromJsonStr(authWallData);
             if (realNameInfo.isAuthNotInitialOrAuthFailed() && WalletRealNameModel.valid(walletRealNameInfo) && !walletRealNameInfo.usable) {
                 final EffectDialog dialog = new EffectDialog(AppContextHolder.getTopActivity());
-                EffectDialog titledDialog = dialog.setTitleText((CharSequence) null);
+                EffectDialog titledDialog = dialog.setTitleText(null);
                 Spanned text = Html.fromHtml(AppResHelper.getString2(R.string.ccrlsdk_text_dialog_title_auth_conflict, new Object[0]));
                 EffectDialog.setVisibleIfNotNull(titledDialog.contentLayout, text);
                 if (text != null) {

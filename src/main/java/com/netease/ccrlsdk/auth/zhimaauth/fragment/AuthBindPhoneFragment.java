@@ -188,7 +188,7 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
                 .setOutsideCancelable(true)
                 .setCustomView(sendMessageView)
 
-                .setTitleText((CharSequence) null)
+                .setTitleText(null)
 
                 .setPositiveText(AppResHelper.getString2(R.string.ccrlsdk_btn_cancle))
                 .setPositiveListener(new View.OnClickListener() {

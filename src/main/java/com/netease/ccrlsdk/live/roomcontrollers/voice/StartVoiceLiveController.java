@@ -275,7 +275,7 @@ public final class StartVoiceLiveController extends RoomControllerGroup {
                 CCRecordLiveSDKMgr.getInstance().onEventCallBack(SdkCallBackMsg.obtain()
                         .addCallbackLabel()
                         .put("func", "openLiveEvent")
-                        .put("state", String.valueOf("0"))
+                        .put("state", "0")
                         .put("reason", "audioTicket data error")
                         .build());
             } else if (this.isLiving()) {
