@@ -65,7 +65,7 @@ public final class JsonControlHandler {
     final String controlSdk(String jsonString){
         CLog.i("CCRecordLiveSDKMgr", "controllSDK jsonString = " + jsonString);
 
-        String calback = "";
+        String reply = "";
 
         // A null or invalid input string makes the method return the empty string.
         if (StringUtil.isValid(jsonString)) {
@@ -86,7 +86,7 @@ public final class JsonControlHandler {
                         if (this.sdkController != null) {
                             jsonObject.put("state", "0");
                             jsonObject.put("reason", "had start sdk");
-                            calback = jsonObject.toString();
+                            reply = jsonObject.toString();
                         } else if (instance.liveSdkInitConfig.liveType == 1) {
 
                             sdkController = new VideoSDKController();
@@ -98,7 +98,7 @@ public final class JsonControlHandler {
                                 jsonObject.put("reason", checkMsg);
                                 sdkController = null;
                             }
-                            calback = jsonObject.toString();
+                            reply = jsonObject.toString();
 
                         } else if (instance.liveSdkInitConfig.liveType == 2) {
 
@@ -112,12 +112,12 @@ public final class JsonControlHandler {
                                 jsonObject.put("reason", checkMsg);
                                 sdkController = null;
                             }
-                            calback = jsonObject.toString();
+                            reply = jsonObject.toString();
 
                         } else {
                             jsonObject.put("state", "0");
                             jsonObject.put("reason", "param type error");
-                            calback = jsonObject.toString();
+                            reply = jsonObject.toString();
                         }
                         // a running controller is kept when the sdk was already started
                         if (sdkController != null || this.sdkController == null) {
@@ -135,7 +135,7 @@ public final class JsonControlHandler {
                                 // and the token is not stored.
                                 if (!isValidTicketType(ticketType)) {
                                     jsonObject.put("state", "0");
-                                    calback = jsonObject.toString();
+                                    reply = jsonObject.toString();
 
                                     break;
                                 } else if (instance.liveSdkInitConfig != null) {
@@ -172,7 +172,7 @@ public final class JsonControlHandler {
                         }
 
                         jsonObject.put("state", "1");
-                        calback = jsonObject.toString();
+                        reply = jsonObject.toString();
 
                         break;
                     case "intentWithOpenUrl":
@@ -181,7 +181,7 @@ public final class JsonControlHandler {
                         if (!instance.hasInitSDK()) {
                             jsonObject.put("isUsed", "0");
                             jsonObject.put("state", "1");
-                            calback = jsonObject.toString();
+                            reply = jsonObject.toString();
                             break;
                         }
 
@@ -192,7 +192,7 @@ public final class JsonControlHandler {
                         if (!zhimaUrl || AppContextHolder.getTopActivity() == null) {
                             jsonObject.put("isUsed", "0");
                             jsonObject.put("state", "1");
-                            calback = jsonObject.toString();
+                            reply = jsonObject.toString();
 
                             break;
                         }
@@ -213,21 +213,21 @@ public final class JsonControlHandler {
                         }
 
                         jsonObject.put("state", "1");
-                        calback = jsonObject.toString();
+                        reply = jsonObject.toString();
 
                         break;
                     case "setGameRoleInfo":
                         String gameRoleInfo = jsonObject.optString("gameRoleInfo");
                         instance.gameRoleInfo = gameRoleInfo;
                         jsonObject.put("state", "1");
-                        calback = jsonObject.toString();
+                        reply = jsonObject.toString();
                         break;
                     case "setRoomInfo":
                     case "getLiveInfo":
 
                         // Without a running controller the answer stays the empty string.
                         if (this.sdkController != null) {
-                            calback = this.sdkController.controllSDK(jsonObject);
+                            reply = this.sdkController.controllSDK(jsonObject);
                         }
 
                         break;
@@ -239,7 +239,7 @@ public final class JsonControlHandler {
                         } else {
                             jsonObject.put("state", "0");
                         }
-                        calback = jsonObject.toString();
+                        reply = jsonObject.toString();
 
                         break;
                     case "closeSDK":
@@ -247,7 +247,7 @@ public final class JsonControlHandler {
                         // is fully closed, and also when it was never opened.
                         destroy();
                         jsonObject.put("state", "1");
-                        calback = jsonObject.toString();
+                        reply = jsonObject.toString();
                         break;
                     default:
                         // 其他已登记的接口方法通过事件分发处理
@@ -255,11 +255,11 @@ public final class JsonControlHandler {
                         if (checkHasInterfaceMethodId) {
                             EventBus.getDefault().post(new SdkControllEvent(methodId, jsonObject));
                             jsonObject.put("state", "1");
-                            calback = jsonObject.toString();
+                            reply = jsonObject.toString();
                         } else {
                             jsonObject.put("state", "0");
                             jsonObject.put("reason", "methodId not found,please check");
-                            calback = jsonObject.toString();
+                            reply = jsonObject.toString();
                         }
 
                         break;
@@ -268,7 +268,7 @@ public final class JsonControlHandler {
             } catch (JSONException e) {
                 e.printStackTrace();
                 // Only the try block below depends on this check; the two log lines run in every
-                // case. The returned callback keeps what was set before the failure, usually the
+                // case. The returned reply keeps what was set before the failure, usually the
                 // empty string.
                 if (jsonObject != null)
                     try {
@@ -282,8 +282,8 @@ public final class JsonControlHandler {
             }
         }
 
-        CLog.i("CCRecordLiveSDKMgr", "controllSDK jsoncalback = " + calback);
-        return calback;
+        CLog.i("CCRecordLiveSDKMgr", "controllSDK jsoncalback = " + reply);
+        return reply;
     }
 
 
