@@ -85,11 +85,11 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
     //实名后自动开播
     private boolean startAfterRealName = false;
 
-    LiveGradientDrawable highPortraitDrawable = null;
+    LiveGradientDrawable highSelectedDrawable = null;
     LiveGradientDrawable highDrawable = null;
-    LiveGradientDrawable superPortraitDrawable = null;
+    LiveGradientDrawable superSelectedDrawable = null;
     LiveGradientDrawable superDrawable = null;
-    LiveGradientDrawable blueRayPortraitDrawable = null;
+    LiveGradientDrawable blueRaySelectedDrawable = null;
     LiveGradientDrawable blueRayDrawable = null;
 
     private static String gameTypeKey = "gameType";
@@ -327,8 +327,8 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
         }
 
         if (liveSettingSkinModel.getQuality_high_p() != null) {
-            highPortraitDrawable = new LiveGradientDrawable();
-            highPortraitDrawable.setBgImg(liveSettingSkinModel.getQuality_high_p().getImg());
+            highSelectedDrawable = new LiveGradientDrawable();
+            highSelectedDrawable.setBgImg(liveSettingSkinModel.getQuality_high_p().getImg());
         }
 
         if (liveSettingSkinModel.getQuality_super() != null) {
@@ -337,8 +337,8 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
         }
 
         if (liveSettingSkinModel.getQuality_super_p() != null) {
-            superPortraitDrawable = new LiveGradientDrawable();
-            superPortraitDrawable.setBgImg(liveSettingSkinModel.getQuality_super_p().getImg());
+            superSelectedDrawable = new LiveGradientDrawable();
+            superSelectedDrawable.setBgImg(liveSettingSkinModel.getQuality_super_p().getImg());
         }
 
         if (liveSettingSkinModel.getQuality_blue() != null) {
@@ -347,8 +347,8 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
         }
 
         if (liveSettingSkinModel.getQuality_blue_p() != null) {
-            blueRayPortraitDrawable = new LiveGradientDrawable();
-            blueRayPortraitDrawable.setBgImg(liveSettingSkinModel.getQuality_blue_p().getImg());
+            blueRaySelectedDrawable = new LiveGradientDrawable();
+            blueRaySelectedDrawable.setBgImg(liveSettingSkinModel.getQuality_blue_p().getImg());
         }
 
         if (liveSettingSkinModel.getStart() != null) {
@@ -395,19 +395,19 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
     private void updateQualitySelection() {
         if (liveQuality == LiveInfoManager.LiveQuality.LIVE_QUALITY_HIGH) {
             qualityGroup.check(R.id.btn_simple_video_quality);
-            updateQualityButton(simpleQualityButton, true, highDrawable, highPortraitDrawable);
-            updateQualityButton(highQualityButton, false, superDrawable, superPortraitDrawable);
-            updateQualityButton(originalQualityButton, false, blueRayDrawable, blueRayPortraitDrawable);
+            updateQualityButton(simpleQualityButton, true, highDrawable, highSelectedDrawable);
+            updateQualityButton(highQualityButton, false, superDrawable, superSelectedDrawable);
+            updateQualityButton(originalQualityButton, false, blueRayDrawable, blueRaySelectedDrawable);
         } else if (liveQuality == LiveInfoManager.LiveQuality.LIVE_QUALITY_ULTRA) {
             qualityGroup.check(R.id.btn_high_video_quality);
-            updateQualityButton(simpleQualityButton, false, highDrawable, highPortraitDrawable);
-            updateQualityButton(highQualityButton, true, superDrawable, superPortraitDrawable);
-            updateQualityButton(originalQualityButton, false, blueRayDrawable, blueRayPortraitDrawable);
+            updateQualityButton(simpleQualityButton, false, highDrawable, highSelectedDrawable);
+            updateQualityButton(highQualityButton, true, superDrawable, superSelectedDrawable);
+            updateQualityButton(originalQualityButton, false, blueRayDrawable, blueRaySelectedDrawable);
         } else if (liveQuality == LiveInfoManager.LiveQuality.LIVE_QUALITY_BLUERAY) {
             qualityGroup.check(R.id.btn_original_video_quality);
-            updateQualityButton(simpleQualityButton, false, highDrawable, highPortraitDrawable);
-            updateQualityButton(highQualityButton, false, superDrawable, superPortraitDrawable);
-            updateQualityButton(originalQualityButton, true, blueRayDrawable, blueRayPortraitDrawable);
+            updateQualityButton(simpleQualityButton, false, highDrawable, highSelectedDrawable);
+            updateQualityButton(highQualityButton, false, superDrawable, superSelectedDrawable);
+            updateQualityButton(originalQualityButton, true, blueRayDrawable, blueRaySelectedDrawable);
         }
     }
 

@@ -215,11 +215,11 @@ public class LiveSettingDialogFragment extends BaseSDKDialogFragment implements 
      * These stay null until a skin supplies the matching quality entry. Null means the button uses
      * the built-in drawable and text.
      */
-    LiveGradientDrawable highPortraitDrawable = null;
+    LiveGradientDrawable highSelectedDrawable = null;
     LiveGradientDrawable highDrawable = null;
-    LiveGradientDrawable superPortraitDrawable = null;
+    LiveGradientDrawable superSelectedDrawable = null;
     LiveGradientDrawable superDrawable = null;
-    LiveGradientDrawable bluePortraitDrawable = null;
+    LiveGradientDrawable blueSelectedDrawable = null;
     LiveGradientDrawable blueDrawable = null;
 
     /**
@@ -300,8 +300,8 @@ public class LiveSettingDialogFragment extends BaseSDKDialogFragment implements 
 
         // quality_high_p - 选中的标清
         if (skin.getQuality_high_p() != null) {
-            highPortraitDrawable = new LiveGradientDrawable();
-            highPortraitDrawable.setBgImg(skin.getQuality_high_p().getImg());
+            highSelectedDrawable = new LiveGradientDrawable();
+            highSelectedDrawable.setBgImg(skin.getQuality_high_p().getImg());
         }
 
         // quality_super - 超清
@@ -312,8 +312,8 @@ public class LiveSettingDialogFragment extends BaseSDKDialogFragment implements 
 
         // quality_super_p - 选中的超清
         if (skin.getQuality_super_p() != null) {
-            superPortraitDrawable = new LiveGradientDrawable();
-            superPortraitDrawable.setBgImg(skin.getQuality_super_p().getImg());
+            superSelectedDrawable = new LiveGradientDrawable();
+            superSelectedDrawable.setBgImg(skin.getQuality_super_p().getImg());
         }
 
         // quality_blue - 蓝光
@@ -324,8 +324,8 @@ public class LiveSettingDialogFragment extends BaseSDKDialogFragment implements 
 
         // quality_blue_p - 选中的蓝光
         if (skin.getQuality_blue_p() != null) {
-            bluePortraitDrawable = new LiveGradientDrawable();
-            bluePortraitDrawable.setBgImg(skin.getQuality_blue_p().getImg());
+            blueSelectedDrawable = new LiveGradientDrawable();
+            blueSelectedDrawable.setBgImg(skin.getQuality_blue_p().getImg());
         }
 
         // start - 开始直播
@@ -377,32 +377,32 @@ public class LiveSettingDialogFragment extends BaseSDKDialogFragment implements 
 
         if (quality == LiveInfoManager.LiveQuality.LIVE_QUALITY_HIGH) {
             qualityGroup.check(R.id.btn_simple_video_quality);
-            setQualityButton(simpleQualityButton, true, highDrawable, highPortraitDrawable);
-            setQualityButton(highQualityButton, false, superDrawable, superPortraitDrawable);
-            setQualityButton(originalQualityButton, false, blueDrawable, bluePortraitDrawable);
+            setQualityButton(simpleQualityButton, true, highDrawable, highSelectedDrawable);
+            setQualityButton(highQualityButton, false, superDrawable, superSelectedDrawable);
+            setQualityButton(originalQualityButton, false, blueDrawable, blueSelectedDrawable);
 
         } else if (quality == LiveInfoManager.LiveQuality.LIVE_QUALITY_ULTRA) {
             qualityGroup.check(R.id.btn_high_video_quality);
-            setQualityButton(simpleQualityButton, false, highDrawable, highPortraitDrawable);
-            setQualityButton(highQualityButton, true, superDrawable, superPortraitDrawable);
-            setQualityButton(originalQualityButton, false, blueDrawable, bluePortraitDrawable);
+            setQualityButton(simpleQualityButton, false, highDrawable, highSelectedDrawable);
+            setQualityButton(highQualityButton, true, superDrawable, superSelectedDrawable);
+            setQualityButton(originalQualityButton, false, blueDrawable, blueSelectedDrawable);
 
         } else if (quality == LiveInfoManager.LiveQuality.LIVE_QUALITY_BLUERAY) {
             qualityGroup.check(R.id.btn_original_video_quality);
-            setQualityButton(simpleQualityButton, false, highDrawable, highPortraitDrawable);
-            setQualityButton(highQualityButton, false, superDrawable, superPortraitDrawable);
-            setQualityButton(originalQualityButton, true, blueDrawable, bluePortraitDrawable);
+            setQualityButton(simpleQualityButton, false, highDrawable, highSelectedDrawable);
+            setQualityButton(highQualityButton, false, superDrawable, superSelectedDrawable);
+            setQualityButton(originalQualityButton, true, blueDrawable, blueSelectedDrawable);
 
         }
 
     }
 
     /**
-     * protitGD is the skin for the selected state and drawableGD the skin for the unselected
-     * state. A null skin, or one that is not image-only, falls back to the built-in checked or
+     * selectedDrawable is the skin for the selected state and normalDrawable the skin for the
+     * unselected state. A null skin, or one that is not image-only, falls back to the built-in checked or
      * normal drawable and the label text.
      */
-    final void setQualityButton(final RadioButton button, boolean selected, LiveGradientDrawable drawableGD, LiveGradientDrawable protitGD) {
+    final void setQualityButton(final RadioButton button, boolean selected, LiveGradientDrawable normalDrawable, LiveGradientDrawable selectedDrawable) {
         Drawable drawable;
         // Only the most recent update of this button may apply a loaded image.
         final Object token = new Object();
@@ -411,8 +411,8 @@ public class LiveSettingDialogFragment extends BaseSDKDialogFragment implements 
         if (selected) {
             // For an image-only skin, the label is cleared only once the bitmap arrives. If
             // loading fails, only the background falls back and the text is left as it was.
-            if (protitGD != null && protitGD.onlyShowBgImg()) {
-                ImageLoaderManager.loadBitmap(protitGD.getBgImg())
+            if (selectedDrawable != null && selectedDrawable.onlyShowBgImg()) {
+                ImageLoaderManager.loadBitmap(selectedDrawable.getBgImg())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new ResultObserver<Bitmap>() {
                             @Override
@@ -455,8 +455,8 @@ public class LiveSettingDialogFragment extends BaseSDKDialogFragment implements 
             return;
         }
 
-        if (drawableGD != null && drawableGD.onlyShowBgImg()) {
-            ImageLoaderManager.loadBitmap(drawableGD.getBgImg())
+        if (normalDrawable != null && normalDrawable.onlyShowBgImg()) {
+            ImageLoaderManager.loadBitmap(normalDrawable.getBgImg())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ResultObserver<Bitmap>() {
                         @Override
