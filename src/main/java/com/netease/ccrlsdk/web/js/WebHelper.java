@@ -314,7 +314,7 @@ public class WebHelper implements Serializable {
                 Log.d(LogConstants.TAG_WEB,
                         String.format("sendMsg call back sid: %s, cid: %s, data: %s", sid, cid, data.toString()),
                         false);
-                TCPClient.getInstance(AppContextHolder.getApplication()).send((short)sid, (short)cid, (short)sid, (short)cid, data, true, true);
+                TCPClient.getInstance(AppContextHolder.getApplication()).send(sid, cid, sid, cid, data, true, true);
             } catch (JSONException e) {
                 Log.e(LogConstants.TAG_WEB, e, true);
             }
