@@ -211,7 +211,7 @@ public class WebHelper implements Serializable {
     protected static String getErrorResult(String msg) {
         JSONObject result = new JSONObject();
         try {
-            result.put("code", 0);
+            result.put("code", RESULT_ERROR);
             result.put("message", msg);
         } catch (JSONException e) {
             Log.e(LogConstants.TAG_WEB, e, true);
