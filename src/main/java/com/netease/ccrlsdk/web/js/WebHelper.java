@@ -405,14 +405,14 @@ public class WebHelper implements Serializable {
     public void showKeyboard(String msg, WebViewJavascriptBridge.ResponseCallback cb) {
         try {
             JSONObject root = new JSONObject(msg);
-            boolean powerful = root.optBoolean("show");
+            boolean show = root.optBoolean("show");
             int type = root.optInt("type");
             String id = root.optString("id");
             String content = root.optString("content");
             String hint = root.optString("hint");
             int maxLength = root.optInt("style");
             if (type == 0) {
-                if (powerful) {
+                if (show) {
                     KeyboardListener.showSoftKeyboard(webView);
                 } else {
                     KeyboardListener.hideSoftKeyboardForView(webView);
