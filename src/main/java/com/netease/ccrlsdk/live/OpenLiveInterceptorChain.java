@@ -160,7 +160,7 @@ public final class OpenLiveInterceptorChain {
         if (openLiveListener != null) {
             openLiveListener.proceed();
         }
-        // The listener is attached before start(), so events from the first interceptor reach it.
+        // The listener is attached before proceed(), so events from the first interceptor reach it.
         chain.listener = openLiveListener;
         chain.proceed();
     }

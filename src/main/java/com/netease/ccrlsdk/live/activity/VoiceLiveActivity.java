@@ -328,7 +328,7 @@ public class VoiceLiveActivity extends BaseActivity implements View.OnClickListe
                     , subTag, coverUrl, new OpenLiveInterceptorChain.OpenLiveChainListener() {
                 @Override
                 public void proceed() {
-                    // The button stays disabled until onCancel, onFail, a LiveChainEvent with id 3
+                    // The button stays disabled until succeed, fail, a LiveChainEvent with id 3
                     // or a LiveErrorEvent with id 2 re-enables it, which blocks repeated start
                     // requests. Live info is reset before each new attempt.
                     startLiveButton.setEnabled(false);
@@ -377,7 +377,7 @@ public class VoiceLiveActivity extends BaseActivity implements View.OnClickListe
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(LiveChainEvent event) {
-        // Only id 3 is handled. It undoes the onStart state the same way onFail does, without the
+        // Only id 3 is handled. It undoes the proceed state the same way fail does, without the
         // SDK callback or report.
         if (event.id == 3) {
             dismissLoading();

@@ -17,8 +17,8 @@ import org.json.JSONObject;
 public final class CheckChannelModeInterceptor implements OpenLiveInterceptor {
 
     /**
-     * Mode 3 is the default, kept when the response has no modeMap or no entry for the current max
-     * bitrate.
+     * Mode 3 is the default, kept when the response has no modeMap or no entry for the current
+     * channel id.
      */
     int channelMode = 3;
 
@@ -38,7 +38,7 @@ public final class CheckChannelModeInterceptor implements OpenLiveInterceptor {
                     if (result == 0) {
                         JSONObject modeMap = jsonData.mJsonData.optJSONObject("modeMap");
                         if (modeMap != null) {
-                            // modeMap is keyed by the bitrate as text. For example, channelId
+                            // modeMap is keyed by the channel id as text. For example, channelId
                             // 2000 reads the key "2000".
                             channelMode = modeMap.optInt(String.valueOf(LiveInfoManager.getInstance().channelId), channelMode);
                         }

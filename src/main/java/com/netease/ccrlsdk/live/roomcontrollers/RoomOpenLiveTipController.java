@@ -116,7 +116,7 @@ public final class RoomOpenLiveTipController extends RoomControllerGroup impleme
         ChatMessage chatMessage = new ChatMessage();
         chatMessage.type = 16;
         chatMessage.body = new ChatMessageBody();
-        // Uses the same success text and minimum bitrate as the on-screen tip.
+        // Uses the same success text and room id as the on-screen tip.
         chatMessage.body.text = AppResHelper.getString2(R.string.ccrlsdk_tip_open_live_success_msg, LiveInfoManager.getInstance().roomId);
         return chatMessage;
     }
