@@ -342,7 +342,7 @@ public class VoiceLiveActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void fail(String content, boolean showTip, boolean showSetting) {
+                public void fail(String content, boolean showTip, boolean reportFailure) {
                     dismissLoading();
                     startLiveButton.setEnabled(true);
                     // The toast needs both non-empty content and showTip. The SDK callback with

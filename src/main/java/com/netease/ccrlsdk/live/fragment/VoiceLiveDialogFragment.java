@@ -324,12 +324,12 @@ public class VoiceLiveDialogFragment extends BaseSDKDialogFragment implements Vi
                 }
 
                 @Override
-                public void fail(String msg, boolean authError, boolean networkError) {
+                public void fail(String msg, boolean showToast, boolean reportFailure) {
                     dismissLoading();
                     startLiveLayout.setEnabled(true);
-                    // A toast is shown only for auth errors with a message. Every failure is still
+                    // A toast is shown only when asked for and with a message. Every failure is still
                     // reported through the SDK callback and ReportUtil below.
-                    if (StringUtil.isValid(msg) && authError) {
+                    if (StringUtil.isValid(msg) && showToast) {
                         ToastUtil.showToast(AppContextHolder.getApplication(), msg, Toast.LENGTH_LONG);
                     }
                     // State "0" marks a failed open, with msg as the reason and liveType taken

@@ -14,7 +14,7 @@ public interface OpenLiveInterceptor {
         /**
          * 流程执行失败
          */
-        void fail(String reason,boolean needTips,boolean needRemove);
+        void fail(String reason,boolean showToast,boolean reportFailure);
 
         /**
          * 流程执行完毕

@@ -19,7 +19,7 @@ public final class OpenLiveInterceptorChain implements OpenLiveInterceptor.Chain
 
     public interface OpenLiveChainListener {
         void proceed();
-        void fail(String reason,boolean needTips,boolean needRemove);
+        void fail(String reason,boolean showToast,boolean reportFailure);
         void succeed();
     }
 
@@ -60,7 +60,7 @@ public final class OpenLiveInterceptorChain implements OpenLiveInterceptor.Chain
     }
 
     @Override
-    public void fail(final String reason,final boolean needTips,final boolean needRemove) {
+    public void fail(final String reason,final boolean showToast,final boolean reportFailure) {
         CLog.i("OpenLiveInterceptorChain", "OpenLiveInterceptorChain proceedFailed.reason:" + reason);
         // Teardown runs on the main thread. Every step is cancelled, then the listener is told,
         // then the bus and list are cleared. After the clear, a late proceed does nothing.
@@ -73,7 +73,7 @@ public final class OpenLiveInterceptorChain implements OpenLiveInterceptor.Chain
                 }
                 ScreenRecordManager.getInstance().release();
                 if (listener != null) {
-                    listener.fail(reason, needTips, needRemove);
+                    listener.fail(reason, showToast, reportFailure);
                 }
                 EventBus.getDefault().unregister(OpenLiveInterceptorChain.this);
                 interceptors.clear();

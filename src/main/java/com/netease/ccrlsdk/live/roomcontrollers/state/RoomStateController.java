@@ -295,7 +295,7 @@ public final class RoomStateController extends RoomControllerGroup {
             }
 
             @Override
-            public final void fail(String reason, boolean userRetry, boolean finishVideo) {
+            public final void fail(String reason, boolean showToast, boolean reportFailure) {
                 CLog.i("RoomStateController", "retryEnterRoomAndRestartLive failed-->" + reason + " retryEnterRoomAndRestartLiveTime:" +
                         RoomStateController.retryCount);
                 // Each failure spends one unit of the shared static count before retrying with a
