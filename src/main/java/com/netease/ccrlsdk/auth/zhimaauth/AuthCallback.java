@@ -6,7 +6,7 @@ public interface AuthCallback {
 
     void showLoading();
 
-    void showMessage(String title, String message);
+    void startCertify(String realName, String idNumber);
 
     void onSuccess();
 

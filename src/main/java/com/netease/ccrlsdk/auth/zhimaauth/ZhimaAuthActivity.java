@@ -75,7 +75,7 @@ public class ZhimaAuthActivity extends Activity implements AuthCallback {
 
     /** Hands the identity to the face verification, which answers later; meanwhile the user sees "verifying". */
     @Override
-    public void showMessage(String realName, String idNumber) {
+    public void startCertify(String realName, String idNumber) {
         CLog.i("ZhimaAuthActivity", "identity handed to face verification: %s", realName);
         certifying = true;
         show(new AuthResultVerifyingFragment());

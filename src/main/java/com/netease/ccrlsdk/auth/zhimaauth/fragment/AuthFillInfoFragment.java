@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
 
 /**
  * Identity step: the user either confirms the identity stored with the wallet or types a real name
- * and an ID number. Both paths end with showMessage followed by dismissDialog on the host.
+ * and an ID number. Both paths end with startCertify followed by dismissDialog on the host.
  */
 public class AuthFillInfoFragment extends BaseFragment {
 
@@ -65,7 +65,7 @@ public class AuthFillInfoFragment extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         // Passes the full name and number, not the shielded forms displayed below.
-                        callback.showMessage(realNameModel.realName,realNameModel.sfzid);
+                        callback.startCertify(realNameModel.realName,realNameModel.sfzid);
                         callback.dismissDialog();
                     }
                 });
@@ -169,7 +169,7 @@ public class AuthFillInfoFragment extends BaseFragment {
                     }
 
                     // Passes the raw text, without trimming.
-                    callback.showMessage(realNameInput.getText().toString(),identityInput.getText().toString());
+                    callback.startCertify(realNameInput.getText().toString(),identityInput.getText().toString());
                     callback.dismissDialog();
                 }
             });
