@@ -12,7 +12,7 @@ public interface AuthCallback {
 
     void onCancel();
 
-    void onRetry();
+    void hideLoading();
 
     void addDisposable(Disposable disposable);
 

@@ -129,7 +129,7 @@ public class ZhimaAuthActivity extends Activity implements AuthCallback {
     }
 
     @Override
-    public void onRetry() {
+    public void hideLoading() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
@@ -158,7 +158,7 @@ public class ZhimaAuthActivity extends Activity implements AuthCallback {
 
     @Override
     public void dismissDialog() {
-        onRetry();
+        hideLoading();
         if (!certifying) {
             finish();
         }
@@ -168,7 +168,7 @@ public class ZhimaAuthActivity extends Activity implements AuthCallback {
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
         disposables.dispose();
-        onRetry();
+        hideLoading();
         if (!finished) {
             if (verified) {
                 ZhimaAuthTaskHolder.succeed();

@@ -246,12 +246,12 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
 
     /**
      * VALUE_11 carries a VerifyCodeInfo (get-code reply) and VALUE_12 carries a BindPhoneInfo
-     * (bind reply). Both call onRetry before anything else.
+     * (bind reply). Both call hideLoading before anything else.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(AuthResult authResult){
         if (authResult.code == AuthResult.VALUE_11){
-            callback.onRetry();
+            callback.hideLoading();
             VerifyCodeInfo info = (VerifyCodeInfo)authResult.data;
             if (info != null){
                 // If no layout update is needed, the request was refused: the button is reset and
@@ -361,9 +361,9 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
             }
 
         }else if (authResult.code == AuthResult.VALUE_12){
-            callback.onRetry();
+            callback.hideLoading();
             BindPhoneInfo bindPhoneInfo = (BindPhoneInfo)authResult.data;
-            // A null payload does nothing beyond the onRetry call above.
+            // A null payload does nothing beyond the hideLoading call above.
             if (bindPhoneInfo != null){
                 // rcode 0 is success. The phone is stored before VALUE_13 is posted, so
                 // subscribers to that event already see it. The real-bind flag is set only for a

@@ -90,9 +90,9 @@ public class AuthSignAgreementFragment extends BaseFragment {
                         @Override
                         public void onSuccess(JSONObject response) {
                             if (callback != null) {
-                                // Every reply calls onRetry first, on both the OK and the non-OK
+                                // Every reply calls hideLoading first, on both the OK and the non-OK
                                 // path.
-                                callback.onRetry();
+                                callback.hideLoading();
                             }
                             // The sign and can-live flags are stored only on "OK" while the
                             // callback is still attached. Otherwise the server's "why" text, if
@@ -118,7 +118,7 @@ public class AuthSignAgreementFragment extends BaseFragment {
                         @Override
                         public void onError(Exception e) {
                             if (callback != null) {
-                                callback.onRetry();
+                                callback.hideLoading();
                             }
                             ToastUtil.showToast(getContext(), "服务器错误", Toast.LENGTH_LONG);
                         }
@@ -129,7 +129,7 @@ public class AuthSignAgreementFragment extends BaseFragment {
 
         webView.setWebChromeClient(new WebChromeClient());
 
-        // Loading stays up until fetchSignStatus replies. Both of its callbacks call onRetry.
+        // Loading stays up until fetchSignStatus replies. Both of its callbacks call hideLoading.
         if (callback != null) {
             callback.showLoading();
         }
@@ -179,7 +179,7 @@ public class AuthSignAgreementFragment extends BaseFragment {
             @Override
             public void onSuccess(JSONObject response) {
                 if (callback != null) {
-                    callback.onRetry();
+                    callback.hideLoading();
                 }
                 JSONObject data = response.optJSONObject("data");
                 if (data != null) {
@@ -200,7 +200,7 @@ public class AuthSignAgreementFragment extends BaseFragment {
             @Override
             public void onError(Exception e) {
                 if (callback != null) {
-                    callback.onRetry();
+                    callback.hideLoading();
                 }
             }
         });
