@@ -124,7 +124,7 @@ public class ZhimaAuthActivityTest {
         sdk.openAndLogIn();
         RealNameConfig.setAuthWalletData(new JSONObject().put("real_name", "李四").put("sfzid", "110105194912310021").put("usable", 1).toString());
         ZhimaAuthActivity auth = Robolectric.buildActivity(ZhimaAuthActivity.class).setup().get();
-        auth.onProgress(2, -1);
+        auth.showStep(2, -1);
         shadowOf(Looper.getMainLooper()).idle();
         auth.findViewById(R.id.tv_not_use_wallet_info).performClick();
         ((EditText) auth.findViewById(R.id.et_real_name)).setText("张三");

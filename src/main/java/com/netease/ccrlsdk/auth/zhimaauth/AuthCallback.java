@@ -18,7 +18,7 @@ public interface AuthCallback {
 
     void removeDisposable(Disposable disposable);
 
-    void onProgress(int progress, int max);
+    void showStep(int step, int max);
 
     void dismissDialog();
 }

@@ -58,7 +58,7 @@ public class ZhimaAuthActivity extends Activity implements AuthCallback {
         content.setId(containerId);
         setContentView(content);
         EventBus.getDefault().register(this);
-        onProgress(UserConfig.getRealBindPhone() ? 1 : 0, -1);
+        showStep(UserConfig.getRealBindPhone() ? 1 : 0, -1);
     }
 
     private void show(Fragment fragment) {
@@ -146,10 +146,10 @@ public class ZhimaAuthActivity extends Activity implements AuthCallback {
     }
 
     @Override
-    public void onProgress(int progress, int max) {
-        if (progress == 0) {
+    public void showStep(int step, int max) {
+        if (step == 0) {
             show(new AuthBindPhoneFragment());
-        } else if (progress == 1) {
+        } else if (step == 1) {
             show(new AuthSignAgreementFragment());
         } else {
             show(new AuthFillInfoFragment());

@@ -375,7 +375,7 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
                         UserConfig.setRealBindPhone(true);
                     }
                     EventBus.getDefault().post(new AuthResult(AuthResult.VALUE_13));
-                    callback.onProgress(1, -1);
+                    callback.showStep(1, -1);
                 }else {
 
                     // Codes 1 and 2 share one message. Codes 7, 8 and any unknown code share the

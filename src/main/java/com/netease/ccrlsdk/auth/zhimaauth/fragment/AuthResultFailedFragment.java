@@ -29,7 +29,7 @@ public class AuthResultFailedFragment extends BaseFragment {
         contentView.findViewById(R.id.tv_refill_in).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callback.onProgress(2, -1);
+                callback.showStep(2, -1);
             }
         });
         return contentView;

@@ -100,7 +100,7 @@ public class AuthSignAgreementFragment extends BaseFragment {
                             if (TextUtils.equals(response.optString("code"), "OK") && callback != null) {
                                 AppConfig.setSignedForSignAgreement(true);
                                 AppConfig.setCanLiveForSignAgreement(true);
-                                callback.onProgress(2, -1);
+                                callback.showStep(2, -1);
                             } else {
                                 String why = response.optString("why");
                                 Activity activity = getActivity();
