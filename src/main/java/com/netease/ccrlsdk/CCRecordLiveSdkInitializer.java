@@ -76,10 +76,10 @@ public final class CCRecordLiveSdkInitializer {
      * Reused, not recreated. Teardown sets it destroyed and initSdk clears the flag again, so init
      * can run again after teardown.
      */
-    private static RxLifecycleController initTaskScheduler = null;
+    private static RxLifecycleController initTaskLifecycle = null;
 
     static {
-        initTaskScheduler = new RxLifecycleController();
+        initTaskLifecycle = new RxLifecycleController();
     }
 
     /**
@@ -93,7 +93,7 @@ public final class CCRecordLiveSdkInitializer {
 
         // The async init task is bound with TakeUntilTransformer to this controller's
         // lifecycleSubject. Setting this flag is the teardown side of that binding.
-        initTaskScheduler.setDestroyed(true);
+        initTaskLifecycle.setDestroyed(true);
     }
 
     /**
@@ -155,17 +155,17 @@ public final class CCRecordLiveSdkInitializer {
                 Boolean.FALSE, Level.getLevelName(logLevel));
         CLog.i("TAG_SDK", "initinner ");
         CoreInitializer.init("CCRecordLiveSDKMgr");
-        UrlConstants.rxLifecycleController = initTaskScheduler;
+        UrlConstants.rxLifecycleController = initTaskLifecycle;
 
         // Cleared before the async task is subscribed, so the destroyed state left by a previous
         // teardown is reset for this run.
-        initTaskScheduler.setDestroyed(false);
+        initTaskLifecycle.setDestroyed(false);
         // 初始化异常拦截器，拦截 Rx2相关异常
         RxJavaPlugins.setErrorHandler(new RxScheduler$2());
 
         // 耗时初始化任务异步执行
         RxScheduler.runAsync(new AsyncInitTask(context))
-                .compose(TakeUntilTransformer.create(initTaskScheduler.lifecycleSubject)).subscribe();
+                .compose(TakeUntilTransformer.create(initTaskLifecycle.lifecycleSubject)).subscribe();
     }
 
     // 设置网络请求错误监听
