@@ -210,10 +210,10 @@ public final class CCRecordLiveSdkInitializer {
 
         @Override
         public Boolean call() {
-            return runPostLoginTasks();
+            return runInitSteps();
         }
 
-        private Boolean runPostLoginTasks() {
+        private Boolean runInitSteps() {
             // Kept ahead of every step below that sends network requests.
             UrlConstants.switchEnvironment();
 
