@@ -33,7 +33,7 @@ public class BannerActivity extends BaseActivity {
 
     private WebView webView;
     private ProgressBar progressBar;
-    private TextView titleView2;
+    private TextView pageTitleView;
     private View closeView;
     private Button shareButton;
 
@@ -63,7 +63,7 @@ public class BannerActivity extends BaseActivity {
         webView = (WebView) findViewById(R.id.webview_banner);
         progressBar = (ProgressBar) findViewById(R.id.progress_webload);
         ImageView iv = (ImageView) findViewById(R.id.ccrlsdk_btn_topback);
-        titleView2 = (TextView) findViewById(R.id.ccrlsdk_text_toptitle);
+        pageTitleView = (TextView) findViewById(R.id.ccrlsdk_text_toptitle);
 
         closeView = findViewById(R.id.btn_close);
         shareButton = (Button) findViewById(R.id.btn_share);
@@ -206,7 +206,7 @@ public class BannerActivity extends BaseActivity {
                     shareDetail = shareTitle;
                 }
             }
-            titleView2.setText(titleText == null ? (StringUtil.isValid(view.getTitle()) ? view.getTitle() : "") : titleText);
+            pageTitleView.setText(titleText == null ? (StringUtil.isValid(view.getTitle()) ? view.getTitle() : "") : titleText);
             if (shareEnabled == 1) {
                 shareButton.setVisibility(View.VISIBLE);
             } else {
