@@ -219,16 +219,16 @@ public final class OpenLiveController extends RoomControllerGroup implements Vie
                                 if (errorCode == 0) {
                                     ToastUtil.showToast(AppContextHolder.getApplication(), AppResHelper.getString2(R.string.ccrlsdk_tip_start_live_failed), Toast.LENGTH_LONG);
                                 } else {
-                                    String listenerMsg1;
+                                    String codeMsg;
                                     if (errorCode == 257) {
-                                        listenerMsg1 = AppResHelper.getString2(R.string.ccrlsdk_tip_start_live_failed_257);
+                                        codeMsg = AppResHelper.getString2(R.string.ccrlsdk_tip_start_live_failed_257);
                                     } else {
                                         // The numeric code is inserted into the message, for
                                         // example "failed (1234)", so unmapped codes stay visible
                                         // to the user.
-                                        listenerMsg1 = AppResHelper.getString2(R.string.ccrlsdk_tip_start_live_failed_with_code, errorCode);
+                                        codeMsg = AppResHelper.getString2(R.string.ccrlsdk_tip_start_live_failed_with_code, errorCode);
                                     }
-                                    ToastUtil.showToast(AppContextHolder.getApplication(), listenerMsg1, Toast.LENGTH_LONG);
+                                    ToastUtil.showToast(AppContextHolder.getApplication(), codeMsg, Toast.LENGTH_LONG);
                                 }
                             } else {
                                 ToastUtil.showToast(AppContextHolder.getApplication(), listenerMsg, Toast.LENGTH_LONG);
