@@ -96,7 +96,7 @@ public final class RoomUploadSpeedController extends RoomControllerGroup {
     public void onStart(Intent intent, RecordLiveParam param) {
         super.onStart(intent, param);
         // Paired with the unregister in onExit. Each state change is passed on as a code to
-        // manager.onCodeChanged.
+        // manager.dispatchCode.
         LocalBroadcastManager.getInstance(AppContextHolder.getApplication()).registerReceiver(networkReceiver,
                 new IntentFilter("com.netease.cc.network.state.change")
         );
