@@ -51,8 +51,8 @@ public final class ZhimaAuthTipPopup extends BasePopupWindow {
         View posView;
         boolean valid = false;
         if (super.isAnchorAlive()) {
-            View posView2 = (View) this.config.anchor.get();
-            if (!(posView2.getWindowToken() == null || posView2.getVisibility() != View.VISIBLE || posView2.getWidth() <= 0 || posView2.getHeight() <= 0)) {
+            View anchorView = (View) this.config.anchor.get();
+            if (!(anchorView.getWindowToken() == null || anchorView.getVisibility() != View.VISIBLE || anchorView.getWidth() <= 0 || anchorView.getHeight() <= 0)) {
                 valid = true;
             }
         }
