@@ -80,8 +80,8 @@ public class LiveEndActivity extends BaseActivity implements LiveInfoManager.Tim
       return;
     }
     int uid = UserConfig.getUserIntUID();
-    int beijingVal = Long.valueOf(LiveInfoManager.getInstance().getTotalSeconds()).intValue();
-    ApiRequests.queryByUidAndLiveTime(uid, beijingVal, new BaseHttpCallback() {
+    int liveSeconds = Long.valueOf(LiveInfoManager.getInstance().getTotalSeconds()).intValue();
+    ApiRequests.queryByUidAndLiveTime(uid, liveSeconds, new BaseHttpCallback() {
       @Override
       public void onResponse(Object response, int state) {
         JSONObject json = (JSONObject) response;

@@ -78,8 +78,8 @@ public class LiveEndDialogFragment extends BaseSDKDialogFragment implements Live
         if (LiveInfoManager.getInstance().getTotalSeconds() <= 0) {
             return;
         }
-        int timeMinute = Long.valueOf(LiveInfoManager.getInstance().getTotalSeconds()).intValue();
-        ApiRequests.queryByUidAndLiveTime(UserConfig.getUserIntUID(), timeMinute, new BaseHttpCallback() {
+        int liveSeconds = Long.valueOf(LiveInfoManager.getInstance().getTotalSeconds()).intValue();
+        ApiRequests.queryByUidAndLiveTime(UserConfig.getUserIntUID(), liveSeconds, new BaseHttpCallback() {
 
 
             @Override
@@ -89,9 +89,9 @@ public class LiveEndDialogFragment extends BaseSDKDialogFragment implements Live
                     CLog.i("LiveEndDialogFragment", "requestLiveInfo-->" + data);
                     JSONObject jData = data.optJSONObject("data");
                     if (jData != null) {
-                        int mJournal = jData.optInt("journal");
+                        int journal = jData.optInt("journal");
                         // A missing journal field reads as 0 and is shown as "0".
-                        receivedTicketView.setText(formatCount(String.valueOf(mJournal)));
+                        receivedTicketView.setText(formatCount(String.valueOf(journal)));
                     }
                 }
             }
@@ -124,12 +124,12 @@ public class LiveEndDialogFragment extends BaseSDKDialogFragment implements Live
      * truncated. Non-numeric input throws NumberFormatException.
      */
     public static String formatCount(String count) {
-        float lineCountInt = Float.valueOf(count);
-        if (lineCountInt > 9999) {
-            BigDecimal b = new BigDecimal(lineCountInt / 10000.0f);
+        float tickets = Float.valueOf(count);
+        if (tickets > 9999) {
+            BigDecimal b = new BigDecimal(tickets / 10000.0f);
             return String.format("%1$sw", b.setScale(1, RoundingMode.HALF_UP));
         } else {
-            return String.valueOf((int) lineCountInt);
+            return String.valueOf((int) tickets);
         }
     }
 
