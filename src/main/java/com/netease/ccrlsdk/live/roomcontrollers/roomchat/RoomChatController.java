@@ -176,7 +176,6 @@ public final class RoomChatController extends DisposableRoomController {
     public final void onReset() {
         super.onReset();
         this.adapter = new ChannelMessageAdapter();
-        findGroupController("roomcontrollers.RoomShareController");
         this.adapter.addMessage(RoomOpenLiveTipController.buildOpenLiveMessage());
         TcpHelper.getInstance()
                 .recvBroadcast("TAG_CHAT_MSG_BC", (short) 515, (short) -32751, true, tcpResponseHandler);
