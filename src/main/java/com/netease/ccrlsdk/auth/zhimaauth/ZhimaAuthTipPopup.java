@@ -73,9 +73,6 @@ public final class ZhimaAuthTipPopup extends BasePopupWindow {
             lp.gravity = Gravity.START;
             this.arrowView.setLayoutParams(lp);
             if (super.isAnchorAlive()) {
-                if (super.isAnchorAlive()) {
-                    ((View) this.config.anchor.get()).getContext();
-                }
                 showAtLocation((View) this.config.anchor.get(), this.config.gravity, xoff, yoff);
                 CLog.i(this.tag, "PopupWindow: %s --- show", this.tag);
                 if (this.config.timestamp > 0) {

@@ -438,7 +438,6 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
         // error is only logged.
         if (v.getId() == R.id.tv_get_validate_code){
             // 获取验证码
-            phoneInput.getText();
             callback.showLoading();
             String phone = phoneInput.getText().toString();
             JsonData data = JsonData.obtain();
