@@ -394,11 +394,8 @@ public final class JsonControlHandler {
         Log.i("TAG_SDK", String.format(Locale.getDefault(), "init take:%s(ms)", take));
 
         String sdkVersion = DeviceInfo.getVersionCode_Release();
-        AppContextHolder.getApplication();
         int versionCode = DeviceInfo.getVersionCode();
-        AppContextHolder.getApplication();
         String versionString = DeviceInfo.getVersionString();
-        AppContextHolder.getApplication();
         String versionName = DeviceInfo.getVersionName();
         CLog.i("TAG_SDK", "sdk version:" + sdkVersion + " version code:" + versionCode + " version name:" + versionString + " big version code:" + versionName + " form app：" + instance.liveSdkInitConfig.intentSchemePrefix + " gametname = " + instance.liveSdkInitConfig.gameName);
 

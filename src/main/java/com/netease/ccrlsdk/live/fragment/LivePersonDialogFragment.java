@@ -73,7 +73,6 @@ public class LivePersonDialogFragment extends BaseSDKDialogFragment implements V
         // Registered for UserFansEvent and unregistered in onDestroy.
         EventBusHelper.register(this);
         ImageView userAvatar = ((ImageView) findView(R.id.img_anchor_avatar));
-        AppContextHolder.getApplication();
         FaceLoader.showFace(userAvatar, UserConfig.getUserPUrl(), UserConfig.getUserPType());
         TextView anchorName = ((TextView) findView(R.id.tv_anchor_name));
         anchorName.setText(UserConfig.getUserNickName());

@@ -268,7 +268,6 @@ public class VoiceLiveDialogFragment extends BaseSDKDialogFragment implements Vi
     }
 
     private void updateUserInfo(final UserDetailInfo userDetailInfo) {
-        AppContextHolder.getApplication();
         FaceLoader.showFace(anchorAvatarView, userDetailInfo.pUrl, userDetailInfo.pType);
         anchorNameView.setText(userDetailInfo.nickname);
     }

@@ -393,7 +393,6 @@ public class WebHelper implements Serializable {
     public void getVersion(String msg, WebViewJavascriptBridge.ResponseCallback cb) {
         JSONObject object = new JSONObject();
         try {
-            AppContextHolder.getApplication();
             object.put("version", DeviceInfo.getVersionCode());
             cb.respond(getResult(RESULT_OK, "ok", object));
         } catch (JSONException e) {
@@ -554,7 +553,6 @@ public class WebHelper implements Serializable {
     @JsMethod
     private String getDefaultUserAgent() {
         String sn = AppConfig.getDeviceSN();
-        AppContextHolder.getApplication();
         String urlBody = " Platform/Android SN/%s APP_VERSION/%s USER_UID/%s app/cc_record OKHTTP/%s";
         return String.format(urlBody, sn,
                 DeviceInfo.getVersionString(),
