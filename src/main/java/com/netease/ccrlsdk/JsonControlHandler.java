@@ -451,7 +451,7 @@ public final class JsonControlHandler {
                 CCRecordLiveSdkInitializer.stopSdkServices();
 
                 TcpHelper.getInstance().cancelAll();
-                SdkCallBackMsg.destory();
+                SdkCallBackMsg.clearPool();
                 // Only now can "openSDK" start again, because the controller and hasInit stay set
                 // until this point.
                 sdkController = null;

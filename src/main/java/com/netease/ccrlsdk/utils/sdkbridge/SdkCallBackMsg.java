@@ -47,7 +47,7 @@ public final class SdkCallBackMsg {
         return text;
     }
 
-    public static void destory() {
+    public static void clearPool() {
         synchronized (POOL) {
             POOL.clear();
         }
