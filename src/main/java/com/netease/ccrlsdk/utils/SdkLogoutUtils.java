@@ -40,7 +40,7 @@ public final class SdkLogoutUtils {
     }
 
     /** Back from the end page to the setting screen (dialog form). */
-    public static void exitLive(String gameType, String gameName) {
+    public static void showSettingDialog(String gameType, String gameName) {
         LiveSettingDialogFragment.show(gameType, gameName);
     }
 }

@@ -66,7 +66,7 @@ public class LiveEndDialogFragment extends BaseSDKDialogFragment implements Live
     }
 
     private void backToMain() {
-        SdkLogoutUtils.exitLive(LiveInfoManager.getInstance().gameType, LiveInfoManager.getInstance().gameName);
+        SdkLogoutUtils.showSettingDialog(LiveInfoManager.getInstance().gameType, LiveInfoManager.getInstance().gameName);
         dismissAllowingStateLoss();
     }
 
