@@ -6,19 +6,19 @@ public interface AuthCallback {
 
     void showLoading();
 
-    void showMessage(String title, String message);
+    void startCertify(String realName, String idNumber);
 
     void onSuccess();
 
     void onCancel();
 
-    void onRetry();
+    void hideLoading();
 
     void addDisposable(Disposable disposable);
 
     void removeDisposable(Disposable disposable);
 
-    void onProgress(int progress, int max);
+    void showStep(int step, int max);
 
     void dismissDialog();
 }

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import com.netease.cc.auth.AuthTcpRequests;
 import com.netease.cc.auth.config.AuthResult;
@@ -57,7 +58,7 @@ public class ZhimaAuthActivity extends Activity implements AuthCallback {
         content.setId(containerId);
         setContentView(content);
         EventBus.getDefault().register(this);
-        onProgress(UserConfig.getRealBindPhone() ? 1 : 0, -1);
+        showStep(UserConfig.getRealBindPhone() ? 1 : 0, -1);
     }
 
     private void show(Fragment fragment) {
@@ -74,7 +75,7 @@ public class ZhimaAuthActivity extends Activity implements AuthCallback {
 
     /** Hands the identity to the face verification, which answers later; meanwhile the user sees "verifying". */
     @Override
-    public void showMessage(String realName, String idNumber) {
+    public void startCertify(String realName, String idNumber) {
         CLog.i("ZhimaAuthActivity", "identity handed to face verification: %s", realName);
         certifying = true;
         show(new AuthResultVerifyingFragment());
@@ -102,7 +103,7 @@ public class ZhimaAuthActivity extends Activity implements AuthCallback {
     private void refuse(String reason) {
         certifying = false;
         if (reason != null && !reason.isEmpty()) {
-            ToastUtil.showToast(this, reason, 1);
+            ToastUtil.showToast(this, reason, Toast.LENGTH_LONG);
         }
         show(new AuthResultFailedFragment());
     }
@@ -128,7 +129,7 @@ public class ZhimaAuthActivity extends Activity implements AuthCallback {
     }
 
     @Override
-    public void onRetry() {
+    public void hideLoading() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
@@ -145,10 +146,10 @@ public class ZhimaAuthActivity extends Activity implements AuthCallback {
     }
 
     @Override
-    public void onProgress(int progress, int max) {
-        if (progress == 0) {
+    public void showStep(int step, int max) {
+        if (step == 0) {
             show(new AuthBindPhoneFragment());
-        } else if (progress == 1) {
+        } else if (step == 1) {
             show(new AuthSignAgreementFragment());
         } else {
             show(new AuthFillInfoFragment());
@@ -157,7 +158,7 @@ public class ZhimaAuthActivity extends Activity implements AuthCallback {
 
     @Override
     public void dismissDialog() {
-        onRetry();
+        hideLoading();
         if (!certifying) {
             finish();
         }
@@ -167,7 +168,7 @@ public class ZhimaAuthActivity extends Activity implements AuthCallback {
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
         disposables.dispose();
-        onRetry();
+        hideLoading();
         if (!finished) {
             if (verified) {
                 ZhimaAuthTaskHolder.succeed();

@@ -47,12 +47,12 @@ public class LiveEndActivity extends BaseActivity implements LiveInfoManager.Tim
     setContentView(R.layout.ccrlsdk_activity_live_end);
     String title = "直播结束";
     initTitleBar(title);
-    UiTools.setViewVisibility(this.topBackButton, 8);
+    UiTools.setViewVisibility(this.topBackButton, View.GONE);
     this.durationView = findViewById(R.id.tv_live_duration);
     this.durationView.setText(LiveInfoManager.getInstance().getFormattedDuration());
     this.receiveTicketView = findViewById(R.id.tv_receive_cticket);
-    TextView clickOffsetView = findViewById(R.id.tv_fans_num);
-    clickOffsetView.setText(LiveInfoManager.getInstance().getOffsetText());
+    TextView fansNumView = findViewById(R.id.tv_fans_num);
+    fansNumView.setText(LiveInfoManager.getInstance().getFollowerGainText());
     findViewById(R.id.ccrlsdk_btn_topback).setVisibility(View.GONE);
     findViewById(R.id.btn_back_main).setOnClickListener(new View.OnClickListener() {
       @Override
@@ -80,8 +80,8 @@ public class LiveEndActivity extends BaseActivity implements LiveInfoManager.Tim
       return;
     }
     int uid = UserConfig.getUserIntUID();
-    int beijingVal = Long.valueOf(LiveInfoManager.getInstance().getTotalSeconds()).intValue();
-    ApiRequests.queryByUidAndLiveTime(uid, beijingVal, new BaseHttpCallback() {
+    int liveSeconds = Long.valueOf(LiveInfoManager.getInstance().getTotalSeconds()).intValue();
+    ApiRequests.queryByUidAndLiveTime(uid, liveSeconds, new BaseHttpCallback() {
       @Override
       public void onResponse(Object response, int state) {
         JSONObject json = (JSONObject) response;

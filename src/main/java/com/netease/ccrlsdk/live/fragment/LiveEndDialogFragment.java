@@ -50,8 +50,8 @@ public class LiveEndDialogFragment extends BaseSDKDialogFragment implements Live
         durationView = (TextView) findView(R.id.tv_live_duration);
         durationView.setText(LiveInfoManager.getInstance().getFormattedDuration());
         receivedTicketView = (TextView) findView(R.id.tv_receive_cticket);
-        TextView offsetView = (TextView) findView(R.id.tv_fans_num);
-        offsetView.setText(LiveInfoManager.getInstance().getOffsetText());
+        TextView fansNumView = (TextView) findView(R.id.tv_fans_num);
+        fansNumView.setText(LiveInfoManager.getInstance().getFollowerGainText());
         findView(R.id.ccrlsdk_btn_topback).setVisibility(View.GONE);
         findView(R.id.btn_back_main).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -66,7 +66,7 @@ public class LiveEndDialogFragment extends BaseSDKDialogFragment implements Live
     }
 
     private void backToMain() {
-        SdkLogoutUtils.exitLive(LiveInfoManager.getInstance().gameType, LiveInfoManager.getInstance().gameName);
+        SdkLogoutUtils.showSettingDialog(LiveInfoManager.getInstance().gameType, LiveInfoManager.getInstance().gameName);
         dismissAllowingStateLoss();
     }
 
@@ -78,8 +78,8 @@ public class LiveEndDialogFragment extends BaseSDKDialogFragment implements Live
         if (LiveInfoManager.getInstance().getTotalSeconds() <= 0) {
             return;
         }
-        int timeMinute = Long.valueOf(LiveInfoManager.getInstance().getTotalSeconds()).intValue();
-        ApiRequests.queryByUidAndLiveTime(UserConfig.getUserIntUID(), timeMinute, new BaseHttpCallback() {
+        int liveSeconds = Long.valueOf(LiveInfoManager.getInstance().getTotalSeconds()).intValue();
+        ApiRequests.queryByUidAndLiveTime(UserConfig.getUserIntUID(), liveSeconds, new BaseHttpCallback() {
 
 
             @Override
@@ -89,9 +89,9 @@ public class LiveEndDialogFragment extends BaseSDKDialogFragment implements Live
                     CLog.i("LiveEndDialogFragment", "requestLiveInfo-->" + data);
                     JSONObject jData = data.optJSONObject("data");
                     if (jData != null) {
-                        int mJournal = jData.optInt("journal");
+                        int journal = jData.optInt("journal");
                         // A missing journal field reads as 0 and is shown as "0".
-                        receivedTicketView.setText(formatCount(String.valueOf(mJournal)));
+                        receivedTicketView.setText(formatCount(String.valueOf(journal)));
                     }
                 }
             }
@@ -124,12 +124,12 @@ public class LiveEndDialogFragment extends BaseSDKDialogFragment implements Live
      * truncated. Non-numeric input throws NumberFormatException.
      */
     public static String formatCount(String count) {
-        float lineCountInt = Float.valueOf(count);
-        if (lineCountInt > 9999) {
-            BigDecimal b = new BigDecimal(lineCountInt / 10000.0f);
+        float tickets = Float.valueOf(count);
+        if (tickets > 9999) {
+            BigDecimal b = new BigDecimal(tickets / 10000.0f);
             return String.format("%1$sw", b.setScale(1, RoundingMode.HALF_UP));
         } else {
-            return String.valueOf((int) lineCountInt);
+            return String.valueOf((int) tickets);
         }
     }
 

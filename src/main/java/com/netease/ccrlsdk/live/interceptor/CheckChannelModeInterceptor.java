@@ -17,16 +17,14 @@ import org.json.JSONObject;
 public final class CheckChannelModeInterceptor implements OpenLiveInterceptor {
 
     /**
-     * Mode 3 is the default, kept when the response has no modeMap or no entry for the current max
-     * bitrate.
+     * Mode 3 is the default, kept when the response has no modeMap or no entry for the current
+     * channel id.
      */
     int channelMode = 3;
 
     @Override
     public final void intercept(final ChainCallback callback) {
         CLog.i("OpenLiveInterceptorChain", "CheckChannelModeInterceptor check channel mode");
-        // init() is called before every LiveRequestHelper call, including the one in cancel().
-        LiveRequestHelper.init();
         // The tag is the key cancel() uses; the follow-up request reuses it, so cancel() stops
         // either request.
         LiveRequestHelper.queryChannelMode("CheckChannelModeInterce", LiveInfoManager.getInstance().channelId, new TcpResponseHandler() {
@@ -40,7 +38,7 @@ public final class CheckChannelModeInterceptor implements OpenLiveInterceptor {
                     if (result == 0) {
                         JSONObject modeMap = jsonData.mJsonData.optJSONObject("modeMap");
                         if (modeMap != null) {
-                            // modeMap is keyed by the bitrate as text. For example, channelId
+                            // modeMap is keyed by the channel id as text. For example, channelId
                             // 2000 reads the key "2000".
                             channelMode = modeMap.optInt(String.valueOf(LiveInfoManager.getInstance().channelId), channelMode);
                         }
@@ -56,7 +54,6 @@ public final class CheckChannelModeInterceptor implements OpenLiveInterceptor {
                                 }
                             });
                         } else {
-                            LiveRequestHelper.init();
                             LiveRequestHelper.queryChannelModeToMicSpeech("CheckChannelModeInterce", LiveInfoManager.getInstance().channelId, new TcpResponseHandler() {
                                 @Override
                                 public void onResponse(String cmd, short sid, short cid, JsonData jsonData) {
@@ -80,8 +77,8 @@ public final class CheckChannelModeInterceptor implements OpenLiveInterceptor {
                                 }
 
                                 @Override
-                                public void onTimeout(String cmd, short sid, short seq) {
-                                    super.onTimeout(cmd, sid, seq);
+                                public void onTimeout(String cmd, short sid, short cid) {
+                                    super.onTimeout(cmd, sid, cid);
                                     CLog.i("OpenLiveInterceptorChain", "checkChannelModeToMicSpeech time out");
                                     callback.fail(AppResHelper.getString(R.string.ccrlsdk_tips_time_out), true, true);
                                 }
@@ -106,7 +103,6 @@ public final class CheckChannelModeInterceptor implements OpenLiveInterceptor {
 
     @Override
     public final void cancel() {
-        LiveRequestHelper.init();
         LiveRequestHelper.cancelRequest("CheckChannelModeInterce");
     }
 }

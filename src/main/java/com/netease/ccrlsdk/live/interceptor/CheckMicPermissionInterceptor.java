@@ -3,6 +3,7 @@ package com.netease.ccrlsdk.live.interceptor;
 import android.Manifest;
 import android.app.Application;
 import android.os.Build;
+import android.widget.Toast;
 
 import com.netease.cc.common.config.AppConfig;
 import com.netease.cc.common.log.CLog;
@@ -34,14 +35,14 @@ public final class CheckMicPermissionInterceptor implements OpenLiveInterceptor 
         if (!hasPermission && MicOccupancyChecker.isOccupied()) {
             CLog.i("checkMicPermission", "麦克风被占用");
             if (RomUtils.isRom("FLYME")) {
-                ToastUtil.showToast(application, AppResHelper.getString(R.string.ccrlsdk_handle_cant_use_mic_flyme), 1);
+                ToastUtil.showToast(application, AppResHelper.getString(R.string.ccrlsdk_handle_cant_use_mic_flyme), Toast.LENGTH_LONG);
             } else {
-                ToastUtil.showToast(application, AppResHelper.getString(R.string.ccrlsdk_handle_cant_use_mic), 1);
+                ToastUtil.showToast(application, AppResHelper.getString(R.string.ccrlsdk_handle_cant_use_mic), Toast.LENGTH_LONG);
             }
         } else if (!hasPermission) {
             // From API 23 permissions are requested at runtime; older versions go through
             // RomInterpreterManager instead.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 CLog.i("checkMicPermissionAndApply", "startActivityFor23");
                 PermissionActivity.startForPermissions(application, requestCode, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{4});
             } else {

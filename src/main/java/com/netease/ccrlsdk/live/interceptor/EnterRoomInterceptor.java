@@ -21,10 +21,10 @@ public final class EnterRoomInterceptor implements OpenLiveInterceptor {
     @Override
     public final void intercept(final ChainCallback callback) {
         CLog.i("OpenLiveInterceptorChain", "EnterRoomInterceptor enterRoom");
-        LiveRequestHelper.prepare().sendRequest("EnterRoomInterceptor", LiveInfoManager.getInstance().roomId, LiveInfoManager.getInstance().channelId,
+        LiveRequestHelper.enterRoom("EnterRoomInterceptor", LiveInfoManager.getInstance().roomId, LiveInfoManager.getInstance().channelId,
             new TcpResponseHandler() {
             @Override
-            public void onResponse(String args0, short args1, short args2, JsonData jsonData) {
+            public void onResponse(String tag, short sid, short cid, JsonData jsonData) {
                 // Used when the response or its JSON is null. Otherwise it is replaced by
                 // "reason", which may be empty.
                 String message = "请求进房间失败";
@@ -33,15 +33,15 @@ public final class EnterRoomInterceptor implements OpenLiveInterceptor {
                     // optInt returns 0 for a missing key, so a response without "result" counts as
                     // success.
                     if (jsonData.mJsonData.optInt("result") == 0) {
-                        String bitrate = jsonData.mJsonData.optString("role_in_current_subcid");
-                        String requestBitrate = jsonData.mJsonData.optString("role_in_rootcid");
-                        // Each stored bitrate is overwritten only when its field is valid.
+                        String roleInCurrentSubcid = jsonData.mJsonData.optString("role_in_current_subcid");
+                        String roleInRootcid = jsonData.mJsonData.optString("role_in_rootcid");
+                        // Each stored role is overwritten only when its field is valid.
                         // Otherwise the previous value stays.
-                        if (StringUtil.isValid(bitrate)) {
-                            LiveInfoManager.getInstance().currentBitrate = StringUtil.parseIntOrZero(bitrate);
+                        if (StringUtil.isValid(roleInCurrentSubcid)) {
+                            LiveInfoManager.getInstance().roleInCurrentSubcid = StringUtil.parseIntOrZero(roleInCurrentSubcid);
                         }
-                        if (StringUtil.isValid(requestBitrate)) {
-                            LiveInfoManager.getInstance().requestBitrate = StringUtil.parseIntOrZero(requestBitrate);
+                        if (StringUtil.isValid(roleInRootcid)) {
+                            LiveInfoManager.getInstance().roleInRootcid = StringUtil.parseIntOrZero(roleInRootcid);
                         }
                         // EnterRoomEvent(1) is posted before proceed. Every failure path, timeout
                         // included, posts EnterRoomEvent(2).
@@ -56,8 +56,8 @@ public final class EnterRoomInterceptor implements OpenLiveInterceptor {
             }
 
             @Override
-            public void onTimeout(String args0, short args1, short args2) {
-                super.onTimeout(args0, args1, args2);
+            public void onTimeout(String tag, short sid, short cid) {
+                super.onTimeout(tag, sid, cid);
                 CLog.i("OpenLiveInterceptorChain", "EnterRoomInterceptor enterRoom time out");
                 EventBus.getDefault().post(new EnterRoomEvent(2));
                 callback.fail(AppResHelper.getString(R.string.ccrlsdk_tips_time_out), true, true);
@@ -68,7 +68,7 @@ public final class EnterRoomInterceptor implements OpenLiveInterceptor {
     @Override
     public final void cancel() {
         CLog.i("OpenLiveInterceptorChain", "EnterRoomInterceptor remove");
-        // Cancels by the tag given to sendRequest, so the two strings must stay equal.
-        LiveRequestHelper.prepare().cancelRequest("EnterRoomInterceptor");
+        // Cancels by the tag given to enterRoom, so the two strings must stay equal.
+        LiveRequestHelper.cancelRequest("EnterRoomInterceptor");
     }
 }

@@ -23,16 +23,16 @@ public final class FastDefaultRoomInfoInterceptor implements OpenLiveInterceptor
         CLog.i("OpenLiveInterceptorChain", "FastDefaultRoomInfoInterceptor fast get default room");
         JsonData jsonData = JsonData.obtain();
         try {
-            // anchorName is sent as the integer game type. If the put throws, it is only logged
+            // gameType is sent as an integer. If the put throws, it is only logged
             // and the request goes out without it.
             jsonData.mJsonData.put("gametype", StringUtil.parseIntOrZero(LiveInfoManager.getInstance().gameType));
         } catch (Exception e) {
             CLog.w(tag, "intercept json error", e);
         }
 
-        LiveRequestHelper.prepare().sendRequest(tag, jsonData, new TcpResponseHandler() {
+        LiveRequestHelper.fetchDefaultRoomInfo(tag, jsonData, new TcpResponseHandler() {
             @Override
-            public void onResponse(String args0, short args1, short args2, JsonData jsonData) {
+            public void onResponse(String tag, short sid, short cid, JsonData jsonData) {
                 // A null response or JSON fails the chain.
                 if (jsonData == null || jsonData.mJsonData == null) {
                     callback.fail("房间初始化失败", true, true);
@@ -73,8 +73,8 @@ public final class FastDefaultRoomInfoInterceptor implements OpenLiveInterceptor
             }
 
             @Override
-            public void onTimeout(String args0, short args1, short args2) {
-                super.onTimeout(args0, args1, args2);
+            public void onTimeout(String tag, short sid, short cid) {
+                super.onTimeout(tag, sid, cid);
                 CLog.i("OpenLiveInterceptorChain", "FastDefaultRoomInfoInterceptor fetchDefaultRoomInfo time out");
                 callback.fail(AppResHelper.getString(R.string.ccrlsdk_tips_time_out), true, true);
             }
@@ -83,7 +83,7 @@ public final class FastDefaultRoomInfoInterceptor implements OpenLiveInterceptor
 
     @Override
     public final void cancel() {
-        // Cancels by the same tag field used in sendRequest.
-        LiveRequestHelper.prepare().cancelRequest(tag);
+        // Cancels by the same tag field used in fetchDefaultRoomInfo.
+        LiveRequestHelper.cancelRequest(tag);
     }
 }

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.netease.cc.common.config.UserConfig;
 import com.netease.cc.common.ui.ToastUtil;
@@ -104,9 +105,9 @@ public final class RoomOpenLiveTipController extends RoomControllerGroup impleme
             // The clip has an empty label. String.valueOf turns a null content into the text
             // "null".
             manager.setPrimaryClip(ClipData.newPlainText("", String.valueOf(content)));
-            ToastUtil.showToastRes(AppContextHolder.getApplication(), R.string.ccrlsdk_tip_copy_open_live_msg_success, 0);
+            ToastUtil.showToastRes(AppContextHolder.getApplication(), R.string.ccrlsdk_tip_copy_open_live_msg_success, Toast.LENGTH_SHORT);
         } else {
-            ToastUtil.showToastRes(AppContextHolder.getApplication(), R.string.ccrlsdk_tip_copy_failure, 0);
+            ToastUtil.showToastRes(AppContextHolder.getApplication(), R.string.ccrlsdk_tip_copy_failure, Toast.LENGTH_SHORT);
         }
     }
 
@@ -115,7 +116,7 @@ public final class RoomOpenLiveTipController extends RoomControllerGroup impleme
         ChatMessage chatMessage = new ChatMessage();
         chatMessage.type = 16;
         chatMessage.body = new ChatMessageBody();
-        // Uses the same success text and minimum bitrate as the on-screen tip.
+        // Uses the same success text and room id as the on-screen tip.
         chatMessage.body.text = AppResHelper.getString(R.string.ccrlsdk_tip_open_live_success_msg, LiveInfoManager.getInstance().roomId);
         return chatMessage;
     }

@@ -211,7 +211,7 @@ public class WebHelper implements Serializable {
     protected static String getErrorResult(String msg) {
         JSONObject result = new JSONObject();
         try {
-            result.put("code", 0);
+            result.put("code", RESULT_ERROR);
             result.put("message", msg);
         } catch (JSONException e) {
             Log.e(LogConstants.TAG_WEB, e, true);
@@ -314,7 +314,7 @@ public class WebHelper implements Serializable {
                 Log.d(LogConstants.TAG_WEB,
                         String.format("sendMsg call back sid: %s, cid: %s, data: %s", sid, cid, data.toString()),
                         false);
-                TCPClient.getInstance(AppContextHolder.getApplication()).send((short)sid, (short)cid, (short)sid, (short)cid, data, true, true);
+                TCPClient.getInstance(AppContextHolder.getApplication()).send(sid, cid, sid, cid, data, true, true);
             } catch (JSONException e) {
                 Log.e(LogConstants.TAG_WEB, e, true);
             }
@@ -393,7 +393,6 @@ public class WebHelper implements Serializable {
     public void getVersion(String msg, WebViewJavascriptBridge.ResponseCallback cb) {
         JSONObject object = new JSONObject();
         try {
-            AppContextHolder.getApplication();
             object.put("version", DeviceInfo.getVersionCode());
             cb.respond(getResult(RESULT_OK, "ok", object));
         } catch (JSONException e) {
@@ -405,14 +404,14 @@ public class WebHelper implements Serializable {
     public void showKeyboard(String msg, WebViewJavascriptBridge.ResponseCallback cb) {
         try {
             JSONObject root = new JSONObject(msg);
-            boolean powerful = root.optBoolean("show");
+            boolean show = root.optBoolean("show");
             int type = root.optInt("type");
             String id = root.optString("id");
             String content = root.optString("content");
             String hint = root.optString("hint");
             int maxLength = root.optInt("style");
             if (type == 0) {
-                if (powerful) {
+                if (show) {
                     KeyboardListener.showSoftKeyboard(webView);
                 } else {
                     KeyboardListener.hideSoftKeyboardForView(webView);
@@ -554,7 +553,6 @@ public class WebHelper implements Serializable {
     @JsMethod
     private String getDefaultUserAgent() {
         String sn = AppConfig.getDeviceSN();
-        AppContextHolder.getApplication();
         String urlBody = " Platform/Android SN/%s APP_VERSION/%s USER_UID/%s app/cc_record OKHTTP/%s";
         return String.format(urlBody, sn,
                 DeviceInfo.getVersionString(),

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.netease.cc.auth.BindPhoneHandler;
 import com.netease.cc.auth.VerifyCodeHandler;
@@ -187,7 +188,7 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
                 .setOutsideCancelable(true)
                 .setCustomView(sendMessageView)
 
-                .setTitleText((CharSequence) null)
+                .setTitleText(null)
 
                 .setPositiveText(AppResHelper.getString(R.string.ccrlsdk_btn_cancle))
                 .setPositiveListener(new View.OnClickListener() {
@@ -211,7 +212,7 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
                             // toast instead of a crash.
                             AuthBindPhoneFragment.this.startActivity(intent);
                         } catch (Exception e) {
-                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_tip_error_jump_to_send, 1);
+                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_tip_error_jump_to_send, Toast.LENGTH_LONG);
                         }
                     }
                 });
@@ -245,12 +246,12 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
 
     /**
      * AUTH_ACTION_VERIFY_CODE carries a VerifyCodeInfo (get-code reply) and AUTH_ACTION_BIND_PHONE carries a BindPhoneInfo
-     * (bind reply). Both call onRetry before anything else.
+     * (bind reply). Both call hideLoading before anything else.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(AuthResult authResult){
         if (authResult.code == AuthResult.AUTH_ACTION_VERIFY_CODE){
-            callback.onRetry();
+            callback.hideLoading();
             VerifyCodeInfo info = (VerifyCodeInfo)authResult.data;
             if (info != null){
                 // If no layout update is needed, the request was refused: the button is reset and
@@ -330,28 +331,28 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
                     resetGetCodeButton();
                     switch (info.rcode){
                         case 1:
-                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_get_verify_code_error_1, 0);
+                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_get_verify_code_error_1, Toast.LENGTH_SHORT);
                             break;
                         case 2:
-                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_get_verify_code_error_2, 0);
+                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_get_verify_code_error_2, Toast.LENGTH_SHORT);
                             break;
                         case 3:
-                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_get_verify_code_error_3, 0);
+                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_get_verify_code_error_3, Toast.LENGTH_SHORT);
                             break;
                         case 4:
-                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_get_verify_code_error_4, 0);
+                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_get_verify_code_error_4, Toast.LENGTH_SHORT);
                             break;
                         case 5:
-                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_get_verify_code_error_5, 0);
+                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_get_verify_code_error_5, Toast.LENGTH_SHORT);
                             break;
                         case 6:
-                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_get_verify_code_error_6, 0);
+                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_get_verify_code_error_6, Toast.LENGTH_SHORT);
                             break;
                         case 7:
-                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_get_verify_code_error_7, 0);
+                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_get_verify_code_error_7, Toast.LENGTH_SHORT);
                             break;
                         default:
-                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_get_verify_code_net_work_error, 0);
+                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_get_verify_code_net_work_error, Toast.LENGTH_SHORT);
                     }
                 }
             }else{
@@ -360,9 +361,9 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
             }
 
         }else if (authResult.code == AuthResult.AUTH_ACTION_BIND_PHONE){
-            callback.onRetry();
+            callback.hideLoading();
             BindPhoneInfo bindPhoneInfo = (BindPhoneInfo)authResult.data;
-            // A null payload does nothing beyond the onRetry call above.
+            // A null payload does nothing beyond the hideLoading call above.
             if (bindPhoneInfo != null){
                 // rcode 0 is success. The phone is stored before AUTH_ACTION_FETCH_BIND_INFO is posted, so
                 // subscribers to that event already see it. The real-bind flag is set only for a
@@ -374,41 +375,41 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
                         UserConfig.setRealBindPhone(true);
                     }
                     EventBus.getDefault().post(new AuthResult(AuthResult.AUTH_ACTION_FETCH_BIND_INFO));
-                    callback.onProgress(1, -1);
+                    callback.showStep(1, -1);
                 }else {
 
                     // Codes 1 and 2 share one message. Codes 7, 8 and any unknown code share the
                     // server-error text, and -1 gets the network-error text.
                     switch (bindPhoneInfo.rcode){
                         case 1:
-                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_bind_phone_error_1, 0);
+                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_bind_phone_error_1, Toast.LENGTH_SHORT);
                             break;
                         case 2:
-                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_bind_phone_error_1, 0);
+                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_bind_phone_error_1, Toast.LENGTH_SHORT);
                             break;
                         case 3:
-                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_bind_phone_error_3, 0);
+                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_bind_phone_error_3, Toast.LENGTH_SHORT);
                             break;
                         case 4:
-                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_bind_phone_error_4, 0);
+                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_bind_phone_error_4, Toast.LENGTH_SHORT);
                             break;
                         case 5:
-                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_bind_phone_error_5, 0);
+                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_bind_phone_error_5, Toast.LENGTH_SHORT);
                             break;
                         case 6:
-                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_bind_phone_error_6, 0);
+                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_bind_phone_error_6, Toast.LENGTH_SHORT);
                             break;
                         case 7:
-                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_bind_phone_error_server_error, 0);
+                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_bind_phone_error_server_error, Toast.LENGTH_SHORT);
                             break;
                         case 8:
-                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_bind_phone_error_server_error, 0);
+                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_bind_phone_error_server_error, Toast.LENGTH_SHORT);
                             break;
                         case -1:
-                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_get_verify_code_net_work_error, 0);
+                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_get_verify_code_net_work_error, Toast.LENGTH_SHORT);
                             break;
                         default:
-                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_bind_phone_error_server_error, 0);
+                            ToastUtil.showToastRes(AppContextHolder.getContext(), R.string.ccrlsdk_bind_phone_error_server_error, Toast.LENGTH_SHORT);
                     }
                 }
             }
@@ -437,7 +438,6 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
         // error is only logged.
         if (v.getId() == R.id.tv_get_validate_code){
             // 获取验证码
-            phoneInput.getText();
             callback.showLoading();
             String phone = phoneInput.getText().toString();
             JsonData data = JsonData.obtain();

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.netease.cc.auth.model.WalletRealNameModel;
 import com.netease.cc.base.BaseFragment;
@@ -25,7 +26,7 @@ import java.util.regex.Pattern;
 
 /**
  * Identity step: the user either confirms the identity stored with the wallet or types a real name
- * and an ID number. Both paths end with showMessage followed by dismissDialog on the host.
+ * and an ID number. Both paths end with startCertify followed by dismissDialog on the host.
  */
 public class AuthFillInfoFragment extends BaseFragment {
 
@@ -64,7 +65,7 @@ public class AuthFillInfoFragment extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         // Passes the full name and number, not the shielded forms displayed below.
-                        callback.showMessage(realNameModel.realName,realNameModel.sfzid);
+                        callback.startCertify(realNameModel.realName,realNameModel.sfzid);
                         callback.dismissDialog();
                     }
                 });
@@ -163,12 +164,12 @@ public class AuthFillInfoFragment extends BaseFragment {
                     boolean isIdCardOk = patternCheck.matcher(idCard).matches();
 
                     if (!isIdCardOk){
-                        ToastUtil.showToast(AppContextHolder.getContext(), AppResHelper.getString(R.string.ccrlsdk_rna_id_card_not_validate_toast), 0);
+                        ToastUtil.showToast(AppContextHolder.getContext(), AppResHelper.getString(R.string.ccrlsdk_rna_id_card_not_validate_toast), Toast.LENGTH_SHORT);
                         return;
                     }
 
                     // Passes the raw text, without trimming.
-                    callback.showMessage(realNameInput.getText().toString(),identityInput.getText().toString());
+                    callback.startCertify(realNameInput.getText().toString(),identityInput.getText().toString());
                     callback.dismissDialog();
                 }
             });

@@ -12,6 +12,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.netease.cc.auth.RealNameAuth;
 import com.netease.cc.base.BaseFragment;
@@ -89,9 +90,9 @@ public class AuthSignAgreementFragment extends BaseFragment {
                         @Override
                         public void onSuccess(JSONObject response) {
                             if (callback != null) {
-                                // Every reply calls onRetry first, on both the OK and the non-OK
+                                // Every reply calls hideLoading first, on both the OK and the non-OK
                                 // path.
-                                callback.onRetry();
+                                callback.hideLoading();
                             }
                             // The sign and can-live flags are stored only on "OK" while the
                             // callback is still attached. Otherwise the server's "why" text, if
@@ -99,7 +100,7 @@ public class AuthSignAgreementFragment extends BaseFragment {
                             if (TextUtils.equals(response.optString("code"), "OK") && callback != null) {
                                 AppConfig.setSignedForSignAgreement(true);
                                 AppConfig.setCanLiveForSignAgreement(true);
-                                callback.onProgress(2, -1);
+                                callback.showStep(2, -1);
                             } else {
                                 String why = response.optString("why");
                                 Activity activity = getActivity();
@@ -107,7 +108,7 @@ public class AuthSignAgreementFragment extends BaseFragment {
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            ToastUtil.showToast(getContext(), why, 1);
+                                            ToastUtil.showToast(getContext(), why, Toast.LENGTH_LONG);
                                         }
                                     });
                                 }
@@ -117,9 +118,9 @@ public class AuthSignAgreementFragment extends BaseFragment {
                         @Override
                         public void onError(Exception e) {
                             if (callback != null) {
-                                callback.onRetry();
+                                callback.hideLoading();
                             }
-                            ToastUtil.showToast(getContext(), "服务器错误", 1);
+                            ToastUtil.showToast(getContext(), "服务器错误", Toast.LENGTH_LONG);
                         }
                     });
                 }
@@ -128,7 +129,7 @@ public class AuthSignAgreementFragment extends BaseFragment {
 
         webView.setWebChromeClient(new WebChromeClient());
 
-        // Loading stays up until fetchSignStatus replies. Both of its callbacks call onRetry.
+        // Loading stays up until fetchSignStatus replies. Both of its callbacks call hideLoading.
         if (callback != null) {
             callback.showLoading();
         }
@@ -178,7 +179,7 @@ public class AuthSignAgreementFragment extends BaseFragment {
             @Override
             public void onSuccess(JSONObject response) {
                 if (callback != null) {
-                    callback.onRetry();
+                    callback.hideLoading();
                 }
                 JSONObject data = response.optJSONObject("data");
                 if (data != null) {
@@ -199,7 +200,7 @@ public class AuthSignAgreementFragment extends BaseFragment {
             @Override
             public void onError(Exception e) {
                 if (callback != null) {
-                    callback.onRetry();
+                    callback.hideLoading();
                 }
             }
         });

@@ -1,6 +1,7 @@
 package com.netease.ccrlsdk.live.roomcontrollers.state;
 
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.netease.cc.common.log.CLog;
 import com.netease.cc.common.tcp.JsonData;
@@ -17,6 +18,7 @@ import com.netease.cc.utils.app.AppContextHolder;
 import com.netease.cc.utils.res.AppResHelper;
 import com.netease.ccrecordlivesdk.R;
 import com.netease.ccrlsdk.live.LiveInfoManager;
+import com.netease.ccrlsdk.live.LiveRequestHelper;
 import com.netease.ccrlsdk.live.OpenLiveInterceptorChain;
 import com.netease.ccrlsdk.live.interceptor.OpenLiveInterceptor;
 import com.netease.ccrlsdk.live.model.RecordLiveParam;
@@ -55,12 +57,12 @@ public final class RoomStateController extends RoomControllerGroup {
     @Override
     public final void onEnterRoom() {
         super.onEnterRoom();
-        // Five broadcast listeners are registered here, each keyed by sid/cmd. Every one ends the
+        // Five broadcast listeners are registered here, each keyed by sid/cid. Every one ends the
         // live in the current mode and then shows its own toast. A controller lookup that returns
         // null skips the finish, but the toast still shows.
         TcpHelper.getInstance().recvBroadcast("RoomStateController", (short) 6144, (short) 30, true, new TcpResponseHandler() {
             @Override
-            public final void onResponse(String cid, short sid, short cmd, JsonData data) {
+            public final void onResponse(String tag, short sid, short cid, JsonData data) {
                 if (data != null && data.mJsonData != null) {
                     CLog.i("RoomStateController", "被踢房间或被踢频道" + data.mJsonData.toString());
                     // The type value, defaulting to 1, is only logged. Every kick is handled the
@@ -81,13 +83,13 @@ public final class RoomStateController extends RoomControllerGroup {
                         }
                     }
                     ToastUtil.showToast(AppContextHolder.getApplication(), AppResHelper.getString(R.string.ccrlsdk_tip_error_kick_out_channel),
-                            0);
+                            Toast.LENGTH_SHORT);
                 }
             }
         });
-        TcpHelper.getInstance().recvBroadcast("RoomStateController", (short) 512, (short) 24, true, new TcpResponseHandler() {
+        TcpHelper.getInstance().recvBroadcast("RoomStateController", LiveRequestHelper.SID_ROOM, (short) 24, true, new TcpResponseHandler() {
             @Override
-            public final void onResponse(String cid, short sid, short cmd, JsonData data) {
+            public final void onResponse(String tag, short sid, short cid, JsonData data) {
                 // The payload is never read, so this reacts to any delivery, even a null one.
                 CLog.i("RoomStateController", "在其他设备直播，被顶视频");
                 if (LiveInfoManager.getInstance().muted) {
@@ -103,12 +105,12 @@ public final class RoomStateController extends RoomControllerGroup {
                         openLiveController.finishLive();
                     }
                 }
-                ToastUtil.showToast(AppContextHolder.getApplication(), AppResHelper.getString(R.string.ccrlsdk_tip_error_push_out_channel), 0);
+                ToastUtil.showToast(AppContextHolder.getApplication(), AppResHelper.getString(R.string.ccrlsdk_tip_error_push_out_channel), Toast.LENGTH_SHORT);
             }
         });
         TcpHelper.getInstance().recvBroadcast("RoomStateController", (short) -24562, (short) 2, true, new TcpResponseHandler() {
             @Override
-            public final void onResponse(String cid, short sid, short cmd, JsonData data) {
+            public final void onResponse(String tag, short sid, short cid, JsonData data) {
                 if (data != null && data.mJsonData != null) {
                     CLog.i("RoomStateController", "被禁播-->" + data.mJsonData.toString());
                     int result = data.mJsonData.optInt("result", -1);
@@ -131,7 +133,7 @@ public final class RoomStateController extends RoomControllerGroup {
                                     openLiveController.finishLive();
                                 }
                             }
-                            ToastUtil.showToastRes(AppContextHolder.getApplication(), R.string.ccrlsdk_tip_error_be_freeze, 1);
+                            ToastUtil.showToastRes(AppContextHolder.getApplication(), R.string.ccrlsdk_tip_error_be_freeze, Toast.LENGTH_LONG);
                         }
                     }
                 }
@@ -139,7 +141,7 @@ public final class RoomStateController extends RoomControllerGroup {
         });
         TcpHelper.getInstance().recvBroadcast("RoomStateController", (short) 6144, (short) 31, true, new TcpResponseHandler() {
             @Override
-            public final void onResponse(String cid, short sid, short cmd, JsonData data) {
+            public final void onResponse(String tag, short sid, short cid, JsonData data) {
                 // This is unconditional, like the push-out handler: the payload is not inspected.
                 CLog.i("RoomStateController", "用户被调度频道通知");
                 if (LiveInfoManager.getInstance().muted) {
@@ -155,12 +157,12 @@ public final class RoomStateController extends RoomControllerGroup {
                         openLiveController.finishLive();
                     }
                 }
-                ToastUtil.showToastRes(AppContextHolder.getApplication(), R.string.ccrlsdk_tip_error_dispatch_channel, 1);
+                ToastUtil.showToastRes(AppContextHolder.getApplication(), R.string.ccrlsdk_tip_error_dispatch_channel, Toast.LENGTH_LONG);
             }
         });
         TcpHelper.getInstance().recvBroadcast("RoomStateController", (short) 6144, (short) 16, true, new TcpResponseHandler() {
             @Override
-            public final void onResponse(String cid, short sid, short cmd, JsonData data) {
+            public final void onResponse(String tag, short sid, short cid, JsonData data) {
                 if (data != null && data.mJsonData != null) {
                     // Any exception from the payload or the finish calls is logged here, so it
                     // never leaves the broadcast callback.
@@ -185,7 +187,7 @@ public final class RoomStateController extends RoomControllerGroup {
                                         openLiveController.finishLive();
                                     }
                                 }
-                                ToastUtil.showToastRes(AppContextHolder.getApplication(), R.string.ccrlsdk_tip_error_kick_out_other_living, 1);
+                                ToastUtil.showToastRes(AppContextHolder.getApplication(), R.string.ccrlsdk_tip_error_kick_out_other_living, Toast.LENGTH_LONG);
                             }
                         }
                     } catch (Exception e) {
@@ -293,7 +295,7 @@ public final class RoomStateController extends RoomControllerGroup {
             }
 
             @Override
-            public final void fail(String reason, boolean userRetry, boolean finishVideo) {
+            public final void fail(String reason, boolean showToast, boolean reportFailure) {
                 CLog.i("RoomStateController", "retryEnterRoomAndRestartLive failed-->" + reason + " retryEnterRoomAndRestartLiveTime:" +
                         RoomStateController.retryCount);
                 // Each failure spends one unit of the shared static count before retrying with a
@@ -321,9 +323,9 @@ public final class RoomStateController extends RoomControllerGroup {
             CLog.w("RoomStateController", "leaveRoom error", e, new Object[0]);
             return;
         }
-        TcpHelper.getInstance().send("RoomStateController", (short) 512, (short) 2, jsonData, true, true, new TcpResponseHandler() {
+        TcpHelper.getInstance().send("RoomStateController", LiveRequestHelper.SID_ROOM, (short) 2, jsonData, true, true, new TcpResponseHandler() {
             @Override
-            public final void onResponse(String cid, short sid, short cmd, JsonData data) {
+            public final void onResponse(String tag, short sid, short cid, JsonData data) {
                 if (data != null && data.mJsonData != null) {
                     CLog.i("RoomStateController", "leaveRoom-->onResponse:" + data.mJsonData.toString());
                 }

@@ -119,7 +119,6 @@ public final class OpenLiveController extends RoomControllerGroup implements Vie
             switch (msg.what) {
                 case 1: { // 开播成功
                     CLog.i(TAG, "msg_start_live_success");
-                    LiveRequestHelper.prepare();
                     LiveRequestHelper.joinMicQueue().compose(Rx2Schedulers.<JSONObject>defaultTransformer()).subscribe(new ResultObserver() {
                         @Override
                         public void onNext(Object data) {
@@ -220,16 +219,16 @@ public final class OpenLiveController extends RoomControllerGroup implements Vie
                                 if (errorCode == 0) {
                                     ToastUtil.showToast(AppContextHolder.getApplication(), AppResHelper.getString(R.string.ccrlsdk_tip_start_live_failed), Toast.LENGTH_LONG);
                                 } else {
-                                    String listenerMsg1;
+                                    String codeMsg;
                                     if (errorCode == 257) {
-                                        listenerMsg1 = AppResHelper.getString(R.string.ccrlsdk_tip_start_live_failed_257);
+                                        codeMsg = AppResHelper.getString(R.string.ccrlsdk_tip_start_live_failed_257);
                                     } else {
                                         // The numeric code is inserted into the message, for
                                         // example "failed (1234)", so unmapped codes stay visible
                                         // to the user.
-                                        listenerMsg1 = AppResHelper.getString(R.string.ccrlsdk_tip_start_live_failed_with_code, errorCode);
+                                        codeMsg = AppResHelper.getString(R.string.ccrlsdk_tip_start_live_failed_with_code, errorCode);
                                     }
-                                    ToastUtil.showToast(AppContextHolder.getApplication(), listenerMsg1, Toast.LENGTH_LONG);
+                                    ToastUtil.showToast(AppContextHolder.getApplication(), codeMsg, Toast.LENGTH_LONG);
                                 }
                             } else {
                                 ToastUtil.showToast(AppContextHolder.getApplication(), listenerMsg, Toast.LENGTH_LONG);
@@ -644,7 +643,7 @@ public final class OpenLiveController extends RoomControllerGroup implements Vie
                     // Tagged with startLiveTag so destroyInternal can cancel a request still
                     // pending. The response is handled by posting to mainHandler, so state changes
                     // take effect in the handler on the main looper.
-                    TcpHelper.getInstance().send(startLiveTag, (short) 513,
+                    TcpHelper.getInstance().send(startLiveTag, LiveRequestHelper.SID_LIVE,
                             (short) 22, jsonData, true, true, new TcpResponseHandler() {
                                 @Override
                                 public void onResponse(String key, short sid, short cid, JsonData jsonData) {
@@ -894,7 +893,7 @@ public final class OpenLiveController extends RoomControllerGroup implements Vie
             // Sent under TAG rather than startLiveTag, so the cancel in destroyInternal does not
             // drop this stop request. It uses the same command as the start request, with an empty
             // video address.
-            TcpHelper.getInstance().send(TAG, (short) 513,
+            TcpHelper.getInstance().send(TAG, LiveRequestHelper.SID_LIVE,
                     (short) 22, jsonData, true, true, null);
             liveStatus = LiveStatus.LIVING_STOP;
             videoAddress = "";

@@ -67,7 +67,6 @@ public final class StartVoiceLiveController extends RoomControllerGroup {
             this.finishLive();
         }
         EventBusHelper.unregister(this);
-        LiveTcpManager.getInstance();
 
         // The same tag is passed to fetchChannelVoiceTicket, so this targets pending ticket
         // requests.
@@ -90,10 +89,9 @@ public final class StartVoiceLiveController extends RoomControllerGroup {
      */
     public final void fetchVoiceTicket() {
         CLog.i(this.tag, "fetchChannelVoiceTicket");
-        LiveTcpManager.getInstance();
         LiveTcpManager.fetchChannelVoiceTicket(this.tag, new TcpResponseHandler() {
             @Override
-            public final void onResponse(String ccid, short type, short seqId, JsonData jsonData) {
+            public final void onResponse(String tag, short sid, short cid, JsonData jsonData) {
                 try {
                     if (jsonData != null && jsonData.optData() != null) {
                         JSONObject json = jsonData.optData();
@@ -102,7 +100,6 @@ public final class StartVoiceLiveController extends RoomControllerGroup {
                         // into onLiveError.
                         final String param = json.optJSONObject("req").toString();
                         CLog.i(StartVoiceLiveController.this.tag, "fetchChannelVoiceTicket,onResponse:" + json.toString());
-                        VoiceEngine engine = VoiceEngine.getInstance();
                         try {
                             CLog.i("VoiceEngineInstance", "req audio info ".concat(String.valueOf(url)));
                             HttpClient.post(url, new HashMap(), param, new BaseHttpCallback() {
@@ -200,8 +197,8 @@ public final class StartVoiceLiveController extends RoomControllerGroup {
             }
 
             @Override
-            public final void onTimeout(String ccid, short type, short seqId) {
-                super.onTimeout(ccid, type, seqId);
+            public final void onTimeout(String tag, short sid, short cid) {
+                super.onTimeout(tag, sid, cid);
                 CLog.i(StartVoiceLiveController.this.tag, "fetchChannelVoiceTicket,onTimeout");
                 // A TCP timeout finishes immediately, with no retry.
                 StartVoiceLiveController.this.onLiveError();
@@ -259,7 +256,6 @@ public final class StartVoiceLiveController extends RoomControllerGroup {
                     AppContextHolder.getTopActivity().finish();
                     return;
                 }
-                DialogHelper.getInstance();
                 DialogFragment fragment = DialogHelper.getShowingDialog();
                 if (fragment instanceof VoiceLiveDialogFragment) {
                     fragment.dismissAllowingStateLoss();
@@ -279,7 +275,7 @@ public final class StartVoiceLiveController extends RoomControllerGroup {
                 CCRecordLiveSDKMgr.getInstance().onEventCallBack(SdkCallBackMsg.obtain()
                         .addCallbackLabel()
                         .put("func", "openLiveEvent")
-                        .put("state", String.valueOf("0"))
+                        .put("state", "0")
                         .put("reason", "audioTicket data error")
                         .build());
             } else if (this.isLiving()) {
@@ -310,9 +306,7 @@ public final class StartVoiceLiveController extends RoomControllerGroup {
             // does nothing.
             this.liveStatus = LiveStatus.LIVING_STOP;
 
-            LiveTcpManager.getInstance();
             LiveTcpManager.stopLive(LiveInfoManager.getInstance().channelId);
-            VoiceEngine.getInstance();
             VoiceEngine.resetRetryCount();
             CCRecordLiveSDKMgr.getInstance().onEventCallBack(SdkCallBackMsg.obtain()
                     .addCallbackLabel()
@@ -324,9 +318,7 @@ public final class StartVoiceLiveController extends RoomControllerGroup {
                 this.manager.dispatchPrepare();
             }
         } else if (this.liveStatus == LiveStatus.LIVE_PREVIEW) {
-            LiveTcpManager.getInstance();
             LiveTcpManager.stopLive(LiveInfoManager.getInstance().channelId);
-            VoiceEngine.getInstance();
             VoiceEngine.resetRetryCount();
             if (this.manager != null) {
                 this.manager.dispatchPrepare();
