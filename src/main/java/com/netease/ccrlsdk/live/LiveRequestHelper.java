@@ -31,20 +31,6 @@ public final class LiveRequestHelper {
     public static final short SID_VOICE = 546;
     public static final short CID_DEFAULT_VOICE_ROOM = 2;
 
-    private static final LiveRequestHelper INSTANCE = new LiveRequestHelper();
-
-    public static LiveRequestHelper prepare() {
-        return INSTANCE;
-    }
-
-    public static LiveRequestHelper getInstance() {
-        return INSTANCE;
-    }
-
-    public static LiveRequestHelper init() {
-        return INSTANCE;
-    }
-
     static JsonData data(Object... keyValues) {
         JsonData data = JsonData.obtain();
         try {

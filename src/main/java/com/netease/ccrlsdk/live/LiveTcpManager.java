@@ -8,12 +8,6 @@ public final class LiveTcpManager {
     public static final short CID_VOICE_TICKET = 3;
     public static final short CID_STOP_VOICE_LIVE = 4;
 
-    private static final LiveTcpManager INSTANCE = new LiveTcpManager();
-
-    public static LiveTcpManager getInstance() {
-        return INSTANCE;
-    }
-
     /** The answer's data holds the ticket service url and the request to post to it. */
     public static void fetchChannelVoiceTicket(String tag, TcpResponseHandler handler) {
         LiveRequestHelper.send(tag, LiveRequestHelper.SID_VOICE, CID_VOICE_TICKET,
