@@ -15,7 +15,7 @@ public class DYBeautyLog {
      *
      * @param msg
      */
-    public static void debug2(String msg) {
+    public static void debug(String msg) {
         if (DYBeautyApplication.getInstance().isDebug()) {
             // "" + msg turns a null msg into "null" for logcat, while the callback receives msg
             // unchanged.
@@ -59,7 +59,7 @@ public class DYBeautyLog {
      *
      * @param msg
      */
-    public static void error2(String msg) {
+    public static void error(String msg) {
         if (DYBeautyApplication.getInstance().isDebug()) {
             Log.e(TAG, "" + msg);
         }

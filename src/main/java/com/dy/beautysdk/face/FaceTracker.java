@@ -59,12 +59,12 @@ public class FaceTracker {
      * and do nothing.
      */
     public void init(){
-        DYBeautyLog.debug2("DYMobileMultiTrackHelper init");
+        DYBeautyLog.debug("DYMobileMultiTrackHelper init");
         multiTrack = new DYMobileMultiTrack68();
     }
 
     public void release(){
-        DYBeautyLog.debug2("DYMobileMultiTrackHelper release start");
+        DYBeautyLog.debug("DYMobileMultiTrackHelper release start");
         synchronized (lock){
 
             if (null != multiTrack) {
@@ -75,7 +75,7 @@ public class FaceTracker {
             multiTrack = null;
             state = FaceModelState.STATE_FACEMODEL_NO;
         }
-        DYBeautyLog.debug2("DYMobileMultiTrackHelper release end");
+        DYBeautyLog.debug("DYMobileMultiTrackHelper release end");
     }
 
     public String getModelPath() {

@@ -30,7 +30,7 @@ public class GestureGroupFilter implements ImageFilter {
 
     @Override
     public void init(String resPath) {
-        DYBeautyLog.debug2("init : " + this + ", resource=" + resPath);
+        DYBeautyLog.debug("init : " + this + ", resource=" + resPath);
 
         if (staticFilter != null) {
             staticFilter.init(resPath);
@@ -53,7 +53,7 @@ public class GestureGroupFilter implements ImageFilter {
 
     @Override
     public void destroy() {
-        DYBeautyLog.debug2("destory : " + this);
+        DYBeautyLog.debug("destory : " + this);
         if (staticFilter != null) {
             staticFilter.destroy();
         }

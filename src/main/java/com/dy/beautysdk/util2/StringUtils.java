@@ -26,7 +26,7 @@ public class StringUtils {
             Date date = new Date(time);
             return format.format(date.getTime());
         } catch (Exception e) {
-            DYBeautyLog.error2("" + e);
+            DYBeautyLog.error("" + e);
             return "";
         }
     }

@@ -51,7 +51,7 @@ public class FaceDetectHelper {
     }
 
     public void release() {
-        DYBeautyLog.debug2("DYMobileFaceDetectHelper release start");
+        DYBeautyLog.debug("DYMobileFaceDetectHelper release start");
         // Held so that release cannot interleave with init in loadModelAsync.
         synchronized (lock) {
 
@@ -64,7 +64,7 @@ public class FaceDetectHelper {
             modelState = FaceModelState.STATE_FACEMODEL_NO;
             modelLoaded = false;
         }
-        DYBeautyLog.debug2("DYMobileFaceDetectHelper release end");
+        DYBeautyLog.debug("DYMobileFaceDetectHelper release end");
     }
 
     public Rect getFaceRect() {

@@ -37,12 +37,12 @@ public class StretchLegHelper {
     }
 
     public void createDetector() {
-        DYBeautyLog.debug2("DYMobileStretchLegHelper init");
+        DYBeautyLog.debug("DYMobileStretchLegHelper init");
         detector = new DYMobileStretchLeg();
     }
 
     public void release() {
-        DYBeautyLog.debug2("DYMobileStretchLegHelper release start");
+        DYBeautyLog.debug("DYMobileStretchLegHelper release start");
         // Held so that release cannot interleave with init in loadModelAsync.
         synchronized (lock) {
             if (detector != null) {
@@ -51,7 +51,7 @@ public class StretchLegHelper {
             detector = null;
             modelState = StretchLegModelState.STATE_STRETCHLEGMODEL_NO;
         }
-        DYBeautyLog.debug2("DYMobileStretchLegHelper release end");
+        DYBeautyLog.debug("DYMobileStretchLegHelper release end");
     }
 
 
