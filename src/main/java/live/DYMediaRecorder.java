@@ -259,7 +259,7 @@ public class DYMediaRecorder {
             mGLSurfaceView.setOnQOSListener(listener);
         }
         if (mRecordEngine != null) {
-            mRecordEngine.setOnOOSListener(listener);
+            mRecordEngine.setOnQOSListener(listener);
         }
     }
 

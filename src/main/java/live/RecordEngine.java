@@ -564,7 +564,7 @@ public class RecordEngine implements DYMediaRecorderInterface {
         return native_resumeShare();
     }
 
-    public void setOnOOSListener(IQOSListener listener) {
+    public void setOnQOSListener(IQOSListener listener) {
         mQOSListener = listener;
     }
 
