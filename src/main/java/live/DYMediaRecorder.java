@@ -321,7 +321,7 @@ public class DYMediaRecorder {
                     dot.put("stime", (int) mStartTime);
                     dot.put("ec", 0);
                     dot.put("d_ec", 0);
-                    mDotHeart.sendDot(300, dot);
+                    mDotHeart.sendDot(DotHeart.DOT_REPORT_ID_START_PUSH, dot);
                 } catch (Exception e) {
                     DYLog.log_e(TAG, e.toString());
                 }
@@ -790,13 +790,13 @@ public class DYMediaRecorder {
                 setDotElement(obj, false);
                 int id;
                 if (msg == 1) {
-                    id = 300;
+                    id = DotHeart.DOT_REPORT_ID_START_PUSH;
                     obj.put("is_err", 1);
                     obj.put("stime", 0);
                     obj.put("ec", msg);
                     obj.put("d_ec", (val < 0) ? val : -1);
                 } else {
-                    id = 301;
+                    id = DotHeart.DOT_REPORT_ID_HEARTBEAT;
                     obj.put("is_heartbeat", 0);
                     obj.put("is_err", 1);
                     obj.put("ec", msg);
@@ -818,7 +818,7 @@ public class DYMediaRecorder {
                 if (setDotElement(obj, false) == 0) {
                     obj.put("l_curbr", curBitrate);
                     obj.put("l_vbr", adjBitrate);
-                    mDotHeart.sendDot(303, obj);
+                    mDotHeart.sendDot(DotHeart.DOT_REPORT_ID_ADAPTIVE_BITRATE, obj);
                 }
             } catch (Exception e) {
                 DYLog.log_e(TAG, e.toString());
@@ -878,8 +878,8 @@ public class DYMediaRecorder {
                             mRtmpUrl,
                             mDiskPath,
                             TextUtils.equals(mVideoConfiguration.getMime(), MediaFormat.MIMETYPE_VIDEO_AVC)
-                                    ? 1
-                                    : 2,
+                                    ? RecordEngine.VIDEO_CODEC_TYPE_AVC
+                                    : RecordEngine.VIDEO_CODEC_TYPE_HEVC,
                             VideoConfiguration.getVideoSize(mVideoConfiguration.getWidth()),
                             VideoConfiguration.getVideoSize(mVideoConfiguration.getHeight()),
                             mVideoConfiguration.getBps(),
@@ -902,8 +902,8 @@ public class DYMediaRecorder {
                             mRtmpUrl,
                             mDiskPath,
                             TextUtils.equals(mVideoConfiguration.getMime(), MediaFormat.MIMETYPE_VIDEO_AVC)
-                                    ? 1
-                                    : 2,
+                                    ? RecordEngine.VIDEO_CODEC_TYPE_AVC
+                                    : RecordEngine.VIDEO_CODEC_TYPE_HEVC,
                             VideoConfiguration.getVideoSize(mVideoConfiguration.getWidth()),
                             VideoConfiguration.getVideoSize(mVideoConfiguration.getHeight()),
                             mVideoConfiguration.getBps(),
@@ -929,7 +929,7 @@ public class DYMediaRecorder {
                 result = mRecordEngine.prepare(
                         mRtmpUrl,
                         mDiskPath,
-                        1,
+                        RecordEngine.VIDEO_CODEC_TYPE_AVC,
                         VideoConfiguration.getVideoSize(mVideoConfiguration.getWidth()),
                         VideoConfiguration.getVideoSize(mVideoConfiguration.getHeight()),
                         mVideoConfiguration.getBps(),
@@ -979,7 +979,7 @@ public class DYMediaRecorder {
         startDotHeart();
         if (mType == Type.LIVE
                 || mType == Type.SCREEN) {
-            QosManager.newInstance().pushSingleMessage(10000, 0);
+            QosManager.newInstance().pushSingleMessage(QosManager.DOT_START_LIVE, 0);
             if (mType == Type.LIVE
                     && mVideoConfiguration != null
                     && !mVideoConfiguration.isHwEncode()) {
@@ -1021,11 +1021,11 @@ public class DYMediaRecorder {
      */
     public synchronized void stop(boolean delete) {
         DYLog.log_w(TAG, "stop start : " + mType);
-        QosManager.newInstance().pushSingleMessage(0, 0);
+        QosManager.newInstance().pushSingleMessage(QosManager.DOT_STOP_LIVE, 0);
         if (mDotHeart != null) {
             JSONObject obj = new JSONObject();
             setDotElement(obj, false);
-            mDotHeart.sendDot(302, obj);
+            mDotHeart.sendDot(DotHeart.DOT_REPORT_ID_STOP_PUSH, obj);
         }
         stopDotHeart();
         if (mRecordEngine != null) {
