@@ -529,7 +529,7 @@ public class DYGLCameraView extends GLSurfaceView implements DYCameraViewInterfa
         }
         if (mHandler != null) {
             // 3: 通知handler开始预览
-            mHandler.sendMessage(mHandler.obtainMessage(3));
+            mHandler.sendMessage(mHandler.obtainMessage(DYGLCameraViewHandler.MSG_CAMERA_OPEN_SUCCESS));
         }
         if (mListener != null) {
             mListener.onSurfaceCreated();

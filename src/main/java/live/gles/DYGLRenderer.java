@@ -246,7 +246,7 @@ public class DYGLRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnFr
         }
         handleSurfaceChange();
         if (mDYGLCameraViewHandler != null) {
-            mDYGLCameraViewHandler.sendMessage(mDYGLCameraViewHandler.obtainMessage(2));
+            mDYGLCameraViewHandler.sendMessage(mDYGLCameraViewHandler.obtainMessage(DYGLCameraViewHandler.MSG_RENDER_SURFACE_CHANGE));
         }
     }
 
@@ -455,7 +455,7 @@ public class DYGLRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnFr
         }
         // 通知Handler SurfaceTexture已创建
         if (mDYGLCameraViewHandler != null) {
-            mDYGLCameraViewHandler.sendMessage(mDYGLCameraViewHandler.obtainMessage(1));
+            mDYGLCameraViewHandler.sendMessage(mDYGLCameraViewHandler.obtainMessage(DYGLCameraViewHandler.MSG_RENDER_SURFACE_CREATE));
         }
         mInitEncoderContext = false;
     }
@@ -623,7 +623,7 @@ public class DYGLRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnFr
                     mCameraInfoBean = CameraProxy.getInstance().getCameraInfor();
                     handleSurfaceChange();
                     if (mDYGLCameraViewHandler != null) {
-                        mDYGLCameraViewHandler.sendMessage(mDYGLCameraViewHandler.obtainMessage(4));
+                        mDYGLCameraViewHandler.sendMessage(mDYGLCameraViewHandler.obtainMessage(DYGLCameraViewHandler.MSG_CAMERA_PREVIEW_FINISHED));
                     }
                     mCanDraw = true;
                 } catch (Exception e) {
