@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 
+import com.dy.beautysdk.DYBeautyConstants;
 import com.dy.beautysdk.DYBeautyUnity;
 
 import java.nio.ByteBuffer;
@@ -928,14 +929,14 @@ public class DYGLCameraView extends GLSurfaceView implements DYCameraViewInterfa
      */
     public void setFaceTrackerModelPath(String path) {
         DYLog.log_d(TAG, "setFaceTrackerModelPath : " + path);
-        DYBeautyUnity.dyLoadAIModelFromPackage(path, 1);
-        DYBeautyUnity.dyLoadAIModelFromPackage(path, 2);
+        DYBeautyUnity.dyLoadAIModelFromPackage(path, DYBeautyConstants.AI_TYPE_FACE_MODEL);
+        DYBeautyUnity.dyLoadAIModelFromPackage(path, DYBeautyConstants.AI_TYPE_FACE_DETECT_MODEL);
     }
 
 
     public void setStretchLegModelPath(String path) {
         DYLog.log_d(TAG, "setStretchLegModelPath : " + path);
-        DYBeautyUnity.dyLoadAIModelFromPackage(path, 4);
+        DYBeautyUnity.dyLoadAIModelFromPackage(path, DYBeautyConstants.AI_TYPE_LEG_MODEL);
     }
 
     public void setMeiZhuangModelPath(String path) {
@@ -1046,7 +1047,7 @@ public class DYGLCameraView extends GLSurfaceView implements DYCameraViewInterfa
 
     public void setGestureModelPath(String path) {
         DYLog.log_d(TAG, "setGestureModelPath : " + path);
-        DYBeautyUnity.dyLoadAIModelFromPackage(path, 3);
+        DYBeautyUnity.dyLoadAIModelFromPackage(path, DYBeautyConstants.AI_TYPE_GESTURE_MODEL);
     }
 
     public void addGestureAnimation(Map<Integer, String> path, DYGLGestureCallback listener) {

@@ -143,22 +143,22 @@ public class BeautyLogic {
             return;
         }
 
-        String faceModelRoot = beautyDatabase.getAIModelPath(1);
+        String faceModelRoot = beautyDatabase.getAIModelPath(DYBeautyConstants.AI_TYPE_FACE_MODEL);
         if (!TextUtils.isEmpty(faceModelRoot) && !faceModelRoot.equals(FaceTracker.getInstance().getModelPath())) {
             FaceTracker.getInstance().setModelPath(faceModelRoot);
         }
 
-        String gestureModelRoot = beautyDatabase.getAIModelPath(3);
+        String gestureModelRoot = beautyDatabase.getAIModelPath(DYBeautyConstants.AI_TYPE_GESTURE_MODEL);
         if (!TextUtils.isEmpty(gestureModelRoot) && !gestureModelRoot.equals(GestureHelper.getInstance().getModelPath())) {
             GestureHelper.getInstance().setModelPath(gestureModelRoot);
         }
 
-        String faceModelRootPath = beautyDatabase.getAIModelPath(2);
+        String faceModelRootPath = beautyDatabase.getAIModelPath(DYBeautyConstants.AI_TYPE_FACE_DETECT_MODEL);
         if (!TextUtils.isEmpty(faceModelRootPath) && !faceModelRootPath.equals(FaceDetectHelper.getInstance().getModelPath())) {
             FaceDetectHelper.getInstance().setModelPath(faceModelRootPath);
         }
 
-        String stretchModelPath = beautyDatabase.getAIModelPath(4);
+        String stretchModelPath = beautyDatabase.getAIModelPath(DYBeautyConstants.AI_TYPE_LEG_MODEL);
         if (!TextUtils.isEmpty(stretchModelPath) && !stretchModelPath.equals(StretchLegHelper.getInstance().getModelPath())) {
             StretchLegHelper.getInstance().setModelPath(stretchModelPath);
         }

@@ -330,19 +330,19 @@ public class DYBeautyUnity {
         DYBeautyLog.debugTagged(DYBeautyUnity.TAG, "dyReleaseAIModel");
 
         // type 0 releases every model
-        if (type == 1 || type == 0) {
+        if (type == DYBeautyConstants.AI_TYPE_FACE_MODEL || type == 0) {
             FaceTracker.getInstance().release();
         }
 
-        if (type == 3 || type == 0) {
+        if (type == DYBeautyConstants.AI_TYPE_GESTURE_MODEL || type == 0) {
             GestureHelper.getInstance().release();
         }
 
-        if (type == 4 || type == 0) {
+        if (type == DYBeautyConstants.AI_TYPE_LEG_MODEL || type == 0) {
             StretchLegHelper.getInstance().release();
         }
 
-        if (type == 2 || type == 0) {
+        if (type == DYBeautyConstants.AI_TYPE_FACE_DETECT_MODEL || type == 0) {
             FaceDetectHelper.getInstance().release();
         }
 
