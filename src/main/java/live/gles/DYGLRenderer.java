@@ -306,7 +306,7 @@ public class DYGLRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnFr
             System.arraycopy(mNV21Bytes, 0, mCameraNv21Byte, 0, mNV21Bytes.length);
 
             if (mCameraFilter != null) {
-                mCameraFilter.convertYUVToTexture(2,
+                mCameraFilter.convertYUVToTexture(DYGLCameraYUVFilter.FORMAT_NV21,
                         mCameraNv21Byte,
                         mNV21Width, mNV21Height, mNV21Rotation);
                 textureId = mCameraFilter.drawFrame(mTexMtx);
@@ -1111,7 +1111,7 @@ public class DYGLRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnFr
      */
     public boolean isSupportGLES30() {
         boolean support30;
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             support30 = false;
             return support30;
         }
