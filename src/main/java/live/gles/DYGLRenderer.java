@@ -1110,10 +1110,8 @@ public class DYGLRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnFr
      * ES 3.2" gives "3", which counts as supported.
      */
     public boolean isSupportGLES30() {
-        boolean support30;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            support30 = false;
-            return support30;
+            return false;
         }
         //获取OPENGL版本号
         String version = GLES10.glGetString(GLES10.GL_VERSION);
@@ -1128,8 +1126,7 @@ public class DYGLRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnFr
             return false;
         }
         //判断版本号
-        support30 = Integer.parseInt(version) >= 3;
-        return support30;
+        return Integer.parseInt(version) >= 3;
     }
 
     class BackgroundFrameThread extends Thread {
