@@ -125,8 +125,7 @@ public class FaceSwapHelper {
 		if(engine == null || !isInitialized())
 			return null;
 
-		ImageBean results = engine.swap(yuv, width, height, rowBytes, attrs, num);
-		return results;
+		return engine.swap(yuv, width, height, rowBytes, attrs, num);
 	}
 
 	/**
