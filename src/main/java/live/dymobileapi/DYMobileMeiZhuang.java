@@ -133,8 +133,7 @@ public class DYMobileMeiZhuang {
         }
 
         // The ImageBean is given mImageRGBA itself, the same array the next swap() writes into.
-        ImageBean imageBean = new ImageBean(outImgWidthInt[0],outImgHeightInt[0],mImageRGBA,1);
-        return imageBean;
+        return new ImageBean(outImgWidthInt[0],outImgHeightInt[0],mImageRGBA,1);
     }
 
     public synchronized void destory() {
