@@ -289,13 +289,11 @@ public class WebSocket implements Runnable, HaSocketClient.SocketStateListener, 
     private String buildJavaScriptData(String event, String message) {
         String msg = message == null ? "" : message;
         // escape backslashes first so the quote escaping cannot be undone
-        String _d = "javascript:WebSocket." + event +"({\"_target\":\"" + id + "\",\"data\":'"+msg.replace("\\","\\\\").replaceAll("'","\\\\'") + "'});";
-        return _d;
+        return "javascript:WebSocket." + event +"({\"_target\":\"" + id + "\",\"data\":'"+msg.replace("\\","\\\\").replaceAll("'","\\\\'") + "'});";
     }
 
     private String buildJavaScriptOnMessageData(String message, String type) {
-        String _d = "javascript:WebSocket." + "__onmessage"  +"({\"_target\":\""+id+"\",\"data\":\""+escapeMessageData(message) + "\"},\"" + type + "\");";
-        return _d;
+        return "javascript:WebSocket." + "__onmessage"  +"({\"_target\":\""+id+"\",\"data\":\""+escapeMessageData(message) + "\"},\"" + type + "\");";
     }
 
     private static String escapeMessageData(String message) {
