@@ -131,14 +131,14 @@ public class WebSocket implements Runnable, HaSocketClient.SocketStateListener, 
         }
     }
 
-    private void sendMessage(String bytes) {
-        if (bytes == null) {
+    private void sendMessage(String message) {
+        if (message == null) {
             L.error("WebSocket", "try to send null string");
-            bytes = "";
+            message = "";
         }
 
         if (mClient != null && mClient.isRunning()) {
-            mClient.send(bytes);
+            mClient.send(message);
         }
     }
     /**
@@ -155,11 +155,11 @@ public class WebSocket implements Runnable, HaSocketClient.SocketStateListener, 
     /**
      * Send a message through the client
      *
-     * @param bytes The text to send, or Base64 encoded data when type is not "string"
+     * @param data The text to send, or Base64 encoded data when type is not "string"
      * @param type  "string" for a text message, anything else for binary data
      */
     @JavascriptInterface
-    public void send(String bytes, final String type) {
+    public void send(String data, final String type) {
         L.info("WebSocket","invoke send bytes");
         // Sending happens off the JavaScript bridge thread. A send before OPEN, an invalid Base64
         // payload or a null type is reported to the page through onError rather than thrown.
@@ -170,9 +170,9 @@ public class WebSocket implements Runnable, HaSocketClient.SocketStateListener, 
 
                     try {
                         if (type.equals("string")) {
-                            sendMessage(bytes);
+                            sendMessage(data);
                         } else {
-                            sendMessage(Base64.decode(bytes, Base64.DEFAULT));
+                            sendMessage(Base64.decode(data, Base64.DEFAULT));
                         }
                     } catch (Exception e) {
                         onError(e);
