@@ -361,7 +361,7 @@ public class FaceStickerFilter extends FramebufferFilter {
         Matrix.scaleM(transformMatrix, 0, 1 / ratio, 1, 1);
         GLES20.glUniform2fv(alignPointLocations[faceIndex], 1, new float[]{avgPoint.x, avgPoint.y}, 0);
         // Size is sent as a fraction of the view in each axis.
-        GLES20.glUniform2fv(sizeLocations[faceIndex], 1, new float[]{(float) stdWidth / width, (float) stdHeight / height}, 0);
+        GLES20.glUniform2fv(sizeLocations[faceIndex], 1, new float[]{stdWidth / width, stdHeight / height}, 0);
         GLES20.glUniformMatrix4fv(rotateMatrixLocations[faceIndex], 1, false, transformMatrix, 0);
     }
 
