@@ -112,7 +112,7 @@ public class BatteryChangeReceiver extends BroadcastReceiver {
             		
             		// Hours elapsed times capacity, truncated. For example, 3000 and 1800 s give
             		// 1500, so the rate is 2.0.
-            		long battery_costMAh = (long)(mBatteryCapacity * (float)(cost_time/3600.0f));
+            		long battery_costMAh = (long)(mBatteryCapacity * (cost_time/3600.0f));
             		
             		// Skipped when the product truncates to 0, which keeps the division below from
             		// dividing by zero.
