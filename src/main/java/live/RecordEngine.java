@@ -103,17 +103,17 @@ public class RecordEngine implements DYMediaRecorderInterface {
      * moves to status 2. On a negative native result it returns that code unchanged and leaves the
      * status and receivers as they were.
      */
-    public int prepare(String path, String uploadUrl, final int live_width, final int live_height, final int bitRate,
-                       final int gopSIze, final int frameRate,
-                       int bDataRateType, int nCompleteSocRate, final int sample_rate, final int channel,
-                       final int bit_rate, final int adts_profile,
-                       final int aac_sample_rate, final int aac_channel_configuration, final int file_max_size) {
+    public int prepare(String url, String diskPath, final int codecId, final int width, final int height,
+                       final int videoBps, final int frameRate,
+                       int angle, int audioBps, final int channels, final int frequency,
+                       final int flag1, final int flag2,
+                       final int colorType, final int adaptive, final int rtmpType) {
 
         DYLog.log_w(TAG, "[prepare] ");
         mCurrentTime = 0.0;
 
         // DYMediaRecorder passes the stream URL first and the local file path (may be empty) second.
-        File outputfile = TextUtils.isEmpty(uploadUrl) ? null : new File(uploadUrl).getAbsoluteFile();
+        File outputfile = TextUtils.isEmpty(diskPath) ? null : new File(diskPath).getAbsoluteFile();
         if (outputfile != null && !outputfile.getParentFile().exists()) {
             outputfile.getParentFile().mkdirs();
         }
@@ -122,9 +122,9 @@ public class RecordEngine implements DYMediaRecorderInterface {
          * 如果进行了两次prepare操作，需要重置上一次的状态
          */
         DiskUtils.reset();
-        // A null or empty uploadUrl gives false. pushVideoEncodedData checks the disk only while
+        // A null or empty diskPath gives false. pushVideoEncodedData checks the disk only while
         // this is true.
-        if (!TextUtils.isEmpty(uploadUrl)) {
+        if (!TextUtils.isEmpty(diskPath)) {
             mIsRecord = true;
         } else {
             mIsRecord = false;
@@ -146,11 +146,11 @@ public class RecordEngine implements DYMediaRecorderInterface {
         mFrameNum = 0;
         isFileStoped = false;
 
-        mReconnectUrl = path;
-        int res = native_prepareRecorder(path, uploadUrl, live_width, live_height,
-                bitRate, gopSIze, frameRate, bDataRateType,
-                nCompleteSocRate, sample_rate, channel, bit_rate,
-                adts_profile, aac_sample_rate, aac_channel_configuration, file_max_size, keys, values);
+        mReconnectUrl = url;
+        int res = native_prepareRecorder(url, diskPath, codecId, width,
+                height, videoBps, frameRate, angle,
+                audioBps, channels, frequency, flag1,
+                flag2, colorType, adaptive, rtmpType, keys, values);
 
         if (res < 0) {
             DYLog.log_e(TAG, "[prepare] native_prepareRecorder failed .res = " + res);
@@ -168,15 +168,15 @@ public class RecordEngine implements DYMediaRecorderInterface {
      * Audio-only prepare: no profile/level metadata, and it neither resets DiskUtils nor changes
      * mIsRecord.
      */
-    public int prepare(String path, String uploadUrl, final int sample_rate, final int channel,
-                       final int bit_rate, final int adts_profile,
-                       final int aac_sample_rate) {
+    public int prepare(String url, String diskPath, final int audioBps, final int channels,
+                       final int frequency, final int flag,
+                       final int rtmpType) {
 
         DYLog.log_w(TAG, "[prepare audio live] ");
         mCurrentTime = 0.0;
 
         // DYMediaRecorder passes the stream URL first and the local file path (may be empty) second.
-        File outputfile = TextUtils.isEmpty(uploadUrl) ? null : new File(uploadUrl).getAbsoluteFile();
+        File outputfile = TextUtils.isEmpty(diskPath) ? null : new File(diskPath).getAbsoluteFile();
         if (outputfile != null && !outputfile.getParentFile().exists()) {
             outputfile.getParentFile().mkdirs();
         }
@@ -192,9 +192,9 @@ public class RecordEngine implements DYMediaRecorderInterface {
         mFrameNum = 0;
         isFileStoped = false;
 
-        mReconnectUrl = path;
-        int res = native_prepareAudioRecorder(path, uploadUrl, sample_rate, channel,
-                bit_rate, adts_profile, aac_sample_rate, keys, values);
+        mReconnectUrl = url;
+        int res = native_prepareAudioRecorder(url, diskPath, audioBps, channels,
+                frequency, flag, rtmpType, keys, values);
 
         if (res < 0) {
             DYLog.log_e(TAG, "[prepare] native_prepareAudioRecorder failed .res = " + res);
@@ -548,8 +548,8 @@ public class RecordEngine implements DYMediaRecorderInterface {
         native_writeData(buffer, dbValue);
     }
 
-    public int startShare(String uploadUrl) {
-        return native_startShare(uploadUrl);
+    public int startShare(String filePath) {
+        return native_startShare(filePath);
     }
 
     public int stopShare() {
@@ -624,16 +624,16 @@ public class RecordEngine implements DYMediaRecorderInterface {
 
     private native int native_setup(Object mediarecorder_this, Context weakThiz);
 
-    private native int native_prepareAudioRecorder(String path, String uploadUrl,
-                                                   final int sample_rate, final int channel,
-                                                   final int bit_rate, final int adts_profile,
-                                                   final int aac_sample_rate, String[] k, String[] v);
+    private native int native_prepareAudioRecorder(String url, String diskPath,
+                                                   final int audioBps, final int channels,
+                                                   final int frequency, final int flag,
+                                                   final int rtmpType, String[] k, String[] v);
 
-    private native int native_prepareRecorder(String path, String uploadUrl, final int live_width, final int live_height,
-                                              final int bitRate, final int gopSIze, final int frameRate,
-                                              int bDataRateType, int nCompleteSocRate, final int sample_rate, final int channel,
-                                              final int bit_rate, final int adts_profile,
-                                              final int aac_sample_rate, final int aac_channel_configuration, final int file_max_size, String[] k, String[] v);
+    private native int native_prepareRecorder(String url, String diskPath, final int codecId, final int width,
+                                              final int height, final int videoBps, final int frameRate,
+                                              int angle, int audioBps, final int channels, final int frequency,
+                                              final int flag1, final int flag2,
+                                              final int colorType, final int adaptive, final int rtmpType, String[] k, String[] v);
 
     private native int native_reconnect(String uploadUrl);
 
@@ -667,7 +667,7 @@ public class RecordEngine implements DYMediaRecorderInterface {
 
     private native int native_toggleWindow(int who);
 
-    private native int native_startShare(String uploadUrl);
+    private native int native_startShare(String filePath);
 
     private native int native_stopShare();
 
