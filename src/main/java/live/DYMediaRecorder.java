@@ -1222,7 +1222,7 @@ public class DYMediaRecorder {
             }
         }
         byte[] sendData = bb.array();
-        mRecordEngine.pushVolume(sendData, bb.position());
+        mRecordEngine.pushData(sendData, bb.position());
     }
 
     private DYGLCameraView.DataListener mFrameDatalistener = new DYGLCameraView.DataListener() {
@@ -1851,7 +1851,7 @@ public class DYMediaRecorder {
                 bb.order(ByteOrder.BIG_ENDIAN);
                 bb.put(soundType);
                 byte[] sendData = bb.array();
-                mRecordEngine.pushVolume(sendData, bb.position());
+                mRecordEngine.pushData(sendData, bb.position());
             }
             mSendVoiceTime = 0;
         }
@@ -1873,7 +1873,7 @@ public class DYMediaRecorder {
             bb.order(ByteOrder.BIG_ENDIAN);
             bb.put(audioType);
             byte[] sendData = bb.array();
-            mRecordEngine.pushVolume(sendData, bb.position());
+            mRecordEngine.pushData(sendData, bb.position());
         }
     }
 
@@ -1901,7 +1901,7 @@ public class DYMediaRecorder {
         bb.putInt(length);
         bb.put(contentBytes);
         if (mRecordEngine != null) {
-            mRecordEngine.pushVolume(bb.array(), bb.position());
+            mRecordEngine.pushData(bb.array(), bb.position());
         }
     }
 

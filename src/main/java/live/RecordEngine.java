@@ -544,8 +544,8 @@ public class RecordEngine implements DYMediaRecorderInterface {
         native_glReadPixel4PBO(width, height);
     }
 
-    public void pushVolume(byte[] buffer, int dbValue) {
-        native_writeData(buffer, dbValue);
+    public void pushData(byte[] buffer, int length) {
+        native_writeData(buffer, length);
     }
 
     public int startShare(String filePath) {
@@ -649,7 +649,7 @@ public class RecordEngine implements DYMediaRecorderInterface {
 
     private native int native_writeVideo(byte[] buffer, final int length, long pts, int width, int height, int cropX, int cropY, int cropW, int cropH, float scale);
 
-    private native int native_writeData(byte[] buffer, int dbValue);
+    private native int native_writeData(byte[] buffer, int length);
 
     private native int native_writeEncodecAudio(byte[] buffer,
                                                 int sampleSize, long pts,
