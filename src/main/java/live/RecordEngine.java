@@ -622,7 +622,7 @@ public class RecordEngine implements DYMediaRecorderInterface {
 
     private native int native_setLogLeave(int level);
 
-    private native int native_setup(Object mediarecorder_this, Context weakThiz);
+    private native int native_setup(Object weakThis, Context context);
 
     private native int native_prepareAudioRecorder(String url, String diskPath,
                                                    final int audioBps, final int channels,
