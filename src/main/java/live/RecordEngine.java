@@ -855,11 +855,11 @@ public class RecordEngine implements DYMediaRecorderInterface {
      * thread.
      */
     private class EventHandler extends Handler {
-        private RecordEngine mXEffectMediaRecorder;
+        private RecordEngine mRecordEngine;
 
-        public EventHandler(RecordEngine mp, Looper looper) {
+        public EventHandler(RecordEngine engine, Looper looper) {
             super(looper);
-            mXEffectMediaRecorder = mp;
+            mRecordEngine = engine;
         }
 
         @Override
