@@ -1924,11 +1924,11 @@ public class DYMediaRecorder {
             v += Math.abs((short) temp);
         }
         float avgV = 1.0f * v / (size / 2.0f);
-        float data2 = (500 * avgV / Short.MAX_VALUE);    // 放大系数500，再做归一化，得到结果
-        if (data2 >= 100) {
-            data2 = 100;
+        float level = (500 * avgV / Short.MAX_VALUE);    // 放大系数500，再做归一化，得到结果
+        if (level >= 100) {
+            level = 100;
         }
-        mCurDBValue = (int) data2;
+        mCurDBValue = (int) level;
     }
 
     public int getAudioCurDBValue() {
@@ -2061,14 +2061,14 @@ public class DYMediaRecorder {
         ByteBuffer buffer = ByteBuffer.allocate(bitmap.getByteCount());
         bitmap.copyPixelsToBuffer(buffer);
         byte[] bytes = buffer.array();
-        byte[] bgr = new byte[bytes.length];
+        byte[] pixels = new byte[bytes.length];
         for (int i = 0; i < bytes.length / 4; i++) {
-            bgr[4 * i + 0] = bytes[4 * i + 0];
-            bgr[4 * i + 1] = bytes[4 * i + 1];
-            bgr[4 * i + 2] = bytes[4 * i + 2];
-            bgr[4 * i + 3] = bytes[4 * i + 3];
+            pixels[4 * i + 0] = bytes[4 * i + 0];
+            pixels[4 * i + 1] = bytes[4 * i + 1];
+            pixels[4 * i + 2] = bytes[4 * i + 2];
+            pixels[4 * i + 3] = bytes[4 * i + 3];
         }
-        return bgr;
+        return pixels;
     }
 
     // 按屏幕宽高比调整视频尺寸，并向上对齐到 16 的倍数
