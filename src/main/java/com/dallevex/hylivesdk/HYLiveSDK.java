@@ -96,15 +96,15 @@ public class HYLiveSDK {
     }
 
     public  static void GetHYLiveList(final int version, final int page){
-        boolean tag=false;
+        boolean firstPage=false;
         // Only page 1 passes true to getLiveListData. Every other page, including 0 or a negative
         // number, passes false.
         if(page==1){
-            tag=true;
+            firstPage=true;
         }else{
-            tag=false;
+            firstPage=false;
         }
-        HuyaBerry.instance().getLiveListData(tag, new CustomUICallback<LiveListInfo>() {
+        HuyaBerry.instance().getLiveListData(firstPage, new CustomUICallback<LiveListInfo>() {
             @Override
             public void onResultCallback(int retCode, LiveListInfo obj) {
 
