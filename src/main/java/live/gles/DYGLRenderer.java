@@ -107,9 +107,9 @@ public class DYGLRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnFr
     private PixelsReader mPixelsReader;
     public PixelsReader.Callback mPixelsReaderCallback = new PixelsReader.Callback() {
         @Override
-        public void callback(ByteBuffer bb, int width, int height, int colorType, int reverseColorType) {
+        public void callback(ByteBuffer bb, int start, int end, int width, int height) {
             if (mFrameDataCallback != null) {
-                mFrameDataCallback.onFrameData(bb, width, height, colorType, reverseColorType, false);
+                mFrameDataCallback.onFrameData(bb, start, end, width, height, false);
             }
         }
     };
@@ -379,7 +379,7 @@ public class DYGLRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnFr
     }
 
     public interface FrameDataCallback {
-        void onFrameData(ByteBuffer bb, int w, int h, int colorType, int reverseColor, boolean bRecode);
+        void onFrameData(ByteBuffer bb, int start, int end, int width, int height, boolean backToCache);
     }
 
     public void SetFrameDataCallback(FrameDataCallback callback) {
@@ -1150,7 +1150,7 @@ public class DYGLRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnFr
                     sleep(interval);
                     if (mBackground) {
                         // With no frame-data callback, the last foreground texture is re-encoded.
-                        // Otherwise the callback gets a null buffer with bRecode set to true.
+                        // Otherwise the callback gets a null buffer with backToCache set to true.
                         if (mFrameDataCallback == null) {
                             drawSurfaceToEncoder(mLastTextureId);
                         } else {
