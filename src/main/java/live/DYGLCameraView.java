@@ -420,27 +420,27 @@ public class DYGLCameraView extends GLSurfaceView implements DYCameraViewInterfa
         }
     }
 
-    public void setFilter(int level, String filterName) {
-        DYLog.log_d(TAG, "setFilter - type = " + level + ", resourcePath = " + filterName);
-        // Level 0 also resets exposure compensation to 50 before the flags and renderer are
+    public void setFilter(int type, String resourcePath) {
+        DYLog.log_d(TAG, "setFilter - type = " + type + ", resourcePath = " + resourcePath);
+        // Type 0 also resets exposure compensation to 50 before the flags and renderer are
         // updated.
-        if (level == 0) {
+        if (type == 0) {
             CameraProxy.getInstance().setExposureCompensation(50);
         }
-        setFunctionDot(level);
+        setFunctionDot(type);
         if (mRenderer != null) {
-            mRenderer.setFilter(level, filterName);
+            mRenderer.setFilter(type, resourcePath);
         }
     }
 
-    public void setFilter(int level) {
-        DYLog.log_d(TAG, "setFilter - type = " + level);
-        if (level == 0) {
+    public void setFilter(int type) {
+        DYLog.log_d(TAG, "setFilter - type = " + type);
+        if (type == 0) {
             CameraProxy.getInstance().setExposureCompensation(50);
         }
-        setFunctionDot(level);
+        setFunctionDot(type);
         if (mRenderer != null) {
-            mRenderer.setFilter(level);
+            mRenderer.setFilter(type);
         }
     }
 
@@ -460,29 +460,29 @@ public class DYGLCameraView extends GLSurfaceView implements DYCameraViewInterfa
     }
 
     /**
-     * Level 6 also sets the face/eye bit reported by getFunctionDot, even when there is no
+     * Type 6 also sets the face/eye bit reported by getFunctionDot, even when there is no
      * renderer.
      */
-    public void enableFilter(int level) {
-        DYLog.log_d(TAG, "enableFilter - type = " + level);
-        if (level == 6) {
+    public void enableFilter(int type) {
+        DYLog.log_d(TAG, "enableFilter - type = " + type);
+        if (type == 6) {
             mFaceEyeType = true;
         }
         if (mRenderer == null) {
             return;
         }
-        mRenderer.enableFilter(level);
+        mRenderer.enableFilter(type);
     }
 
-    public void disableFilter(int level) {
-        DYLog.log_d(TAG, "disableFilter - type = " + level);
-        if (level == 6) {
+    public void disableFilter(int type) {
+        DYLog.log_d(TAG, "disableFilter - type = " + type);
+        if (type == 6) {
             mFaceEyeType = false;
         }
         if (mRenderer == null) {
             return;
         }
-        mRenderer.disableFilter(level);
+        mRenderer.disableFilter(type);
     }
 
     public DYGLRenderer getRenderer() {
