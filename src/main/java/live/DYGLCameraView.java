@@ -826,19 +826,19 @@ public class DYGLCameraView extends GLSurfaceView implements DYCameraViewInterfa
     public void update(Observable o, Object arg) {
         if (o instanceof AndroidCamera) {
             CameraInfoBean bean = CameraProxy.getInstance().getCameraInfor();
-            int frontCamera = getCameraRotate(bean.getCameraID());
+            int rotation = getCameraRotate(bean.getCameraID());
             // 获取不到旋转信息时，使用预览方向
-            if (frontCamera == -1) {
-                frontCamera = bean.getPreviewOrientation();
+            if (rotation == -1) {
+                rotation = bean.getPreviewOrientation();
             }
 
             if (mOutputRawCameraData) {
                 if (mVoipRawDataCallback != null) {
-                    mVoipRawDataCallback.onRawCameraPreview((byte[]) arg, bean.getPreviewWidth(), bean.getPreviewHeight(), frontCamera);
+                    mVoipRawDataCallback.onRawCameraPreview((byte[]) arg, bean.getPreviewWidth(), bean.getPreviewHeight(), rotation);
                 }
             }
             if (mRenderer != null) {
-                mRenderer.updateYUV((byte[]) arg, bean.getPreviewWidth(), bean.getPreviewHeight(), frontCamera);
+                mRenderer.updateYUV((byte[]) arg, bean.getPreviewWidth(), bean.getPreviewHeight(), rotation);
             }
         }
     }
