@@ -989,7 +989,7 @@ public class DYGLCameraView extends GLSurfaceView implements DYCameraViewInterfa
         if (mRenderer != null) {
             mRenderer.SetFrameDataCallback(new DYGLRenderer.FrameDataCallback() {
                 @Override
-                public void onFrameData(ByteBuffer halfBuffer, int start, int end, int width, int height, boolean backToCache) {
+                public void onFrameData(ByteBuffer buffer, int start, int end, int width, int height, boolean backToCache) {
 
                     // On a backToCache request, the last copied frame is delivered again, but only
                     // after at least one real frame has been stored with nonzero size and
@@ -1007,7 +1007,7 @@ public class DYGLCameraView extends GLSurfaceView implements DYCameraViewInterfa
                     // 3686400-byte array. Empty or inverted ranges are dropped without calling the
                     // listener.
                     int size = end - start;
-                    if (halfBuffer == null || size <= 0) {
+                    if (buffer == null || size <= 0) {
                         return;
                     }
 
@@ -1015,10 +1015,10 @@ public class DYGLCameraView extends GLSurfaceView implements DYCameraViewInterfa
                         if (size != mFrameDataSize) {
                             mFrameData = new byte[size];
                         }
-                        halfBuffer.get(mFrameData);
+                        buffer.get(mFrameData);
                         // The buffer is cleared after the copy so the renderer can refill it from
                         // position 0.
-                        halfBuffer.clear();
+                        buffer.clear();
                         mDataListener.rgbaData(mFrameData, size, width, height);
                         mFrameDataSize = size;
                         mFrameDataWidth = width;
