@@ -289,13 +289,13 @@ public class GameAudioController implements IAudioController {
     }
 
     @Override
-    public void fillExternalAudioData(byte[] buffer, int size, long nanoData) {
+    public void fillExternalAudioData(byte[] buffer, int size, long pts) {
         if (mNormalAudioEncoder != null) {
             if (mMute) {
                 Arrays.fill(buffer, (byte) 0);
             }
 
-            mNormalAudioEncoder.offerEncoder(buffer, 0, size, nanoData, false);
+            mNormalAudioEncoder.offerEncoder(buffer, 0, size, pts, false);
         }
     }
 

@@ -153,7 +153,7 @@ public class NormalAudioController implements IAudioController {
     }
 
     @Override
-    public void fillExternalAudioData(byte[] buffer, int size, long nanoData) {
+    public void fillExternalAudioData(byte[] buffer, int size, long pts) {
     }
 
     @Override
