@@ -86,19 +86,19 @@ public class DYBeautyUnity {
     }
 
     /**
-     * index selects the model: 1 face tracker, 2 face detect, 3 gesture, 4 stretch leg. The path
+     * type selects the model: 1 face tracker, 2 face detect, 3 gesture, 4 stretch leg. The path
      * is only stored here; BeautyLogic applies it on the next rendered frame. Before dySetup it is
      * dropped and 0 is still returned.
      */
-    public synchronized static int dyLoadAIModelFromPackage(final String param, final int index) {
-        DYBeautyLog.debugTagged(DYBeautyUnity.TAG, "dyLoadAIModelFromPackage : path=" + param + ", type=" + index);
+    public synchronized static int dyLoadAIModelFromPackage(final String path, final int type) {
+        DYBeautyLog.debugTagged(DYBeautyUnity.TAG, "dyLoadAIModelFromPackage : path=" + path + ", type=" + type);
 
         if (!FeatureCheck.isEnabled()) {
             return ERROR_AUTHENTICATION;
         }
 
         if (beautyDatabase != null) {
-            return beautyDatabase.setAIModelPath(param, index);
+            return beautyDatabase.setAIModelPath(path, type);
         }
 
         return 0;
@@ -139,7 +139,7 @@ public class DYBeautyUnity {
         }
     }
 
-    public synchronized static void dySetDefaultCameraFacing(final int type) {
+    public synchronized static void dySetDefaultCameraFacing(final int facing) {
         if (!FeatureCheck.isEnabled()) {
             return;
         }
@@ -147,13 +147,13 @@ public class DYBeautyUnity {
         if (beautyDatabase != null) {
             // The value is forwarded only when it changes. The cache below is written even without
             // a database, so dySetup can replay it.
-            if (cameraFacing != type) {
-                DYBeautyLog.debugTagged(DYBeautyUnity.TAG, "dySetDefaultCameraFacing : cameraFacing=" + type);
-                beautyDatabase.setCameraFacing(type);
+            if (cameraFacing != facing) {
+                DYBeautyLog.debugTagged(DYBeautyUnity.TAG, "dySetDefaultCameraFacing : cameraFacing=" + facing);
+                beautyDatabase.setCameraFacing(facing);
             }
         }
 
-        cameraFacing = type;
+        cameraFacing = facing;
     }
 
     public synchronized static void dySetDefaultRotationMode(final int rotationMode) {
