@@ -240,7 +240,7 @@ public class BeautyDatabase {
         }
 
         // -1 from getIndexByType marks an unknown type and is passed back unchanged.
-        if (type == -1) {
+        if (type == DYBeautyConstants.INDEX_NONE) {
             return type;
         }
 
@@ -256,7 +256,7 @@ public class BeautyDatabase {
     public int createItemFromPackage(final String sType, final String path) {
         DYBeautyLog.debugTagged(TAG, "createItemFromPackage: path=" + path + ", type=" + sType);
         int type = DYBeautyConstants.getIndexByType(sType);
-        if (type == -1) {
+        if (type == DYBeautyConstants.INDEX_NONE) {
             return type;
         }
 
