@@ -55,13 +55,13 @@ public class BeautyDatabase {
         cameraInfo = null;
     }
 
-    public String getAIModelPath(int index) {
+    public String getAIModelPath(int type) {
         if (aiModelPaths == null) {
             return null;
         }
 
-        if (aiModelPaths.containsKey(index)) {
-            return aiModelPaths.get(index);
+        if (aiModelPaths.containsKey(type)) {
+            return aiModelPaths.get(type);
         }
 
         return null;
