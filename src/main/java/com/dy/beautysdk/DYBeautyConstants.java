@@ -224,8 +224,8 @@ public class DYBeautyConstants {
      * 15 and 720x1280 gives 25.
      */
     public static int getBlurRadius(int width, int height) {
-        int min = Math.max(width, height);
-        if (min < 1280) {
+        int longSide = Math.max(width, height);
+        if (longSide < 1280) {
             return 15;
         } else {
 
