@@ -290,7 +290,7 @@ public class DYGLRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnFr
                 return;
             }
             // Only facing values 0 and 1 are rendered; anything else skips the frame.
-            if (info.getFacing() != 1 && info.getFacing() != 0) {
+            if (info.getFacing() != Camera.CameraInfo.CAMERA_FACING_FRONT && info.getFacing() != Camera.CameraInfo.CAMERA_FACING_BACK) {
                 return;
             }
 

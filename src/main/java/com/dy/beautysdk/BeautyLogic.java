@@ -1,5 +1,6 @@
 package com.dy.beautysdk;
 
+import android.hardware.Camera;
 import android.opengl.GLES20;
 import android.text.TextUtils;
 
@@ -59,7 +60,7 @@ public class BeautyLogic {
         }
 
         // 摄像头 是否是前置摄像头
-        boolean isFrontCamera = (beautyDatabase.getCameraFacing() == 1);
+        boolean isFrontCamera = (beautyDatabase.getCameraFacing() == Camera.CameraInfo.CAMERA_FACING_FRONT);
         // 获取视频旋转角度
         int rotation = beautyDatabase.getRotationMode();
 
