@@ -2,6 +2,7 @@ package com.dy.beautysdk.effect2;
 
 import android.graphics.Rect;
 
+import com.dy.beautysdk.DYBeautyConstants;
 import com.dy.beautysdk.IFaceDetectCallback;
 import com.dy.beautysdk.face.FaceTracker;
 import com.dy.beautysdk.model.CameraYuvBean;
@@ -41,13 +42,13 @@ public class BeautyPipeline {
      */
     public BeautyPipeline() {
         // keys are the filter type ids used in the param map
-        processors.put(1, new MeiYanProcessor());
-        processors.put(2, new LvJingProcessor());
-        processors.put(3, new MeiZhuangProcessor());
-        processors.put(4, new MeiXingProcessor());
-        processors.put(5, new StickerProcessor());
-        processors.put(6, new LegProcessor());
-        processors.put(7, new GestureProcessor());
+        processors.put(DYBeautyConstants.INDEX_MEIYAN, new MeiYanProcessor());
+        processors.put(DYBeautyConstants.INDEX_LVJING, new LvJingProcessor());
+        processors.put(DYBeautyConstants.INDEX_MEIZHUANG, new MeiZhuangProcessor());
+        processors.put(DYBeautyConstants.INDEX_MEIXING, new MeiXingProcessor());
+        processors.put(DYBeautyConstants.INDEX_TIEZHI, new StickerProcessor());
+        processors.put(DYBeautyConstants.INDEX_LEG, new LegProcessor());
+        processors.put(DYBeautyConstants.INDEX_GESTURE, new GestureProcessor());
     }
 
     public synchronized void releaseProcessor(int typeItem) {
@@ -62,7 +63,7 @@ public class BeautyPipeline {
 
         // The blur stage is shared by types 1 and 2, so releasing either one drops its filter. It
         // is rebuilt on the next frame that has type 1 or 2.
-        if(2 == typeItem || 1 == typeItem){
+        if(DYBeautyConstants.INDEX_LVJING == typeItem || DYBeautyConstants.INDEX_MEIYAN == typeItem){
             if (blurProcessor != null) {
                 blurProcessor.release();
             }
@@ -104,17 +105,17 @@ public class BeautyPipeline {
         FaceFrameBuffers faceFrameBuffers = null;
         // Faces are tracked only when type 3, 4 or 5 is requested. Otherwise every stage receives
         // null face buffers.
-        if (paramMap.containsKey(3) || paramMap.containsKey(4)
-                || paramMap.containsKey(5)) {
+        if (paramMap.containsKey(DYBeautyConstants.INDEX_MEIZHUANG) || paramMap.containsKey(DYBeautyConstants.INDEX_MEIXING)
+                || paramMap.containsKey(DYBeautyConstants.INDEX_TIEZHI)) {
             faceFrameBuffers = detectFace(yuvBean);
         }
 
         // Blur always runs before any other stage, whatever the map order. The type-1 param is
         // preferred over type 2.
-        if (paramMap.containsKey(1) || paramMap.containsKey(2)) {
-            ParamBundle blurParam = paramMap.get(1);
+        if (paramMap.containsKey(DYBeautyConstants.INDEX_MEIYAN) || paramMap.containsKey(DYBeautyConstants.INDEX_LVJING)) {
+            ParamBundle blurParam = paramMap.get(DYBeautyConstants.INDEX_MEIYAN);
             if (blurParam == null) {
-                blurParam = paramMap.get(2);
+                blurParam = paramMap.get(DYBeautyConstants.INDEX_LVJING);
             }
             if (blurParam != null) {
                 if (blurProcessor == null) {
