@@ -163,24 +163,24 @@ public class BeautyPipeline {
         if (yuvBean == null) {
             return null;
         }
-        FaceFrameBuffers processYUVBean = null;
+        FaceFrameBuffers faceBuffers = null;
         // Until FaceTracker is ready, null is returned and notifyFace is not called, so the face
         // state stays as it was.
         if (yuvBean.yuvBytes != null && yuvBean.width != 0 && yuvBean.height != 0 && FaceTracker.getInstance().isReady()) {
             // The tracker gets 1 for portrait frames and 0 for landscape frames.
             final boolean isFaceClockwiseRotate = !yuvBean.isLandscape;
-            processYUVBean = FaceTracker.getInstance().track(isFaceClockwiseRotate ? 1 : 0, yuvBean);
-            notifyFace(yuvBean, processYUVBean);
+            faceBuffers = FaceTracker.getInstance().track(isFaceClockwiseRotate ? 1 : 0, yuvBean);
+            notifyFace(yuvBean, faceBuffers);
         }
-        return processYUVBean;
+        return faceBuffers;
     }
 
-    private void notifyFace(CameraYuvBean yuvBean, FaceFrameBuffers processYUVBean) {
+    private void notifyFace(CameraYuvBean yuvBean, FaceFrameBuffers faceBuffers) {
         boolean hasFace = false;
-        if (processYUVBean == null) {
+        if (faceBuffers == null) {
             faceNotified = false;
             hasFace = false;
-        } else if (processYUVBean == null || processYUVBean.landmarkBuffers == null || processYUVBean.frameIndex <= 0) {
+        } else if (faceBuffers == null || faceBuffers.landmarkBuffers == null || faceBuffers.frameIndex <= 0) {
             faceNotified = false;
             hasFace = false;
         } else {
@@ -194,13 +194,13 @@ public class BeautyPipeline {
         }
         // It fires once, on the first frame with a face where landmarkBuffers[0].move is false,
         // and is then disarmed.
-        if (faceNotified && processYUVBean != null && processYUVBean.landmarkBuffers != null
-                && processYUVBean.frameIndex >  0 && !processYUVBean.landmarkBuffers[0].move) {
-            Rect faceRect = processYUVBean.landmarkBuffers[0].faceRect;
+        if (faceNotified && faceBuffers != null && faceBuffers.landmarkBuffers != null
+                && faceBuffers.frameIndex >  0 && !faceBuffers.landmarkBuffers[0].move) {
+            Rect faceRect = faceBuffers.landmarkBuffers[0].faceRect;
             int faceX = 0;
             int faceY = 0;
             int faceXZ = 0;
-            if (processYUVBean != null && faceRect != null) {
+            if (faceBuffers != null && faceRect != null) {
                 // This is the centre of the face rect. For example, left 100 and right 300 give
                 // 200. faceXZ is computed the same way as faceX.
                 faceX = (faceRect.left + faceRect.right) / 2;
