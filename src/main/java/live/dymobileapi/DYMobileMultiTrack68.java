@@ -81,8 +81,8 @@ public class DYMobileMultiTrack68 {
 
         // This must run after trackerTrack: it uses the face count that call just wrote. A failure
         // in either native step returns -2.
-        int rst7 = JniDYMobile.trackerGetlandmark68(trackHandle, p_faces_count, p_face_array68);
-        if (rst7 != 0)
+        int landmarkRst = JniDYMobile.trackerGetlandmark68(trackHandle, p_faces_count, p_face_array68);
+        if (landmarkRst != 0)
             return -2;
 
         return 0;
