@@ -28,10 +28,10 @@ public class LutFilter extends FramebufferFilter {
 
     protected int strengthLocation;
     protected int[] textureLocations = null;
-    protected int[] textureIds2 = null; //资源图片纹理
+    protected int[] imageTextureIds = null; //资源图片纹理
     protected float strength = 0.5f;
     private boolean loaded = false;
-    private boolean initialized2 = false;
+    private boolean uniformsReady = false;
 
     @Override
     public boolean checkResource(String resourcePath) {
@@ -55,57 +55,57 @@ public class LutFilter extends FramebufferFilter {
         super.onInit();
 
         if (programHandle == 0) {
-            initialized2 = false;
+            uniformsReady = false;
             return;
         }
 
         strengthLocation = GLES20.glGetUniformLocation(programHandle, "strength");
         if (strengthLocation == -1) {
-            initialized2 = false;
+            uniformsReady = false;
             return;
         }
 
         // Texture ids must be loaded before onInit runs, or no sampler locations are looked up for
         // them. Image i binds to the sampler inputImageTexture(2+i), so the first image uses
         // inputImageTexture2.
-        if (textureIds2 != null && textureIds2.length > 0) {
-            int textureCount = textureIds2.length;
+        if (imageTextureIds != null && imageTextureIds.length > 0) {
+            int textureCount = imageTextureIds.length;
             textureLocations = new int[textureCount];
             Arrays.fill(textureLocations, -1);
             for (int i = 0; i < textureCount; i++) {
                 textureLocations[i] = GLES20.glGetUniformLocation(programHandle, "inputImageTexture" + (2 + i));
             }
             for (int i = 0; i < textureCount; i++) {
-                // A shader that lacks the sampler for any listed image leaves initialized2 false,
+                // A shader that lacks the sampler for any listed image leaves uniformsReady false,
                 // so the filter is skipped.
                 if (textureLocations[i] == -1) {
-                    initialized2 = false;
+                    uniformsReady = false;
                     return;
                 }
             }
         }
 
-        initialized2 = true;
+        uniformsReady = true;
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         loaded = false;
-        initialized2 = false;
+        uniformsReady = false;
 
         // Nulling the array stops a second destroy from deleting the same ids again. loaded is
         // cleared, so checkResource must run again before drawing.
-        if (textureIds2 != null && textureIds2.length > 0) {
-            GLES20.glDeleteTextures(textureIds2.length, textureIds2, 0);
-            textureIds2 = null;
+        if (imageTextureIds != null && imageTextureIds.length > 0) {
+            GLES20.glDeleteTextures(imageTextureIds.length, imageTextureIds, 0);
+            imageTextureIds = null;
         }
     }
 
 
     @Override
     protected boolean shouldSkip() {
-        return !loaded || !initialized2;
+        return !loaded || !uniformsReady;
     }
 
     @Override
@@ -132,10 +132,10 @@ public class LutFilter extends FramebufferFilter {
 
         // Image i uses texture unit 5+i, paired with the sampler found in onInit. For example, the
         // second image goes on GL_TEXTURE6 and feeds inputImageTexture3.
-        if (textureIds2 != null && textureIds2.length > 0) {
-            for (int i = 0; i < textureIds2.length; i++) {
+        if (imageTextureIds != null && imageTextureIds.length > 0) {
+            for (int i = 0; i < imageTextureIds.length; i++) {
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE5 + i);
-                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds2[i]);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, imageTextureIds[i]);
                 GLES20.glUniform1i(textureLocations[i], 5 + i);
             }
         }
@@ -197,15 +197,15 @@ public class LutFilter extends FramebufferFilter {
             }
 
             if (textureList.size() > 0) {
-                textureIds2 = new int[textureList.size()];
+                imageTextureIds = new int[textureList.size()];
                 // -1 marks an image that has no texture yet; the check at the end fails the load
                 // if any entry is still -1.
-                Arrays.fill(textureIds2, -1);
+                Arrays.fill(imageTextureIds, -1);
                 for (int index = 0; index < textureList.size(); index++) {
                     // Images resolve against resourcePath, while the shader path resolves against
                     // the selected subfolder.
                     String path = resourcePath + File.separator +  textureList.get(index);
-                    textureIds2[index] = TextureUtils.loadTexture(path);
+                    imageTextureIds[index] = TextureUtils.loadTexture(path);
                 }
             }
 
@@ -253,11 +253,11 @@ public class LutFilter extends FramebufferFilter {
             strength = Float.valueOf(strengthString);
 
             ret = true;
-            // Textures already created stay in textureIds2 even when this returns false; onDestroy
+            // Textures already created stay in imageTextureIds even when this returns false; onDestroy
             // deletes them.
             if (textureList.size() > 0) {
                 for (int index = 0; index < textureList.size(); index++) {
-                    if (textureIds2[index] == -1) {
+                    if (imageTextureIds[index] == -1) {
                         ret = false;
                     }
                 }
@@ -290,13 +290,13 @@ public class LutFilter extends FramebufferFilter {
                 }
 
                 if (textureList.size() > 0) {
-                    textureIds2 = new int[textureList.size()];
-                    Arrays.fill(textureIds2, -1);
+                    imageTextureIds = new int[textureList.size()];
+                    Arrays.fill(imageTextureIds, -1);
                     for (int index = 0; index < textureList.size(); index++) {
                         // Image paths here are relative to resourcePath, the same folder as
                         // params.json.
                         String path = resourcePath + File.separator +  textureList.get(index);
-                        textureIds2[index] = TextureUtils.loadTexture(path);
+                        imageTextureIds[index] = TextureUtils.loadTexture(path);
                     }
                 }
 
@@ -342,7 +342,7 @@ public class LutFilter extends FramebufferFilter {
                 ret = true;
                 if (textureList.size() > 0) {
                     for (int index = 0; index < textureList.size(); index++) {
-                        if (textureIds2[index] == -1) {
+                        if (imageTextureIds[index] == -1) {
                             ret = false;
                         }
                     }
