@@ -55,7 +55,7 @@ public class WhiteningFilter extends FramebufferFilter {
     /**
      * Set only once onInit finds a linked program; needsReload reports true until then.
      */
-    private boolean ready2 = false;
+    private boolean uniformsReady = false;
 
 
 
@@ -77,10 +77,10 @@ public class WhiteningFilter extends FramebufferFilter {
 
     @Override
     protected void onInit() {
-        // With no program there are no uniform locations to fetch; ready2 stays false so the group
+        // With no program there are no uniform locations to fetch; uniformsReady stays false so the group
         // keeps reporting not ready.
         if (programHandle == 0) {
-            ready2 = false;
+            uniformsReady = false;
             // 创建失败
             return;
         }
@@ -96,7 +96,7 @@ public class WhiteningFilter extends FramebufferFilter {
         // until a value arrives.
         setFloat(whiteLocation,0.0f);
 
-        ready2 = true;
+        uniformsReady = true;
     }
 
     @Override
@@ -136,7 +136,7 @@ public class WhiteningFilter extends FramebufferFilter {
             return true;
         }
 
-        if (!ready2) {
+        if (!uniformsReady) {
             // 首先要等待资源加载完
             return true;
         }
