@@ -36,10 +36,10 @@ public class TextureScreenProcessor extends VideoSurfaceEncoder implements Runna
     private static final int MSG_QUIT = 4;
     private static final int MSG_PRIVACY_MODE = 5;
     /**
-     * MSG_PRIVACY_ON and MSG_PRIVACY_OFF are values for mPrivacyMode and arg1, not message types.
+     * PRIVACY_ON and PRIVACY_OFF are values for mPrivacyMode and arg1, not message types.
      */
-    private static final int MSG_PRIVACY_ON = 6;
-    private static final int MSG_PRIVACY_OFF = 7;
+    private static final int PRIVACY_ON = 6;
+    private static final int PRIVACY_OFF = 7;
     private static final int MSG_SET_BITMAP = 8;
     private static final int MSG_RECORD_RELEASE = 9;
     private static final int MSG_ENABLE_LOGO = 10;
@@ -169,7 +169,7 @@ public class TextureScreenProcessor extends VideoSurfaceEncoder implements Runna
 
     public synchronized boolean startRecorder() {
         // A new recording always starts with privacy off.
-        mPrivacyMode = MSG_PRIVACY_OFF;
+        mPrivacyMode = PRIVACY_OFF;
         mIsRunning = true;
         if (mHandler != null) {
             mHandler.sendMessage(mHandler.obtainMessage(MSG_RECORD_START, null));
@@ -201,11 +201,11 @@ public class TextureScreenProcessor extends VideoSurfaceEncoder implements Runna
         synchronized (mReadyFence) {
             if (mRunning && mHandler != null) {
                 if (mode == true) {
-                    // arg1 carries MSG_PRIVACY_ON or MSG_PRIVACY_OFF. The mode itself is stored on
+                    // arg1 carries PRIVACY_ON or PRIVACY_OFF. The mode itself is stored on
                     // the encoder thread.
-                    mHandler.sendMessage(mHandler.obtainMessage(MSG_PRIVACY_MODE, MSG_PRIVACY_ON, 0, null));
+                    mHandler.sendMessage(mHandler.obtainMessage(MSG_PRIVACY_MODE, PRIVACY_ON, 0, null));
                 } else {
-                    mHandler.sendMessage(mHandler.obtainMessage(MSG_PRIVACY_MODE, MSG_PRIVACY_OFF, 0, null));
+                    mHandler.sendMessage(mHandler.obtainMessage(MSG_PRIVACY_MODE, PRIVACY_OFF, 0, null));
                 }
             } else {
                 DYLog.w(TAG, "invalid status");
@@ -215,7 +215,7 @@ public class TextureScreenProcessor extends VideoSurfaceEncoder implements Runna
 
     public boolean isPrivacyMode() {
         synchronized (mReadyFence) {
-            return (mPrivacyMode == MSG_PRIVACY_ON);
+            return (mPrivacyMode == PRIVACY_ON);
         }
     }
 
@@ -265,7 +265,7 @@ public class TextureScreenProcessor extends VideoSurfaceEncoder implements Runna
                     if (mScreenFilter != null) {
                         // Privacy mode draws the privacy texture straight to the output, bypassing
                         // the input transform and the watermark.
-                        if (MSG_PRIVACY_ON == mPrivacyMode && mPrivacyTextureId != -1) {
+                        if (PRIVACY_ON == mPrivacyMode && mPrivacyTextureId != -1) {
                             mScreenFilter.drawFrame(mPrivacyTextureId, null, null);
                         } else {
                             float[] matrix = new float[16];
