@@ -129,7 +129,7 @@ public class FaceTracker {
         return (multiTrack != null && multiTrack.isInit());
     }
 
-    private void fillMasks(boolean ismirror, boolean isvertical, int w, int h) {
+    private void fillMasks(boolean isFrontCamera, boolean isLandscape, int w, int h) {
         if (null == faceResult) {
             return;
         }
@@ -137,7 +137,7 @@ public class FaceTracker {
         // frameIndex holds the face count, so landmarkBuffers and lastFaces must have at least
         // that many entries.
         for (int i = 0; i < faceResult.frameIndex; ++i) {
-            copyAttribute(ismirror, isvertical, w, h,
+            copyAttribute(isFrontCamera, isLandscape, w, h,
                     faceResult.landmarkBuffers[i],
                     faceResult.lastFaces[i]);
             multiTrack.getMasks(faceResult.lastFaces[i].ID, w, h, faceResult.landmarkBuffers[i].mMaskInfo);
@@ -147,45 +147,45 @@ public class FaceTracker {
     /**
      * 拷贝人脸检测结果，并按摄像头方向旋转关键点
      */
-    private void copyAttribute(boolean ismirror, boolean isvertical, int w, int h,
-                               DYMobile68 face106, FaceAttribute face68){
-        face106.eye_dist = face68.eye_dist;
-        face106.move = face68.move;
-        face106.pitch = face68.pitch;
-        face106.yaw = face68.yaw;
-        face106.score = face68.score;
-        face106.faceRect = face68.getRect();
-        face106.ID = face68.ID;
+    private void copyAttribute(boolean isFrontCamera, boolean isLandscape, int w, int h,
+                               DYMobile68 landmarks, FaceAttribute face){
+        landmarks.eye_dist = face.eye_dist;
+        landmarks.move = face.move;
+        landmarks.pitch = face.pitch;
+        landmarks.yaw = face.yaw;
+        landmarks.score = face.score;
+        landmarks.faceRect = face.getRect();
+        landmarks.ID = face.ID;
 
-        for (int j = 0; j < face106.mPoints.length; ++j) {
-            face106.mPoints[j].x = face68.points_array[j * 2];// 拷贝点原始数据
-            face106.mPoints[j].y = face68.points_array[j * 2 + 1];
+        for (int j = 0; j < landmarks.mPoints.length; ++j) {
+            landmarks.mPoints[j].x = face.points_array[j * 2];// 拷贝点原始数据
+            landmarks.mPoints[j].y = face.points_array[j * 2 + 1];
 
-            if (ismirror) {
-                if (isvertical) {
-                    face106.roll = face68.roll + 90;
-                    face106.pitch = face68.yaw;
-                    face106.yaw = face68.pitch;
+            if (isFrontCamera) {
+                if (isLandscape) {
+                    landmarks.roll = face.roll + 90;
+                    landmarks.pitch = face.yaw;
+                    landmarks.yaw = face.pitch;
                     // 旋转后所得的点
-                    face106.mPoints[j] =
-                            DYUtils.RotateDegLand90V(face106.mPoints[j], h, w);
+                    landmarks.mPoints[j] =
+                            DYUtils.RotateDegLand90V(landmarks.mPoints[j], h, w);
                 } else {
-                    face106.roll = face68.roll;
+                    landmarks.roll = face.roll;
                     // 旋转后所得的点
-                    face106.mPoints[j] =
-                            DYUtils.RotateDeg(face106.mPoints[j], h, w);
+                    landmarks.mPoints[j] =
+                            DYUtils.RotateDeg(landmarks.mPoints[j], h, w);
                 }
             } else {
-                if (isvertical) {
-                    face106.roll = 270 - face68.roll;
-                    face106.pitch = face68.yaw;
-                    face106.yaw = face68.pitch;
-                    face106.mPoints[j] =
-                            DYUtils.RotateDegLand90(face106.mPoints[j], h, w);
+                if (isLandscape) {
+                    landmarks.roll = 270 - face.roll;
+                    landmarks.pitch = face.yaw;
+                    landmarks.yaw = face.pitch;
+                    landmarks.mPoints[j] =
+                            DYUtils.RotateDegLand90(landmarks.mPoints[j], h, w);
                 } else {
-                    face106.roll = 180 - face68.roll;
-                    face106.mPoints[j] =
-                            DYUtils.RotateDegV(face106.mPoints[j], h, w);
+                    landmarks.roll = 180 - face.roll;
+                    landmarks.mPoints[j] =
+                            DYUtils.RotateDegV(landmarks.mPoints[j], h, w);
                 }
             }
         }
