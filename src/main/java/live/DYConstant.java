@@ -7,7 +7,7 @@ package live;
 public class DYConstant {
     public static int VIDEO_DEFAULT_WIDTH = 368;
     public static int VIDEO_DEFAULT_HEIGHT = 640;
-    public static int VIDEO_FORMATRATE = 20;
+    public static int VIDEO_FRAMERATE = 20;
     public static int VIDEO_DEFAULT_BITRATE = 1600 * 1024;
     public static int VIDEO_DEFAULT_IFI = 1;
 

@@ -197,7 +197,7 @@ public class DYGLCameraView extends GLSurfaceView implements DYCameraViewInterfa
 
     /**
      * The camera is released on pause and reopened through onSurfaceCreate. Meanwhile, the
-     * renderer produces background frames at the configured fps, or at DYConstant.VIDEO_FORMATRATE
+     * renderer produces background frames at the configured fps, or at DYConstant.VIDEO_FRAMERATE
      * when the fps is missing or not positive.
      */
     @Override
@@ -210,7 +210,7 @@ public class DYGLCameraView extends GLSurfaceView implements DYCameraViewInterfa
             if (mVideoConfiguration != null && mVideoConfiguration.getFps() > 0) {
                 mRenderer.startBackgroundFrame(mVideoConfiguration.getFps());
             } else {
-                mRenderer.startBackgroundFrame(DYConstant.VIDEO_FORMATRATE);
+                mRenderer.startBackgroundFrame(DYConstant.VIDEO_FRAMERATE);
             }
         }
         // Clearing both flags keeps isRemoteVideoFrame false until the GL surface has been created

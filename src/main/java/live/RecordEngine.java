@@ -130,7 +130,7 @@ public class RecordEngine implements DYMediaRecorderInterface {
             mIsRecord = false;
         }
 
-        DYConstant.VIDEO_FORMATRATE = frameRate;
+        DYConstant.VIDEO_FRAMERATE = frameRate;
         // Native code takes metadata as two parallel arrays: keys[i] pairs with values[i].
         Map<String, String> metaDataMap = getMetaData(true);
         int count = metaDataMap.size();

@@ -28,7 +28,7 @@ public class VideoConfiguration {
 	// 高
 	public static final int DEFAULT_HEIGHT = DYConstant.VIDEO_DEFAULT_HEIGHT;
 	// 帧率
-	public static final int DEFAULT_FPS = DYConstant.VIDEO_FORMATRATE;
+	public static final int DEFAULT_FPS = DYConstant.VIDEO_FRAMERATE;
 	// 码率
 	public static final int DEFAULT_BPS = DYConstant.VIDEO_DEFAULT_BITRATE;
 	// I帧间隔
