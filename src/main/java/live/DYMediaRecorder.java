@@ -290,7 +290,7 @@ public class DYMediaRecorder {
             @Override
             public void onMessage(int msg, int val) {
                 // send to qos
-                QosManager.newInstance().pushSingleMessage(msg, val);
+                QosManager.getInstance().pushSingleMessage(msg, val);
                 // send to dot
                 sendSingleDot(msg, val);
             }
@@ -517,7 +517,7 @@ public class DYMediaRecorder {
         boolean enable = bundle.getBoolean("qosEnable", false);
         long inter = bundle.getLong("qosInter", 30000);
         boolean isdebug = bundle.getBoolean("qosDebug", false);
-        QosManager.newInstance()
+        QosManager.getInstance()
                 .init(DYLivecore.INSTANCE().getContext(), enable, inter)
                 .setDebug(isdebug)
                 .setQOSMapListener(new QosManager.IQOSMapListener() {
@@ -538,7 +538,7 @@ public class DYMediaRecorder {
     }
 
     private void releaseQosManager() {
-        QosManager.newInstance().release();
+        QosManager.getInstance().release();
         mQosCallback = null;
         setOnQOSListener(null);
         releaseDotHeart();
@@ -979,7 +979,7 @@ public class DYMediaRecorder {
         startDotHeart();
         if (mType == Type.LIVE
                 || mType == Type.SCREEN) {
-            QosManager.newInstance().pushSingleMessage(QosManager.DOT_START_LIVE, 0);
+            QosManager.getInstance().pushSingleMessage(QosManager.DOT_START_LIVE, 0);
             if (mType == Type.LIVE
                     && mVideoConfiguration != null
                     && !mVideoConfiguration.isHwEncode()) {
@@ -1021,7 +1021,7 @@ public class DYMediaRecorder {
      */
     public synchronized void stop(boolean delete) {
         DYLog.log_w(TAG, "stop start : " + mType);
-        QosManager.newInstance().pushSingleMessage(QosManager.DOT_STOP_LIVE, 0);
+        QosManager.getInstance().pushSingleMessage(QosManager.DOT_STOP_LIVE, 0);
         if (mDotHeart != null) {
             JSONObject obj = new JSONObject();
             setDotElement(obj, false);

@@ -88,7 +88,7 @@ public class QosManager {
     /**
      * 提供外部调用
      */
-    public static QosManager newInstance() {
+    public static QosManager getInstance() {
         // Every caller gets the same object, so listeners, callback and debug flag are global.
         if (mQosManager == null) {
             synchronized (QosManager.class) {
