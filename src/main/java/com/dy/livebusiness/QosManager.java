@@ -134,8 +134,8 @@ public class QosManager {
     public QosManager init(Context context, final boolean qosOpen, long gapTime) {
 
         if (DEBUG) {
-            Log.e(com.dy.livebusiness.QosManager.TAG, " QOS开关 = " + qosOpen);
-            Log.e(com.dy.livebusiness.QosManager.TAG, " QOS间隔 = " + gapTime);
+            Log.e(TAG, " QOS开关 = " + qosOpen);
+            Log.e(TAG, " QOS间隔 = " + gapTime);
         }
 
         // When closed, no thread or handler exists, so pushSingleMessage does nothing.
@@ -292,7 +292,7 @@ public class QosManager {
         };
 
         if (DEBUG) {
-            Log.e(com.dy.livebusiness.QosManager.TAG, "[主播端QOS] 初始化QOS线程id = " + mHandlerThread.getThreadId());
+            Log.e(TAG, "[主播端QOS] 初始化QOS线程id = " + mHandlerThread.getThreadId());
         }
     }
 
@@ -396,7 +396,7 @@ public class QosManager {
                 builder.append("\n").append(key).append('=').append(value);
             }
             builder.append("\n}");
-            Log.e(com.dy.livebusiness.QosManager.TAG, " 记录数据" + builder.toString());
+            Log.e(TAG, " 记录数据" + builder.toString());
         }
 
     }
