@@ -90,8 +90,8 @@ public class DYMobileDetectFace {
      * Rotation comes second here but last in the full overload. Stride is taken as width and the
      * format code is fixed at 5.
      */
-    public Rect detect(byte[] rgbaData, int rotation, int width,int height) {
-        return detect(rgbaData, 5, width, height, width, rotation);
+    public Rect detect(byte[] imageData, int rotation, int width,int height) {
+        return detect(imageData, 5, width, height, width, rotation);
     }
 
     public int init() {

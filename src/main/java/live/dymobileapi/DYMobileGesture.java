@@ -93,14 +93,14 @@ public class DYMobileGesture {
         }
     }
 
-    public synchronized int process(byte[] rgbaData, int width, int height, int stride, int rotation) {
+    public synchronized int process(byte[] imageData, int width, int height, int stride, int rotation) {
 
         if(gestureHandle == 0) {
             return -100;
         }
         // The format code is fixed at 5. Afterwards only the first p_gesture_count[0] entries of
         // p_gesture_res hold this frame's result, at most MAX_GESTURE_NUM (1).
-        int rst = JniDYMobile.GestureProcess(gestureHandle, rgbaData, 5, width, height, stride, rotation,
+        int rst = JniDYMobile.GestureProcess(gestureHandle, imageData, 5, width, height, stride, rotation,
                 p_gesture_res, p_gesture_count);
         for (int i = 0; i < p_gesture_count[0]; i++){
             GestureAttribute gesture = p_gesture_res[i];

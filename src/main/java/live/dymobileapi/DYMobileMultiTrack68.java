@@ -68,14 +68,14 @@ public class DYMobileMultiTrack68 {
         Log.d(TAG, "destroy cost " + tempTime + " ms");
     }
 
-    public int track(byte[] rgbaData, int imageFormat, int width, int height, int stride, int rotation) {
+    public int track(byte[] imageData, int imageFormat, int width, int height, int stride, int rotation) {
 
         // The count is cleared before the handle check so getFaceNum() reads 0 after an early
         // return.
         p_faces_count[0] = 0;
         if (trackHandle == 0)
             return -1;
-        int rst = JniDYMobile.trackerTrack(trackHandle, rgbaData, imageFormat, width, height, stride, rotation, p_face_array106, p_faces_count);
+        int rst = JniDYMobile.trackerTrack(trackHandle, imageData, imageFormat, width, height, stride, rotation, p_face_array106, p_faces_count);
         if (rst != 0)
             return -2;
 
@@ -92,9 +92,9 @@ public class DYMobileMultiTrack68 {
      * Rotation comes second here but last in the full overload. The format code is 0 and stride
      * equals width.
      */
-    public int track(byte[] rgbaData, int rotation, int width, int height) {
+    public int track(byte[] imageData, int rotation, int width, int height) {
 
-        return track(rgbaData, 0, width, height, width, rotation);
+        return track(imageData, 0, width, height, width, rotation);
     }
 
     /**

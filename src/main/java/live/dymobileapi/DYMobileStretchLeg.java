@@ -112,7 +112,7 @@ public class DYMobileStretchLeg {
     }
 
 
-    public int[] detect(byte[] rgbaData, int imageFormat, int width, int height, int stride) {
+    public int[] detect(byte[] imageData, int imageFormat, int width, int height, int stride) {
         if (stretchLegHandle == 0) {
             return null;
         }
@@ -122,7 +122,7 @@ public class DYMobileStretchLeg {
         {
             mStretchData = new int[3];
         }
-        int rst = JniStretchLeg.runNcnnModel(rgbaData, imageFormat, width, height, stride, mStretchData, stretchLegHandle);
+        int rst = JniStretchLeg.runNcnnModel(imageData, imageFormat, width, height, stride, mStretchData, stretchLegHandle);
 
 
         // The result code is only logged. The array is returned either way and may still hold
