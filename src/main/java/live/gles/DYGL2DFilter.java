@@ -39,7 +39,7 @@ public class DYGL2DFilter implements IDYGLFilter {
     protected float                         mPreviewWidthReciprocal     = 0;
     protected float                         mPreviewHeightReciprocal    = 0;
     protected String                        mVertexShaderString     = null;
-    protected String                        mTextureShaderString    = null;
+    protected String                        mFragmentShaderString   = null;
     protected FloatBuffer                   mGLVertexFloatBuffer    = null;
     protected FloatBuffer                   mGLTextureFloatBuffer   = null;
 
@@ -52,7 +52,7 @@ public class DYGL2DFilter implements IDYGLFilter {
 
     public DYGL2DFilter(String vertexShaderString, String fragmentShaderString) {
         mVertexShaderString = vertexShaderString;
-        mTextureShaderString = fragmentShaderString;
+        mFragmentShaderString = fragmentShaderString;
         // GL reads vertex data outside the Java heap, so the buffer is direct and in native byte
         // order. At 4 bytes per float, an array of 8 floats needs 32 bytes.
         mGLVertexFloatBuffer = ByteBuffer
@@ -78,7 +78,7 @@ public class DYGL2DFilter implements IDYGLFilter {
             mIsInitialized = false;
             return;
         }
-        mGLProgId = GLESUtils.loadProgram(mVertexShaderString, mTextureShaderString);
+        mGLProgId = GLESUtils.loadProgram(mVertexShaderString, mFragmentShaderString);
         // A program id of 0 is treated as failure, and the handle lookups are skipped.
         if (mGLProgId == 0) {
             mIsInitialized = false;
