@@ -38,10 +38,10 @@ public class AndroidCameraUtils {
 	/**
 	 * 获取所有的摄像头信息
 	 *
-	 * @param isFront_la_first 为true时后置摄像头排在前面，前置摄像头排在后面；为false时相反
+	 * @param frontLast 为true时后置摄像头排在前面，前置摄像头排在后面；为false时相反
 	 * @return 返回所有摄像头信息的数组
 	 */
-	public static List<CameraInfoBean> getAllCameras(boolean isFront_la_first)
+	public static List<CameraInfoBean> getAllCameras(boolean frontLast)
 	{
 		ArrayList<CameraInfoBean> mCameraInfo = new ArrayList<CameraInfoBean>();
 		Camera.CameraInfo mInfo = new Camera.CameraInfo();
@@ -57,14 +57,14 @@ public class AndroidCameraUtils {
 			// result is [2, 1, 0].
 			if (mInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT)
 			{
-				if (isFront_la_first)
+				if (frontLast)
 					mCameraInfo.add(mBean);
 				else
 					mCameraInfo.add(0, mBean);
 			}
 			else if (mInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK)
 			{
-				if (isFront_la_first)
+				if (frontLast)
 					mCameraInfo.add(0, mBean);
 				else
 					mCameraInfo.add(mBean);
