@@ -42,13 +42,13 @@ public abstract class AbstractEncoder implements IEncoder {
      * This flag allows one error report per running session. startEncoder sets it; stopEncoder or
      * the first reported failure clears it.
      */
-    protected boolean mIsQOSEncoderError;
+    protected boolean mCanReportEncoderError;
 
     protected AbstractEncoder() {
         mBufferInfo = new MediaCodec.BufferInfo();
         mLock = new ReentrantLock();
         mState = STATE_UNKNOW;
-        mIsQOSEncoderError = false;
+        mCanReportEncoderError = false;
     }
 
     /**
@@ -120,7 +120,7 @@ public abstract class AbstractEncoder implements IEncoder {
             try {
                 mMediaCodec.start();
                 mState = STATE_START;
-                mIsQOSEncoderError = true;
+                mCanReportEncoderError = true;
             } catch (Exception e) {
                 DYLog.e(TAG, "startEncoder", e);
                 return -1;
@@ -146,7 +146,7 @@ public abstract class AbstractEncoder implements IEncoder {
             try {
                 mMediaCodec.stop();
                 mState = STATE_STOP;
-                mIsQOSEncoderError = false;
+                mCanReportEncoderError = false;
             } catch (Exception e) {
                 DYLog.e(TAG, "stopEncoder", e);
                 ret = -1;

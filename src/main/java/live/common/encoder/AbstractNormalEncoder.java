@@ -123,14 +123,14 @@ public abstract class AbstractNormalEncoder extends AbstractEncoder {
             } catch (Exception e) {
                 // Only the first failure after startEncoder is reported; later ones just return -1
                 // until the next start. The codes are -203 for video and -205 for audio.
-                if (mListener != null && mIsQOSEncoderError) {
+                if (mListener != null && mCanReportEncoderError) {
                     DYLog.e(TAG, "offerEncoder", e);
                     if (mMediaType == MediaType.VIDEO) {
                         mListener.onEncodeError(MediaType.VIDEO, -203, e);
                     } else if (mMediaType == MediaType.AUDIO) {
                         mListener.onEncodeError(MediaType.AUDIO, -205, e);
                     }
-                    mIsQOSEncoderError = false; //不再回调
+                    mCanReportEncoderError = false; //不再回调
                 }
                 return -1;
             } finally {
@@ -152,7 +152,7 @@ public abstract class AbstractNormalEncoder extends AbstractEncoder {
     public int offerEncoder(byte[] buf, int offset, int len, long pts, boolean eos) {
         // Same as the method above, except that pts is supplied by the caller in microseconds.
         // Exceptions here are only logged; they never reach the listener and do not touch
-        // mIsQOSEncoderError.
+        // mCanReportEncoderError.
         ByteBuffer[] inputBuffers;
         ByteBuffer[] outputBuffers;
         if (mMediaCodec == null) {

@@ -103,14 +103,14 @@ public abstract class AbstractSurfaceEncoder extends AbstractEncoder {
             } catch (Exception e) {
                 // Only the first failure after startEncoder is reported, with -203 for video and
                 // -205 for audio.
-                if (mListener != null && mIsQOSEncoderError) {
+                if (mListener != null && mCanReportEncoderError) {
                     DYLog.e(TAG, "offerEncoder", e);
                     if (mMediaType == MediaType.VIDEO) {
                         mListener.onEncodeError(MediaType.VIDEO, -203, e);
                     } else if (mMediaType == MediaType.AUDIO) {
                         mListener.onEncodeError(MediaType.AUDIO, -205, e);
                     }
-                    mIsQOSEncoderError = false; //不再回调
+                    mCanReportEncoderError = false; //不再回调
                 }
                 return -1;
             } finally {
