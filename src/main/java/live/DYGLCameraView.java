@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 
+import com.dy.beautysdk.DYBeautyConstants;
 import com.dy.beautysdk.DYBeautyUnity;
 
 import java.nio.ByteBuffer;
@@ -196,7 +197,7 @@ public class DYGLCameraView extends GLSurfaceView implements DYCameraViewInterfa
 
     /**
      * The camera is released on pause and reopened through onSurfaceCreate. Meanwhile, the
-     * renderer produces background frames at the configured fps, or at DYConstant.VIDEO_FORMATRATE
+     * renderer produces background frames at the configured fps, or at DYConstant.VIDEO_FRAMERATE
      * when the fps is missing or not positive.
      */
     @Override
@@ -209,7 +210,7 @@ public class DYGLCameraView extends GLSurfaceView implements DYCameraViewInterfa
             if (mVideoConfiguration != null && mVideoConfiguration.getFps() > 0) {
                 mRenderer.startBackgroundFrame(mVideoConfiguration.getFps());
             } else {
-                mRenderer.startBackgroundFrame(DYConstant.VIDEO_FORMATRATE);
+                mRenderer.startBackgroundFrame(DYConstant.VIDEO_FRAMERATE);
             }
         }
         // Clearing both flags keeps isRemoteVideoFrame false until the GL surface has been created
@@ -419,27 +420,27 @@ public class DYGLCameraView extends GLSurfaceView implements DYCameraViewInterfa
         }
     }
 
-    public void setFilter(int level, String filterName) {
-        DYLog.log_d(TAG, "setFilter - type = " + level + ", resourcePath = " + filterName);
-        // Level 0 also resets exposure compensation to 50 before the flags and renderer are
+    public void setFilter(int type, String resourcePath) {
+        DYLog.log_d(TAG, "setFilter - type = " + type + ", resourcePath = " + resourcePath);
+        // Type 0 also resets exposure compensation to 50 before the flags and renderer are
         // updated.
-        if (level == 0) {
+        if (type == 0) {
             CameraProxy.getInstance().setExposureCompensation(50);
         }
-        setFunctionDot(level);
+        setFunctionDot(type);
         if (mRenderer != null) {
-            mRenderer.setFilter(level, filterName);
+            mRenderer.setFilter(type, resourcePath);
         }
     }
 
-    public void setFilter(int level) {
-        DYLog.log_d(TAG, "setFilter - type = " + level);
-        if (level == 0) {
+    public void setFilter(int type) {
+        DYLog.log_d(TAG, "setFilter - type = " + type);
+        if (type == 0) {
             CameraProxy.getInstance().setExposureCompensation(50);
         }
-        setFunctionDot(level);
+        setFunctionDot(type);
         if (mRenderer != null) {
-            mRenderer.setFilter(level);
+            mRenderer.setFilter(type);
         }
     }
 
@@ -459,29 +460,29 @@ public class DYGLCameraView extends GLSurfaceView implements DYCameraViewInterfa
     }
 
     /**
-     * Level 6 also sets the face/eye bit reported by getFunctionDot, even when there is no
+     * Type 6 also sets the face/eye bit reported by getFunctionDot, even when there is no
      * renderer.
      */
-    public void enableFilter(int level) {
-        DYLog.log_d(TAG, "enableFilter - type = " + level);
-        if (level == 6) {
+    public void enableFilter(int type) {
+        DYLog.log_d(TAG, "enableFilter - type = " + type);
+        if (type == 6) {
             mFaceEyeType = true;
         }
         if (mRenderer == null) {
             return;
         }
-        mRenderer.enableFilter(level);
+        mRenderer.enableFilter(type);
     }
 
-    public void disableFilter(int level) {
-        DYLog.log_d(TAG, "disableFilter - type = " + level);
-        if (level == 6) {
+    public void disableFilter(int type) {
+        DYLog.log_d(TAG, "disableFilter - type = " + type);
+        if (type == 6) {
             mFaceEyeType = false;
         }
         if (mRenderer == null) {
             return;
         }
-        mRenderer.disableFilter(level);
+        mRenderer.disableFilter(type);
     }
 
     public DYGLRenderer getRenderer() {
@@ -529,7 +530,7 @@ public class DYGLCameraView extends GLSurfaceView implements DYCameraViewInterfa
         }
         if (mHandler != null) {
             // 3: 通知handler开始预览
-            mHandler.sendMessage(mHandler.obtainMessage(3));
+            mHandler.sendMessage(mHandler.obtainMessage(DYGLCameraViewHandler.MSG_CAMERA_OPEN_SUCCESS));
         }
         if (mListener != null) {
             mListener.onSurfaceCreated();
@@ -825,19 +826,19 @@ public class DYGLCameraView extends GLSurfaceView implements DYCameraViewInterfa
     public void update(Observable o, Object arg) {
         if (o instanceof AndroidCamera) {
             CameraInfoBean bean = CameraProxy.getInstance().getCameraInfor();
-            int frontCamera = getCameraRotate(bean.getCameraID());
+            int rotation = getCameraRotate(bean.getCameraID());
             // 获取不到旋转信息时，使用预览方向
-            if (frontCamera == -1) {
-                frontCamera = bean.getPreviewOrientation();
+            if (rotation == -1) {
+                rotation = bean.getPreviewOrientation();
             }
 
             if (mOutputRawCameraData) {
                 if (mVoipRawDataCallback != null) {
-                    mVoipRawDataCallback.onRawCameraPreview((byte[]) arg, bean.getPreviewWidth(), bean.getPreviewHeight(), frontCamera);
+                    mVoipRawDataCallback.onRawCameraPreview((byte[]) arg, bean.getPreviewWidth(), bean.getPreviewHeight(), rotation);
                 }
             }
             if (mRenderer != null) {
-                mRenderer.updateYUV((byte[]) arg, bean.getPreviewWidth(), bean.getPreviewHeight(), frontCamera);
+                mRenderer.updateYUV((byte[]) arg, bean.getPreviewWidth(), bean.getPreviewHeight(), rotation);
             }
         }
     }
@@ -928,14 +929,14 @@ public class DYGLCameraView extends GLSurfaceView implements DYCameraViewInterfa
      */
     public void setFaceTrackerModelPath(String path) {
         DYLog.log_d(TAG, "setFaceTrackerModelPath : " + path);
-        DYBeautyUnity.dyLoadAIModelFromPackage(path, 1);
-        DYBeautyUnity.dyLoadAIModelFromPackage(path, 2);
+        DYBeautyUnity.dyLoadAIModelFromPackage(path, DYBeautyConstants.AI_TYPE_FACE_MODEL);
+        DYBeautyUnity.dyLoadAIModelFromPackage(path, DYBeautyConstants.AI_TYPE_FACE_DETECT_MODEL);
     }
 
 
     public void setStretchLegModelPath(String path) {
         DYLog.log_d(TAG, "setStretchLegModelPath : " + path);
-        DYBeautyUnity.dyLoadAIModelFromPackage(path, 4);
+        DYBeautyUnity.dyLoadAIModelFromPackage(path, DYBeautyConstants.AI_TYPE_LEG_MODEL);
     }
 
     public void setMeiZhuangModelPath(String path) {
@@ -988,7 +989,7 @@ public class DYGLCameraView extends GLSurfaceView implements DYCameraViewInterfa
         if (mRenderer != null) {
             mRenderer.SetFrameDataCallback(new DYGLRenderer.FrameDataCallback() {
                 @Override
-                public void onFrameData(ByteBuffer halfBuffer, int start, int end, int width, int height, boolean backToCache) {
+                public void onFrameData(ByteBuffer buffer, int start, int end, int width, int height, boolean backToCache) {
 
                     // On a backToCache request, the last copied frame is delivered again, but only
                     // after at least one real frame has been stored with nonzero size and
@@ -1006,7 +1007,7 @@ public class DYGLCameraView extends GLSurfaceView implements DYCameraViewInterfa
                     // 3686400-byte array. Empty or inverted ranges are dropped without calling the
                     // listener.
                     int size = end - start;
-                    if (halfBuffer == null || size <= 0) {
+                    if (buffer == null || size <= 0) {
                         return;
                     }
 
@@ -1014,10 +1015,10 @@ public class DYGLCameraView extends GLSurfaceView implements DYCameraViewInterfa
                         if (size != mFrameDataSize) {
                             mFrameData = new byte[size];
                         }
-                        halfBuffer.get(mFrameData);
+                        buffer.get(mFrameData);
                         // The buffer is cleared after the copy so the renderer can refill it from
                         // position 0.
-                        halfBuffer.clear();
+                        buffer.clear();
                         mDataListener.rgbaData(mFrameData, size, width, height);
                         mFrameDataSize = size;
                         mFrameDataWidth = width;
@@ -1046,7 +1047,7 @@ public class DYGLCameraView extends GLSurfaceView implements DYCameraViewInterfa
 
     public void setGestureModelPath(String path) {
         DYLog.log_d(TAG, "setGestureModelPath : " + path);
-        DYBeautyUnity.dyLoadAIModelFromPackage(path, 3);
+        DYBeautyUnity.dyLoadAIModelFromPackage(path, DYBeautyConstants.AI_TYPE_GESTURE_MODEL);
     }
 
     public void addGestureAnimation(Map<Integer, String> path, DYGLGestureCallback listener) {

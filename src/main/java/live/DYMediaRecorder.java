@@ -259,7 +259,7 @@ public class DYMediaRecorder {
             mGLSurfaceView.setOnQOSListener(listener);
         }
         if (mRecordEngine != null) {
-            mRecordEngine.setOnOOSListener(listener);
+            mRecordEngine.setOnQOSListener(listener);
         }
     }
 
@@ -290,7 +290,7 @@ public class DYMediaRecorder {
             @Override
             public void onMessage(int msg, int val) {
                 // send to qos
-                QosManager.newInstance().pushSingleMessage(msg, val);
+                QosManager.getInstance().pushSingleMessage(msg, val);
                 // send to dot
                 sendSingleDot(msg, val);
             }
@@ -321,7 +321,7 @@ public class DYMediaRecorder {
                     dot.put("stime", (int) mStartTime);
                     dot.put("ec", 0);
                     dot.put("d_ec", 0);
-                    mDotHeart.sendDot(300, dot);
+                    mDotHeart.sendDot(DotHeart.DOT_REPORT_ID_START_PUSH, dot);
                 } catch (Exception e) {
                     DYLog.log_e(TAG, e.toString());
                 }
@@ -517,7 +517,7 @@ public class DYMediaRecorder {
         boolean enable = bundle.getBoolean("qosEnable", false);
         long inter = bundle.getLong("qosInter", 30000);
         boolean isdebug = bundle.getBoolean("qosDebug", false);
-        QosManager.newInstance()
+        QosManager.getInstance()
                 .init(DYLivecore.INSTANCE().getContext(), enable, inter)
                 .setDebug(isdebug)
                 .setQOSMapListener(new QosManager.IQOSMapListener() {
@@ -538,7 +538,7 @@ public class DYMediaRecorder {
     }
 
     private void releaseQosManager() {
-        QosManager.newInstance().release();
+        QosManager.getInstance().release();
         mQosCallback = null;
         setOnQOSListener(null);
         releaseDotHeart();
@@ -790,13 +790,13 @@ public class DYMediaRecorder {
                 setDotElement(obj, false);
                 int id;
                 if (msg == 1) {
-                    id = 300;
+                    id = DotHeart.DOT_REPORT_ID_START_PUSH;
                     obj.put("is_err", 1);
                     obj.put("stime", 0);
                     obj.put("ec", msg);
                     obj.put("d_ec", (val < 0) ? val : -1);
                 } else {
-                    id = 301;
+                    id = DotHeart.DOT_REPORT_ID_HEARTBEAT;
                     obj.put("is_heartbeat", 0);
                     obj.put("is_err", 1);
                     obj.put("ec", msg);
@@ -818,7 +818,7 @@ public class DYMediaRecorder {
                 if (setDotElement(obj, false) == 0) {
                     obj.put("l_curbr", curBitrate);
                     obj.put("l_vbr", adjBitrate);
-                    mDotHeart.sendDot(303, obj);
+                    mDotHeart.sendDot(DotHeart.DOT_REPORT_ID_ADAPTIVE_BITRATE, obj);
                 }
             } catch (Exception e) {
                 DYLog.log_e(TAG, e.toString());
@@ -878,8 +878,8 @@ public class DYMediaRecorder {
                             mRtmpUrl,
                             mDiskPath,
                             TextUtils.equals(mVideoConfiguration.getMime(), MediaFormat.MIMETYPE_VIDEO_AVC)
-                                    ? 1
-                                    : 2,
+                                    ? RecordEngine.VIDEO_CODEC_TYPE_AVC
+                                    : RecordEngine.VIDEO_CODEC_TYPE_HEVC,
                             VideoConfiguration.getVideoSize(mVideoConfiguration.getWidth()),
                             VideoConfiguration.getVideoSize(mVideoConfiguration.getHeight()),
                             mVideoConfiguration.getBps(),
@@ -902,8 +902,8 @@ public class DYMediaRecorder {
                             mRtmpUrl,
                             mDiskPath,
                             TextUtils.equals(mVideoConfiguration.getMime(), MediaFormat.MIMETYPE_VIDEO_AVC)
-                                    ? 1
-                                    : 2,
+                                    ? RecordEngine.VIDEO_CODEC_TYPE_AVC
+                                    : RecordEngine.VIDEO_CODEC_TYPE_HEVC,
                             VideoConfiguration.getVideoSize(mVideoConfiguration.getWidth()),
                             VideoConfiguration.getVideoSize(mVideoConfiguration.getHeight()),
                             mVideoConfiguration.getBps(),
@@ -929,7 +929,7 @@ public class DYMediaRecorder {
                 result = mRecordEngine.prepare(
                         mRtmpUrl,
                         mDiskPath,
-                        1,
+                        RecordEngine.VIDEO_CODEC_TYPE_AVC,
                         VideoConfiguration.getVideoSize(mVideoConfiguration.getWidth()),
                         VideoConfiguration.getVideoSize(mVideoConfiguration.getHeight()),
                         mVideoConfiguration.getBps(),
@@ -979,7 +979,7 @@ public class DYMediaRecorder {
         startDotHeart();
         if (mType == Type.LIVE
                 || mType == Type.SCREEN) {
-            QosManager.newInstance().pushSingleMessage(10000, 0);
+            QosManager.getInstance().pushSingleMessage(QosManager.DOT_START_LIVE, 0);
             if (mType == Type.LIVE
                     && mVideoConfiguration != null
                     && !mVideoConfiguration.isHwEncode()) {
@@ -1021,11 +1021,11 @@ public class DYMediaRecorder {
      */
     public synchronized void stop(boolean delete) {
         DYLog.log_w(TAG, "stop start : " + mType);
-        QosManager.newInstance().pushSingleMessage(0, 0);
+        QosManager.getInstance().pushSingleMessage(QosManager.DOT_STOP_LIVE, 0);
         if (mDotHeart != null) {
             JSONObject obj = new JSONObject();
             setDotElement(obj, false);
-            mDotHeart.sendDot(302, obj);
+            mDotHeart.sendDot(DotHeart.DOT_REPORT_ID_STOP_PUSH, obj);
         }
         stopDotHeart();
         if (mRecordEngine != null) {
@@ -1222,7 +1222,7 @@ public class DYMediaRecorder {
             }
         }
         byte[] sendData = bb.array();
-        mRecordEngine.pushVolume(sendData, bb.position());
+        mRecordEngine.pushData(sendData, bb.position());
     }
 
     private DYGLCameraView.DataListener mFrameDatalistener = new DYGLCameraView.DataListener() {
@@ -1851,7 +1851,7 @@ public class DYMediaRecorder {
                 bb.order(ByteOrder.BIG_ENDIAN);
                 bb.put(soundType);
                 byte[] sendData = bb.array();
-                mRecordEngine.pushVolume(sendData, bb.position());
+                mRecordEngine.pushData(sendData, bb.position());
             }
             mSendVoiceTime = 0;
         }
@@ -1873,7 +1873,7 @@ public class DYMediaRecorder {
             bb.order(ByteOrder.BIG_ENDIAN);
             bb.put(audioType);
             byte[] sendData = bb.array();
-            mRecordEngine.pushVolume(sendData, bb.position());
+            mRecordEngine.pushData(sendData, bb.position());
         }
     }
 
@@ -1901,7 +1901,7 @@ public class DYMediaRecorder {
         bb.putInt(length);
         bb.put(contentBytes);
         if (mRecordEngine != null) {
-            mRecordEngine.pushVolume(bb.array(), bb.position());
+            mRecordEngine.pushData(bb.array(), bb.position());
         }
     }
 
@@ -1924,11 +1924,11 @@ public class DYMediaRecorder {
             v += Math.abs((short) temp);
         }
         float avgV = 1.0f * v / (size / 2.0f);
-        float data2 = (500 * avgV / Short.MAX_VALUE);    // 放大系数500，再做归一化，得到结果
-        if (data2 >= 100) {
-            data2 = 100;
+        float level = (500 * avgV / Short.MAX_VALUE);    // 放大系数500，再做归一化，得到结果
+        if (level >= 100) {
+            level = 100;
         }
-        mCurDBValue = (int) data2;
+        mCurDBValue = (int) level;
     }
 
     public int getAudioCurDBValue() {
@@ -2061,14 +2061,14 @@ public class DYMediaRecorder {
         ByteBuffer buffer = ByteBuffer.allocate(bitmap.getByteCount());
         bitmap.copyPixelsToBuffer(buffer);
         byte[] bytes = buffer.array();
-        byte[] bgr = new byte[bytes.length];
+        byte[] pixels = new byte[bytes.length];
         for (int i = 0; i < bytes.length / 4; i++) {
-            bgr[4 * i + 0] = bytes[4 * i + 0];
-            bgr[4 * i + 1] = bytes[4 * i + 1];
-            bgr[4 * i + 2] = bytes[4 * i + 2];
-            bgr[4 * i + 3] = bytes[4 * i + 3];
+            pixels[4 * i + 0] = bytes[4 * i + 0];
+            pixels[4 * i + 1] = bytes[4 * i + 1];
+            pixels[4 * i + 2] = bytes[4 * i + 2];
+            pixels[4 * i + 3] = bytes[4 * i + 3];
         }
-        return bgr;
+        return pixels;
     }
 
     // 按屏幕宽高比调整视频尺寸，并向上对齐到 16 的倍数

@@ -68,21 +68,21 @@ public class DYMobileMultiTrack68 {
         Log.d(TAG, "destroy cost " + tempTime + " ms");
     }
 
-    public int track(byte[] rgbaData, int imageFormat, int width, int height, int stride, int rotation) {
+    public int track(byte[] imageData, int imageFormat, int width, int height, int stride, int rotation) {
 
         // The count is cleared before the handle check so getFaceNum() reads 0 after an early
         // return.
         p_faces_count[0] = 0;
         if (trackHandle == 0)
             return -1;
-        int rst = JniDYMobile.trackerTrack(trackHandle, rgbaData, imageFormat, width, height, stride, rotation, p_face_array106, p_faces_count);
+        int rst = JniDYMobile.trackerTrack(trackHandle, imageData, imageFormat, width, height, stride, rotation, p_face_array106, p_faces_count);
         if (rst != 0)
             return -2;
 
         // This must run after trackerTrack: it uses the face count that call just wrote. A failure
         // in either native step returns -2.
-        int rst7 = JniDYMobile.trackerGetlandmark68(trackHandle, p_faces_count, p_face_array68);
-        if (rst7 != 0)
+        int landmarkRst = JniDYMobile.trackerGetlandmark68(trackHandle, p_faces_count, p_face_array68);
+        if (landmarkRst != 0)
             return -2;
 
         return 0;
@@ -92,9 +92,9 @@ public class DYMobileMultiTrack68 {
      * Rotation comes second here but last in the full overload. The format code is 0 and stride
      * equals width.
      */
-    public int track(byte[] rgbaData, int rotation, int width, int height) {
+    public int track(byte[] imageData, int rotation, int width, int height) {
 
-        return track(rgbaData, 0, width, height, width, rotation);
+        return track(imageData, 0, width, height, width, rotation);
     }
 
     /**

@@ -107,9 +107,9 @@ public class DYGLRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnFr
     private PixelsReader mPixelsReader;
     public PixelsReader.Callback mPixelsReaderCallback = new PixelsReader.Callback() {
         @Override
-        public void callback(ByteBuffer bb, int width, int height, int colorType, int reverseColorType) {
+        public void callback(ByteBuffer bb, int start, int end, int width, int height) {
             if (mFrameDataCallback != null) {
-                mFrameDataCallback.onFrameData(bb, width, height, colorType, reverseColorType, false);
+                mFrameDataCallback.onFrameData(bb, start, end, width, height, false);
             }
         }
     };
@@ -246,7 +246,7 @@ public class DYGLRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnFr
         }
         handleSurfaceChange();
         if (mDYGLCameraViewHandler != null) {
-            mDYGLCameraViewHandler.sendMessage(mDYGLCameraViewHandler.obtainMessage(2));
+            mDYGLCameraViewHandler.sendMessage(mDYGLCameraViewHandler.obtainMessage(DYGLCameraViewHandler.MSG_RENDER_SURFACE_CHANGE));
         }
     }
 
@@ -290,7 +290,7 @@ public class DYGLRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnFr
                 return;
             }
             // Only facing values 0 and 1 are rendered; anything else skips the frame.
-            if (info.getFacing() != 1 && info.getFacing() != 0) {
+            if (info.getFacing() != Camera.CameraInfo.CAMERA_FACING_FRONT && info.getFacing() != Camera.CameraInfo.CAMERA_FACING_BACK) {
                 return;
             }
 
@@ -306,7 +306,7 @@ public class DYGLRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnFr
             System.arraycopy(mNV21Bytes, 0, mCameraNv21Byte, 0, mNV21Bytes.length);
 
             if (mCameraFilter != null) {
-                mCameraFilter.convertYUVToTexture(2,
+                mCameraFilter.convertYUVToTexture(DYGLCameraYUVFilter.FORMAT_NV21,
                         mCameraNv21Byte,
                         mNV21Width, mNV21Height, mNV21Rotation);
                 textureId = mCameraFilter.drawFrame(mTexMtx);
@@ -379,7 +379,7 @@ public class DYGLRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnFr
     }
 
     public interface FrameDataCallback {
-        void onFrameData(ByteBuffer bb, int w, int h, int colorType, int reverseColor, boolean bRecode);
+        void onFrameData(ByteBuffer bb, int start, int end, int width, int height, boolean backToCache);
     }
 
     public void SetFrameDataCallback(FrameDataCallback callback) {
@@ -455,7 +455,7 @@ public class DYGLRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnFr
         }
         // 通知Handler SurfaceTexture已创建
         if (mDYGLCameraViewHandler != null) {
-            mDYGLCameraViewHandler.sendMessage(mDYGLCameraViewHandler.obtainMessage(1));
+            mDYGLCameraViewHandler.sendMessage(mDYGLCameraViewHandler.obtainMessage(DYGLCameraViewHandler.MSG_RENDER_SURFACE_CREATE));
         }
         mInitEncoderContext = false;
     }
@@ -623,7 +623,7 @@ public class DYGLRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnFr
                     mCameraInfoBean = CameraProxy.getInstance().getCameraInfor();
                     handleSurfaceChange();
                     if (mDYGLCameraViewHandler != null) {
-                        mDYGLCameraViewHandler.sendMessage(mDYGLCameraViewHandler.obtainMessage(4));
+                        mDYGLCameraViewHandler.sendMessage(mDYGLCameraViewHandler.obtainMessage(DYGLCameraViewHandler.MSG_CAMERA_PREVIEW_FINISHED));
                     }
                     mCanDraw = true;
                 } catch (Exception e) {
@@ -1110,10 +1110,8 @@ public class DYGLRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnFr
      * ES 3.2" gives "3", which counts as supported.
      */
     public boolean isSupportGLES30() {
-        boolean support30;
-        if (Build.VERSION.SDK_INT < 18) {
-            support30 = false;
-            return support30;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            return false;
         }
         //获取OPENGL版本号
         String version = GLES10.glGetString(GLES10.GL_VERSION);
@@ -1128,8 +1126,7 @@ public class DYGLRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnFr
             return false;
         }
         //判断版本号
-        support30 = Integer.parseInt(version) >= 3;
-        return support30;
+        return Integer.parseInt(version) >= 3;
     }
 
     class BackgroundFrameThread extends Thread {
@@ -1153,7 +1150,7 @@ public class DYGLRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnFr
                     sleep(interval);
                     if (mBackground) {
                         // With no frame-data callback, the last foreground texture is re-encoded.
-                        // Otherwise the callback gets a null buffer with bRecode set to true.
+                        // Otherwise the callback gets a null buffer with backToCache set to true.
                         if (mFrameDataCallback == null) {
                             drawSurfaceToEncoder(mLastTextureId);
                         } else {

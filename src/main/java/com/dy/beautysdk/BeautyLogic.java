@@ -1,5 +1,6 @@
 package com.dy.beautysdk;
 
+import android.hardware.Camera;
 import android.opengl.GLES20;
 import android.text.TextUtils;
 
@@ -59,7 +60,7 @@ public class BeautyLogic {
         }
 
         // 摄像头 是否是前置摄像头
-        boolean isFrontCamera = (beautyDatabase.getCameraFacing() == 1);
+        boolean isFrontCamera = (beautyDatabase.getCameraFacing() == Camera.CameraInfo.CAMERA_FACING_FRONT);
         // 获取视频旋转角度
         int rotation = beautyDatabase.getRotationMode();
 
@@ -143,22 +144,22 @@ public class BeautyLogic {
             return;
         }
 
-        String faceModelRoot = beautyDatabase.getAIModelPath(1);
+        String faceModelRoot = beautyDatabase.getAIModelPath(DYBeautyConstants.AI_TYPE_FACE_MODEL);
         if (!TextUtils.isEmpty(faceModelRoot) && !faceModelRoot.equals(FaceTracker.getInstance().getModelPath())) {
             FaceTracker.getInstance().setModelPath(faceModelRoot);
         }
 
-        String gestureModelRoot = beautyDatabase.getAIModelPath(3);
+        String gestureModelRoot = beautyDatabase.getAIModelPath(DYBeautyConstants.AI_TYPE_GESTURE_MODEL);
         if (!TextUtils.isEmpty(gestureModelRoot) && !gestureModelRoot.equals(GestureHelper.getInstance().getModelPath())) {
             GestureHelper.getInstance().setModelPath(gestureModelRoot);
         }
 
-        String faceModelRootPath = beautyDatabase.getAIModelPath(2);
+        String faceModelRootPath = beautyDatabase.getAIModelPath(DYBeautyConstants.AI_TYPE_FACE_DETECT_MODEL);
         if (!TextUtils.isEmpty(faceModelRootPath) && !faceModelRootPath.equals(FaceDetectHelper.getInstance().getModelPath())) {
             FaceDetectHelper.getInstance().setModelPath(faceModelRootPath);
         }
 
-        String stretchModelPath = beautyDatabase.getAIModelPath(4);
+        String stretchModelPath = beautyDatabase.getAIModelPath(DYBeautyConstants.AI_TYPE_LEG_MODEL);
         if (!TextUtils.isEmpty(stretchModelPath) && !stretchModelPath.equals(StretchLegHelper.getInstance().getModelPath())) {
             StretchLegHelper.getInstance().setModelPath(stretchModelPath);
         }
