@@ -20,6 +20,11 @@ import live.utils.AudioUtils;
  *
  */
 public class MediaCodecHelper {
+    /**
+     * Upper bound of the accepted level range in getSupportMediaCodecInfo.
+     */
+    public static final int AVCLevel62 = 0x80000;//524288
+
     private static final String TAG = "MediaCodecHelper";
 
     /**
@@ -331,7 +336,7 @@ public class MediaCodecHelper {
                                 if (!(profile.profile < CodecProfileLevel.AVCProfileMain
                                         || profile.profile > CodecProfileLevel.AVCProfileHigh444
                                         || profile.level < CodecProfileLevel.AVCLevel3
-                                        || profile.level > CodecProfileLevel.AVCLevel62)) {
+                                        || profile.level > MediaCodecHelper.AVCLevel62)) {
                                     // Within the locked encoder, an entry replaces the pick when
                                     // its profile is not lower, so among equal profiles the last
                                     // listed wins. Example: (High, Level41) then (High, Level4)
