@@ -21,7 +21,7 @@ public class BasePopupWindow extends PopupWindow {
 
     /**
      * Options for a popup, held in public fields. The defaults give a focusable, wrap-content,
-     * transparent popup placed at top-start with no offset.
+     * transparent popup placed at top-start with no layout.
      */
     public static final class PopupConfig<T extends PopupConfig> {
         public
@@ -34,7 +34,7 @@ public class BasePopupWindow extends PopupWindow {
         public int height = LinearLayout.LayoutParams.WRAP_CONTENT;
         public Drawable background = new ColorDrawable(Color.TRANSPARENT);
         public int gravity = Gravity.START | Gravity.TOP;
-        public int xOffset = 0;
+        public int layoutId = 0;
         /**
          * The anchor is held weakly so the popup does not keep the view alive. Check isAnchorAlive
          * before using it.

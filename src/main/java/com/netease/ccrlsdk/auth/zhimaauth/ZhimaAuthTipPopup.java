@@ -25,7 +25,7 @@ public final class ZhimaAuthTipPopup extends BasePopupWindow {
 
     public ZhimaAuthTipPopup(View anchor) {
         BasePopupWindow.PopupConfig config = new BasePopupWindow.PopupConfig<>();
-        config.xOffset = R.layout.ccrlsdk_pop_sign_live_agreement;
+        config.layoutId = R.layout.ccrlsdk_pop_sign_live_agreement;
         config.anchor = new WeakReference<>(anchor);
         config.focusable = false;
         config.background = new ColorDrawable(Color.TRANSPARENT);
@@ -33,7 +33,7 @@ public final class ZhimaAuthTipPopup extends BasePopupWindow {
         config.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         View anchorView = (View) config.anchor.get();
         Context mContext = anchorView.getContext();
-        setContentView(LayoutInflater.from(mContext).inflate(config.xOffset, null));
+        setContentView(LayoutInflater.from(mContext).inflate(config.layoutId, null));
         setAnimationStyle(config.animStyle);
         setOutsideTouchable(config.focusable);
         setFocusable(config.outsideTouchable);
@@ -41,7 +41,7 @@ public final class ZhimaAuthTipPopup extends BasePopupWindow {
         setHeight(config.height);
         getContentView().setLayoutParams(new ViewGroup.LayoutParams(config.width, config.height));
         setBackgroundDrawable(config.background);
-        tag = mContext.getResources().getResourceEntryName(config.xOffset);
+        tag = mContext.getResources().getResourceEntryName(config.layoutId);
         this.config = config;
         this.arrowView = getContentView().findViewById(R.id.iv_arrow);
     }
