@@ -370,7 +370,7 @@ public class JniDanmu {
      * The first argument receives the WeakReference from init. All native method names must match
      * the native library's symbols.
      */
-    private native int native_setup(Object surfaceView, Context context);
+    private native int native_setup(Object weakThis, Context context);
 
     private native int native_setParameters(Object paramentsInfo, int[] paramentsToken);
 
