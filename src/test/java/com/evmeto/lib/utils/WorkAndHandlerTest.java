@@ -1,6 +1,7 @@
 package com.evmeto.lib.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.evmeto.lib.base.DYEnvConfig;
 import com.evmeto.lib.utils.handler.DYIMagicHandler;
 import com.evmeto.lib.utils.handler.DYMagicHandler;
 import com.evmeto.lib.utils.handler.DYMagicHandlerFactory;
@@ -73,5 +75,14 @@ public class WorkAndHandlerTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 
         assertEquals(List.of(1), received);
+    }
+
+    @Test
+    public void givesReleaseBuildsAFallbackHandlerForANullFather() {
+        DYEnvConfig.isDebug = false;
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DYMagicHandler handler = DYMagicHandlerFactory.getActivityHandler(activity, null);
+        assertNotNull(handler);
+        assertSame(handler, DYMagicHandlerFactory.getActivityHandler(activity, null));
     }
 }

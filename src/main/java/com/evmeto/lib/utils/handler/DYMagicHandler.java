@@ -19,7 +19,7 @@ public class DYMagicHandler<T> extends Handler {
         super(Looper.getMainLooper());
         hostRef = new WeakReference<T>(host);
         // Captured at construction so stats can still name the host after it has been collected.
-        hostDescription = host.getClass().getName() + "@" + Integer.toHexString(host.hashCode());
+        hostDescription = host == null ? "null" : host.getClass().getName() + "@" + Integer.toHexString(host.hashCode());
     }
 
     @Override

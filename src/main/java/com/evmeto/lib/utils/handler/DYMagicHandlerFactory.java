@@ -208,6 +208,7 @@ public class DYMagicHandlerFactory {
      * share an entry.
      */
     private static String identityOf(Object object) {
+        if (object == null) return "null";
         return object.getClass().getName() + "@" + Integer.toHexString(object.hashCode());
     }
 
