@@ -162,12 +162,13 @@ public final class LauncherScheduler extends Scheduler {
                 for (ThreadWorker idleWorker : idleWorkers) {
                     if (idleWorker.getExpirationTime() <= currentTimestamp) {
                         // remove returns false if a concurrent getAvailableWorker already took
-                        // this worker. Only a successful remove drops it from the live count.
+                        // this worker. Only a successful remove drops it from the live count and
+                        // shuts it down.
                         if (idleWorkers.remove(idleWorker)) {
                             liveWorkers.remove(idleWorker);
                             LogUtil.errorWithTag(TAG, liveWorkers.size() + " remove: " + idleWorker.toString() + " " + this);
+                            idleWorker.unsubscribe();
                         }
-                        idleWorker.unsubscribe();
                     } else {
                         break;
                     }
