@@ -144,6 +144,13 @@ public class DotFlow implements Dot.EventId, Dot.Type {
             @Override
             public void onError(int errCode, String msg) {
                 dotInit.log(DYPointManager.TAG, "upload onFailure: " + errCode + ", msg:" + msg);
+                // A batch that did not reach the server (-1) goes back to the front of the pending
+                // dots, to be sent again or cached.
+                if (errCode == -1) {
+                    synchronized (lock) {
+                        pendingDots.addAll(0, batch);
+                    }
+                }
                 uploading = false; // 上传失败，重置标志
             }
         };
