@@ -46,9 +46,11 @@ public class Capturer {
             mImageReader.setOnImageAvailableListener(new Capturer.CaptureThread.ImageAvailableListener(), mHandler);
             Looper.loop();
             // Reached only after the looper quits. This drops the watermark and callback
-            // references.
-            mWatermark = null;
-            mCallback = null;
+            // references, unless the callback has already configured the next capture.
+            if (mImageReader == null) {
+                mWatermark = null;
+                mCallback = null;
+            }
             MasterLog.d(TAG, "loop finshed");
         }
 
@@ -101,16 +103,16 @@ public class Capturer {
                     if (image != null) {
                         image.close();
                     }
+                    // Single shot: the reader is closed after one frame, so config() must run
+                    // again before the next start(); the callback may already do both.
+                    mImageReader.close();
+                    mImageReader = null;
                     // Runs even after an exception, possibly with a null bitmap, unless stop() was
                     // called first.
                     if (mCallback != null && !stopFlag) {
                         MasterLog.d(TAG, "capture finished");
                         mCallback.onFinished(bitmap);
                     }
-                    // Single shot: the reader is closed after one frame, so config() must run
-                    // again before the next start().
-                    mImageReader.close();
-                    mImageReader = null;
                     Looper.myLooper().quit();
                 }
             }
