@@ -128,9 +128,9 @@ public class DouyuLiveSDK implements IDouyuLiveSDK {
      */
     @Override
     public void showFloatMainView() {
-        // The overlay permission is checked before the init check. After the permission screen,
-        // the Runnable reruns this whole method.
-        if (!ApplyFloatPermissionActivity.hasOverlayPermission(mApplication)){
+        // The overlay permission is checked before the init check, once an application is set.
+        // After the permission screen, the Runnable reruns this whole method.
+        if (mApplication != null && !ApplyFloatPermissionActivity.hasOverlayPermission(mApplication)){
             LogUtil.error("申请悬浮窗权限");
             ApplyFloatPermissionActivity.start(mApplication, new Runnable() {
                 @Override
