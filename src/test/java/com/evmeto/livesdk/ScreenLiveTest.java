@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Size;
@@ -20,6 +22,7 @@ import com.evmeto.livesdk.floatUI.planB.FloatCloseConfirm;
 import com.evmeto.livesdk.floatUI.planB.FloatEndView;
 import com.evmeto.livesdk.floatUI.planB.FloatLivingView;
 import com.evmeto.livesdk.provider.UserProvider;
+import com.evmeto.livesdk.utils.DYNotificationUtil;
 import com.evmeto.standin.DanmuFrames;
 
 import org.json.JSONObject;
@@ -141,6 +144,15 @@ public class ScreenLiveTest extends LiveSdkEnv {
             }
         }
         return texts;
+    }
+
+    @Test
+    public void theLiveNotificationHasTheDefaultImportance() {
+        Robolectric.buildService(DouyuLiveService.class).create();
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(NotificationManager.IMPORTANCE_DEFAULT,
+                manager.getNotificationChannel(DYNotificationUtil.DEFAULT_CHANNEL_ID).getImportance());
     }
 
     @Test

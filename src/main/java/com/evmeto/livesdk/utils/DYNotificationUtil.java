@@ -65,9 +65,9 @@ public class DYNotificationUtil {
     private static int toLegacyPriority(int level) {
         switch (level) {
             case LEVEL_LOW:
-                return Notification.PRIORITY_DEFAULT;
-            case LEVEL_NORMAL:
                 return Notification.PRIORITY_LOW;
+            case LEVEL_NORMAL:
+                return Notification.PRIORITY_DEFAULT;
             case LEVEL_HIGH:
                 return Notification.PRIORITY_HIGH;
             default:
@@ -81,9 +81,9 @@ public class DYNotificationUtil {
     private static int toChannelImportance(int level) {
         switch (level) {
             case LEVEL_LOW:
-                return NotificationManager.IMPORTANCE_DEFAULT;
-            case LEVEL_NORMAL:
                 return NotificationManager.IMPORTANCE_LOW;
+            case LEVEL_NORMAL:
+                return NotificationManager.IMPORTANCE_DEFAULT;
             case LEVEL_HIGH:
                 return NotificationManager.IMPORTANCE_HIGH;
             default:
