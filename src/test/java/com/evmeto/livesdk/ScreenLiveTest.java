@@ -11,9 +11,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Size;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evmeto.livesdk.floatUI.FloatUIManager;
+import com.evmeto.livesdk.floatUI.animator.BoxAnimator;
 import com.evmeto.douyulivesdk.R;
 import com.evmeto.livesdk.custombiz.NetEaseMarvelBiz;
 import com.evmeto.livesdk.floatUI.planB.FloatCloseConfirm;
@@ -141,6 +144,33 @@ public class ScreenLiveTest extends LiveSdkEnv {
             }
         }
         return texts;
+    }
+
+    @Test
+    public void collapsedBoxesGoBackToTheirOrigin() {
+        com.evmeto.lib.base.DYEnvConfig.appContext = RuntimeEnvironment.getApplication();
+        View[] boxes = new View[4];
+        for (int i = 0; i < boxes.length; i++) {
+            boxes[i] = new ImageView(game);
+        }
+        BoxAnimator animator = new BoxAnimator(boxes[0], boxes[1], boxes[2], boxes[3], new BoxAnimator.Callback() {
+            @Override
+            public void onExpandChanged(boolean isExpanded) {
+            }
+
+            @Override
+            public void onToggleStarted(boolean expanding) {
+            }
+        });
+        animator.expand(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(boxes[3].getTranslationX() > 0);
+        animator.collapse(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (View box : boxes) {
+            assertEquals(0, box.getTranslationX(), 0);
+            assertEquals(0, box.getTranslationY(), 0);
+        }
     }
 
     @Test

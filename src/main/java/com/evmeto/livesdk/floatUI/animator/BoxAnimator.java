@@ -116,8 +116,8 @@ public class BoxAnimator implements OnBoxAnimator {
 
     @Override
     public void collapse(int duration) {
-        // Collapse targets mirror the expanded ones through the origin instead of zero. A box
-        // expanded to +86 dp ends at -86 dp.
+        // The stored offsets turn negative here and expand makes them positive again; the boxes
+        // themselves go back to their origin.
         for (int i = 0; i < 4; i++) {
             translationX[i] = -Math.abs(translationX[i]);
             translationY[i] = -Math.abs(translationY[i]);
@@ -130,8 +130,8 @@ public class BoxAnimator implements OnBoxAnimator {
                     .alpha(1)
                     .scaleX(1)
                     .scaleY(1)
-                    .translationX(translationX[i])
-                    .translationY(translationY[i])
+                    .translationX(0)
+                    .translationY(0)
                     .setListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animation) {
