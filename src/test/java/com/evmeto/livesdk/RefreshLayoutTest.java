@@ -1,6 +1,7 @@
 package com.evmeto.livesdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -9,11 +10,14 @@ import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ScrollView;
 
 import com.evmeto.douyulivesdk.R;
 import com.evmeto.lib.base.DYEnvConfig;
 import com.evmeto.livesdk.base.api.bean.RefreshState;
 import com.evmeto.livesdk.view.DYRefreshLayout;
+import com.evmeto.livesdk.view.RefreshContentWrapper;
 import com.facebook.drawee.backends.pipeline.Fresco;
 
 import org.junit.Test;
@@ -75,5 +79,17 @@ public class RefreshLayoutTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertEquals(1, refreshes.get());
         assertEquals(false, layout.isRefreshingState());
+    }
+
+    @Test
+    public void theContentIsTheViewGivenAndTheScrollableViewTheOneInside() {
+        Context app = RuntimeEnvironment.getApplication();
+        FrameLayout content = new FrameLayout(app);
+        ScrollView inner = new ScrollView(app);
+        content.addView(inner);
+        RefreshContentWrapper wrapper = new RefreshContentWrapper(content);
+        wrapper.onInitialized(null, null, null);
+        assertSame(content, wrapper.getContentView());
+        assertSame(inner, wrapper.getScrollableView());
     }
 }

@@ -213,12 +213,12 @@ public class RefreshContentWrapper implements ValueAnimator.AnimatorUpdateListen
 
     @Override
     public View getScrollableView() {
-        return wrappedView;
+        return scrollTarget;
     }
 
     @Override
     public View getContentView() {
-        return scrollTarget;
+        return wrappedView;
     }
 
     @Override
