@@ -23,6 +23,7 @@ import com.evmeto.livesdk.floatUI.planB.FloatCloseConfirm;
 import com.evmeto.livesdk.floatUI.planB.FloatEndView;
 import com.evmeto.livesdk.floatUI.planB.FloatLivingView;
 import com.evmeto.livesdk.provider.UserProvider;
+import com.evmeto.livesdk.streamer.StreamWaterLogo;
 import com.evmeto.standin.DanmuFrames;
 
 import org.json.JSONObject;
@@ -42,6 +43,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import live.DYMediaRecorder;
+import live.bean.WatermarkBean;
 import live.stub.IngestServer;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -171,6 +174,31 @@ public class ScreenLiveTest extends LiveSdkEnv {
             assertEquals(0, box.getTranslationX(), 0);
             assertEquals(0, box.getTranslationY(), 0);
         }
+    }
+
+    @Test
+    public void theWatermarkOfA960PixelVideoIsScaledFrom720() {
+        List<WatermarkBean> marks = new ArrayList<>();
+        DYMediaRecorder recorder = new DYMediaRecorder(DYMediaRecorder.Type.SCREEN) {
+            @Override
+            public int getVideoWidth() {
+                return 960;
+            }
+
+            @Override
+            public int getVideoHeight() {
+                return 540;
+            }
+
+            @Override
+            public void setWaterMark(WatermarkBean bean) {
+                marks.add(bean);
+            }
+        };
+        new StreamWaterLogo(recorder).applyWatermark();
+        assertEquals(74, marks.get(0).width);
+        assertEquals(46, marks.get(0).height);
+        assertTrue(marks.get(0).originX == 26 || marks.get(0).originX == 960 - 74 - 26);
     }
 
     @Test

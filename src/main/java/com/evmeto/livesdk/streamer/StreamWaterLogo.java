@@ -72,12 +72,6 @@ public class StreamWaterLogo {
                 realLogoWidth *= scale;
                 realLogoHeight *= scale;
             }
-            if (viewWidth != 1280) {
-                float scale = viewWidth / 1280f;
-                margin *= scale;
-                realLogoWidth *= scale;
-                realLogoHeight *= scale;
-            }
             // The clamp comes after scaling, so the logo is never smaller than 48x30 pixels.
             realLogoWidth = Math.max(realLogoWidth, minLogoWidth);
             realLogoHeight = Math.max(realLogoHeight, minLogoHeight);
