@@ -13,15 +13,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Size;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evmeto.livesdk.floatUI.FloatUIManager;
+import com.evmeto.livesdk.floatUI.animator.BoxAnimator;
 import com.evmeto.douyulivesdk.R;
 import com.evmeto.livesdk.custombiz.NetEaseMarvelBiz;
 import com.evmeto.livesdk.floatUI.planB.FloatCloseConfirm;
 import com.evmeto.livesdk.floatUI.planB.FloatEndView;
 import com.evmeto.livesdk.floatUI.planB.FloatLivingView;
 import com.evmeto.livesdk.provider.UserProvider;
+import com.evmeto.livesdk.streamer.StreamWaterLogo;
 import com.evmeto.livesdk.utils.DYNotificationUtil;
 import com.evmeto.standin.DanmuFrames;
 
@@ -42,6 +46,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import live.DYMediaRecorder;
+import live.bean.WatermarkBean;
 import live.stub.IngestServer;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -153,6 +159,58 @@ public class ScreenLiveTest extends LiveSdkEnv {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(NotificationManager.IMPORTANCE_DEFAULT,
                 manager.getNotificationChannel(DYNotificationUtil.DEFAULT_CHANNEL_ID).getImportance());
+    }
+
+    @Test
+    public void collapsedBoxesGoBackToTheirOrigin() {
+        com.evmeto.lib.base.DYEnvConfig.appContext = RuntimeEnvironment.getApplication();
+        View[] boxes = new View[4];
+        for (int i = 0; i < boxes.length; i++) {
+            boxes[i] = new ImageView(game);
+        }
+        BoxAnimator animator = new BoxAnimator(boxes[0], boxes[1], boxes[2], boxes[3], new BoxAnimator.Callback() {
+            @Override
+            public void onExpandChanged(boolean isExpanded) {
+            }
+
+            @Override
+            public void onToggleStarted(boolean expanding) {
+            }
+        });
+        animator.expand(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(boxes[3].getTranslationX() > 0);
+        animator.collapse(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (View box : boxes) {
+            assertEquals(0, box.getTranslationX(), 0);
+            assertEquals(0, box.getTranslationY(), 0);
+        }
+    }
+
+    @Test
+    public void theWatermarkOfA960PixelVideoIsScaledFrom720() {
+        List<WatermarkBean> marks = new ArrayList<>();
+        DYMediaRecorder recorder = new DYMediaRecorder(DYMediaRecorder.Type.SCREEN) {
+            @Override
+            public int getVideoWidth() {
+                return 960;
+            }
+
+            @Override
+            public int getVideoHeight() {
+                return 540;
+            }
+
+            @Override
+            public void setWaterMark(WatermarkBean bean) {
+                marks.add(bean);
+            }
+        };
+        new StreamWaterLogo(recorder).applyWatermark();
+        assertEquals(74, marks.get(0).width);
+        assertEquals(46, marks.get(0).height);
+        assertTrue(marks.get(0).originX == 26 || marks.get(0).originX == 960 - 74 - 26);
     }
 
     @Test
