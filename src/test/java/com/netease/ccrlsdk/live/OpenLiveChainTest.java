@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ListView;
@@ -158,6 +159,29 @@ public class OpenLiveChainTest {
                 && LiveInfoManager.formatDuration(seconds[0]).equals(((TextView) end[0].findViewById(R.id.tv_live_duration)).getText().toString())));
         // the stand-in's rate is 10 tickets a second
         assertTrue(sdk.idleUntil(() -> String.valueOf(seconds[0] * 10).equals(((TextView) end[0].findViewById(R.id.tv_receive_cticket)).getText().toString())));
+    }
+
+    @Test
+    public void anchorClosesTheMenuItOpenedOverTheChatList() throws Exception {
+        LiveSettingActivity setting = startChain();
+        assertTrue(sdk.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof EffectDialog));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_negative).performClick();
+        shadowOf((Activity) setting).receiveResult(captureRequest(setting).intent, Activity.RESULT_OK, new Intent());
+        assertTrue(sdk.idleUntil(() -> sdk.events.toString().contains("\"func\":\"openLiveEvent\",\"liveType\":\"1\",\"state\":\"1\"")));
+        View toolbar = null;
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(setting.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            toolbar = window instanceof LivingFloatWindow ? window : toolbar;
+        }
+        toolbar.findViewById(R.id.btn_toolbar_chat_fold).performClick();
+        View anchor = toolbar.findViewById(R.id.img_toolbar_anchor);
+        int[] at = new int[2];
+        anchor.getLocationInWindow(at);
+        for (int tap = 0; tap < 2; tap++) {
+            // a finger down and up on the anchor: the first tap opens the menu, the second closes it
+            toolbar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
+            toolbar.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, at[0] + 1, at[1] + 1, 0));
+            assertEquals(tap == 0 ? View.VISIBLE : View.GONE, toolbar.findViewById(R.id.layout_toolbar_menu).getVisibility());
+        }
     }
 
     @Test

@@ -318,11 +318,12 @@ public final class LivingFloatWindow extends RelativeLayout implements View.OnCl
                 singleChatSwitcher.setVisibility(chatListEnabled ? View.GONE : View.VISIBLE);
                 firstMsgView.setVisibility(getNeedShowOpenLiveMsg()? View.VISIBLE : View.GONE);
             } else {
-                menuEnabled = true;
-
-                // Opening the menu closes the chat list first.
+                // Opening the menu closes the chat list first; that collapses the menu, so the
+                // flag is set after it.
                 if (chatListEnabled)
                     toggleChatList();
+
+                menuEnabled = true;
 
                 contentLayout.setVisibility(View.VISIBLE);
                 menuLayout.setVisibility(View.VISIBLE);
