@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.SurfaceTexture;
 import android.media.MediaFormat;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
@@ -153,6 +155,56 @@ public class ScreenPushTest {
             }
             assertTrue(fromVoice);
             recorder.release();
+            writer.join(5000);
+        }
+    }
+
+    @Test
+    public void anotherAppsVoiceAnnouncementLeavesThePhoneMic() throws Exception {
+        EventLog events = new EventLog();
+        DYMediaRecorder recorder = startScreenPush(events, "other");
+        framesUntilStart(recorder, events);
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        main.idle();
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(other);
+        try (ServerSocket voice = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            Thread writer = new Thread(() -> {
+                try (Socket socket = voice.accept(); OutputStream out = socket.getOutputStream()) {
+                    byte[] pcm = new byte[4096];
+                    for (int i = 0; i < pcm.length; i += 2) {
+                        pcm[i + 1] = 4;
+                    }
+                    for (int i = 0; i < 100; i++) {
+                        out.write(pcm);
+                        Thread.sleep(20);
+                    }
+                } catch (Exception e) {
+                    // nobody connected, or the recorder hung up
+                }
+            });
+            writer.start();
+            Intent ready = new Intent("MyBroadcast");
+            ready.putExtra("gme_recording", true);
+            ready.putExtra("gme_server_socket_ready", true);
+            ready.putExtra("gme_server_port", voice.getLocalPort());
+            ready.putExtra("gme_audio_sample_rate", 44100);
+            ready.putExtra("gme_audio_channel", 1);
+            ready.putExtra("gme_audio_bit", 16);
+            RuntimeEnvironment.getApplication().createPackageContext(other.packageName, 0).sendBroadcast(ready);
+            main.idle();
+
+            IngestServer.Stream stream = server.stream("other");
+            int sent = stream.packets(IngestServer.KIND_AUDIO).size();
+            for (int i = 0; i < 100 && stream.packets(IngestServer.KIND_AUDIO).size() < sent + 20; i++) {
+                Thread.sleep(50);
+            }
+            assertEquals(0x0707, firstSample(last(stream)));
+            recorder.release();
+            voice.close();
             writer.join(5000);
         }
     }

@@ -16,6 +16,7 @@ import live.common.configuration.GMEConfiguration;
 public class GMEBroadcastController {
     private static final String MY_ACTION_STRING = "MyBroadcast";
     private static final String GME_MIC_USE_EVENT_ACTION_STRING = "GMEMicUseEventBroadcast";
+    private static final String GME_PERMISSION = ".permission.GME_AUDIO";
 
     private WeakReference<Context> contextWeakReference;
     private GMEUseMicEventBroadcast mGMEUseMicEventBroadcast;
@@ -72,13 +73,15 @@ public class GMEBroadcastController {
 
     /**
      * The game voice engine's broadcasts come from outside this receiver's package, and from
-     * Android 14 a receiver for such custom actions must say it is exported.
+     * Android 14 a receiver for such custom actions must say it is exported. Only a sender holding
+     * the app's signature permission GME_PERMISSION (declared in the manifest) reaches it.
      */
     private static void registerExported(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        String permission = context.getPackageName() + GME_PERMISSION;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+            context.registerReceiver(receiver, filter, permission, null, Context.RECEIVER_EXPORTED);
         } else {
-            context.registerReceiver(receiver, filter);
+            context.registerReceiver(receiver, filter, permission, null);
         }
     }
 
