@@ -222,6 +222,12 @@ public class WebSocket implements Runnable, HaSocketClient.SocketStateListener, 
      */
     @Override
     public void onOpen(){
+        // A close the page asked for during the handshake is carried out now, and the page is not
+        // told of the open.
+        if (readyState == WEBSOCKET_STATE_CLOSING) {
+            closeConnection();
+            return;
+        }
         // The state is set before the null-view check, so getReadyState reports OPEN even without
         // a view.
         readyState = WEBSOCKET_STATE_OPEN;

@@ -18,10 +18,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -122,6 +128,34 @@ public class WebSocketTest {
         socket.close();
         expectPage("javascript:WebSocket.onclose({\"_target\":\"id1\",\"data\":''});");
         assertEquals(WebSocket.WEBSOCKET_STATE_CLOSED, socket.getReadyState());
+    }
+
+    @Test
+    public void pageCloseDuringTheHandshakeEndsWithTheCloseEvent() throws Exception {
+        try (ServerSocket slow = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            WebSocket socket = new WebSocket(page, new URI("ws://127.0.0.1:" + slow.getLocalPort()), new Draft_6455(), "id3");
+            socket.connect();
+            try (Socket conn = slow.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), StandardCharsets.ISO_8859_1));
+                String key = "";
+                for (String line = in.readLine(); !line.isEmpty(); line = in.readLine()) {
+                    if (line.startsWith("Sec-WebSocket-Key:")) {
+                        key = line.substring(18).trim();
+                    }
+                }
+                socket.close();
+                String accept = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1")
+                        .digest((key + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11").getBytes(StandardCharsets.ISO_8859_1)));
+                conn.getOutputStream().write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n"
+                        + "Sec-WebSocket-Accept: " + accept + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                conn.setSoTimeout(5000);
+                assertEquals(0x88, conn.getInputStream().read());
+                conn.close();
+                expectPage("javascript:WebSocket.onclose({\"_target\":\"id3\",\"data\":''});");
+                assertEquals(WebSocket.WEBSOCKET_STATE_CLOSED, socket.getReadyState());
+                assertTrue(loaded.toString(), !loaded.contains("javascript:WebSocket.onopen({\"_target\":\"id3\",\"data\":''});"));
+            }
+        }
     }
 
     @Test
