@@ -109,6 +109,38 @@ public class ScreenPushTest {
         return audio.get(audio.size() - 1);
     }
 
+    /** The game voice engine's side: it serves 16-bit samples of 0x400 to the first client. */
+    private static Thread startVoiceWriter(ServerSocket voice) {
+        Thread writer = new Thread(() -> {
+            try (Socket socket = voice.accept(); OutputStream out = socket.getOutputStream()) {
+                byte[] pcm = new byte[4096];
+                for (int i = 0; i < pcm.length; i += 2) {
+                    pcm[i + 1] = 4;
+                }
+                for (int i = 0; i < 100; i++) {
+                    out.write(pcm);
+                    Thread.sleep(20);
+                }
+            } catch (Exception e) {
+                // nobody connected, or the recorder hung up
+            }
+        });
+        writer.start();
+        return writer;
+    }
+
+    /** The voice engine's announcement that its socket is ready. */
+    private static Intent voiceReady(int port) {
+        Intent ready = new Intent("MyBroadcast");
+        ready.putExtra("gme_recording", true);
+        ready.putExtra("gme_server_socket_ready", true);
+        ready.putExtra("gme_server_port", port);
+        ready.putExtra("gme_audio_sample_rate", 44100);
+        ready.putExtra("gme_audio_channel", 1);
+        ready.putExtra("gme_audio_bit", 16);
+        return ready;
+    }
+
     private static short firstSample(IngestServer.Packet packet) {
         return ByteBuffer.wrap(packet.data).order(ByteOrder.LITTLE_ENDIAN).getShort();
     }
@@ -121,28 +153,8 @@ public class ScreenPushTest {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         main.idle();
         try (ServerSocket voice = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            Thread writer = new Thread(() -> {
-                try (Socket socket = voice.accept(); OutputStream out = socket.getOutputStream()) {
-                    byte[] pcm = new byte[4096];
-                    for (int i = 0; i < pcm.length; i += 2) {
-                        pcm[i + 1] = 4;
-                    }
-                    for (int i = 0; i < 100; i++) {
-                        out.write(pcm);
-                        Thread.sleep(20);
-                    }
-                } catch (Exception e) {
-                    // the recorder hung up
-                }
-            });
-            writer.start();
-            Intent ready = new Intent("MyBroadcast");
-            ready.putExtra("gme_recording", true);
-            ready.putExtra("gme_server_socket_ready", true);
-            ready.putExtra("gme_server_port", voice.getLocalPort());
-            ready.putExtra("gme_audio_sample_rate", 44100);
-            ready.putExtra("gme_audio_channel", 1);
-            ready.putExtra("gme_audio_bit", 16);
+            Thread writer = startVoiceWriter(voice);
+            Intent ready = voiceReady(voice.getLocalPort());
             RuntimeEnvironment.getApplication().sendBroadcast(ready);
             main.idle();
 
@@ -172,28 +184,8 @@ public class ScreenPushTest {
         other.applicationInfo.packageName = other.packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(other);
         try (ServerSocket voice = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            Thread writer = new Thread(() -> {
-                try (Socket socket = voice.accept(); OutputStream out = socket.getOutputStream()) {
-                    byte[] pcm = new byte[4096];
-                    for (int i = 0; i < pcm.length; i += 2) {
-                        pcm[i + 1] = 4;
-                    }
-                    for (int i = 0; i < 100; i++) {
-                        out.write(pcm);
-                        Thread.sleep(20);
-                    }
-                } catch (Exception e) {
-                    // nobody connected, or the recorder hung up
-                }
-            });
-            writer.start();
-            Intent ready = new Intent("MyBroadcast");
-            ready.putExtra("gme_recording", true);
-            ready.putExtra("gme_server_socket_ready", true);
-            ready.putExtra("gme_server_port", voice.getLocalPort());
-            ready.putExtra("gme_audio_sample_rate", 44100);
-            ready.putExtra("gme_audio_channel", 1);
-            ready.putExtra("gme_audio_bit", 16);
+            Thread writer = startVoiceWriter(voice);
+            Intent ready = voiceReady(voice.getLocalPort());
             RuntimeEnvironment.getApplication().createPackageContext(other.packageName, 0).sendBroadcast(ready);
             main.idle();
 
