@@ -12,6 +12,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
@@ -100,6 +101,7 @@ public class ServiceGenerator {
                     .connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
                     .readTimeout(readTimeout, TimeUnit.MILLISECONDS)
                     .writeTimeout(writeTimeout, TimeUnit.MILLISECONDS)
+                    .dispatcher(new Dispatcher())
                     .build();
             //至多两个请求同时并发
             client.dispatcher().setMaxRequests(2);

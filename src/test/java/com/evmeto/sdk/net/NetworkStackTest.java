@@ -200,4 +200,10 @@ public class NetworkStackTest {
                 .post(new FormBody.Builder().add("a", "12").add("a", "3").build()).build();
         assertFalse(CacheUtil.getCacheKey(first, null).equals(CacheUtil.getCacheKey(second, null)));
     }
+
+    @Test
+    public void aServiceWithItsOwnTimeoutsLeavesTheSharedClientsConcurrency() {
+        ServiceGenerator.createServiceWithTimeouts(RoomApi.class, 3000, 3000, 3000);
+        assertEquals(8, OkHttpClientProvider.INSTANCE.getBaseClient().dispatcher().getMaxRequests());
+    }
 }
