@@ -178,12 +178,13 @@ public class DotFlow implements Dot.EventId, Dot.Type {
 
     // 从缓存读取并上传未发送的事件
     public void restoreCache() {
-        // Appends the cached dots to the pending ones; an upload happens only if that fills a
+        // Moves the cached dots to the pending ones; an upload happens only if that fills a
         // batch.
         List<Dot> cacheList = readCache();
         if (DYListUtils.isNotEmpty(cacheList) && pendingDots != null) {
             synchronized (lock) {
                 pendingDots.addAll(cacheList);
+                clearCache();
             }
             tryUploadBatch();
         }

@@ -1,5 +1,6 @@
 package com.evmeto.sdk.dot2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,14 +83,18 @@ public class DotFlowTest {
         return Dot.getDot(null, key, null, "device-1", "0", "v1", System.currentTimeMillis());
     }
 
-    @Test
-    public void sendsABatchAgainAfterTheNetworkFailedIt() throws Exception {
+    private void initPointManager() {
         Application app = RuntimeEnvironment.getApplication();
         DYEnvConfig.application = app;
         DYEnvConfig.context = DYEnvConfig.appContext = app;
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         ForebackManager.init(new ForebackConfig.Builder().build());
         DYPointManager.init(app, dotInit);
+    }
+
+    @Test
+    public void sendsABatchAgainAfterTheNetworkFailedIt() throws Exception {
+        initPointManager();
         LiveApiServer api = new LiveApiServer();
         // nothing listens on port 1: the connection is refused
         uploadUrl = "http://127.0.0.1:1/fish3/app";
@@ -102,6 +107,26 @@ public class DotFlowTest {
         uploadUrl = api.getUrl() + "/fish3/app";
         flow.handleDot(dot("b.1.1"));
         waitFor(() -> api.getDots().stream().filter(d -> "a".equals(d.getString("ac"))).count() == 10);
+        api.close();
+    }
+
+    @Test
+    public void restoredCacheDotsAreSentOnce() throws Exception {
+        initPointManager();
+        LiveApiServer api = new LiveApiServer();
+        uploadUrl = api.getUrl() + "/fish3/app";
+        DotFlow flow = new DotFlow(dotInit, new BlackListObserver(dotInit));
+        for (int i = 0; i < 5; i++) {
+            flow.handleDot(dot("a.1.1"));
+        }
+        flow.saveToCache();
+        flow.restoreCache();
+        flow.restoreCache();
+        for (int i = 0; i < 5; i++) {
+            flow.handleDot(dot("b.1.1"));
+        }
+        waitFor(() -> api.getDots().size() >= 10);
+        assertEquals(5, api.getDots().stream().filter(d -> "a".equals(d.getString("ac"))).count());
         api.close();
     }
 }
