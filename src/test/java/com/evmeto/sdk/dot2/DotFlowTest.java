@@ -1,110 +1,36 @@
 package com.evmeto.sdk.dot2;
 
+import static com.evmeto.sdk.dot2.TestDotInit.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.os.Looper;
-
-import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
-
-import com.evmeto.lib.base.DYEnvConfig;
-import com.evmeto.lib.foreback.ForebackConfig;
-import com.evmeto.lib.foreback.ForebackManager;
-import com.evmeto.sdk.dot2.filter.DotInterceptorConfig;
 import com.evmeto.standin.LiveApiServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
-
-import okhttp3.OkHttpClient;
 
 /** The batches of one DotFlow; PointManagerTest keeps the manager's single scenario. */
 @RunWith(RobolectricTestRunner.class)
 public class DotFlowTest {
-    private volatile String uploadUrl;
-    private final List<String> logs = new CopyOnWriteArrayList<>();
-
-    private final DotInit dotInit = new DotInit() {
-        public void log(String tag, String msg) {
-            logs.add(msg);
-        }
-
-        public OkHttpClient getOkHttpClient() {
-            return null;
-        }
-
-        public String getBlackListUrl() {
-            return uploadUrl;
-        }
-
-        public String getUploadUrl() {
-            return uploadUrl;
-        }
-
-        public List<DotInterceptorConfig> getInterceptorConfigs() {
-            return null;
-        }
-
-        public long getOccurTime() {
-            return System.currentTimeMillis();
-        }
-
-        public String getDeviceId() {
-            return "device-1";
-        }
-
-        public String getVersion() {
-            return "v1";
-        }
-
-        public String getInstallId() {
-            return "0";
-        }
-    };
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
+    private final TestDotInit dotInit = new TestDotInit();
 
     private Dot dot(String key) {
         return Dot.getDot(null, key, null, "device-1", "0", "v1", System.currentTimeMillis());
     }
 
-    private void initPointManager() {
-        Application app = RuntimeEnvironment.getApplication();
-        DYEnvConfig.application = app;
-        DYEnvConfig.context = DYEnvConfig.appContext = app;
-        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
-        ForebackManager.init(new ForebackConfig.Builder().build());
-        DYPointManager.init(app, dotInit);
-    }
-
     @Test
     public void sendsABatchAgainAfterTheNetworkFailedIt() throws Exception {
-        initPointManager();
-        LiveApiServer api = new LiveApiServer();
         // nothing listens on port 1: the connection is refused
-        uploadUrl = "http://127.0.0.1:1/fish3/app";
+        dotInit.host = "http://127.0.0.1:1";
+        dotInit.initPointManager();
+        LiveApiServer api = new LiveApiServer();
         DotFlow flow = new DotFlow(dotInit, new BlackListObserver(dotInit));
         for (int i = 0; i < 10; i++) {
             flow.handleDot(dot("a.1.1"));
         }
-        waitFor(() -> logs.stream().anyMatch(log -> log.startsWith("upload onFailure: -1")));
+        waitFor(() -> dotInit.logs.stream().anyMatch(log -> log.startsWith("upload onFailure: -1")));
 
-        uploadUrl = api.getUrl() + "/fish3/app";
+        dotInit.host = api.getUrl();
         flow.handleDot(dot("b.1.1"));
         waitFor(() -> api.getDots().stream().filter(d -> "a".equals(d.getString("ac"))).count() == 10);
         api.close();
@@ -112,9 +38,9 @@ public class DotFlowTest {
 
     @Test
     public void restoredCacheDotsAreSentOnce() throws Exception {
-        initPointManager();
         LiveApiServer api = new LiveApiServer();
-        uploadUrl = api.getUrl() + "/fish3/app";
+        dotInit.host = api.getUrl();
+        dotInit.initPointManager();
         DotFlow flow = new DotFlow(dotInit, new BlackListObserver(dotInit));
         for (int i = 0; i < 5; i++) {
             flow.handleDot(dot("a.1.1"));

@@ -1,21 +1,14 @@
 package com.evmeto.sdk.dot2;
 
+import static com.evmeto.sdk.dot2.TestDotInit.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
 
-import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
-
 import com.alibaba.fastjson.JSONObject;
-import com.evmeto.lib.base.DYEnvConfig;
-import com.evmeto.lib.foreback.ForebackConfig;
-import com.evmeto.lib.foreback.ForebackManager;
 import com.evmeto.lib.utils.DYKV;
-import com.evmeto.sdk.dot2.filter.DotInterceptorConfig;
 import com.evmeto.standin.LiveApiServer;
 
 import org.junit.After;
@@ -24,56 +17,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import okhttp3.OkHttpClient;
 import tv.douyu.misc.helper.SpHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class PointManagerTest {
     private LiveApiServer api;
 
-    private final DotInit dotInit = new DotInit() {
-        public void log(String tag, String msg) {
-        }
-
-        public OkHttpClient getOkHttpClient() {
-            return null;
-        }
-
-        public String getBlackListUrl() {
-            return api.getUrl() + "/black/list";
-        }
-
-        public String getUploadUrl() {
-            return api.getUrl() + "/fish3/app";
-        }
-
-        public List<DotInterceptorConfig> getInterceptorConfigs() {
-            return null;
-        }
-
-        public long getOccurTime() {
-            return System.currentTimeMillis();
-        }
-
-        public String getDeviceId() {
-            return "device-1";
-        }
-
-        public String getVersion() {
-            return "v1";
-        }
-
-        public String getInstallId() {
-            return "0";
-        }
-    };
+    private final TestDotInit dotInit = new TestDotInit();
 
     private ActivityController<Activity> activity;
 
@@ -86,14 +40,9 @@ public class PointManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        DYEnvConfig.application = app;
-        DYEnvConfig.context = DYEnvConfig.appContext = app;
-        // the manifest's provider, which Robolectric does not start by itself
-        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         api = new LiveApiServer();
-        ForebackManager.init(new ForebackConfig.Builder().build());
-        DYPointManager.init(app, dotInit);
+        dotInit.host = api.getUrl();
+        dotInit.initPointManager();
     }
 
     private int dotsWithAction(String ac) {
@@ -104,14 +53,6 @@ public class PointManagerTest {
             }
         }
         return count;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /**
